@@ -1,0 +1,8 @@
+package app.disposable;
+
+/**
+ * A handle whose dispose releases whatever it holds.
+ */
+public interface Disposable {
+    void dispose();
+}

@@ -1,0 +1,17 @@
+package consent;
+
+import android.app.Activity;
+
+import androidx.annotation.RecentlyNonNull;
+
+public interface ConsentForm {
+
+    public interface ConsentFormCallback {
+        /**
+         * The error may be null. loadConsentForm passes null when ads can already be requested.
+         */
+        void onFinished(FormError error);
+    }
+
+    void show(@RecentlyNonNull Activity activity, @RecentlyNonNull ConsentFormCallback callback);
+}

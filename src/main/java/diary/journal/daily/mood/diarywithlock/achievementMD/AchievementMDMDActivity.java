@@ -1,0 +1,63 @@
+package diary.journal.daily.mood.diarywithlock.achievementMD;
+
+import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.gyf.immersionbar.ImmersionBar;
+
+import app.achievement.AchievementEntry;
+import app.achievement.AchievementManager;
+import award.AchievementStyle;
+
+import diary.journal.daily.mood.diarywithlock.R;
+import diary.journal.daily.mood.diarywithlock.achievementMD.viewMD.AchievementMDGridView;
+
+import editor.style.BaseActivity;
+
+/**
+ * Achievement grid screen. Tapping an item opens its dialog.
+ */
+public class AchievementMDMDActivity extends BaseActivity implements AchievementMDGridView.OnAchievementClickListener {
+    public AchievementMDGridView gridView;
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_achievement);
+        ImmersionBar immersionBar = ImmersionBar.i0(this);
+        immersionBar.c(isNightMode());
+        immersionBar.c0(isNightMode(), 0.2f);
+        immersionBar.F();
+        Toolbar toolbar = (Toolbar) findViewById(R.id.b_);
+        g0(toolbar);
+        X().x(R.string.ai);
+        X().r(true);
+        AchievementMDGridView achievementMDGridView = (AchievementMDGridView) findViewById(R.id.t7);
+        this.gridView = achievementMDGridView;
+        achievementMDGridView.setOnAchievementClickListener(this);
+        // Runs on every creation, including recreation.
+        AchievementManager.getInstance().markRewardGranted();
+    }
+
+    @Override
+    public void onAchievementClick(AchievementEntry achievementEntry, AchievementStyle achievementStyle) {
+        AchievementManager.createAchievementDialog(this, achievementEntry, achievementStyle, false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Only on recreation are pending dialogs shown and the grid reloaded. A plain resume after
+        // a fresh create does neither.
+        if (this.isRecreating) {
+            AchievementManager.getInstance().showPendingDialog(this, false, true);
+            this.gridView.loadAchievements();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package diary.journal.daily.mood.diarywithlock.entry.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EmptyConverter {
+}

@@ -1,0 +1,52 @@
+package subtitle;
+
+import i4.Cue;
+import i4.CueIndex;
+
+import java.util.Collections;
+import java.util.List;
+
+import v4.ArraySearch;
+import v4.Assertions;
+
+/**
+ * Group i of cueGroups is shown from cueTimesUs[i] on. Both lists must have the same length, and
+ * the times must be ascending for the binary searches to work.
+ */
+final class CueTimeline implements CueIndex {
+    private final List<List<Cue>> cueGroups;
+    private final List<Long> cueTimesUs;
+
+    public CueTimeline(List<List<Cue>> cueGroups, List<Long> cueTimesUs) {
+        this.cueGroups = cueGroups;
+        this.cueTimesUs = cueTimesUs;
+    }
+
+    @Override
+    public int indexOfNextCue(long positionUs) {
+        int insertionPoint = ArraySearch.binarySearchCeil(this.cueTimesUs, positionUs, false, false);
+        // Gives -1 when the search lands past the last cue time.
+        return insertionPoint < this.cueTimesUs.size() ? insertionPoint : -1;
+    }
+
+    @Override
+    public long getCueTimeUs(int index) {
+        Assertions.checkArgument(index >= 0);
+        Assertions.checkArgument(index < this.cueTimesUs.size());
+        return this.cueTimesUs.get(index).longValue();
+    }
+
+    @Override
+    public List<Cue> getCuesAt(long timeUs) {
+        int index = ArraySearch.binarySearchFloor(this.cueTimesUs, timeUs, true, false);
+        if (index == -1) {
+            return Collections.emptyList();
+        }
+        return this.cueGroups.get(index);
+    }
+
+    @Override
+    public int getCueCount() {
+        return this.cueTimesUs.size();
+    }
+}
