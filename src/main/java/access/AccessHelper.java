@@ -4,7 +4,8 @@ import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import o7.AccessPolicy;
+import com.google.gson.ReflectionAccessFilter;
+import com.google.gson.internal.JavaVersion;
 
 public class AccessHelper {
     public static boolean canAccess(AccessibleObject accessobject, Object obj) {
@@ -15,14 +16,14 @@ public class AccessHelper {
      * Policies are asked in list order and the first decision other than INDECISIVE wins, so list
      * order sets precedence. An empty list, or one where every policy is indecisive, yields ALLOW.
      */
-    public static AccessPolicy.AccessDecision resolveDecision(List<AccessPolicy> policies, Class<?> field) {
-        for (AccessPolicy accesspolicy : policies) {
-            final AccessPolicy.AccessDecision accessdecision = accesspolicy.check(field);
-            if (accessdecision != AccessPolicy.AccessDecision.INDECISIVE)
+    public static ReflectionAccessFilter.FilterResult resolveDecision(List<ReflectionAccessFilter> policies, Class<?> field) {
+        for (ReflectionAccessFilter accesspolicy : policies) {
+            final ReflectionAccessFilter.FilterResult accessdecision = accesspolicy.check(field);
+            if (accessdecision != ReflectionAccessFilter.FilterResult.INDECISIVE)
                 return accessdecision;
         }
 
-        return AccessPolicy.AccessDecision.ALLOW;
+        return ReflectionAccessFilter.FilterResult.ALLOW;
     }
 
     private static abstract class CanAccessChecker {

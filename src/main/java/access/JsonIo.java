@@ -7,14 +7,14 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.Objects;
 
-import o7.JsonElement;
-import o7.JsonIOException;
-import o7.JsonNull;
-import o7.JsonParseException;
-import o7.JsonSyntaxException;
-import t7.JsonReader;
-import t7.JsonWriter;
-import t7.MalformedJsonException;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.stream.MalformedJsonException;
 
 public final class JsonIo {
     /**

@@ -18,8 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import util.AuthPromptInfo;
-import util.PrefUtils;
+import app.util.ViewUtils;
+import app.util.AppPrefs;
 
 /**
  * Pager of background grids with a fixed six pages. Page 0 shows every entry, and pages 1 to 5
@@ -34,7 +34,7 @@ public class BackgroundPagerAdapter extends Adapter<ViewHolder> {
      * reused on every later bind.
      */
     public final Map<Integer, BackgroundAdapter> holderCache = new HashMap();
-    public boolean defaultFlag = PrefUtils.getVsTimeStartMillis() < 0;
+    public boolean defaultFlag = AppPrefs.getVsTimeStartMillis() < 0;
 
     @Override
     public int getItemCount() {
@@ -127,7 +127,7 @@ public class BackgroundPagerAdapter extends Adapter<ViewHolder> {
             this.pageList = (RecyclerView) itemView.findViewById(R.id.rvBG);
             // Vertical grid (orientation 1, not reversed) with 8 columns on large screens and 4
             // otherwise.
-            this.pageList.setLayoutManager(new GridLayoutManager(itemView.getContext(), AuthPromptInfo.isLargeScreen(itemView.getContext()) ? 8 : 4, 1, false));
+            this.pageList.setLayoutManager(new GridLayoutManager(itemView.getContext(), ViewUtils.isLargeScreen(itemView.getContext()) ? 8 : 4, 1, false));
         }
     }
 }

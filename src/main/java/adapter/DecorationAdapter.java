@@ -25,7 +25,7 @@ import cylelix.EmojiPack;
 import listener.SelectionListener;
 import app.util.BitmapManager;
 import app.util.PromptManager;
-import util.StringUtils;
+import app.util.UiUtils;
 
 /**
  * Tab row mixing emoji packs (view type 101) and sticker packs (view type 100). The selected tab
@@ -81,7 +81,7 @@ public class DecorationAdapter extends Adapter<ViewHolder> {
         }
         if (this.selectedPosition != position) {
             if (this.listener != null) {
-                this.listener.onStickerPackSelected(position, pack);
+                this.listener.onPackSelected(position, pack);
             }
             int prevSelectedPosition = this.selectedPosition;
             this.selectedPosition = position;
@@ -132,7 +132,7 @@ public class DecorationAdapter extends Adapter<ViewHolder> {
                 if (emoji.isResourceBased()) {
                     holder.icon.setVisibility(0);
                     holder.label.setVisibility(8);
-                    if (StringUtils.isNullOrBlank(pack.getCoverIconName())) {
+                    if (UiUtils.isNullOrBlank(pack.getCoverIconName())) {
                         emoji.loadImage(holder.icon);
                     } else {
                         BitmapManager.getInstance().displayFileOrUrl(MvpMDApp.getInstance(), pack.getCoverIconName(), null, null, holder.icon, null);
@@ -148,7 +148,7 @@ public class DecorationAdapter extends Adapter<ViewHolder> {
                     holder.label.setText(emojiCode);
                     // With a blank code the label is hidden and the method returns before the
                     // selection mark, click listener and dot are set.
-                    if (StringUtils.isNullOrBlank(emojiCode)) {
+                    if (UiUtils.isNullOrBlank(emojiCode)) {
                         holder.label.setVisibility(8);
                         return;
                     }
@@ -168,9 +168,9 @@ public class DecorationAdapter extends Adapter<ViewHolder> {
                     premium = false;
                 }
                 if (premium) {
-                    holder.pointView.showPremium();
+                    holder.pointView.applyHighlightColor();
                 } else {
-                    holder.pointView.showNormal();
+                    holder.pointView.applyDefaultColor();
                 }
             } else {
                 holder.pointView.setVisibility(8);
@@ -189,9 +189,9 @@ public class DecorationAdapter extends Adapter<ViewHolder> {
                     premium = false;
                 }
                 if (premium) {
-                    packHolder.pointView.showPremium();
+                    packHolder.pointView.applyHighlightColor();
                 } else {
-                    packHolder.pointView.showNormal();
+                    packHolder.pointView.applyDefaultColor();
                 }
             } else {
                 packHolder.pointView.setVisibility(8);

@@ -18,9 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import listener.EntryClickListener;
-import util.AuthPromptInfo;
-import util.PrefUtils;
-import util.StringUtils;
+import app.util.ViewUtils;
+import app.util.AppPrefs;
+import app.util.UiUtils;
 
 /**
  * Single-choice list of numbered-list styles. A selectedPosition of -1 means nothing is selected.
@@ -52,7 +52,7 @@ public class NumListAdapter extends Adapter<NumListAdapter.NumListViewHolder> {
 
     public void selectPosition(int position) {
         // When isAlwaysEnabled is false, every request turns into a deselect.
-        if (!PrefUtils.isAlwaysEnabled()) {
+        if (!AppPrefs.isAlwaysEnabled()) {
             position = -1;
         }
         if (this.selectedPosition != position) {
@@ -99,7 +99,7 @@ public class NumListAdapter extends Adapter<NumListAdapter.NumListViewHolder> {
      * clears the selection.
      */
     public void selectByName(String name) {
-        if (!StringUtils.isNullOrBlank(name)) {
+        if (!UiUtils.isNullOrBlank(name)) {
             for (int i = 0; i < this.items.size(); i++) {
                 if (name.equals(((NumListMDEntry) this.items.get(i)).getName())) {
                     selectPosition(i);
@@ -118,7 +118,7 @@ public class NumListAdapter extends Adapter<NumListAdapter.NumListViewHolder> {
         holder.secondItem.bind(entityInfo.getName(), 2);
         holder.thirdItem.bind(entityInfo.getName(), 3);
         // 0 is View.VISIBLE and 8 is View.GONE.
-        AuthPromptInfo.setVisibilitySafe(holder.selectedMark, this.selectedPosition == position ? 0 : 8);
+        ViewUtils.setVisibilitySafe(holder.selectedMark, this.selectedPosition == position ? 0 : 8);
         "md_Dots".equals(entityInfo.getName());
         holder.itemView.setOnClickListener(new NumListClickListener(this, entityInfo, position));
     }

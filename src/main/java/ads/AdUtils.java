@@ -25,7 +25,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.zhihu.matisse.R;
+import diary.journal.daily.mood.diarywithlock.R;
 
 import java.util.List;
 import java.util.Locale;
@@ -132,7 +132,7 @@ public class AdUtils {
             return false;
         }
         // Debug builds show ads before any region check or the adsEnabled flag.
-        if (AppConfig.debug) {
+        if (AppConfig.DEBUG) {
             return true;
         }
         try {
@@ -216,7 +216,7 @@ public class AdUtils {
     public static AdView createCollapsibleBannerAd(Activity activity, String unitId, boolean collapsible, AdListener adListener) {
 
         // Debug builds ignore the passed unitId and use a fixed id per banner kind.
-        if (AppConfig.debug) {
+        if (AppConfig.DEBUG) {
             if (collapsible)
                 unitId = "ca-app-pub-3940256099942544/2014213617";
             else
@@ -259,7 +259,7 @@ public class AdUtils {
         if (!AppConfig.adsEnabled || !canShowAds(context)) {
             return null;
         }
-        if (AppConfig.debug) unitId = "ca-app-pub-3940256099942544/6300978111";
+        if (AppConfig.DEBUG) unitId = "ca-app-pub-3940256099942544/6300978111";
 
         AdView adView = new AdView(context);
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
@@ -275,7 +275,7 @@ public class AdUtils {
     }
 
     public static AdView createDefaultRectangleAd(Context context, AdListener adListener) {
-        String unitId = AppConfig.debug?"ca-app-pub-3940256099942544/6300978111":"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
+        String unitId = AppConfig.DEBUG?"ca-app-pub-3940256099942544/6300978111":"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
         // The application context ties the view to the process rather than to an activity. This
         // method does not check canShowAds.
         AdView adView = new AdView(context.getApplicationContext());

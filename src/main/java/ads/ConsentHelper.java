@@ -3,10 +3,10 @@ package ads;
 import android.app.Activity;
 import android.util.Log;
 
-import consent.ConsentInformation;
+import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
-import consent.FormError;
-import consent.UserMessagingPlatform;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
@@ -38,7 +38,7 @@ public class ConsentHelper {
     }
 
     private void loadConsentForm(Runnable onFinish) {
-        UserMessagingPlatform.b(activity, (formError) -> onConsentResult(onFinish, formError));
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, (formError) -> onConsentResult(onFinish, formError));
     }
 
     private static void logConsentError(FormError error) {

@@ -35,7 +35,7 @@ public class CalendarNoteAdapter extends NoteListAdapter {
     @Override
     public boolean bindEntry(EntryViewHolder viewHolder, DiaryEntry entry) {
         boolean isEntrySelected=super.bindEntry(viewHolder,entry);
-        ImageView moodImage = (ImageView) viewHolder.getView(R.ViewId.r0);
+        ImageView moodImage = (ImageView) viewHolder.findView(R.id.r0);
         MoodEntry moodEntry = entry.getDiaryTitle().getMoodEntry();
         if (moodEntry != null) {
             moodEntry.showInImageView(moodImage);
@@ -45,25 +45,25 @@ public class CalendarNoteAdapter extends NoteListAdapter {
         // This runs after the mood binding, so it sets the final visibility of the mood image view
         // and of qz.
         if(isEntrySelected){
-            viewHolder.setVisible(R.ViewId.qz, true);
-            viewHolder.setVisible(R.ViewId.r0,false);
+            viewHolder.setVisible(R.id.qz, true);
+            viewHolder.setVisible(R.id.r0,false);
 
         }else{
-            viewHolder.setVisible(R.ViewId.qz, false);
-            viewHolder.setVisible(R.ViewId.r0,true);
+            viewHolder.setVisible(R.id.qz, false);
+            viewHolder.setVisible(R.id.r0,true);
         }
         // These are read after the toggles above because qz feeds the attachment row check below.
-        View imageView=viewHolder.getView(R.ViewId.s2);
-        View audioView=viewHolder.getView(R.ViewId.a6d);
-        View stickerView=viewHolder.getView(R.ViewId.qz);
+        View imageView=viewHolder.findView(R.id.s2);
+        View audioView=viewHolder.findView(R.id.a6d);
+        View stickerView=viewHolder.findView(R.id.qz);
         // The attachment row is shown when any of its children is visible
-        viewHolder.setVisible(R.ViewId.a6a,
+        viewHolder.setVisible(R.id.a6a,
                 ViewUtils.isViewVisible(imageView)||ViewUtils.isViewVisible(audioView)||ViewUtils.isViewVisible(stickerView));
         if(timeFormat!=null) {
-            viewHolder.setText(R.ViewId.a6y,
+            viewHolder.setText(R.id.a6y,
                     timeFormat.format(entry.getDiaryTime()));
         }
-        viewHolder.setGone(R.ViewId.ea,!isLastEntry(entry));
+        viewHolder.setVisible(R.id.ea,!isLastEntry(entry));
         return isEntrySelected;
     }
 

@@ -3,32 +3,33 @@ package e;
 import android.content.Context;
 import android.content.Intent;
 
-import ic.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.activity.result.contract.ActivityResultContract;
 
 /**
  * Single-permission contract, sent as a one-element array through c_2's intent builder.
  */
-public final class d_2 extends a_2<String, Boolean> {
+public final class d_2 extends ActivityResultContract<String, Boolean> {
     @Override
-    public Intent a(Context context, String input) {
-        k_2.f(context, "context");
-        k_2.f(input, "input");
+    public Intent createIntent(Context context, String input) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         return c_2.a.a(new String[]{input});
     }
 
     @Override
-    public a_2.a_3<Boolean> b(Context context, String input) {
-        k_2.f(context, "context");
-        k_2.f(input, "input");
+    public ActivityResultContract.SynchronousResult<Boolean> getSynchronousResult(Context context, String input) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         // When the permission already checks as 0, TRUE is returned without launching anything.
-        if (androidx.core.content.b_2.a(context, input) == 0) {
-            return new a_2.a_3<>(Boolean.TRUE);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, input) == 0) {
+            return new ActivityResultContract.SynchronousResult<>(Boolean.TRUE);
         }
         return null;
     }
 
     @Override
-    public Boolean c(int resultCode, Intent intent) {
+    public Boolean parseResult(int resultCode, Intent intent) {
         boolean granted;
         // A cancelled result or missing data gives FALSE.
         if (intent == null || resultCode != -1) {

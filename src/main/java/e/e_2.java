@@ -5,25 +5,26 @@ import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
 
-import ic.g_2;
-import ic.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.activity.result.contract.ActivityResultContract;
 
 /**
  * Pass-through contract: the given intent is launched unchanged, and code and data come back
  * wrapped in an ActivityResult.
  */
-public final class e_2 extends e.a_2<Intent, ActivityResult> {
-    public static final a_2 a = new a_2((g_2) null);
+public final class e_2 extends ActivityResultContract<Intent, ActivityResult> {
+    public static final a_2 a = new a_2((DefaultConstructorMarker) null);
 
     @Override
-    public Intent a(Context context, Intent input) {
-        k_2.f(context, "context");
-        k_2.f(input, "input");
+    public Intent createIntent(Context context, Intent input) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         return input;
     }
 
     @Override
-    public ActivityResult c(int resultCode, Intent intent) {
+    public ActivityResult parseResult(int resultCode, Intent intent) {
         return new ActivityResult(resultCode, intent);
     }
 
@@ -31,7 +32,7 @@ public final class e_2 extends e.a_2<Intent, ActivityResult> {
         private a_2() {
         }
 
-        public a_2(g_2 marker) {
+        public a_2(DefaultConstructorMarker marker) {
             this();
         }
     }

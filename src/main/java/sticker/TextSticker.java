@@ -38,7 +38,7 @@ import java.util.List;
 
 import app.util.ThemeUtils;
 
-import serial.FieldTag;
+import com.google.gson.annotations.SerializedName;
 
 import editor.style.BaseActivity;
 
@@ -89,18 +89,18 @@ public class TextSticker {
     public final int inputBackgroundColor;
     public double scale = 1;
     public double initialScale = 1;
-    @FieldTag("TI_1")
+    @SerializedName("TI_1")
     private String text = "";
-    @FieldTag("TI_2")
+    @SerializedName("TI_2")
     private int textColor = Color.BLACK;
-    @FieldTag("TI_3")
+    @SerializedName("TI_3")
     private int textSize = 24;
 
-    @FieldTag("TI_4")
+    @SerializedName("TI_4")
     private Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;
-    @FieldTag("TI_6")
+    @SerializedName("TI_6")
     public String fontName = "Default";
-    @FieldTag("TI_7")
+    @SerializedName("TI_7")
     private boolean editable = false;
     public float[] corners = new float[10];
     public float[] mappedCorners = new float[10];
@@ -249,9 +249,9 @@ public class TextSticker {
         this.active = active;
     }
 
-    @FieldTag("TI_8")
+    @SerializedName("TI_8")
     private boolean active;
-    @FieldTag("TI_9")
+    @SerializedName("TI_9")
     private DiaryEntry entry;
 
 
@@ -354,7 +354,7 @@ public class TextSticker {
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         updateLetterSpacing();
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        int stroke = ThemeUtils.getAttrColor(context, diary.journal.daily.mood.diarywithlock.R.attr.fp, Color.BLACK);
+        int stroke = ThemeUtils.resolveColor(context, diary.journal.daily.mood.diarywithlock.R.attr.fp, Color.BLACK);
         // Inside the editor, a stroke colour stored under "fp" takes precedence over the theme
         // attribute unless it holds the unset marker.
         if (context instanceof EditorMDActivity) {
@@ -362,7 +362,7 @@ public class TextSticker {
             int themeId = editor.contextHolder.getValue("fp");
 
             if (themeId == editor.contextHolder.unsetValue) {
-                stroke = ThemeUtils.getAttrColor(context, diary.journal.daily.mood.diarywithlock.R.attr.fp, Color.BLACK).intValue();
+                stroke = ThemeUtils.resolveColor(context, diary.journal.daily.mood.diarywithlock.R.attr.fp, Color.BLACK);
             } else {
                 stroke = themeId;
             }
@@ -382,7 +382,7 @@ public class TextSticker {
         margin = DensityUtils.dpToPx(this.context, DEFAULT_MARGIN);
         padding = DensityUtils.dpToPx(this.context, DEFAULT_PADDING);
         textColor = Color.BLACK;
-        typeface = FontManager.getFont(fontName).getTypeface();
+        typeface = FontManager.findFontByName(fontName).getTypeface();
 
         // Reset the corner points of the text box
         Arrays.fill(corners, 0.0f);

@@ -1,19 +1,19 @@
 package subtitle;
 
-import i4.Cue;
-import i4.CueIndex;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.Subtitle;
 
 import java.util.Collections;
 import java.util.List;
 
-import v4.ArraySearch;
-import v4.Assertions;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.util.Assertions;
 
 /**
  * Group i of cueGroups is shown from cueTimesUs[i] on. Both lists must have the same length, and
  * the times must be ascending for the binary searches to work.
  */
-final class CueTimeline implements CueIndex {
+final class CueTimeline implements Subtitle {
     private final List<List<Cue>> cueGroups;
     private final List<Long> cueTimesUs;
 
@@ -23,22 +23,22 @@ final class CueTimeline implements CueIndex {
     }
 
     @Override
-    public int indexOfNextCue(long positionUs) {
-        int insertionPoint = ArraySearch.binarySearchCeil(this.cueTimesUs, positionUs, false, false);
+    public int getNextEventTimeIndex(long positionUs) {
+        int insertionPoint = Util.binarySearchCeil(this.cueTimesUs, positionUs, false, false);
         // Gives -1 when the search lands past the last cue time.
         return insertionPoint < this.cueTimesUs.size() ? insertionPoint : -1;
     }
 
     @Override
-    public long getCueTimeUs(int index) {
+    public long getEventTime(int index) {
         Assertions.checkArgument(index >= 0);
         Assertions.checkArgument(index < this.cueTimesUs.size());
         return this.cueTimesUs.get(index).longValue();
     }
 
     @Override
-    public List<Cue> getCuesAt(long timeUs) {
-        int index = ArraySearch.binarySearchFloor(this.cueTimesUs, timeUs, true, false);
+    public List<Cue> getCues(long timeUs) {
+        int index = Util.binarySearchFloor(this.cueTimesUs, timeUs, true, false);
         if (index == -1) {
             return Collections.emptyList();
         }
@@ -46,7 +46,7 @@ final class CueTimeline implements CueIndex {
     }
 
     @Override
-    public int getCueCount() {
+    public int getEventTimeCount() {
         return this.cueTimesUs.size();
     }
 }

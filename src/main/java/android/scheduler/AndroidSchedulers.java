@@ -3,7 +3,8 @@ package android.scheduler;
 import android.os.Handler;
 import android.os.Looper;
 
-import gb.h_2;
+import io.reactivex.Scheduler;
+import io.reactivex.android.plugins.RxAndroidPlugins;
 
 import java.util.concurrent.Callable;
 
@@ -12,16 +13,16 @@ public final class AndroidSchedulers {
     /**
      * The Callable defers reading MainHolder.INSTANCE until it is invoked.
      */
-    private static final h_2 MAIN_SCHEDULER
-            = hb.a_2.d(new Callable<h_2>() {
-        @Override public h_2 call() throws Exception {
+    private static final Scheduler MAIN_SCHEDULER
+            = RxAndroidPlugins.initMainThreadScheduler(new Callable<Scheduler>() {
+        @Override public Scheduler call() throws Exception {
             return MainHolder.INSTANCE;
         }
     });
 
 
-    public static h_2 mainThread() {
-        return hb.a_2.e(MAIN_SCHEDULER);
+    public static Scheduler mainThread() {
+        return RxAndroidPlugins.onMainThreadScheduler(MAIN_SCHEDULER);
     }
 
     /**
@@ -29,7 +30,7 @@ public final class AndroidSchedulers {
      * INSTANCE.
      */
     private static final class MainHolder {
-        static final h_2 INSTANCE
+        static final Scheduler INSTANCE
                 = new HandlerScheduler(new Handler(Looper.getMainLooper()));
     }
 }

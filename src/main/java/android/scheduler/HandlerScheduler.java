@@ -3,39 +3,41 @@ package android.scheduler;
 import android.os.Handler;
 import android.os.Message;
 
-import gb.h_2;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.TimeUnit;
 
-import app.disposable.c_2;
 
 /**
  * Tasks run on the Handler's looper thread, in posting and delay order.
  */
-final class HandlerScheduler extends h_2 {
+final class HandlerScheduler extends Scheduler {
   private final Handler handler;
 
   HandlerScheduler(Handler handler) {
     this.handler = handler;
   }
 
-  @Override public b_2 a() {
+  @Override public Worker createWorker() {
     return new HandlerWorker(handler);
   }
 
   @Override
-  public jb.b_2 c(Runnable run, long delay, TimeUnit unit) {
+  public Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
     if (run == null) throw new NullPointerException("run == null");
     if (unit == null) throw new NullPointerException("unit == null");
 
-    run = ub.a_2.l(run);
+    run = RxJavaPlugins.onSchedule(run);
     ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
     // toMillis truncates, so 999 microseconds becomes 0 ms.
     handler.postDelayed(scheduled, unit.toMillis(delay));
     return scheduled;
   }
 
-  private static final class HandlerWorker extends b_2 {
+  private static final class HandlerWorker extends Worker {
     private final Handler handler;
 
     private volatile boolean disposed;
@@ -48,22 +50,26 @@ final class HandlerScheduler extends h_2 {
      * Removes every queued message whose obj is this worker, cancelling all its pending tasks at
      * once.
      */
-    @Override public void b() {
+    @Override public void dispose() {
       disposed = true;
       handler.removeCallbacksAndMessages(this /* token */);
     }
 
+    @Override public boolean isDisposed() {
+      return disposed;
+    }
+
     @Override
-    public jb.b_2 d(Runnable run, long delay, TimeUnit unit) {
+    public Disposable schedule(Runnable run, long delay, TimeUnit unit) {
       if (run == null) throw new NullPointerException("run == null");
       if (unit == null) throw new NullPointerException("unit == null");
 
       if (disposed) {
         // Once disposed, nothing is posted.
-        return c_2.a();
+        return Disposables.disposed();
       }
 
-      run = ub.a_2.l(run);
+      run = RxJavaPlugins.onSchedule(run);
 
       ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
 
@@ -76,14 +82,14 @@ final class HandlerScheduler extends h_2 {
       // Re-check disposed state for removing in case we were racing a call to b().
       if (disposed) {
         handler.removeCallbacks(scheduled);
-        return c_2.a();
+        return Disposables.disposed();
       }
 
       return scheduled;
     }
   }
 
-  private static final class ScheduledRunnable implements Runnable, jb.b_2 {
+  private static final class ScheduledRunnable implements Runnable, Disposable {
 
     private final Handler handler;
     private final Runnable task;
@@ -98,16 +104,20 @@ final class HandlerScheduler extends h_2 {
     /**
      * Removes the runnable only if it is still queued; it has no effect once run.
      */
-    @Override public void b() {
+    @Override public void dispose() {
       disposed = true;
       handler.removeCallbacks(this);
+    }
+
+    @Override public boolean isDisposed() {
+      return disposed;
     }
 
     @Override public void run() {
       try {
         task.run();
       } catch (Throwable t) {
-        ub.a_2.j(t);
+        RxJavaPlugins.onError(t);
       }
     }
   }

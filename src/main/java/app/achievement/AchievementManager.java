@@ -33,7 +33,7 @@ import diary.journal.daily.mood.diarywithlock.entry.DiaryEntry;
 import diary.journal.daily.mood.diarywithlock.entry.MoodPack;
 import diary.journal.daily.mood.diarywithlock.entry.ThemeMDEntry;
 import diary.journal.daily.mood.diarywithlock.lock.setting.LockSettingMDMDActivity;
-import diary.journal.daily.mood.diarywithlock.manager.DiaryMDManager;
+import diary.journal.daily.mood.diarywithlock.manager.DiaryManager;
 import diary.journal.daily.mood.diarywithlock.module.setting.setting.MoodStyleMDActivity;
 
 import editor.style.BaseActivity;
@@ -57,7 +57,7 @@ import achievementdef.TypeMoodUse;
 import achievementdef.TypeProEnabled;
 import achievementdef.TypeShareApp;
 import achievementdef.TypeThemeUse;
-import json.GsonHelper;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -81,7 +81,7 @@ public class AchievementManager {
     public static AchievementManager instance;
     public List<AchievementEntry> defaultAchievements = Collections.synchronizedList(new ArrayList<>());
     public List<AchievementStyle> achievementDefs = Collections.synchronizedList(new ArrayList<>());
-    public GsonHelper gson = new GsonHelper();
+    public Gson gson = new Gson();
     public AchievementSet achievementData;
     /**
      * Only runnables on the main thread use this. Background work builds its own formatter.
@@ -435,7 +435,7 @@ public class AchievementManager {
 
     public void onSkinUsed(final ThemeMDEntry themeMDEntry) {
         // A null theme or a blank name is ignored and nothing is posted.
-        final String skinStyle = (themeMDEntry != null) ? themeMDEntry.getThemeName() : "";
+        final String skinStyle = (themeMDEntry != null) ? themeMDEntry.getDescription() : "";
         if (!UiUtils.isNullOrBlank(skinStyle)) {
             mainHandler.post(new SkinUseRecorder(skinStyle));
         }
@@ -711,7 +711,7 @@ public class AchievementManager {
                 final File outFile = new File(outDir, "AchievementData.json");
                 AchievementSet parsed = null;
                 if (outFile.exists()) {
-                    final String jsonStr = FileUtils.readFileContents(outFile, false);
+                    final String jsonStr = FileUtils.readFileContent(outFile, false);
                     parsed = parseAchievementData(jsonStr);
                     log("initAchievementData achievementJson = " + jsonStr);
                 }
@@ -722,7 +722,7 @@ public class AchievementManager {
                     mainHandler.post(new LoadedDataApplier(parsed));
                     return;
                 }
-                final List<DiaryEntry> allEntries = DiaryMDManager.getInstance().getAllEntries();
+                final List<DiaryEntry> allEntries = DiaryManager.getInstance().getAllEntries();
                 final AchievementSet defaultData = new AchievementSet();
                 final List<AchievementEntry> copyList = new ArrayList<>();
                 for (AchievementEntry entry : defaultAchievements) {
@@ -931,7 +931,7 @@ public class AchievementManager {
                 final File outDir = LocaleUtils.getFilesDir2();
                 final File outFile = new File(outDir, "AchievementData.json");
                 // The whole file is rewritten with the current state on every save.
-                String jsonStr = new GsonHelper().toJson(data);
+                String jsonStr = new Gson().toJson(data);
                 log("saveAchievementData json " + jsonStr);
                 FileUtils.writeStringToFile(jsonStr, outFile);
             } catch (Exception e) {
@@ -1089,7 +1089,7 @@ public class AchievementManager {
             intent = new Intent(activity, BackupMainSettingMDMDActivity.class);
         } else {
             if ("action_enable_pro".equals(action)) {
-                BaseActivity.openProPage(activity, "achievement");
+                BaseActivity.openPremiumScreen(activity, "achievement", -1);
                 return;
             }
             if ("action_skin_page".equals(action)) {
@@ -1365,8 +1365,8 @@ public class AchievementManager {
         public class ShareImageCallback implements ViewUtils.SizeCallback {
             @Override
             public void onSizeReady(final int width, final int height) {
-                final Bitmap bitmap = BitmapUtils.getViewBitmap(view);
-                BaseActivity.shareImage(activity, bitmap, stickerName + "_share.png");
+                final Bitmap bitmap = BitmapUtils.createBitmapFromView(view);
+                BaseActivity.saveBitmapAsync(activity, bitmap, stickerName + "_share.png");
             }
         }
     }

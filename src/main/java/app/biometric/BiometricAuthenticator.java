@@ -158,12 +158,12 @@ public class BiometricAuthenticator implements Authenticator {
 
     @Override
     public boolean canAuthenticate(Context context, AuthListener callback) {
-        if (!FingerprintManagerCompat.from(context).e()) {
+        if (!FingerprintManagerCompat.from(context).isHardwareDetected()) {
             callback.onNotAvailable();
             return false;
         }
 
-        if (!FingerprintManagerCompat.from(context).d()) {
+        if (!FingerprintManagerCompat.from(context).hasEnrolledFingerprints()) {
             callback.onNotEnrolled();
             return false;
         }

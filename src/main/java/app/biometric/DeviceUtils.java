@@ -6,6 +6,8 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 
 import app.choice.NullChecks;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 import diary.journal.daily.mood.diarywithlock.MvpMDApp;
 
 /**

@@ -68,12 +68,12 @@ public class FingerprintAuthenticator implements Authenticator {
     public boolean canAuthenticate(Context context, AuthListener callback) {
         // Checked in this order, so a device that fails e() reports onNotAvailable and never
         // onNotEnrolled.
-        if (!FingerprintManagerCompat.from(context).e()) {
+        if (!FingerprintManagerCompat.from(context).isHardwareDetected()) {
             callback.onNotAvailable();
             return false;
         }
 
-        if (!FingerprintManagerCompat.from(context).d()) {
+        if (!FingerprintManagerCompat.from(context).hasEnrolledFingerprints()) {
             callback.onNotEnrolled();
             return false;
         }
@@ -97,13 +97,13 @@ public class FingerprintAuthenticator implements Authenticator {
         }
 
         @Override
-        public void a(int code, CharSequence message) {
-            super.a(code, message);
+        public void onAuthenticationError(int code, CharSequence message) {
+            super.onAuthenticationError(code, message);
         }
 
         @Override
-        public void c(int code, CharSequence message) {
-            super.c(code, message);
+        public void onAuthenticationHelp(int code, CharSequence message) {
+            super.onAuthenticationHelp(code, message);
         }
 
     }

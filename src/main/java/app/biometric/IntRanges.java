@@ -1,5 +1,7 @@
 package app.biometric;
 
+import kotlin.ranges.IntProgression;
+
 public class IntRanges {
     /**
      * For example, coerceAtLeast(-3, 0) is 0.

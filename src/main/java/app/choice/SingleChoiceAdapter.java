@@ -27,7 +27,7 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<SingleChoiceAdapte
     public List<ChoiceItem> items = new ArrayList<>();
     public CompoundButton selectedButton = null;
     public CompoundButton.OnCheckedChangeListener checkedListener;
-    public DecorationPagerAdapter.DecorationSelectListener<ChoiceItem> callback;
+    public DecorationPagerAdapter.ItemClickListener<ChoiceItem> callback;
 
     public SingleChoiceAdapter(List<ChoiceItem> items) {
         this.checkedListener = new CheckedListener();
@@ -49,7 +49,7 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<SingleChoiceAdapte
         return items.size();
     }
 
-    public void setCallback(DecorationPagerAdapter.DecorationSelectListener<ChoiceItem> callback) {
+    public void setCallback(DecorationPagerAdapter.ItemClickListener<ChoiceItem> callback) {
         this.callback = callback;
     }
 

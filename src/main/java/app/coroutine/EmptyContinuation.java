@@ -1,22 +1,22 @@
 package app.coroutine;
 
-import ac.d_2;
-import ac.g_2;
-import ac.h_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * One shared instance. getContext always returns h_2.e, and resumeWith discards whatever result it
  * is given.
  */
-final class EmptyContinuation implements d_2<Object> {
+final class EmptyContinuation implements Continuation<Object> {
     public static final EmptyContinuation INSTANCE = new EmptyContinuation();
-    private static final g_2 emptyContext = h_2.e;
+    private static final CoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
 
     private EmptyContinuation() {
     }
 
     @Override
-    public g_2 getContext() {
+    public CoroutineContext getContext() {
         return emptyContext;
     }
 

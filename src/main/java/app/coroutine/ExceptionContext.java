@@ -1,40 +1,40 @@
 package app.coroutine;
 
-import ac.g_2;
+import kotlin.coroutines.CoroutineContext;
 
-import hc.p_2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Carries a Throwable next to a wrapped g_2. All four g_2 methods forward to that wrapped value
  * unchanged, ignoring cause.
  */
-public final class ExceptionContext implements g_2 {
+public final class ExceptionContext implements CoroutineContext {
 
     public final Throwable cause;
-    private final g_2 context;
+    private final CoroutineContext context;
 
-    public ExceptionContext(Throwable cause, g_2 context) {
+    public ExceptionContext(Throwable cause, CoroutineContext context) {
         this.cause = cause;
         this.context = context;
     }
 
     @Override
-    public <R> R A(R initial, p_2<? super R, ? super g_2.b_2, ? extends R> operation) {
-        return context.A(initial, operation);
+    public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+        return context.fold(initial, operation);
     }
 
     @Override
-    public g_2 Q(g_2 context) {
-        return this.context.Q(context);
+    public CoroutineContext plus(CoroutineContext context) {
+        return this.context.plus(context);
     }
 
     @Override
-    public <E extends g_2.b_2> E f(g_2.c_2<E> key) {
-        return context.f(key);
+    public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
+        return context.get(key);
     }
 
     @Override
-    public g_2 p0(g_2.c_2<?> key) {
-        return context.p0(key);
+    public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
+        return context.minusKey(key);
     }
 }

@@ -187,6 +187,11 @@ public class DateMoodWidget extends BaseListItem implements View.OnClickListener
         return moodImageView;
     }
 
+    /** Shows the stored date and time again, as the current formats give them. */
+    public void refresh() {
+        setTimestamp(timestamp);
+    }
+
     public void refreshMoodStyle() {
         ResourceMDManager.getInstance().getCurrentMoodStyle().getMoodEntryList();
     }
@@ -221,7 +226,7 @@ public class DateMoodWidget extends BaseListItem implements View.OnClickListener
          moodBackgroundView.setBackgroundResource(R.drawable.mood_bg);
         itemView.findViewById(R.id.mood_click_area).setOnClickListener(this);
 
-        ViewUtils.setVisibility(timeView, AppPrefs.isDiaryDateFormatOne() ? View.VISIBLE : View.GONE);
+        ViewUtils.setVisibilitySafe(timeView, AppPrefs.isDiaryDateFormatOne() ? View.VISIBLE : View.GONE);
         sizeLayout = itemView.findViewById(R.id.llSize);
         sizeLayout.setVisibility(dividerVisible ? View.GONE : View.VISIBLE);
         // Inside EditorMDActivity the size control is always shown, overriding the dividerVisible

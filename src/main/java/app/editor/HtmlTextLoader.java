@@ -23,7 +23,7 @@ import org.xml.sax.SAXNotSupportedException;
 import app.util.BackgroundTask;
 import diary.journal.daily.mood.diarywithlock.emoji.EmojiDrawableSpan;
 import cylelix.EmojiManager;
-import spans.DrawableCache;
+import app.span.DrawableCache;
 
 public class HtmlTextLoader implements Html.ImageGetter {
     public static int imageMaxWidth;

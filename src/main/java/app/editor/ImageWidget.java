@@ -28,6 +28,8 @@ public class ImageWidget extends BaseListItem implements EditorMDLayer.ImageClic
     public EditorMDLayer.ImageClickListener clickListener;
 
     public boolean lockedFlag = false;
+    /** Set when the user added the images (not loaded from a saved diary). */
+    public boolean insertedByUser = false;
 
     public ImageWidget(Context context, EditorMDLayer parent, boolean dividerVisible, ArrayList<MediaInfo> mediaList, int preview) {
         super(context, parent, dividerVisible);
@@ -37,7 +39,7 @@ public class ImageWidget extends BaseListItem implements EditorMDLayer.ImageClic
         // Images load only once the parent has a measured size. The width passed on is 40dp less
         // than the parent's.
         ViewUtils.measureViewSize(parent, new ImageLayoutCallback(context, parent, preview));
-       updateAlignment(preview);
+       setGravity(preview);
     }
 
     public ImageWidget(Context context, EditorMDLayer parent, boolean dividerVisible, DiaryBodyImage bodyImage, DiaryEntry diaryEntry, int preview) {
@@ -54,7 +56,7 @@ public class ImageWidget extends BaseListItem implements EditorMDLayer.ImageClic
         this.mediaList.clear();
         this.mediaList.addAll(dbMediaList);
         ViewUtils.measureViewSize(parent, new ImageInsertCallback(context, bodyImage, diaryEntry, parent, preview));
-        updateAlignment(preview);
+        setGravity(preview);
     }
 
 
@@ -174,7 +176,7 @@ public class ImageWidget extends BaseListItem implements EditorMDLayer.ImageClic
      */
     public void setPreviewState(int alignment, boolean update) {
         imageView.setAlignment(alignment, update);
-        updateAlignment(alignment);
+        setGravity(alignment);
     }
 
     public View getMediaView(MediaItem imageViewItem) {

@@ -359,7 +359,7 @@ public class MediaItem {
         // Inside EditorMDActivity with an active skin whose color differs from the default, the
         // activity's accentColor wins, falling back to the skin color when accentColor is 0.
         // Otherwise the themed color is used.
-        int resID = ThemeUtils.getResourceId(context.getTheme(), R.attr.gm);
+        int resID = ThemeUtils.resolveResourceId(context.getTheme(), R.attr.gm);
         if (resID != 0) {
             if (context instanceof EditorMDActivity) {
                 EditorMDActivity activity = (EditorMDActivity) context;

@@ -1,13 +1,13 @@
 package app.editor;
 
-import app.menu.MenuItem2;
+import app.editor.spans.BoldSpan;
 
 /**
- * Each call returns a new MenuItem2.
+ * Each call returns a new BoldSpan.
  */
-public class MenuItemFactory extends ItemFactory<MenuItem2> {
+public class MenuItemFactory extends SpanToggle<BoldSpan> {
     @Override
-    public MenuItem2 createItem() {
-        return new MenuItem2();
+    public BoldSpan createSpan() {
+        return new BoldSpan();
     }
 }

@@ -26,11 +26,11 @@ public class SpanHelper {
     public static void updateListSpans(EditText et, Editable ed, int theLine) {
         if (ed != null) {
             if (ed.length() < 0) {
-                markup.DrawableCache[] spans = ed.getSpans(0, ed.length(), markup.DrawableCache.class);
+                app.span.DrawableCache[] spans = ed.getSpans(0, ed.length(), app.span.DrawableCache.class);
                 if (spans != null) {
-                    for (markup.DrawableCache span : spans) {
+                    for (app.span.DrawableCache span : spans) {
                         ed.removeSpan(span);
-                        ed.removeSpan(span.nlSpan);
+                        ed.removeSpan(span.partner);
                     }
                 }
                 return;
@@ -298,9 +298,9 @@ public class SpanHelper {
                     int maxGroup = 0;
                     for (NumberedBulletSpan span : list) {
                         if (span != null) {
-                            span.start = ed.getSpanStart(span);
+                            span.spanStart = ed.getSpanStart(span);
                             // The strict comparison keeps the first span found among equal starts.
-                            if (lastSpan == null || lastSpan.start < span.start) {
+                            if (lastSpan == null || lastSpan.spanStart < span.spanStart) {
                                 lastSpan = span;
                             }
                             maxGroup = Math.max(maxGroup, span.getGroup());

@@ -1,13 +1,13 @@
 package app.editor;
 
-import spans.ToggleSpan;
+import app.editor.spans.ItalicSpan;
 
 /**
- * Each call returns a new ToggleSpan, so no span instance is shared.
+ * Each call returns a new ItalicSpan, so no span instance is shared.
  */
-public class SpanObjectFactory extends SpanToggle<ToggleSpan> {
+public class SpanObjectFactory extends SpanToggle<ItalicSpan> {
     @Override
-    public ToggleSpan createSpan() {
-        return new ToggleSpan();
+    public ItalicSpan createSpan() {
+        return new ItalicSpan();
     }
 }

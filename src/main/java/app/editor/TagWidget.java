@@ -86,7 +86,7 @@ public class TagWidget extends BaseListItem implements TagListMDLayout.OnTagChan
         tagList.addTag(tag);
         // Visibility is reported after adding. onInputVisibilityChanged does nothing here, but
         // subclasses may override it.
-        onInputVisibilityChanged(tagList.isInputVisible());
+        onTagRemoved(tagList.isInputVisible());
     }
 
     public void addTags(List<DiaryTagInfo> tagItems) {
@@ -97,7 +97,7 @@ public class TagWidget extends BaseListItem implements TagListMDLayout.OnTagChan
         for (DiaryTagInfo tagItem : tagItems){
             tagList.addTag(tagItem);
         }
-        onInputVisibilityChanged(tagList.isInputVisible());
+        onTagRemoved(tagList.isInputVisible());
     }
 
     public void clearTags() {
@@ -118,7 +118,7 @@ public class TagWidget extends BaseListItem implements TagListMDLayout.OnTagChan
 
     public void expandTags(){
         tagList.showTagInput();
-        onInputVisibilityChanged(tagList.isInputVisible());
+        onTagRemoved(tagList.isInputVisible());
     }
 
     public void collapseTags() {
@@ -126,7 +126,7 @@ public class TagWidget extends BaseListItem implements TagListMDLayout.OnTagChan
             tagList.hideTagInput();
         }
         // Reported even when the input was already hidden.
-        onInputVisibilityChanged(tagList.isInputVisible());
+        onTagRemoved(tagList.isInputVisible());
     }
 
     /**
@@ -139,26 +139,26 @@ public class TagWidget extends BaseListItem implements TagListMDLayout.OnTagChan
     }
 
     @Override
-    public void onTagAdded(DiaryTagInfo tagItem) {
+    public void onTagClicked(DiaryTagInfo tagItem) {
         if (listener != null) {
-            listener.onTagAdded(tagItem);
+            listener.onTagClicked(tagItem);
         }
     }
 
     @Override
-    public void onInputVisibilityChanged(boolean visible) { }
+    public void onTagRemoved(boolean visible) { }
 
     @Override
-    public void onTagTextChanged(Editable s) {
+    public void onTextChanged(Editable s) {
         if (listener != null) {
-            listener.onTagTextChanged(s);
+            listener.onTextChanged(s);
         }
     }
 
     @Override
-    public void onEditEnableChanged(boolean enable) {
+    public void onEditStateChanged(boolean enable) {
         if (listener != null) {
-            listener.onEditEnableChanged(enable);
+            listener.onEditStateChanged(enable);
         }
     }
 

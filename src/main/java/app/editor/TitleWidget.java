@@ -122,7 +122,7 @@ public class TitleWidget
     public void applyTheme() {
         super.setTextColor2(null);
         BaseActivity baseActivity = (BaseActivity) context;
-        getEditText().setTextColor(UiUtils.getColorAttr(baseActivity.getThemeContext(), R.attr.titleTextColor));
+        getEditText().setTextColor(UiUtils.getColorAttr(baseActivity.getThemedContext(), R.attr.titleTextColor));
     }
 
     @Override
@@ -227,7 +227,7 @@ public class TitleWidget
         editText.largeText=true;
         editText.setTitleEdit(true);
         contentLayout=itemView.findViewById(R.id.content_layout);
-        editText.setEnabled(!isDividerVisible);
+        editText.setEnabled(!dividerVisible);
         editText.addTextChangedListener(new NewlineWatcher());
         editText.setOnEditorActionListener(new ImeDoneListener());
         checkBox.setOnCheckedChangeListener(new TitleStrikethroughListener());

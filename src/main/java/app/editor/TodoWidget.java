@@ -104,7 +104,7 @@ public class TodoWidget
     public void applyTheme() {
         super.setTextColor2(null);
         BaseActivity baseActivity = (BaseActivity) context;
-        getEditText().setTextColor(UiUtils.getColorAttr(baseActivity.getThemeContext(), R.attr.todoTextColor));
+        getEditText().setTextColor(UiUtils.getColorAttr(baseActivity.getThemedContext(), R.attr.todoTextColor));
     }
 
 
@@ -144,7 +144,7 @@ public class TodoWidget
 
         editText = itemView.findViewById(R.id.todo_item_edittext);
         contentLayout=itemView.findViewById(R.id.content_layout);
-        editText.setEnabled(!isDividerVisible);
+        editText.setEnabled(!dividerVisible);
         editText.getText();
 
         checkBox.setOnCheckedChangeListener(new TodoStrikethroughListener());

@@ -1,15 +1,15 @@
 package app.error;
 
-import we.f_2;
+import org.jsoup.nodes.Document;
 
-import xe.g_2;
+import org.jsoup.parser.Parser;
 
 public class TextFactory {
 
     /**
-     * Delegates to g_2.e with an empty string as the second argument.
+     * Delegates to Parser.parse with an empty string as the second argument.
      */
-    public static f_2 fromText(String text) {
-        return g_2.e(text, "");
+    public static Document fromText(String text) {
+        return Parser.parse(text, "");
     }
 }

@@ -11,7 +11,7 @@ import android.os.CancellationSignal;
 import android.os.OperationCanceledException;
 import android.provider.MediaStore;
 
-import a8.Album;
+import entity.Album;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;

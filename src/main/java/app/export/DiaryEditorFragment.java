@@ -91,24 +91,24 @@ public class DiaryEditorFragment extends Fragment implements TagListMDLayout.OnT
     }
 
     @Override
-    public void onTagSelected(DiaryTagInfo tag) {
+    public void onTagClicked(DiaryTagInfo tag) {
         if(diaryActivity!=null){
             diaryActivity.openTag(tag);
         }
     }
 
     @Override
-    public void onTextChanged2(Editable s) {
+    public void onTextChanged(Editable s) {
 
     }
 
     @Override
-    public void onSomethingToggled(boolean isOpen) {
+    public void onTagRemoved(boolean isOpen) {
 
     }
 
     @Override
-    public void onEditModeChanged(boolean isEdit) {
+    public void onEditStateChanged(boolean isEdit) {
     }
 
     public EditorMDContainer getEditorContainer() {
@@ -181,7 +181,7 @@ public class DiaryEditorFragment extends Fragment implements TagListMDLayout.OnT
             for(DiaryBody body:bodyList){
                 if(body instanceof DiaryBodyText){
                     if(replaceFirstText) {
-                        layer.replaceFirstContent((DiaryBodyText) body);
+                        layer.addFirstTextBody((DiaryBodyText) body);
                         replaceFirstText = false;
                     }else{
                         layer.addTextBody((DiaryBodyText) body);
@@ -200,7 +200,7 @@ public class DiaryEditorFragment extends Fragment implements TagListMDLayout.OnT
             layer.setFontHEntry(DiaryManager.fontOf(entry));
         }
         if(replaceFirstText){
-            layer.replaceFirstContent(null);
+            layer.addFirstTextBody(null);
         }
         if(entry!=null) {
             List<DiaryStickerInfo> stickerList = entry.getStickerList();
@@ -288,7 +288,7 @@ public class DiaryEditorFragment extends Fragment implements TagListMDLayout.OnT
             final EditorMDLayer editorLayer = container.getEditorLayer();
             TagWidget titleEditor = editorLayer.getTagWidget();
             if (titleEditor != null) {
-                titleEditor.setOnTagChangeListener(DiaryEditorFragment.this);
+                titleEditor.setListener(DiaryEditorFragment.this);
             }
         }
     }

@@ -32,7 +32,7 @@ import diary.journal.daily.mood.diarywithlock.entry.DiaryTagInfo;
 import diary.journal.daily.mood.diarywithlock.entry.FontHEntry;
 import diary.journal.daily.mood.diarywithlock.entry.MediaInfo;
 import diary.journal.daily.mood.diarywithlock.entry.MoodEntry;
-import diary.journal.daily.mood.diarywithlock.manager.DiaryMDManager;
+import diary.journal.daily.mood.diarywithlock.manager.DiaryManager;
 import diary.print.PageLayout;
 import editor.style.BaseActivity;
 import app.editor.HtmlTextLoader;
@@ -125,7 +125,7 @@ public class DiaryRenderUtils {
         String month = monthFm.format(date);
         String day = dayFm.format(date);
 
-        FontHEntry fontH = DiaryMDManager.fontOf(diaryEntry);
+        FontHEntry fontH = DiaryManager.fontOf(diaryEntry);
         paint.setTextSize(ViewUtils.dpToPx(fontH.getDateDayTextSize()));
         if (useTheme) paint.setColor(Color.parseColor("#B3000000"));
         // Adding 0.9 before truncating rounds up any fraction above 0.1. For example, 40.3px
@@ -199,7 +199,7 @@ public class DiaryRenderUtils {
         int rowTop = 0;
 
         paint.setColor(Color.parseColor("#B3000000"));
-        paint.setTextSize(ViewUtils.dpToPx(DiaryMDManager.fontOf(diaryEntry).getTagTextSize()));
+        paint.setTextSize(ViewUtils.dpToPx(DiaryManager.fontOf(diaryEntry).getTagTextSize()));
         applyTypeface(paint, "Roboto Regular", null, Typeface.NORMAL);
 
         for (DiaryTagInfo tagInfo : tags) {
@@ -262,7 +262,7 @@ public class DiaryRenderUtils {
         String day = dayFm.format(date);
         String time = timeFm.format(date);
 
-        FontHEntry fontH = DiaryMDManager.fontOf(diaryEntry);
+        FontHEntry fontH = DiaryManager.fontOf(diaryEntry);
         paint.setTextSize(ViewUtils.dpToPx(fontH.getDateDayTextSize()));
         if (useTheme) paint.setColor(textColor);
         page.getCanvas().save();
@@ -672,7 +672,7 @@ public class DiaryRenderUtils {
         measurePaint.setColor(Color.parseColor("#DE000000"));
 
         int top = page.getTopMargin();
-        FontHEntry fontH = DiaryMDManager.fontOf(diaryEntry);
+        FontHEntry fontH = DiaryManager.fontOf(diaryEntry);
         int dateLineHeight = measureDateHeight(diaryEntry, measurePaint);
         // bottomOffset holds the date line height. drawDateLine and drawMood centre within it, and
         // drawDiaryToBitmap advances by it.
@@ -730,7 +730,7 @@ public class DiaryRenderUtils {
      */
     public static void drawTags(PageLayout page, List<DiaryTagInfo> tags, DiaryEntry diaryEntry,
                                 android.text.TextPaint tagTextPaint, Paint tagBoxPaint) {
-        tagTextPaint.setTextSize(ViewUtils.dpToPx(DiaryMDManager.fontOf(diaryEntry).getTagTextSize()));
+        tagTextPaint.setTextSize(ViewUtils.dpToPx(DiaryManager.fontOf(diaryEntry).getTagTextSize()));
         applyTypeface(tagTextPaint, "Roboto Regular", null, Typeface.NORMAL);
         int tx = 0;
         int maxRowHeight = 0;
@@ -856,7 +856,7 @@ public class DiaryRenderUtils {
 
             DiaryEntry diary = diaryEntry;
             bitmap = Bitmap.createBitmap(screenWidth, (page.getPageHeight() < screenHeight ? screenHeight : page.getPageHeight()), Bitmap.Config.ARGB_8888);
-            FontHEntry fontH = DiaryMDManager.fontOf(diary);
+            FontHEntry fontH = DiaryManager.fontOf(diary);
             Canvas canvas = new Canvas(bitmap);
             page.attachCanvas(canvas);
 

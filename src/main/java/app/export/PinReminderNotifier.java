@@ -72,21 +72,21 @@ public class PinReminderNotifier {
         Intent settingIntent = buildPinIntent("mydiaryoffpage://home/prsetting");
         settingIntent.putExtra("button", "pin_reminder_setting");
         PendingIntent settingPendingIntent = PendingIntent.getActivity(context, 21010, settingIntent, AlarmDiaryMDReceiver.FLAG_IMMUTABLE);
-        remoteViews.setOnClickPendingIntent(R.ViewId.btn_edit, editPendingIntent);
-        remoteViews.setOnClickPendingIntent(R.ViewId.btn_record, recordPendingIntent);
-        remoteViews.setOnClickPendingIntent(R.ViewId.btn_setting, settingPendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.btn_edit, editPendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.btn_record, recordPendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.btn_setting, settingPendingIntent);
         Notification notification = new NotificationCompat.Builder(context, "diary_pin_reminder_2")
-                .v(R.drawable.ic_app_notifi)
-                .s(true)
-                .h(contentPendingIntent)
-                .l(remoteViews)
-                .k(remoteViews)
-                .t(2)
-                .w(null)
-                .z(new long[]{0})
-                .u(true)
-                .f(false)
-                .b();
+                .setSmallIcon(R.drawable.ic_app_notifi)
+                .setOngoing(true)
+                .setContentIntent(contentPendingIntent)
+                .setCustomContentView(remoteViews)
+                .setCustomBigContentView(remoteViews)
+                .setPriority(2)
+                .setSound(null)
+                .setVibrate(new long[]{0})
+                .setShowWhen(true)
+                .setAutoCancel(false)
+                .build();
         // Posting under a fixed id replaces any earlier pinned notification instead of adding
         // another.
         notificationManager.notify(102, notification);

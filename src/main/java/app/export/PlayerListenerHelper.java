@@ -1,69 +1,72 @@
 package app.export;
 
-import com.google.android.exoplayer2.e2_2;
-import com.google.android.exoplayer2.o1_2;
-import com.google.android.exoplayer2.r1_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 /**
  * Static event handlers. Only onTimelineChangedByReason does work. The others are empty, so those
  * events are ignored.
  */
 public class PlayerListenerHelper {
-    public static void onTimelineChangedByReason(r1_2.a_2 eventTime, e2_2 timeline, int reason) {
+    public static void onTimelineChangedByReason(Player.EventListener eventTime, Timeline timeline, int reason) {
         Object lastPeriodUid;
-        // A d value is taken from window 0 only when p() returns exactly 1. Zero or several give
+        // The manifest is taken from window 0 only when there is exactly one window. Zero or several give
         // null.
-        if (timeline.p() == 1) {
-            e2_2.c_2 window = timeline.n(0, new e2_2.c_2());
-            lastPeriodUid = window.d;
+        if (timeline.getWindowCount() == 1) {
+            Timeline.Window window = timeline.getWindow(0, new Timeline.Window());
+            lastPeriodUid = window.manifest;
         } else {
             lastPeriodUid = null;
         }
-        eventTime.K(timeline, lastPeriodUid, reason);
+        eventTime.onTimelineChanged(timeline, lastPeriodUid, reason);
     }
 
-    public static void onPlaybackStateChanged(r1_2.a_2 eventTime, int state) {
-
-    }
-
-    public static void onIsLoadingChanged(r1_2.a_2 eventTime, boolean isLoading) {
+    public static void onPlaybackStateChanged(Player.EventListener eventTime, int state) {
 
     }
 
-    public static void onTracksChanged(r1_2.a_2 eventTime, c4.t_2 trackGroups, s4.h_2 trackSelections) {
+    public static void onIsLoadingChanged(Player.EventListener eventTime, boolean isLoading) {
 
     }
 
-    public static void onPlayerError(r1_2.a_2 eventTime, com.google.android.exoplayer2.t_2 error) {
+    public static void onTracksChanged(Player.EventListener eventTime, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
-    public static void onPlaybackParametersChanged(r1_2.a_2 eventTime, o1_2 playbackParameters) {
+    public static void onPlayerError(Player.EventListener eventTime, ExoPlaybackException error) {
 
     }
 
-    public static void onSeekProcessed(r1_2.a_2 eventTime) {
+    public static void onPlaybackParametersChanged(Player.EventListener eventTime, PlaybackParameters playbackParameters) {
 
     }
 
-    public static void onSkipSilenceEnabledChanged(r1_2.a_2 eventTime, boolean skipSilenceEnabled) {
+    public static void onSeekProcessed(Player.EventListener eventTime) {
 
     }
 
-    public static void onShuffleModeChanged(r1_2.a_2 eventTime, int shuffleModeEnabled) {
+    public static void onSkipSilenceEnabledChanged(Player.EventListener eventTime, boolean skipSilenceEnabled) {
 
     }
 
-    public static void onRepeatModeChanged(r1_2.a_2 eventTime, int repeatMode) {
+    public static void onShuffleModeChanged(Player.EventListener eventTime, int shuffleModeEnabled) {
 
     }
 
-    public static void onPlayWhenReadyChanged(r1_2.a_2 eventTime, boolean playWhenReady) {
+    public static void onRepeatModeChanged(Player.EventListener eventTime, int repeatMode) {
+
+    }
+
+    public static void onPlayWhenReadyChanged(Player.EventListener eventTime, boolean playWhenReady) {
 
     }
 
     @Deprecated
-    public static void onTimelineChanged(r1_2.a_2 eventTime, e2_2 timeline, Object manifest, int reason) {
+    public static void onTimelineChanged(Player.EventListener eventTime, Timeline timeline, Object manifest, int reason) {
 
     }
 }

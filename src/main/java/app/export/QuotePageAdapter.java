@@ -14,7 +14,7 @@ import diary.journal.daily.mood.diarywithlock.view.AdMDContainer;
 import adapter.ItemListAdapter;
 import app.util.UiUtils;
 import app.util.ViewUtils;
-import editor.style.ItemViewHolder;
+import editor.style.BaseViewHolder;
 
 public class QuotePageAdapter extends ItemListAdapter<QuoteItem> {
     public Activity activity;
@@ -36,7 +36,7 @@ public class QuotePageAdapter extends ItemListAdapter<QuoteItem> {
     }
 
     @Override
-    public void bindItem(ItemViewHolder holder, int position) {
+    public void bindItem(BaseViewHolder holder, int position) {
         onBindViewHolder(holder, position);
     }
 
@@ -52,7 +52,7 @@ public class QuotePageAdapter extends ItemListAdapter<QuoteItem> {
 
     }
 
-    public void bindQuoteViewHolder(ItemViewHolder holder, int position) {
+    public void bindQuoteViewHolder(BaseViewHolder holder, int position) {
         // Ad rows are left untouched. Only quote rows get text and typeface.
         if (!(holder instanceof AdViewHolder) && holder instanceof QuoteViewHolder) {
             QuoteViewHolder holder1 = (QuoteViewHolder) holder;
@@ -75,12 +75,12 @@ public class QuotePageAdapter extends ItemListAdapter<QuoteItem> {
     }
 
     @Override
-    public void onBindViewHolder(ItemViewHolder holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         bindQuoteViewHolder(holder, position);
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == 1) {
             View view = inflater.inflate(R.layout.quote_page_adapter_0, parent, false);
@@ -91,23 +91,23 @@ public class QuotePageAdapter extends ItemListAdapter<QuoteItem> {
         }
     }
 
-    public static class QuoteViewHolder extends ItemViewHolder {
+    public static class QuoteViewHolder extends BaseViewHolder {
         public TextView quoteText;
         public TextView authorText;
 
         public QuoteViewHolder(View itemView) {
             super(itemView);
-            quoteText = (TextView) itemView.findViewById(R.ViewId.tv_quote);
-            authorText = (TextView) itemView.findViewById(R.ViewId.tv_author);
+            quoteText = (TextView) itemView.findViewById(R.id.tv_quote);
+            authorText = (TextView) itemView.findViewById(R.id.tv_author);
         }
     }
 
-    public static class AdViewHolder extends ItemViewHolder {
+    public static class AdViewHolder extends BaseViewHolder {
         public AdMDContainer adContainer;
 
         public AdViewHolder(View itemView) {
             super(itemView);
-            adContainer = (AdMDContainer) itemView.findViewById(R.ViewId.ad_view);
+            adContainer = (AdMDContainer) itemView.findViewById(R.id.ad_view);
         }
     }
 }

@@ -59,7 +59,7 @@ public class TagAdapter extends BaseRecyclerAdapter<DiaryTagInfo, EntryViewHolde
     }
 
     @Override
-    public void bindItemAt(EntryViewHolder holder, final DiaryTagInfo tag, final int position) {
+    public void bindItemWithPosition(EntryViewHolder holder, final DiaryTagInfo tag, final int position) {
         // setActivity must be called before binding, because the theme and accent color are read
         // here.
         Resources.Theme theme = activity.getTheme();
@@ -84,9 +84,9 @@ public class TagAdapter extends BaseRecyclerAdapter<DiaryTagInfo, EntryViewHolde
         // The tint is cleared otherwise because holders are reused and may still carry an earlier
         // row's tint.
         if(activity.accentColor != 0 && isSelect){
-            UiUtils.tintBackground(holder.getView(R.id.category_text), activity.accentColor);
+            UiUtils.tintBackground(holder.findView(R.id.category_text), activity.accentColor);
         } else {
-            UiUtils.clearBackgroundTint(holder.getView(R.id.category_text));
+            UiUtils.clearBackgroundTint(holder.findView(R.id.category_text));
         }
     }
 }

@@ -29,6 +29,10 @@ import java.io.File;
 import app.util.DialogUtils;
 import app.util.UiUtils;
 import app.util.ViewUtils;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Panel that records microphone audio into the entry's media folder and hands the finished file to
@@ -118,7 +122,7 @@ public class VoiceRecordPage implements View.OnClickListener {
         if (!busy) {
             host.showLoading(null);
             busy = true;
-            gb.c_2.c(this::resumeRecorder).i(vb.a_2.a()).d(ib.a_2.a()).f(this::onResumeSucceeded, this::onResumeFailed);
+            Observable.create(this::resumeRecorder).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onResumeSucceeded, this::onResumeFailed);
         }
     }
 
@@ -127,7 +131,7 @@ public class VoiceRecordPage implements View.OnClickListener {
         if (!busy) {
             host.showLoading(null);
             busy = true;
-            gb.c_2.c(this::startRecorder).i(vb.a_2.a()).d(ib.a_2.a()).f(this::onStartSucceeded, this::onStartFailed);
+            Observable.create(this::startRecorder).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onStartSucceeded, this::onStartFailed);
         }
     }
 
@@ -135,7 +139,7 @@ public class VoiceRecordPage implements View.OnClickListener {
      * The ticker is stopped first so no task from an earlier recording keeps adding time. If
      * preparing fails, nothing is started and a null file is emitted.
      */
-    private void startRecorder(gb.d_2<File> callback) throws Exception {
+    private void startRecorder(ObservableEmitter<File> callback) throws Exception {
         outputFile = prepareRecorder();
         ticker.stop();
         if (!(outputFile == null || recorder == null)) {
@@ -143,8 +147,8 @@ public class VoiceRecordPage implements View.OnClickListener {
             elapsedMillis = 0;
             ticker.start(new TickTimer.TickTask(tickRunnable));
         }
-        if (!callback.c()) {
-            callback.a(outputFile);
+        if (!callback.isDisposed()) {
+            callback.onNext(outputFile);
         }
     }
 
@@ -172,14 +176,14 @@ public class VoiceRecordPage implements View.OnClickListener {
     /**
      * Stopping the ticker freezes elapsedMillis while paused.
      */
-    private void pauseRecorder(gb.d_2<Long> emitter) throws Exception {
+    private void pauseRecorder(ObservableEmitter<Long> emitter) throws Exception {
         long now = System.currentTimeMillis();
         if (recorder != null) {
             recorder.pause();
             ticker.stop();
         }
-        if (!emitter.c()) {
-            emitter.a(now);
+        if (!emitter.isDisposed()) {
+            emitter.onNext(now);
         }
     }
 
@@ -202,14 +206,14 @@ public class VoiceRecordPage implements View.OnClickListener {
      * Restarts ticking without resetting elapsedMillis, so the shown time continues from the
      * pause.
      */
-    private void resumeRecorder(gb.d_2<Long> emitter) throws Exception {
+    private void resumeRecorder(ObservableEmitter<Long> emitter) throws Exception {
         long now = System.currentTimeMillis();
         if (recorder != null) {
             recorder.resume();
             ticker.start(new TickTimer.TickTask(tickRunnable));
         }
-        if (!emitter.c()) {
-            emitter.a(now);
+        if (!emitter.isDisposed()) {
+            emitter.onNext(now);
         }
     }
 
@@ -337,6 +341,13 @@ public class VoiceRecordPage implements View.OnClickListener {
 
     }
 
+    /** Back on screen: an idle record panel shows its idle state again. */
+    public void refresh() {
+        if (isPanelShown() && state == 0) {
+            showIdleUi();
+        }
+    }
+
     public final void onStateReset() {
         showIdleUi();
     }
@@ -346,7 +357,7 @@ public class VoiceRecordPage implements View.OnClickListener {
         if (!busy) {
             host.showLoading(null);
             busy = true;
-            gb.c_2.c(this::pauseRecorder).i(vb.a_2.a()).d(ib.a_2.a()).f(this::onPauseSucceeded, this::onPauseFailed);
+            Observable.create(this::pauseRecorder).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onPauseSucceeded, this::onPauseFailed);
         }
     }
 

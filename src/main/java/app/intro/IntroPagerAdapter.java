@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import diary.journal.daily.mood.diarywithlock.R;
 
@@ -16,7 +16,7 @@ import java.util.List;
 
 import app.util.BackgroundTask;
 
-public class IntroPagerAdapter extends a_2 {
+public class IntroPagerAdapter extends PagerAdapter {
     Context context;
     List<IntroItem> intros;
 
@@ -26,22 +26,22 @@ public class IntroPagerAdapter extends a_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         // Page count equals the list size, so the list must not be null.
         return intros.size();
     }
 
     @Override
-    public Object j(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         int layoutSlide = R.layout.layout_screen;
         // Inflated without a parent. The view is attached to the container further down.
         View view = inflater.inflate(layoutSlide, null);
 
-        final ImageView imgIntro = (ImageView) view.findViewById(R.ViewId.img_intro);
-        TextView title = (TextView) view.findViewById(R.ViewId.tv_title);
-        TextView description = (TextView) view.findViewById(R.ViewId.tv_description);
+        final ImageView imgIntro = (ImageView) view.findViewById(R.id.img_intro);
+        TextView title = (TextView) view.findViewById(R.id.tv_title);
+        TextView description = (TextView) view.findViewById(R.id.tv_description);
 
         title.setText(intros.get(position).getTitle());
         description.setText(intros.get(position).getDescription());
@@ -74,12 +74,12 @@ public class IntroPagerAdapter extends a_2 {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public boolean k(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // Holds only because j returns the page view as its key.
         return view == object;
     }

@@ -5,16 +5,16 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import text.Cue;
-import text.CueIndex;
-import v4.ArraySearch;
-import v4.Assertions;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.util.Assertions;
 
 /**
  * Each cue's bounds are stored twice: as start/end pairs in cue order for per-cue tests, and as
  * one sorted array for stepping through bounds.
  */
-final class SubtitleCueIndex implements CueIndex {
+final class SubtitleCueIndex implements Subtitle {
     private final List<TimedCue> cues;
     private final long[] boundsPairs;
     private final long[] sortedBounds;
@@ -34,27 +34,27 @@ final class SubtitleCueIndex implements CueIndex {
     }
 
     @Override
-    public int getBoundCount() {
+    public int getEventTimeCount() {
         return sortedBounds.length;
     }
 
     @Override
-    public int getNextBoundIndex(long timeUs) {
-        int index = ArraySearch.search(sortedBounds, timeUs, false, false);
+    public int getNextEventTimeIndex(long timeUs) {
+        int index = Util.binarySearchCeil(sortedBounds, timeUs, false, false);
         // A search result equal to the array length means no bound follows timeUs, which is
         // reported as -1.
         return index >= sortedBounds.length ? -1 : index;
     }
 
     @Override
-    public long getBoundAt(int index) {
+    public long getEventTime(int index) {
         Assertions.checkArgument(index >= 0);
         Assertions.checkArgument(index < sortedBounds.length);
         return sortedBounds[index];
     }
 
     @Override
-    public List<Cue> getCuesAt(long timeUs) {
+    public List<Cue> getCues(long timeUs) {
         List<Cue> result = new ArrayList<>();
         List<TimedCue> defaultLines = new ArrayList<>();
         for (int i = 0; i < cues.size(); ++i) {

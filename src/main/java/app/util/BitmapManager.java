@@ -163,7 +163,7 @@ public class BitmapManager {
     /**
      * A null bitmap is reported as a load failure; a null listener is ignored.
      */
-    public static void notifyListener(Bitmap bitmap, i2.h_2<Bitmap> listener) {
+    public static void notifyListener(Bitmap bitmap, com.bumptech.glide.request.RequestListener<Bitmap> listener) {
         if (listener != null) {
             if (bitmap != null) {
                 listener.onResourceReady(bitmap, null, null, null, true);
@@ -317,7 +317,7 @@ public class BitmapManager {
      * a failure after an OutOfMemoryError. When nothing matches and str2 is blank, the listener is
      * never called.
      */
-    public void loadImage(Context context, String str, File[] fileArr, String str2, i2.h_2<Bitmap> listener) {
+    public void loadImage(Context context, String str, File[] fileArr, String str2, com.bumptech.glide.request.RequestListener<Bitmap> listener) {
         int identifier = context.getResources().getIdentifier(str, "drawable", context.getPackageName());
         Bitmap bitmap = null;
         if (identifier != 0) {
@@ -363,12 +363,12 @@ public class BitmapManager {
                 }
             }
         } else if (!UiUtils.isNullOrBlank(str2)) {
-            com.bumptech.glide.k_2 requestManager = com.bumptech.glide.b_2.t(MvpMDApp.getInstance());
-            requestManager.x(new i2.i_2().f(t1.j_2.b));
-            com.bumptech.glide.j_2<Bitmap> requestBuilder = requestManager.j();
-            requestBuilder.G0(str2);
-            requestBuilder.o0(listener);
-            requestBuilder.K0();
+            com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(MvpMDApp.getInstance());
+            requestManager.applyDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE));
+            com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = requestManager.asBitmap();
+            requestBuilder.load(str2);
+            requestBuilder.listener(listener);
+            requestBuilder.submit();
         }
     }
 
@@ -420,20 +420,20 @@ public class BitmapManager {
      * Returns true only when the remote load was started. A local hit returns false, as does a
      * blank str2. Null requestOptions fall back to a default set.
      */
-    public boolean displayImage(Context context, String str, File file, Uri uri, String str2, ImageView imageView, i2.i_2 requestOptions) {
+    public boolean displayImage(Context context, String str, File file, Uri uri, String str2, ImageView imageView, com.bumptech.glide.request.RequestOptions requestOptions) {
         if (!displayLocalImage(context, str, file, uri, imageView) && !UiUtils.isNullOrBlank(str2)) {
-            i2.i_2 options = requestOptions == null ? new i2.i_2().f(t1.j_2.b) : requestOptions;
-            com.bumptech.glide.k_2 requestManager = com.bumptech.glide.b_2.t(MvpMDApp.getInstance());
-            requestManager.x(options);
-            com.bumptech.glide.j_2<Drawable> k = requestManager.k();
-            k.G0(str2);
-            k.A0(imageView);
+            com.bumptech.glide.request.RequestOptions options = requestOptions == null ? new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE) : requestOptions;
+            com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(MvpMDApp.getInstance());
+            requestManager.applyDefaultRequestOptions(options);
+            com.bumptech.glide.RequestBuilder<Drawable> k = requestManager.asDrawable();
+            k.load(str2);
+            k.into(imageView);
             return true;
         }
         return false;
     }
 
-    public boolean displayFileOrUrl(Context context, String str, File file, String str2, ImageView imageView, i2.i_2 requestOptions) {
+    public boolean displayFileOrUrl(Context context, String str, File file, String str2, ImageView imageView, com.bumptech.glide.request.RequestOptions requestOptions) {
         return displayImage(context, str, file, null, str2, imageView, requestOptions);
     }
 
@@ -510,11 +510,11 @@ public class BitmapManager {
         }
         if (!z || (bitmap = getInstance().getCachedUri(parse)) == null || bitmap.isRecycled()) {
             grantUriToSelf(parse);
-            com.bumptech.glide.j_2<Bitmap> requestBuilder = com.bumptech.glide.b_2.t(MvpMDApp.getInstance()).j();
-            requestBuilder.D0(parse);
+            com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(MvpMDApp.getInstance()).asBitmap();
+            requestBuilder.load(parse);
             Bitmap bitmap2 = null;
             try {
-                bitmap2 = (Bitmap) requestBuilder.K0().get();
+                bitmap2 = (Bitmap) requestBuilder.submit().get();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -635,7 +635,7 @@ public class BitmapManager {
         options.inJustDecodeBounds = false;
         options.inSampleSize = i4;
         Bitmap decodeFile = BitmapFactory.decodeFile(str, options);
-        int rotation = ViewUtils.getFileRotation(str);
+        int rotation = ViewUtils.getExifRotationFromPath(str);
         if (rotation == 0) {
             return decodeFile;
         }

@@ -52,8 +52,8 @@ public class DialogUtils {
 
             AlertDialog dialog = createDialog(activity, dialogView, 0, 0, null);
 
-            TextView rateDialogContent = (TextView) dialogView.findViewById(R.ViewId.xo);
-            ProgressBar pbLoading = (ProgressBar) dialogView.findViewById(R.ViewId.xm);
+            TextView rateDialogContent = (TextView) dialogView.findViewById(R.id.xo);
+            ProgressBar pbLoading = (ProgressBar) dialogView.findViewById(R.id.xm);
 
             // An accent color of 0 means none was resolved, so the progress bar keeps its default
             // tint.
@@ -89,7 +89,7 @@ public class DialogUtils {
                     .setView(parent)
                     .create();
             dialog.show();
-            BaseActivity.setDialogOverlay(dialog, PrefUtils.isProtectEyesEnabled());
+            BaseActivity.setDialogOverlay(dialog, AppPrefs.isProtectEyesEnabled());
             if (leftButton != 0 && parent.findViewById(leftButton) != null) {
                 parent.findViewById(leftButton).setOnClickListener(new PositiveClickListener(callback, dialog));
             }
@@ -144,7 +144,7 @@ public class DialogUtils {
                     .setView(dialogView)
                     .create();
             dialog.show();
-            BaseActivity.setDialogOverlay(dialog, PrefUtils.isProtectEyesEnabled());
+            BaseActivity.setDialogOverlay(dialog, AppPrefs.isProtectEyesEnabled());
 
             if (leftButton != 0 && dialogView.findViewById(leftButton) != null) {
                 dialogView.findViewById(leftButton)
@@ -197,7 +197,7 @@ public class DialogUtils {
     }
 
     /**
-     * Right is R.ViewId.i8 (reports 1) and left is R.ViewId.i5 (reports 0). Any exception while
+     * Right is R.id.i8 (reports 1) and left is R.id.i5 (reports 0). Any exception while
      * filling views is swallowed, so a null content skips all later styling but still returns the
      * shown dialog.
      */
@@ -205,18 +205,18 @@ public class DialogUtils {
                                                     int layout, int logo, CharSequence title, CharSequence content, String right, String left,
                                                     boolean showCloseBtn,
                                                     final DialogCallback callback) {
-        AlertDialog dialog = createDialogFromLayout(a, layout, R.ViewId.i8, R.ViewId.i5, callback);
+        AlertDialog dialog = createDialogFromLayout(a, layout, R.id.i8, R.id.i5, callback);
         if (dialog == null) {
             return null;
         }
         try {
-            ImageView ivLogo = (ImageView) dialog.findViewById(R.ViewId.ih);
-            TextView tvTitle = (TextView) dialog.findViewById(R.ViewId.it);
-            TextView tvContent = (TextView) dialog.findViewById(R.ViewId.ig);
-            TextView btnLeft = (TextView) dialog.findViewById(R.ViewId.i5);
-            TextView btnRight = (TextView) dialog.findViewById(R.ViewId.i8);
-            View close = dialog.findViewById(R.ViewId.i9);
-            View priority = dialog.findViewById(R.ViewId.ip);
+            ImageView ivLogo = (ImageView) dialog.findViewById(R.id.ih);
+            TextView tvTitle = (TextView) dialog.findViewById(R.id.it);
+            TextView tvContent = (TextView) dialog.findViewById(R.id.ig);
+            TextView btnLeft = (TextView) dialog.findViewById(R.id.i5);
+            TextView btnRight = (TextView) dialog.findViewById(R.id.i8);
+            View close = dialog.findViewById(R.id.i9);
+            View priority = dialog.findViewById(R.id.ip);
 
             if (ivLogo != null) {
                 ivLogo.setImageResource(logo);
@@ -292,16 +292,16 @@ public class DialogUtils {
                                                 String title, String subTitle, String positiveText, String negativeText,
                                                 float positiveAlpha, float negativeAlpha,
                                                 final DialogCallback callback) {
-        // R.ViewId.i8 reports 1 and R.ViewId.i_ reports 0.
-        AlertDialog dialog = createDialogFromLayout(a, R.layout.dialog_7, R.ViewId.i8, R.ViewId.i_, callback);
+        // R.id.i8 reports 1 and R.id.i_ reports 0.
+        AlertDialog dialog = createDialogFromLayout(a, R.layout.dialog_7, R.id.i8, R.id.i_, callback);
         if (dialog == null) {
             return null;
         }
         try {
-            TextView titleView = (TextView) dialog.findViewById(R.ViewId.it);
-            TextView subTitleView = (TextView) dialog.findViewById(R.ViewId.ig);
-            TextView btnRight = (TextView) dialog.findViewById(R.ViewId.i8);
-            TextView btnLeft = (TextView) dialog.findViewById(R.ViewId.i_);
+            TextView titleView = (TextView) dialog.findViewById(R.id.it);
+            TextView subTitleView = (TextView) dialog.findViewById(R.id.ig);
+            TextView btnRight = (TextView) dialog.findViewById(R.id.i8);
+            TextView btnLeft = (TextView) dialog.findViewById(R.id.i_);
 
             if (titleView != null) {
                 titleView.setText(title);
@@ -346,7 +346,7 @@ public class DialogUtils {
     }
 
     public static void showRateDialog(Activity a) {
-        // The eo text lands on R.ViewId.i8 (code 1, dismiss) and the ix text on R.ViewId.i_ (code
+        // The eo text lands on R.id.i8 (code 1, dismiss) and the ix text on R.id.i_ (code
         // 0, exit).
         showStyledDialog(a, R.string.ex, R.string.eo, R.string.ix, .6f, 1f, false, new ExitDialogCallback(a));
     }
@@ -415,8 +415,8 @@ public class DialogUtils {
         String negText = getStringOrEmpty(a, negativeBtn);
         String posText = getStringOrEmpty(a, positiveBtn);
 
-        // The negative-button text goes into the right slot (R.ViewId.i8, code 1) and the positive
-        // text into the left slot (R.ViewId.i5, code 0).
+        // The negative-button text goes into the right slot (R.id.i8, code 1) and the positive
+        // text into the left slot (R.id.i5, code 0).
         return showIconMessageDialog(a, R.layout.dialog_4, iconRes, message, desc, negText, posText, showClose, callback);
     }
 
@@ -464,15 +464,15 @@ public class DialogUtils {
 
     public static AlertDialog showTitledDialog(Activity a, String title, String content, String confirm, final DialogCallback callback) {
         // The content view id is passed as the left button, so tapping the content reports 1,
-        // while the confirm view (R.ViewId.ie) reports 0.
-        final AlertDialog dialog = createDialogFromLayout(a, R.layout.dialog_5, R.ViewId.id, R.ViewId.ie, callback);
+        // while the confirm view (R.id.ie) reports 0.
+        final AlertDialog dialog = createDialogFromLayout(a, R.layout.dialog_5, R.id.id, R.id.ie, callback);
         if (dialog == null) {
             return null;
         }
 
-        TextView tvTitle = (TextView) dialog.findViewById(R.ViewId.if_);
-        TextView tvContent = (TextView) dialog.findViewById(R.ViewId.id);
-        TextView btnConfirm = (TextView) dialog.findViewById(R.ViewId.ie);
+        TextView tvTitle = (TextView) dialog.findViewById(R.id.if_);
+        TextView tvContent = (TextView) dialog.findViewById(R.id.id);
+        TextView btnConfirm = (TextView) dialog.findViewById(R.id.ie);
 
         if (tvTitle != null) {
             tvTitle.setText(title);
@@ -496,17 +496,17 @@ public class DialogUtils {
     }
 
     public static AlertDialog showSummaryDialog(Activity a, String title, String content, String confirm, String summary, final DialogCallback callback) {
-        final AlertDialog dialog = createDialogFromLayout(a, R.layout.dialog_5, R.ViewId.id, R.ViewId.ie, callback);
+        final AlertDialog dialog = createDialogFromLayout(a, R.layout.dialog_5, R.id.id, R.id.ie, callback);
         if (dialog == null) {
             return null;
         }
 
-        TextView tvTitle = (TextView) dialog.findViewById(R.ViewId.if_);
-        TextView tvContent = (TextView) dialog.findViewById(R.ViewId.id);
-        TextView btnConfirm = (TextView) dialog.findViewById(R.ViewId.ie);
+        TextView tvTitle = (TextView) dialog.findViewById(R.id.if_);
+        TextView tvContent = (TextView) dialog.findViewById(R.id.id);
+        TextView btnConfirm = (TextView) dialog.findViewById(R.id.ie);
 
         // dialog_5 must contain the summary view; it is shown whatever summary holds.
-        TextView tvSummary = (TextView) dialog.findViewById(R.ViewId.summary);
+        TextView tvSummary = (TextView) dialog.findViewById(R.id.summary);
         tvSummary.setVisibility(View.VISIBLE);
         tvSummary.setText(summary);
 
@@ -545,7 +545,7 @@ public class DialogUtils {
     }
 
     public static AlertDialog showAutoBackupDialog(Activity a, boolean isMessage) {
-        return showThemedDialog(a, ThemeUtils.resolveThemeColor(a.getTheme(), R.attr.bl), R.string.f0, R.string.ez, R.string.i3, R.string.c8, true, new BackupDialogCallback(a, isMessage));
+        return showThemedDialog(a, ThemeUtils.resolveResourceId(a.getTheme(), R.attr.bl), R.string.f0, R.string.ez, R.string.i3, R.string.c8, true, new BackupDialogCallback(a, isMessage));
     }
 
     public static AlertDialog showThemedDialog(Activity a, int logo, int title, int content, int confirm, int cancel, boolean showClose, DialogCallback callback) {
@@ -660,18 +660,18 @@ public class DialogUtils {
             float positiveAlpha, float negativeAlpha,
             boolean showCloseBtn,
             final DialogCallback callback) {
-        AlertDialog dialog = createDialogFromLayout(a, R.layout.dialog_6, R.ViewId.i8, R.ViewId.i_, callback);
+        AlertDialog dialog = createDialogFromLayout(a, R.layout.dialog_6, R.id.i8, R.id.i_, callback);
         if (dialog == null) {
             return null;
         }
         try {
-            TextView tvHeading = ((TextView) dialog.findViewById(R.ViewId.it));
-            TextView tvParagraph = ((TextView) dialog.findViewById(R.ViewId.ig));
+            TextView tvHeading = ((TextView) dialog.findViewById(R.id.it));
+            TextView tvParagraph = ((TextView) dialog.findViewById(R.id.ig));
 
-            TextView positiveBtn = ((TextView) dialog.findViewById(R.ViewId.i8));
-            TextView negativeBtn = ((TextView) dialog.findViewById(R.ViewId.i_));
+            TextView positiveBtn = ((TextView) dialog.findViewById(R.id.i8));
+            TextView negativeBtn = ((TextView) dialog.findViewById(R.id.i_));
 
-            View close = dialog.findViewById(R.ViewId.qs);
+            View close = dialog.findViewById(R.id.qs);
             if (close != null) {
                 close.setVisibility(showCloseBtn ? View.VISIBLE : View.GONE);
 
@@ -692,7 +692,7 @@ public class DialogUtils {
                     positiveBtn.setText(leftBtn);
                 }
                 positiveBtn.setAlpha(positiveAlpha);
-                // A zero leftBtn hides the R.ViewId.i8 button.
+                // A zero leftBtn hides the R.id.i8 button.
                 positiveBtn.setVisibility(leftBtn == 0 ? View.GONE : View.VISIBLE);
             }
             if (negativeBtn != null) {
@@ -761,7 +761,7 @@ public class DialogUtils {
         @Override
         public void onFiveStars() {
             NavigationDrawerFragment.openAppStore(a, MvpMDApp.getInstance().getPackageName());
-            PrefUtils.setRated(true);
+            AppPrefs.setRated(true);
         }
     }
 
@@ -901,10 +901,10 @@ public class DialogUtils {
     public static AlertDialog showListDialog(Activity a, List<ChoiceItem> items, String title, String confirmText, String cancelText, DialogCallback callback) {
         View v = LayoutInflater.from(a).inflate(R.layout.dialog_10, null);
 
-        TextView tvTitle = (TextView) v.findViewById(R.ViewId.it);
-        TextView btnLeft = (TextView) v.findViewById(R.ViewId.i_);
-        TextView btnRight = (TextView) v.findViewById(R.ViewId.i8);
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.ViewId.is);
+        TextView tvTitle = (TextView) v.findViewById(R.id.it);
+        TextView btnLeft = (TextView) v.findViewById(R.id.i_);
+        TextView btnRight = (TextView) v.findViewById(R.id.i8);
+        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.is);
         recyclerView.setLayoutManager(new LinearLayoutManager(a, RecyclerView.VERTICAL, false));
         SingleChoiceAdapter adapter = new SingleChoiceAdapter(items);
         adapter.setCallback(new ItemSelectionListener(callback));
@@ -925,9 +925,9 @@ public class DialogUtils {
             btnLeft.setTextColor(baseActivity.accentColor);
         }
 
-        // R.ViewId.i8 reports 1 and R.ViewId.i_ reports 0. A finishing activity yields null, after
+        // R.id.i8 reports 1 and R.id.i_ reports 0. A finishing activity yields null, after
         // the views were filled.
-        return createDialog(a, v, R.ViewId.i8, R.ViewId.i_, callback);
+        return createDialog(a, v, R.id.i8, R.id.i_, callback);
     }
 
     public static AlertDialog showProgressDialogIfActive(final @NonNull BaseActivity activity, @Nullable String message) {
@@ -940,8 +940,8 @@ public class DialogUtils {
 
             AlertDialog dialog = createDialog(activity, dialogView, 0, 0, null);
 
-            TextView rateDialogContent = (TextView) dialogView.findViewById(R.ViewId.xo);
-            ProgressBar pbLoading = (ProgressBar) dialogView.findViewById(R.ViewId.xm);
+            TextView rateDialogContent = (TextView) dialogView.findViewById(R.id.xo);
+            ProgressBar pbLoading = (ProgressBar) dialogView.findViewById(R.id.xm);
 
             int accentColor = activity.accentColor;
             if (accentColor != 0) {
@@ -972,9 +972,9 @@ public class DialogUtils {
 
             AlertDialog dialog = createDialog(activity, dialogView, 0, 0, null);
 
-            dialogView.findViewById(R.ViewId.xn).setVisibility(View.GONE);
-            TextView rateDialogContent = (TextView) dialogView.findViewById(R.ViewId.xo);
-            ProgressBar pbLoading = (ProgressBar) dialogView.findViewById(R.ViewId.xm);
+            dialogView.findViewById(R.id.xn).setVisibility(View.GONE);
+            TextView rateDialogContent = (TextView) dialogView.findViewById(R.id.xo);
+            ProgressBar pbLoading = (ProgressBar) dialogView.findViewById(R.id.xm);
 
             // The accent color is resolved first. If it is still 0, the theme attribute is used
             // and stored back on the activity, so later dialogs reuse it.

@@ -143,7 +143,7 @@ public class LocaleUtils {
      * country becomes "zh_cn". For example, a zh_HK setting returns "zh_tw".
      */
     public static String getLanguageTag() {
-        Locale locale = parseLocale(AppPrefs.getLanguageSetting());
+        Locale locale = parseLocale(AppPrefs.getLanguage());
         String language = locale.getLanguage();
         if (!new Locale("zh").getLanguage().equalsIgnoreCase(language)) return language;
         String country = locale.getCountry();

@@ -28,16 +28,16 @@ public class NotificationHelper {
      * Each call returns a new listener. The listener holds no state, so instances are
      * interchangeable.
      */
-    public static i2.h_2<Bitmap> createBitmapListener() {
+    public static com.bumptech.glide.request.RequestListener<Bitmap> createBitmapListener() {
         return new BitmapLoadListener();
     }
 
     public static void showStickerNotification(Bitmap bitmapSticker) {
-        int titleIndex = PrefUtils.getStickerNotiIndex();
+        int titleIndex = AppPrefs.getStickerNotiIndex();
         // Flips the stored index between 0 and 1 on every call (0 becomes 1, 1 becomes 0) and
         // saves it back, so successive notifications alternate between the two title branches.
         titleIndex = (titleIndex + 1) % 2;
-        PrefUtils.setStickerNotiIndex(titleIndex);
+        AppPrefs.setStickerNotiIndex(titleIndex);
 
         MvpMDApp mvpMDApp = MvpMDApp.getInstance();
         String title = UiUtils.getStringOrEmpty(mvpMDApp, R.string.ai);
@@ -124,23 +124,23 @@ public class NotificationHelper {
             // icon is left out. The vibration pattern is in milliseconds: no delay, 100 on, 100
             // off, 100 on.
             if (bitmap != null && !bitmap.isRecycled()) {
-                notification.j(title)
-                        .i(message)
-                        .h(pendingIntent)
+                notification.setContentTitle(title)
+                        .setContentText(message)
+                        .setContentIntent(pendingIntent)
                         .setLargeIcon(bitmap)
-                        .t(NotificationCompat.PRIORITY_MAX)
-                        .v(R.drawable.ic_app_notifi)
-                        .f(true)
-                        .u(true)
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
+                        .setSmallIcon(R.drawable.ic_app_notifi)
+                        .setAutoCancel(true)
+                        .setShowWhen(true)
                         .setVibrate(new long[]{0, 100, 100, 100});
             } else {
-                notification.j(title)
-                        .i(message)
-                        .h(pendingIntent)
-                        .t(NotificationCompat.PRIORITY_MAX)
-                        .v(R.drawable.ic_app_notifi)
-                        .f(true)
-                        .u(true)
+                notification.setContentTitle(title)
+                        .setContentText(message)
+                        .setContentIntent(pendingIntent)
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
+                        .setSmallIcon(R.drawable.ic_app_notifi)
+                        .setAutoCancel(true)
+                        .setShowWhen(true)
                         .setVibrate(new long[]{0, 100, 100, 100});
             }
 
@@ -148,16 +148,16 @@ public class NotificationHelper {
 
             // The id is fixed at 201, so each new sticker notification replaces the previous one
             // instead of adding another.
-            notificationManager.notify(201, notification.b());
+            notificationManager.notify(201, notification.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static class BitmapLoadListener implements i2.h_2<Bitmap> {
+    public static class BitmapLoadListener implements com.bumptech.glide.request.RequestListener<Bitmap> {
 
         @Override
-        public boolean onResourceReady(Bitmap resource, Object model, j2.j_2<Bitmap> target, r1.a_2 dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Bitmap resource, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
             // Posting to the main looper builds the notification on the main thread, whichever
             // thread delivers the result.
             mainHandler.post(new BitmapNotifyTask(this, resource));
@@ -165,7 +165,7 @@ public class NotificationHelper {
         }
 
         @Override
-        public boolean onLoadFailed(t1.q_2 e, Object model, j2.j_2<Bitmap> target, boolean isFirstResource) {
+        public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
             // A failed load still produces a notification, just without the large icon.
             mainHandler.post(new NoImageNotifyTask(this));
             return false;

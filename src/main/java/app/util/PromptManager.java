@@ -70,7 +70,7 @@ public class PromptManager {
         // The dialog shows on the 5th, 10th and 15th launch. For example, a stored 4 becomes 5 and
         // triggers it. After 15 the flag stops further counting.
         if (count == 5 || count == 10 || count == 15) {
-            DialogUtils.checkForUpdate(activity, R.string.rate_dialog_title);
+            DialogUtils.showRatingDialog(activity, R.string.rate_dialog_title);
             AppPrefs.setCountOpenApp(count);
             return true;
         }
@@ -265,16 +265,16 @@ public class PromptManager {
         if ("editbar".equals(tag)) return false;
 
         if ("sticker".equals(tag))
-            return !shown && AppPrefs.getDiarySaveCountInt() == 0;
+            return !shown && AppPrefs.getDiarySaveCount() == 0;
 
         if ("mood".equals(tag))
-            return !shown && AppPrefs.getDiarySaveCountInt() == 1;
+            return !shown && AppPrefs.getDiarySaveCount() == 1;
 
         if ("record".equals(tag))
-            return !shown && AppPrefs.getDiarySaveCountInt() == 2;
+            return !shown && AppPrefs.getDiarySaveCount() == 2;
 
         if ("sticker_unlock".equals(tag))
-            return !shown && AppPrefs.getVsTimeStart() < 0 && !AppPrefs.isAlwaysEnabled();
+            return !shown && AppPrefs.getVsTimeStartMillis() < 0 && !AppPrefs.isAlwaysEnabled();
 
         return false;
     }
@@ -294,7 +294,7 @@ public class PromptManager {
         // as shown.
         if (shown != null && shown) return false;
         shownFlags.put(name, true);
-        AppPrefs.storeFunPointShown(name, 1);
+        AppPrefs.setFunPointShown(name, 1);
         return true;
     }
 
@@ -348,9 +348,9 @@ public class PromptManager {
             @Override
             public void run() {
                 if (!mainActivity.isDestroyed() && !mainActivity.isFinishing()) {
-                    FragmentTransaction ft = mainActivity.getSupportFragmentManager().m();
+                    FragmentTransaction ft = mainActivity.getSupportFragmentManager().beginTransaction();
                     ft.add(dialog, "IntroDialogFragment");
-                    ft.j();
+                    ft.commitAllowingStateLoss();
                 }
             }
         });

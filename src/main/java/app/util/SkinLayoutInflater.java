@@ -28,7 +28,7 @@ import diary.journal.daily.mood.diarywithlock.MvpMDApp;
 import diary.journal.daily.mood.diarywithlock.R;
 
 import editor.style.BaseActivity;
-import res.DrawableLoader;
+import resources.DrawableLoader;
 
 import java.lang.reflect.Field;
 import java.util.HashSet;
@@ -302,8 +302,8 @@ public class SkinLayoutInflater implements LayoutInflater.Factory2{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Drawable cursor = editText.getTextCursorDrawable();
             if (cursor != null) {
-                Drawable wrapped = DrawableCompat.r(cursor);
-                DrawableCompat.n(wrapped, tintColor);
+                Drawable wrapped = DrawableCompat.wrap(cursor);
+                DrawableCompat.setTint(wrapped, tintColor);
                 editText.setTextCursorDrawable(wrapped);
                 return;
             }
@@ -337,9 +337,9 @@ public class SkinLayoutInflater implements LayoutInflater.Factory2{
 
         // mutate() keeps the tint from reaching other views that share this drawable's constant
         // state.
-        Drawable tinted = DrawableCompat.r(bg).mutate();
+        Drawable tinted = DrawableCompat.wrap(bg).mutate();
         int hostColor = resolveHostValue(colorId);
-        DrawableCompat.n(tinted, hostColor != 0 ? hostColor : getColor2(colorId));
+        DrawableCompat.setTint(tinted, hostColor != 0 ? hostColor : getColor2(colorId));
         view.setBackground(tinted);
     }
 
@@ -370,7 +370,7 @@ public class SkinLayoutInflater implements LayoutInflater.Factory2{
             int resolvedId = ThemeUtils.resolveResourceId(theme, getResourceId(resourceName, R.attr.class));
             return context.getResources().getColor(resolvedId, theme);
         } else if(themedContext != null){
-                int id = UiUtils.checkColor(themedContext, getResourceId(resourceName, R.attr.class));
+                int id = UiUtils.getColorAttr(themedContext, getResourceId(resourceName, R.attr.class));
                 return id;
         } else if(!useStyleable){
             try {
@@ -410,11 +410,11 @@ public class SkinLayoutInflater implements LayoutInflater.Factory2{
 
 
     public Drawable getTintedDrawable(Context context, int iconRes, String colorAttrOrValue) {
-        Drawable icon = DrawableCompat.r(DrawableLoader.getDrawable(context, iconRes));
+        Drawable icon = DrawableCompat.wrap(DrawableLoader.getDrawable(context, iconRes));
         // A null or empty value leaves the icon untinted.
         if (colorAttrOrValue != null && !colorAttrOrValue.isEmpty()) {
             int hostColor = resolveHostValue(colorAttrOrValue);
-            DrawableCompat.n(icon, hostColor != 0 ? hostColor : getColor2(colorAttrOrValue));
+            DrawableCompat.setTint(icon, hostColor != 0 ? hostColor : getColor2(colorAttrOrValue));
         }
         return icon;
     }
@@ -467,7 +467,7 @@ public class SkinLayoutInflater implements LayoutInflater.Factory2{
 
             for (Drawable drawable : drawables) {
                 if (drawable != null) {
-                    DrawableCompat.n(drawable, color);
+                    DrawableCompat.setTint(drawable, color);
                 }
             }
         }
@@ -511,7 +511,7 @@ public class SkinLayoutInflater implements LayoutInflater.Factory2{
             Drawable secondary = drawable.findDrawableByLayerId(android.R.id.secondaryProgress);
             Drawable background = drawable.findDrawableByLayerId(android.R.id.background);
             Drawable thumb = seekBar.getThumb();
-            int color2 = UiUtils.checkColor(themedContext, R.attr.circle_add);
+            int color2 = UiUtils.getColorAttr(themedContext, R.attr.circle_add);
             progress.setColorFilter(colorId, PorterDuff.Mode.SRC_ATOP);
             secondary.setColorFilter(color2, PorterDuff.Mode.SRC_ATOP);
             background.setColorFilter(color2, PorterDuff.Mode.SRC_ATOP);
@@ -539,7 +539,7 @@ public class SkinLayoutInflater implements LayoutInflater.Factory2{
                     if(tinted != null){
                         if (defaultTheme != null) {
                             int id = ThemeUtils.resolveResourceId(defaultTheme, getResourceId(info.attrValue, R.attr.class));
-                            DrawableCompat.n(tinted, context.getResources().getColor(id));
+                            DrawableCompat.setTint(tinted, context.getResources().getColor(id));
                         }
                     }
                 }

@@ -117,7 +117,7 @@ public class StarRatingDialog {
             if (activity.accentColor != 0 && this.submitButton != null) {
                 this.submitButton.getBackground().setTint(activity.accentColor);
             }
-            submitButton.setTextColor(ThemeAttrs.resolveButtonTextColor(submitButton.getContext()));
+            submitButton.setTextColor(ThemeAttrs.resolveA2oAttr(submitButton.getContext()));
         }
 
         public void onClick(View view) {

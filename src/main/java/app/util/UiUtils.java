@@ -24,7 +24,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import checks.ParamChecks;
+import app.choice.NullChecks;
 import diary.journal.daily.mood.diarywithlock.MvpMDApp;
 import diary.journal.daily.mood.diarywithlock.R;
 import diary.notelist.NoteListAdapter;
@@ -38,6 +38,12 @@ import java.util.Locale;
 public class UiUtils {
     public static boolean enabled;
 
+    /** Sends an analytics event with no parameters; blank keys are ignored. */
+    public static void logEvent(String event) {
+        if (isNullOrBlank(event)) return;
+        com.google.firebase.analytics.FirebaseAnalytics.getInstance(MvpMDApp.getInstance()).logEvent(event, null);
+    }
+
     public static void clearBackgroundTint(View view) {
         view.setBackgroundTintList(null);
     }
@@ -47,7 +53,7 @@ public class UiUtils {
      * throws Resources.NotFoundException.
      */
     public static int getColorAttr(Context context, int i) {
-        ParamChecks.checkParameterNotNull(context, "context");
+        NullChecks.checkNotNullParam(context, "context");
         return ContextCompat.getColor(context, getThemeAttrResourceId(context, i));
     }
 
@@ -105,9 +111,9 @@ public class UiUtils {
      * reference. The TypedArray must not be used after recycle.
      */
     public static int getThemeAttrResourceId(Context context, int i) {
-        ParamChecks.checkParameterNotNull(context, "context");
+        NullChecks.checkNotNullParam(context, "context");
         TypedArray t = context.getTheme().obtainStyledAttributes(new int[]{i});
-        ParamChecks.checkExpressionNotNull(t, "context.theme.obtainStyl…butes(intArrayOf(attrId))");
+        NullChecks.checkNotNullWithMessage(t, "context.theme.obtainStyl…butes(intArrayOf(attrId))");
         int resourceId = t.getResourceId(0, 0);
         t.recycle();
         return resourceId;
@@ -338,7 +344,7 @@ public class UiUtils {
      */
     public static int getThemeColorOrDefault(Context context, int i) {
         try {
-            return SkinThemeHelper.resolveColor(context.getTheme(), i);
+            return ThemeUtils.resolveThemeColor(context.getTheme(), i);
         } catch (Exception unused) {
             return -1;
         }

@@ -335,12 +335,12 @@ public class ViewUtils {
         // A null RecyclerView or a null animator is skipped.
         if (recyclerView == null) return;
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-        if (animator instanceof androidx.recyclerview.widget.o_2) {
-            ((androidx.recyclerview.widget.o_2) animator)
-                    .R(false);
+        if (animator instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
+            ((androidx.recyclerview.widget.SimpleItemAnimator) animator)
+                    .setSupportsChangeAnimations(false);
         }
         if (animator != null) {
-            animator.v(0);
+            animator.setChangeDuration(0);
         }
     }
 
@@ -540,8 +540,8 @@ public class ViewUtils {
                 }
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-                int[] first = staggeredGridLayoutManager.q(null);
-                int[] last = staggeredGridLayoutManager.t(null);
+                int[] first = staggeredGridLayoutManager.findFirstVisibleItemPositions(null);
+                int[] last = staggeredGridLayoutManager.findLastVisibleItemPositions(null);
 
                 if (first == null || first.length <= 0 || last == null || last.length <= 0) {
                     return;

@@ -40,7 +40,7 @@ import diary.journal.daily.mood.diarywithlock.recyclerview_fastscroll.views.Fast
 import diary.journal.daily.mood.diarywithlock.view.BgScreenViewMDEditor;
 import diary.journal.daily.mood.diarywithlock.view.ColorPickerMDView;
 import diary.journal.daily.mood.diarywithlock.view.MDImageViewSquare;
-import grid.GridUtils;
+import layout.GridUtils;
 import editor.style.BaseActivity;
 import app.util.AppPrefs;
 import app.util.DateUtils;
@@ -58,7 +58,7 @@ import java.util.Random;
 
 public class NoteListAdapter
         extends BaseRecyclerAdapter<DiaryEntry, EntryViewHolder>
-        implements FastScrollRecyclerView.f_2,
+        implements FastScrollRecyclerView.SectionedAdapter,
         FastScrollRecyclerView.c_2 {
 
     /**
@@ -129,7 +129,7 @@ public class NoteListAdapter
                 super.onChanged();
             }
         });
-        typefaces.addAll(FontManager.getInstance().getTypefaces());
+        typefaces.addAll(FontManager.getInstance().getFonts());
         TypefaceMDEntry medium = FontManager.findFontInList(typefaces, "Roboto Medium");
         if (medium != null) {
             mediumTypeface = medium.getTypeface();
@@ -519,7 +519,7 @@ public class NoteListAdapter
     private void clearLayoutCache() {
         rowLayouts.clear();
         if (recyclerView != null && recyclerView instanceof FastScrollRecyclerView) {
-            ((FastScrollRecyclerView) recyclerView).e();
+            ((FastScrollRecyclerView) recyclerView).onUpdateScrollbar();
         }
     }
 
@@ -703,7 +703,7 @@ public class NoteListAdapter
                 sectionHeaders.putAll((SparseArrayCompat) meta.second);
             }
         }
-        super.submitList(items);
+        super.setNewData(items);
     }
 
     public Pair buildSectionHeaders(List<DiaryEntry> items) {
@@ -784,7 +784,7 @@ public class NoteListAdapter
         if (grouping && itemWidth > 0) {
             availableWidth = itemWidth - horizontalPadding;
         } else {
-            availableWidth = MainMDActivity.getContentWidth(context)
+            availableWidth = MainMDActivity.getScreenWidth(context)
                     - res.getDimension(R.dimen.ma) * 2
                     - horizontalPadding;
         }
@@ -1443,7 +1443,7 @@ public class NoteListAdapter
     }
 
     @Override
-    public String a(int position) {
+    public String getSectionName(int position) {
         RowLayout row = rowLayouts.get(position);
         // This returns an empty string when the position has no layout or no title.
         if (row != null && row.title != null) return row.title;

@@ -35,6 +35,11 @@ public class DiaryPrintAdapter extends PrintDocumentAdapter {
     public PrintAttributes printAttributes;
     public boolean withFooter;
 
+    /** Told when the print framework finishes the job (printed, saved or cancelled). */
+    public interface FinishListener {
+        void onFinished();
+    }
+
     public DiaryPrintAdapter(Context context, String jobName, int pageCount,
                              List<DiaryEntry> entries, boolean header, FinishListener finishListener) {
         this.context = context;

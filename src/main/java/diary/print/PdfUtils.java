@@ -29,9 +29,9 @@ import app.editor.spans.BaseSpan;
 import app.editor.spans.NumListStyle;
 import app.editor.spans.NumberedBulletSpan;
 
-import util.CommonUtils;
-import util.ImageLoader;
-import util.PrefUtils;
+import app.util.UiUtils;
+import app.util.BitmapManager;
+import app.util.AppPrefs;
 
 import diary.journal.daily.mood.diarywithlock.MvpMDApp;
 import diary.journal.daily.mood.diarywithlock.R;
@@ -50,7 +50,7 @@ import diary.journal.daily.mood.diarywithlock.entry.StickerEntry;
 import diary.journal.daily.mood.diarywithlock.entry.TypefaceMDEntry;
 import diary.journal.daily.mood.diarywithlock.entry.utils.FontManager;
 import diary.journal.daily.mood.diarywithlock.manager.DiaryManager;
-import diary.journal.daily.mood.diarywithlock.theme.Banner;
+import app.util.ViewUtils;
 
 import cylelix.EmojiSpan;
 
@@ -223,11 +223,11 @@ public class PdfUtils {
             int imageCount = imageInfos.size();
 
             ArrayList<MediaItem> mediaItems = new ArrayList<>();
-            int contentWidth = writer.getContentRect2().width();
-            int pageHeight = writer.getContentRect2().height();
+            int contentWidth = writer.getContentRect().width();
+            int pageHeight = writer.getContentRect().height();
             float imageSize = 360;
-            float entrySize = CommonUtils.dpToPx(entry.getSize()).getWidth();
-            float paddingSize = Banner.dpToPx(20) * 2;
+            float entrySize = UiUtils.parseSizeOrNull(entry.getSize()).getWidth();
+            float paddingSize = ViewUtils.dpToPxInt(20) * 2;
             // Maps the editor width minus 20 dp padding per side onto the content width; e.g. a
             // 1080 px editor with 120 px padding and 480 px content gives 0.5.
             float widthFactor = contentWidth / (entrySize - paddingSize);
@@ -244,7 +244,7 @@ public class PdfUtils {
                 // Bitmaps are requested no larger than the smaller of content width and page
                 // height.
                 int desired = Math.min(contentWidth, pageHeight);
-                Bitmap bitmap = ImageLoader.getInstance().getCoverBitmap(mediaInfo, desired, true);
+                Bitmap bitmap = BitmapManager.getInstance().getCoverBitmap(mediaInfo, desired, true);
                 if (bitmap == null) continue;
 
                 MediaItem mediaItem = new MediaItem(MvpMDApp.getInstance(),
@@ -266,7 +266,7 @@ public class PdfUtils {
 
             layoutImages(contentWidth, mediaItems, writer.getRemainingHeight(), pageHeight, gravity);
             writer.getCanvas().save();
-            writer.getCanvas().translate(writer.getContentRect2().left, writer.getCursorY());
+            writer.getCanvas().translate(writer.getContentRect().left, writer.getCursorY());
             int colorIndex = -1;
             for (MediaItem item : mediaItems) {
                 // The first item of each row moves the cursor down by the whole row height, and
@@ -280,7 +280,7 @@ public class PdfUtils {
                         writer.getCanvas().restore();
                         drawRemainingStickers(context, writer, entry, stickerList);
                         writer.getCanvas().save();
-                        writer.getCanvas().translate(writer.getContentRect2().left, writer.getCursorY());
+                        writer.getCanvas().translate(writer.getContentRect().left, writer.getCursorY());
                         writer.advanceY((int) (item.getDiagonal() + 0.5));
                     }
                 }
@@ -405,12 +405,12 @@ public class PdfUtils {
                                 TextSticker textSticker = new TextSticker(context, null, mStickerEntry);
                                 stickerBitmap = textSticker.exportBitmap(sticker, scale);
                             } else {
-                                stickerBitmap = ImageLoader.getInstance().loadAsset(context,
+                                stickerBitmap = BitmapManager.getInstance().loadAsset(context,
                                     "material" + File.separator + stickerEntry.stickerName + ".webp");
                             }
                         } else {
                             String item = (String) sticker.getTag(entry);
-                            stickerBitmap = ImageLoader.getInstance().loadBitmapFromPath(context, item, true);
+                            stickerBitmap = BitmapManager.getInstance().loadBitmapFromPath(context, item, true);
                         }
                         // Same 14-float layout as computeRotatedBounds. After the call, p[0..1] is
                         // the rotated top-left corner that drawStickerBitmap translates to, and
@@ -467,7 +467,7 @@ public class PdfUtils {
         Html.maxWidth /= 2;
         SpannableStringBuilder spannableBuilder = Html.fromHtml(context, htmlContent);
         String textColor = textBlock.getTextColor();
-        if (!CommonUtils.isNullOrBlank(textColor)) {
+        if (!UiUtils.isNullOrBlank(textColor)) {
             try {
                 textPaint.setColor(Color.parseColor(textColor));
             } catch (Exception e) {
@@ -569,13 +569,13 @@ public class PdfUtils {
         SimpleDateFormat yearFormatter = new SimpleDateFormat("yyyy", Locale.getDefault());
         SimpleDateFormat monthFormatter = new SimpleDateFormat("MMM. ", Locale.getDefault());
         SimpleDateFormat dayFormatter = new SimpleDateFormat("dd ", Locale.getDefault());
-        SimpleDateFormat timeFormatter = PrefUtils.is24HourFormat() ? new SimpleDateFormat("HH:mm", Locale.getDefault())
+        SimpleDateFormat timeFormatter = AppPrefs.is24HourFormat() ? new SimpleDateFormat("HH:mm", Locale.getDefault())
                 : new SimpleDateFormat("hh:mm a", Locale.getDefault());
 
         DiaryBodyText titleData = entry.getDiaryTitle().getTimeText();
         String textColor = titleData.getTextColor();
         boolean useDefaultColor = true;
-        if (!CommonUtils.isNullOrBlank(textColor)) {
+        if (!UiUtils.isNullOrBlank(textColor)) {
             textPaint.setColor(Color.parseColor(textColor));
             useDefaultColor = false;
         }
@@ -596,7 +596,7 @@ public class PdfUtils {
 
         writer.getCanvas().save();
 
-        int dayAreaX = writer.getContentRect2().left;
+        int dayAreaX = writer.getContentRect().left;
         int dayAreaY = writer.getCursorY();
         // 0.9 is added before the int cast so most fractional widths round up, e.g. 37.4 becomes
         // 38, keeping each part on one line.
@@ -761,7 +761,7 @@ public class PdfUtils {
                 int gap1 = 6;
                 writer.advanceY(gap1);
 
-                if (!PrefUtils.isMoodDisabled()) {
+                if (!AppPrefs.isMoodDisabled()) {
                     drawMoodIcon(writer, 20, -2, 5, entry.getDiaryTitle().getMoodEntry());
                 }
 
@@ -841,7 +841,7 @@ public class PdfUtils {
         try {
             Bitmap bitmap = moodEntry.loadLocalBitmap();
             Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            int right = writer.getContentRect2().right - rightPadding;
+            int right = writer.getContentRect().right - rightPadding;
             int top = writer.getCursorY() + topPadding + topPadding;
             Rect dst = new Rect(
                         right - size,
@@ -880,7 +880,7 @@ public class PdfUtils {
         boolean first = true;
         while (first) {
             StaticLayout layout = buildStaticLayout(text, partialStart, partialEnd,
-                                          textPaint, writer.getContentRect2().width(),
+                                          textPaint, writer.getContentRect().width(),
                                           lineSpacingMultiplier, gravity);
             int lineCount = layout.getLineCount();
             if (lineCount > 0) {
@@ -888,7 +888,7 @@ public class PdfUtils {
                 if (writer.getRemainingHeight() >= layout.getHeight()) {
                     Canvas canvas2 = writer.getCanvas();
                     canvas2.save();
-                    int offsetX = writer.getContentRect2().left;
+                    int offsetX = writer.getContentRect().left;
                     int cursorY = writer.getCursorY();
                     canvas2.translate(offsetX, cursorY);
                     layout.draw(canvas2);
@@ -924,13 +924,13 @@ public class PdfUtils {
                     if (splitIndex > 0 && partialStart < splitIndex - 1) {
                         StaticLayout partLayout = buildStaticLayout(text, partialStart,
                                                         splitIndex, textPaint,
-                                                        writer.getContentRect2().width(),
+                                                        writer.getContentRect().width(),
                                                         lineSpacingMultiplier, gravity);
                         int partLines = partLayout.getLineCount();
                         if (partLines > 0) {
                             Canvas partCanvas = writer.getCanvas();
                             partCanvas.save();
-                            int offsetX = writer.getContentRect2().left;
+                            int offsetX = writer.getContentRect().left;
                             int cursorY = writer.getCursorY();
                             partCanvas.translate(offsetX, cursorY);
                             partLayout.draw(partCanvas);
@@ -975,8 +975,8 @@ public class PdfUtils {
         textPaint.setTextSize(fontSet.getPrintTagTextSize());
         String fontName = "Roboto Regular";
         setTypefaceFromNames(textPaint, fontName, null, 0);
-        int contentWidth = writer.getContentRect2().width();
-        int tagX = writer.getContentRect2().left;
+        int contentWidth = writer.getContentRect().width();
+        int tagX = writer.getContentRect().left;
         int heightOfLayout = 0;
         for (DiaryTagInfo tagInfo : tagList) {
             String tagStr = "# " + tagInfo.getTag();
@@ -984,15 +984,15 @@ public class PdfUtils {
             int width = (int) textWidth;
             // Capping the layout width at the content width makes an over-long tag wrap inside its
             // pill.
-            if (width >= writer.getContentRect2().width()) {
-                width = writer.getContentRect2().width();
+            if (width >= writer.getContentRect().width()) {
+                width = writer.getContentRect().width();
             }
             StaticLayout layout = buildStaticLayout(tagStr, 0, tagStr.length(), textPaint, width, 1.0f, 0);
             int layoutWidth = layout.getWidth() + 16;
             int newHeight = layout.getHeight() + 10;
             heightOfLayout = Math.max(newHeight, heightOfLayout);
             if (contentWidth - tagX < layoutWidth) {
-                tagX = writer.getContentRect2().left;
+                tagX = writer.getContentRect().left;
                 // A new row moves down by the tallest pill seen in this row, counting the tag
                 // being wrapped, plus 6 px.
                 writer.advanceY(heightOfLayout);
@@ -1005,7 +1005,7 @@ public class PdfUtils {
             // new page with stickers flushed.
             if (writer.getRemainingHeight() < newHeight) {
                 drawRemainingStickers(context, writer, entry, stickerList);
-                tagX = writer.getContentRect2().left;
+                tagX = writer.getContentRect().left;
             }
 
             Canvas canvas = writer.getCanvas();
@@ -1181,10 +1181,10 @@ public class PdfUtils {
             int defaultStyle
     ) {
         TypefaceMDEntry entry = null;
-        if (!CommonUtils.isNullOrBlank(primaryName)) {
+        if (!UiUtils.isNullOrBlank(primaryName)) {
             entry = FontManager.findFontByName(primaryName);
         }
-        if (entry == null && !CommonUtils.isNullOrBlank(fallbackName)) {
+        if (entry == null && !UiUtils.isNullOrBlank(fallbackName)) {
             entry = FontManager.findFontByName(fallbackName);
         }
         Typeface typeface = entry != null ? entry.getTypeface() : Typeface.defaultFromStyle(defaultStyle);

@@ -51,9 +51,14 @@ import androidx.core.view.LayoutInflaterCompat;
 import butterknife.Unbinder;
 
 import com.gyf.immersionbar.ImmersionBar;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.SelectionCreator;
+import com.zhihu.matisse.engine.impl.GlideEngine;
+import com.zhihu.matisse.internal.entity.CaptureStrategy;
 import com.theartofdev.edmodo.cropper.CropImage;
 
-import app.editor.AudioItem;
+import widget.AudioWidget;
 import app.editor.HtmlTextLoader;
 import app.export.ThemeColors;
 import app.util.AppPrefs;
@@ -65,8 +70,9 @@ import app.util.UiUtils;
 import app.util.ViewUtils;
 
 import auth.GoogleAuthHelper;
+import billing.BillingHelper;
 import camera.CaptureHelper;
-import event.EventMessage;
+import app.event.EventMessage;
 import layout.GridUtils;
 import permission.PermissionCallback;
 import permission.PermissionHelper;
@@ -92,7 +98,7 @@ import diary.journal.daily.mood.diarywithlock.entry.MediaInfo;
 import diary.journal.daily.mood.diarywithlock.lock.PrivateSetPwdMDMDActivityNew;
 import diary.journal.daily.mood.diarywithlock.lock.UnlockPatternMDMDActivity;
 import diary.journal.daily.mood.diarywithlock.lock.UnlockPwdMDMDActivity;
-import diary.journal.daily.mood.diarywithlock.manager.DiaryMDManager;
+import diary.journal.daily.mood.diarywithlock.manager.DiaryManager;
 import diary.journal.daily.mood.diarywithlock.module.setting.notice.SettingPinReminderMDActivity;
 import diary.journal.daily.mood.diarywithlock.module.setting.tag.TagDetailMDActivity;
 import diary.journal.daily.mood.diarywithlock.view.ColorPickerMDView;
@@ -147,7 +153,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
     public static void openMediaSelectNone(Activity from) {
         Intent intent = new Intent(from, MediaSelectMDActivity.class);
         intent.putExtra("select_for_none", true);
-        startCameraWithPermission(from, intent, 6, w7.b_2.k());
+        startCameraWithPermission(from, intent, 6, MimeType.ofAll());
     }
 
     /**
@@ -168,10 +174,18 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
         Intent intent = new Intent(from, MediaSelectMDActivity.class);
         intent.putExtra("select_for_none", false);
         intent.putExtra("SHOW_CHECK_NUM", false);
-        startCameraWithPermission(from, intent, 1, w7.b_2.m());
+        startCameraWithPermission(from, intent, 1, MimeType.ofImage());
     }
 
     public static void ignoreContextText(Context context, String text) {
+    }
+
+    /**
+     * Opens the premium purchase for a locked feature; from names the feature asking. The
+     * purchase goes to the billing stand-in, which answers unpaid, so the feature stays locked.
+     */
+    public static void openPremiumScreen(Activity activity, String from, int requestCode) {
+        BillingHelper.launchPurchase(activity, from, requestCode);
     }
 
     public static void openTagDetail(Activity a, List<DiaryEntry> mList, String name) {
@@ -589,7 +603,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
 
     public static boolean canRequestCameraPermission(Activity activity) {
         if (CropImage.hasPermissionInManifest(activity, Manifest.permission.CAMERA)) {
-            return PermissionHelper.getInstance().canRequestPermissions(activity, CAMERA_PERMISSIONS);
+            return PermissionHelper.getInstance().hasPermissions(activity, CAMERA_PERMISSIONS);
         }
         return true;
     }
@@ -651,6 +665,23 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
     }
 
     public static void ignoreActivityView(Activity activity, View aaView) {}
+
+    /**
+     * Readies a dialog's content view before it is set on a new dialog: a view kept from an
+     * earlier dialog is detached from its old parent, and the layout direction follows the app
+     * locale.
+     */
+    public static void prepareDialogView(Activity activity, View dialogView) {
+        if (dialogView == null) {
+            return;
+        }
+        if (dialogView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) dialogView.getParent()).removeView(dialogView);
+        }
+        if (activity != null) {
+            dialogView.setLayoutDirection(isRtl(activity.getResources()) ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+        }
+    }
 
     /**
      * For a context that is not an Activity, setFlags replaces any flags already on the intent
@@ -822,7 +853,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
         if (dialog == null || !dialog.isShowing()) {
             return;
         }
-        View filterView = dialog.findViewById(com.zhihu.matisse.R.id.xt);
+        View filterView = dialog.findViewById(R.id.xt);
         if (filterView != null) {
             setFilterOverlay(filterView, show);
             View containerView = dialog.findViewById(R.id.xu);
@@ -926,7 +957,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
      * between settings and a new request.
      */
     public static void showStoragePermissionDialog(Activity activity, boolean permanentlyDenied) {
-        DialogUtils.showPermissionDialog(activity, R.drawable.ic_permission_storage_retain,
+        DialogUtils.showResourceIconDialog(activity, R.drawable.ic_permission_storage_retain,
                 permanentlyDenied ? R.string.nc : R.string.nf,
                 R.string.nc, 0, R.string.hz, true, new StoragePermissionDialogListener(activity, permanentlyDenied));
     }
@@ -1003,7 +1034,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
         if (popupWindow.getContentView() == null) {
             return;
         }
-        View filterView = popupWindow.getContentView().findViewById(com.zhihu.matisse.R.id.xt);
+        View filterView = popupWindow.getContentView().findViewById(R.id.xt);
         setFilterOverlay(filterView, flag);
 
         View containerView = popupWindow.getContentView().findViewById(R.id.xv);
@@ -1114,7 +1145,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
      * The capture screen starts only after media or storage access is confirmed. StartActivityTask
      * drops the start if the activity is gone.
      */
-    public static void startCameraWithPermission(Activity activity, Intent intent, int requestCode, Set<w7.b_2> chooseFlag) {
+    public static void startCameraWithPermission(Activity activity, Intent intent, int requestCode, Set<MimeType> chooseFlag) {
         withMediaPermission(activity, new StartActivityTask(activity, intent, requestCode, chooseFlag));
     }
 
@@ -1162,29 +1193,29 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
      */
     public static void saveBitmapAsync(Activity activity, Bitmap bitmap, String name) {
         SaveBitmapTask task = new SaveBitmapTask(activity, bitmap, name);
-        ThreadPools.EXECUTOR.execute(task);
+        ThreadPools.getFixedExecutor().execute(task);
     }
 
-    public static w7.c_2 buildCameraOptions(Activity activity, Set<w7.b_2> mimeTypes) {
-        w7.c_2 creator = w7.a_2.c(activity).a(mimeTypes);
-        creator.j(R.style.gh);
-        creator.c(true);
-        creator.i(4);
-        creator.a(true);
+    public static SelectionCreator buildCameraOptions(Activity activity, Set<MimeType> mimeTypes) {
+        SelectionCreator creator = Matisse.from(activity).choose(mimeTypes);
+        creator.theme(R.style.gh);
+        creator.countable(true);
+        creator.maxSelectable(4);
+        creator.capture(true);
         // Same provider authority as the share paths, so capture files resolve through one
         // FileProvider.
-        creator.b(new a8.b_2(false, "diary.journal.daily.mood.diarywithlock.provider", "MyDiaryCamera"));
-        creator.f(-1);
-        creator.k(0.85F);
-        creator.d(new y7.a_2());
-        creator.g(false);
-        creator.h(true);
+        creator.captureStrategy(new CaptureStrategy(false, "diary.journal.daily.mood.diarywithlock.provider", "MyDiaryCamera"));
+        creator.restrictOrientation(-1);
+        creator.thumbnailScale(0.85F);
+        creator.imageEngine(new GlideEngine());
+        creator.showSingleMediaType(false);
+        creator.showPreview(true);
         return creator;
     }
 
-    public static void startCameraCapture(Activity activity, Intent intent, int requestCode, Set<w7.b_2> chooseF) {
-        w7.c_2 matisse = buildCameraOptions(activity, chooseF);
-        matisse.e(requestCode);
+    public static void startCameraCapture(Activity activity, Intent intent, int requestCode, Set<MimeType> chooseF) {
+        SelectionCreator matisse = buildCameraOptions(activity, chooseF);
+        matisse.forResult(requestCode);
         activity.startActivityForResult(intent, 10023);
     }
 
@@ -1229,6 +1260,8 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
      */
     int themeResId = MvpMDApp.themeResId;
     public int accentColor;
+    /** Path of the custom image (avatar or background) a screen currently shows. */
+    public String pendingUrl;
     public int colorIndex;
     ResultRunnable pendingResult;
     /**
@@ -1436,7 +1469,15 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
         return false;
     }
 
-    public u7.a_2 getStatusBarFlags() {
+    /**
+     * Closes the screen's open tool panel and returns true when one was open (the editor and the
+     * drawing screen override it). A screen without panels has nothing to close.
+     */
+    public boolean isLockEnabled() {
+        return false;
+    }
+
+    public com.gyf.immersionbar.BarHide getStatusBarFlags() {
         return null;
     }
 
@@ -1531,6 +1572,27 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
 
     public void setUnbinder(Unbinder unbinder) {
         this.unbinder = unbinder;
+    }
+
+    /**
+     * Window flags set before the content view: full screen (status bar hidden), translucent
+     * status bar, and keep the screen on. Each false clears its flag.
+     */
+    public void setupWindowFlags(boolean fullScreen, boolean translucentStatus, boolean keepScreenOn) {
+        Window window = getWindow();
+        if (window == null) {
+            return;
+        }
+        int[] flags = {WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
+                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON};
+        boolean[] enabled = {fullScreen, translucentStatus, keepScreenOn};
+        for (int i = 0; i < flags.length; i++) {
+            if (enabled[i]) {
+                window.addFlags(flags[i]);
+            } else {
+                window.clearFlags(flags[i]);
+            }
+        }
     }
 
     /**
@@ -1634,7 +1696,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
         if (!(this instanceof SplashMDActivity)) {
             applyTheme();
         }
-        DiaryMDManager.getInstanceForSplash(this);
+        DiaryManager.getInstanceForSplash(this);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // Coming back from recreate(): skip the lock once and clear the marker
@@ -1832,17 +1894,40 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
 
     }
 
+    /**
+     * Same set-up for a toolbar the screen already holds: it becomes the action bar with the up
+     * arrow, and navigation goes through onBackPressed.
+     */
+    public Toolbar setupToolbar(Toolbar screenToolbar) {
+        toolbar = screenToolbar;
+        if (toolbar == null) {
+            return null;
+        }
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        return toolbar;
+    }
+
     public Toolbar setupToolbar(BaseActivity c, String title) {
         toolbar = c.findViewById(R.id.a5_);
         toolbar.setTitle(title);
         c.setSupportActionBar(toolbar);
         ActionBar actionBar = c.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.y(title);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setTitle(title);
         }
-        c.getSupportActionBar().s(true);
-        c.getSupportActionBar().r(true);
+        c.getSupportActionBar().setDisplayShowCustomEnabled(true);
+        c.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Navigation goes through onBackPressed so the lock-on-exit bookkeeping runs.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -1888,7 +1973,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
                         // TakePicture is launched only when some activity can handle the capture
                         // intent. In every other case cameraState is reset to 0, so the app does
                         // not stay in the capturing state.
-                        if (ThemeGalleryMDActivity.canResolve(baseContext, captureIntent)) {
+                        if (ThemeGalleryMDActivity.canResolveIntent(baseContext, captureIntent)) {
                             takePictureLauncher.launch(uri);
                             return;
                         }
@@ -1913,27 +1998,27 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
     }
 
     public final void applyStatusBar(Toolbar toolbar, boolean isLight) {
-        ImmersionBar b = ImmersionBar.i0(this);
-        b.c(isLight);
-        b.c0(isLight, 0.2f);
+        ImmersionBar b = ImmersionBar.with(this);
+        b.statusBarDarkFont(isLight);
+        b.navigationBarDarkIcon(isLight, 0.2f);
 
         // Screens with bottom navigation, and any flags from getStatusBarFlags, are added before
         // the settings are applied.
         if (hasBottomNavigation()) {
-            b.E(u7.a_2.FLAG_HIDE_NAVIGATION_BAR);
-            b.p(true);
+            b.hideBar(com.gyf.immersionbar.BarHide.FLAG_HIDE_NAVIGATION_BAR);
+            b.fullScreen(true);
         }
-        u7.a_2 flags = getStatusBarFlags();
+        com.gyf.immersionbar.BarHide flags = getStatusBarFlags();
         if (flags != null) {
-            b.E(flags);
+            b.hideBar(flags);
         }
 
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            b.d0(toolbar);
-            b.F();
+            b.titleBar(toolbar);
+            b.init();
         } else {
-            b.F();
+            b.init();
         }
     }
 
@@ -1985,12 +2070,12 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
             }
         } else {
             // Look the color up in the current mode's palette
-            int index = ColorPickerMDView.getColorList(this, darkTheme).indexOf(accentColor);
+            int index = ColorPickerMDView.getPrimaryColors(this, darkTheme).indexOf(accentColor);
             // Not found: map it over from the other mode's palette
             if (index < 0) {
-                index = ColorPickerMDView.getColorList(this, !darkTheme).indexOf(accentColor);
+                index = ColorPickerMDView.getPrimaryColors(this, !darkTheme).indexOf(accentColor);
                 if (index >= 0) {
-                    accentColor = (Integer) ColorPickerMDView.getColorList(this, darkTheme).get(index);
+                    accentColor = (Integer) ColorPickerMDView.getPrimaryColors(this, darkTheme).get(index);
                     AppPrefs.setCustomPrimaryColor(accentColor);
                 }
             }
@@ -2005,9 +2090,9 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
     public int pickColorIndex() {
         int accentIndex = 0;
         if (accentColor != 0) {
-            accentIndex = ColorPickerMDView.getColorList(this, darkTheme).indexOf(accentColor);
+            accentIndex = ColorPickerMDView.getPrimaryColors(this, darkTheme).indexOf(accentColor);
         }
-        colorIndex = ColorPickerMDView.getColorIndex(this, false, darkTheme, accentIndex);
+        colorIndex = ColorPickerMDView.getItemBgColor(this, false, darkTheme, accentIndex);
         return colorIndex;
     }
 
@@ -2164,10 +2249,10 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
             if (popupWindow == null) {
                 return;
             }
-            if (!popupWindow.a()) {
+            if (!popupWindow.isShowing()) {
                 return;
             }
-            View container = popupWindow.k();
+            View container = popupWindow.getListView();
             if (container == null) {
                 return;
             }
@@ -2249,7 +2334,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
     public AudioMDPlayer audioPlayer;
 
     @Override
-    public void onAudioStart(AudioItem item) {
+    public void onAudioStart(AudioWidget item) {
         playAudio(item);
     }
 
@@ -2257,23 +2342,23 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
      * The player is created on first use. If getInstance returns null, the seek is skipped.
      */
     @Override
-    public void onAudioSeek(AudioItem item, int position) {
+    public void onAudioSeek(AudioWidget item, int position) {
         if (audioPlayer == null) {
             audioPlayer = AudioMDPlayer.getInstance(this);
         }
         if (audioPlayer != null) {
-            audioPlayer.playAt(item, position);
+            audioPlayer.seekToPercent(item, position);
         }
     }
 
     @Override
-    public void onAudioRemoved(AudioItem item) {
+    public void onAudioRemoved(AudioWidget item) {
     }
 
     public void onSyncFinished() {
     }
 
-    public void playAudio(AudioItem item) {
+    public void playAudio(AudioWidget item) {
         if (audioPlayer == null) {
             audioPlayer = AudioMDPlayer.getInstance(this);
         }

@@ -16,10 +16,10 @@ import android.provider.MediaStore;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import common.util.ScreenUtils;
+import camera.CaptureHelper;
 
-import media.model.Album;
-import media.model.FilterSettings;
+import entity.Album;
+import entity.FilterSettings;
 
 /**
  * Loader that pages rows of the MediaStore files table for one Album, optionally putting a capture
@@ -104,9 +104,9 @@ public class MediaCursorLoader extends CursorLoader {
         String selection;
         String[] args;
         if (query.isAll()) {
-            if (query.getType() != 2 && !FilterSettings.getInstance().isGifOnly()) {
-                if (query.getType() != 1 && !FilterSettings.getInstance().isImageOnly()) {
-                    if (query.getType() != 0 && !FilterSettings.getInstance().isVideoOnly()) {
+            if (query.getMode() != 2 && !FilterSettings.getInstance().isGifOnly()) {
+                if (query.getMode() != 1 && !FilterSettings.getInstance().isImageOnly()) {
+                    if (query.getMode() != 0 && !FilterSettings.getInstance().isVideoOnly()) {
                         selection = "(media_type=? OR media_type=?) AND _size>0 AND (_data LIKE '%.3gp' OR _data LIKE '%.mp4' OR _data LIKE '%.mkv' OR _data LIKE '%.webm' OR _data LIKE '%.m4v' OR _data LIKE '%.f4v' OR _data LIKE '%.mov' OR _data LIKE '%.webp' OR _data LIKE '%.wbmp' OR _data LIKE '%.rw2' OR _data LIKE '%.raf' OR _data LIKE '%.png' OR _data LIKE '%.pef' OR _data LIKE '%.nrw' OR _data LIKE '%.nef' OR _data LIKE '%.jpg' OR _data LIKE '%.jpeg' OR _data LIKE '%.gif' OR _data LIKE '%.dng' OR _data LIKE '%.cr2' OR _data LIKE '%.bmp')";
                         args = mediaTypeArgs;
                     } else {
@@ -121,21 +121,21 @@ public class MediaCursorLoader extends CursorLoader {
                 args = typeAndMimeArgs(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
                 selection = "media_type=? AND mime_type=? AND _size>0";
             }
-        } else if (query.getType() != 2 && !FilterSettings.getInstance().isGifOnly()) {
-            if (query.getType() != 1 && !FilterSettings.getInstance().isImageOnly()) {
-                if (query.getType() != 0 && !FilterSettings.getInstance().isVideoOnly()) {
-                    args = bucketArgs(query.getBucketId());
+        } else if (query.getMode() != 2 && !FilterSettings.getInstance().isGifOnly()) {
+            if (query.getMode() != 1 && !FilterSettings.getInstance().isImageOnly()) {
+                if (query.getMode() != 0 && !FilterSettings.getInstance().isVideoOnly()) {
+                    args = bucketArgs(query.getAlbumId());
                     selection = "(media_type=? OR media_type=?) AND  bucket_id=? AND _size>0 AND (_data LIKE '%.3gp' OR _data LIKE '%.mp4' OR _data LIKE '%.mkv' OR _data LIKE '%.webm' OR _data LIKE '%.m4v' OR _data LIKE '%.f4v' OR _data LIKE '%.mov' OR _data LIKE '%.webp' OR _data LIKE '%.wbmp' OR _data LIKE '%.rw2' OR _data LIKE '%.raf' OR _data LIKE '%.png' OR _data LIKE '%.pef' OR _data LIKE '%.nrw' OR _data LIKE '%.nef' OR _data LIKE '%.jpg' OR _data LIKE '%.jpeg' OR _data LIKE '%.gif' OR _data LIKE '%.dng' OR _data LIKE '%.cr2' OR _data LIKE '%.bmp')";
                 } else {
-                    args = typeAndBucketArgs(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO, query.getBucketId());
+                    args = typeAndBucketArgs(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO, query.getAlbumId());
                     selection = "media_type=? AND  bucket_id=? AND _size>0 AND (_data LIKE '%.3gp' OR _data LIKE '%.mp4' OR _data LIKE '%.mkv' OR _data LIKE '%.webm' OR _data LIKE '%.m4v' OR _data LIKE '%.f4v' OR _data LIKE '%.mov')";
                 }
             } else {
-                args = typeAndBucketArgs(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, query.getBucketId());
+                args = typeAndBucketArgs(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, query.getAlbumId());
                 selection = "media_type=? AND  bucket_id=? AND _size>0 AND (_data LIKE '%.webp' OR _data LIKE '%.wbmp' OR _data LIKE '%.rw2' OR _data LIKE '%.raf' OR _data LIKE '%.png' OR _data LIKE '%.pef' OR _data LIKE '%.nrw' OR _data LIKE '%.nef' OR _data LIKE '%.jpg' OR _data LIKE '%.jpeg' OR _data LIKE '%.gif' OR _data LIKE '%.dng' OR _data LIKE '%.cr2' OR _data LIKE '%.bmp')";
             }
         } else {
-            args = typeBucketArgs(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, query.getBucketId());
+            args = typeBucketArgs(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, query.getAlbumId());
             selection = "media_type=? AND  bucket_id=? AND mime_type=? AND _size>0";
         }
         // Devices without any camera never get the capture row, whatever the caller passed.
@@ -158,7 +158,7 @@ public class MediaCursorLoader extends CursorLoader {
         Cursor cursor = queryCursor();
         // The capture row needs both the flag and ScreenUtils.isCaptureEnabled; otherwise the
         // query cursor is returned as is.
-        if (!includeCapture || !ScreenUtils.isCaptureEnabled(getContext())) {
+        if (!includeCapture || !CaptureHelper.isCaptureEnabled(getContext())) {
             return cursor;
         }
         MatrixCursor extras = new MatrixCursor(projection);
@@ -180,7 +180,7 @@ public class MediaCursorLoader extends CursorLoader {
         // a half-published signal.
         synchronized (this) {
             if (cancelSignal != null) {
-                cancelSignal.a();
+                cancelSignal.cancel();
             }
         }
     }
@@ -201,7 +201,7 @@ public class MediaCursorLoader extends CursorLoader {
         }
         try {
             try {
-                CancellationSignal signal = (CancellationSignal) cancelSignal.b();
+                CancellationSignal signal = (CancellationSignal) cancelSignal.getCancellationSignalObject();
                 // Before R, paging goes in the URI "limit" parameter as offset,count. For example,
                 // offset 40 and limit 20 give "limit=40,20", which skips 40 rows and returns 20.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {

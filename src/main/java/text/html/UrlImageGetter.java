@@ -20,9 +20,10 @@ import diary.journal.daily.mood.diarywithlock.aretool.Html;
 import diary.journal.daily.mood.diarywithlock.aretool.LineRanges;
 import diary.journal.daily.mood.diarywithlock.aretool.render.AreUrlDrawable;
 
-import i2.i_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import j2.h_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Resolves image sources. An "emoji" prefix means a drawable resource id. http and content URIs
@@ -42,8 +43,8 @@ public class UrlImageGetter implements Html.ImageGetter {
         this.textView = textView;
 
         glideManager = Glide.with(context);
-        glideManager.x(
-                new i_2().U(Integer.MIN_VALUE)
+        glideManager.applyDefaultRequestOptions(
+                new RequestOptions().override(Integer.MIN_VALUE)
         );
     }
 
@@ -72,7 +73,7 @@ public class UrlImageGetter implements Html.ImageGetter {
             AreUrlDrawable areUrlDrawable = new AreUrlDrawable(context);
             BitmapTarget target = new BitmapTarget(areUrlDrawable, textView);
             try {
-                glideManager.j().G0(url).x0(target);
+                glideManager.asBitmap().load(url).into(target);
             }
             catch (Exception ex){}
 
@@ -83,7 +84,7 @@ public class UrlImageGetter implements Html.ImageGetter {
             BitmapTarget target = new BitmapTarget(areUrlDrawable, textView);
             try {
                 Uri parseUri = Uri.parse(url);
-                glideManager.j().D0(parseUri).x0(target);
+                glideManager.asBitmap().load(parseUri).into(target);
                 return areUrlDrawable;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -93,7 +94,7 @@ public class UrlImageGetter implements Html.ImageGetter {
         return drawable;
     }
 
-    private static class BitmapTarget extends h_2<Bitmap> {
+    private static class BitmapTarget extends SimpleTarget<Bitmap> {
 
         private final AreUrlDrawable drawable;
         private TextView targetView;
@@ -104,7 +105,7 @@ public class UrlImageGetter implements Html.ImageGetter {
         }
 
         @Override
-        public void b(Bitmap resource, k2.b_2<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
             Activity activity = (Activity) targetView.getContext();
             if (activity != null && (activity.isDestroyed() || activity.isFinishing())) {
                 return;

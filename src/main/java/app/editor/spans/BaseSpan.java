@@ -212,7 +212,7 @@ public abstract class BaseSpan extends CharacterStyle {
                                 // view's own paint. A span drawn with its own size is then treated
                                 // as standing alone, with both run flags set to 1.
                                 paint2 = new Paint(p);
-                                paint2.setTextSize(Banner.scaleSize(span3.getSize()));
+                                paint2.setTextSize(Banner.scaleTextSize(span3.getSize()));
                                 hasClone = true;
                             } else {
                                 emojiSpan2.backgroundColor = span3.getIndent();

@@ -22,7 +22,7 @@ import cache.DrawableCache;
 import diary.journal.daily.mood.diarywithlock.MvpMDApp;
 import diary.journal.daily.mood.diarywithlock.aretool.AREditText;
 import diary.journal.daily.mood.diarywithlock.theme.Banner;
-import format.SizeSpan;
+import common.SizeSpan;
 import editor.style.BaseActivity;
 import app.util.AssetListCache;
 import app.util.BitmapManager;

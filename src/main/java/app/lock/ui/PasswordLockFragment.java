@@ -215,10 +215,12 @@ public class PasswordLockFragment extends BaseLockFragment {
 
         // 保存密码（区分 modifyMode 写到不同字段）
         if (modifyMode) {
-            AppPrefs.setPpwModify(firstEntry);
+            // The changed PIN goes to the field the unlock screens check; a pattern it replaces
+            // is cleared so the new PIN is the one asked for.
+            AppPrefs.setPpw(firstEntry);
+            AppPrefs.savePrivatePattern(null);
         } else {
-            // A new password replaces any stored pattern, which is saved as null. Modify mode
-            // writes a separate field and leaves the pattern untouched.
+            // A new password replaces any stored pattern, which is saved as null.
             AppPrefs.setPpw(firstEntry);
             AppPrefs.savePrivatePattern(null);
         }

@@ -80,6 +80,7 @@ public class PatternLockFragment extends BaseLockFragment
         backgroundView = view.findViewById(R.id.viewBg);
         patternView = view.findViewById(R.id.ab5);
         confirmPatternView = view.findViewById(R.id.ab6);
+        scrollView = view.findViewById(R.id.scrollView);
         patternView.setStatusListener(this);
         multiWindowProbe = view.findViewById(R.id.ab4);
         multiWindowProbe.setVisibility(View.GONE);
@@ -168,7 +169,8 @@ public class PatternLockFragment extends BaseLockFragment
 
                 // 根据 modifyMode 使用不同保存方式
                 if (isModifyMode) {
-                    AppPrefs.savePrivatePatternModify(pattern);
+                    // The changed pattern goes to the field the unlock screens check.
+                    AppPrefs.savePrivatePattern(pattern);
                 } else {
                     AppPrefs.savePrivatePattern(pattern);
                     AppPrefs.setPpw(""); // 新建模式清空密码

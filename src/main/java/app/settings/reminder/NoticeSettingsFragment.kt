@@ -76,7 +76,7 @@ class NoticeSettingsFragment() : PreferenceFragmentCompat(),
 
         val timePreference: Preference? = findPreference("remindertime")
         timePreference?.let {
-            if (it.F() != null) {
+            if (it.context != null) {
                 val hour = AppPrefs.getReminderHour()
                 val minute = AppPrefs.getReminderMinute()
                 // Minute is formatted only when hour is non-empty, and both must parse as
@@ -92,7 +92,7 @@ class NoticeSettingsFragment() : PreferenceFragmentCompat(),
         }
         val phrasePreference: Preference? = findPreference("reminderphrase")
         phrasePreference?.let {
-            if (it.F() != null) {
+            if (it.context != null) {
                 val phrase = AppPrefs.getReminderPhrase()
                 if (!TextUtils.isEmpty(phrase)) {
                     it.setSummary(phrase)
@@ -116,9 +116,9 @@ class NoticeSettingsFragment() : PreferenceFragmentCompat(),
         }
         // These are non-null because the early returns above leave the method when any key is
         // missing.
-        reminderPreference!!.G0(false)
-        phrasePreference!!.G0(false)
-        timePreference!!.G0(false)
+        reminderPreference!!.isIconSpaceReserved = false
+        phrasePreference!!.isIconSpaceReserved = false
+        timePreference!!.isIconSpaceReserved = false
     }
 
     class DiaryReminderListener constructor(private val fragment: NoticeSettingsFragment,
@@ -150,7 +150,7 @@ class NoticeSettingsFragment() : PreferenceFragmentCompat(),
                 val reminderPhrase = et?.text.toString()
                 AppPrefs.setReminderPhrase(reminderPhrase)
                 val preference = fragment.findPreference<Preference>("reminderphrase")
-                if (preference != null && preference.F() != null) {
+                if (preference != null && preference.context != null) {
                     // An empty phrase is still saved, but the previous summary stays.
                     if (!TextUtils.isEmpty(reminderPhrase)) {
                         preference.setSummary(reminderPhrase)
@@ -202,8 +202,10 @@ class NoticeSettingsFragment() : PreferenceFragmentCompat(),
 
         override fun onTimeSet(view: TimePicker?, hour: Int, minute: Int) {
             val preference = fragment.findPreference<Preference>("remindertime")
-            if (preference != null && preference.F() != null) {
+            if (preference != null && preference.context != null) {
                 AppPrefs.saveReminderTime(hour, minute)
+                // Re-arms the daily reminder at the new time.
+                AlarmMDManager.getInstance().restoreAlarms(fragment.noticeActivity)
                 preference.summary = fragment.timeFormat.format(hour.toLong()) + ":" + fragment.timeFormat.format(minute.toLong())
             }
         }
@@ -268,7 +270,7 @@ class NoticeSettingsFragment() : PreferenceFragmentCompat(),
         screen.sharedPreferences!!.registerOnSharedPreferenceChangeListener(this)
     }
 
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         when (key) {
             "theme" -> {
             }

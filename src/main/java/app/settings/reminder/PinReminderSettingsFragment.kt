@@ -83,7 +83,7 @@ class PinReminderSettingsFragment: PreferenceFragmentCompat(),
     }
 
 
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         when (key) {
             "theme" -> {
             }

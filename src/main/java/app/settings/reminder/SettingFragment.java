@@ -40,7 +40,7 @@ import diary.journal.daily.mood.diarywithlock.module.setting.notice.SettingNotic
 import diary.journal.daily.mood.diarywithlock.module.setting.setting.MoodStyleMDActivity;
 import diary.journal.daily.mood.diarywithlock.module.setting.tag.TagSettingMDActivity;
 import network.NetworkUtils;
-import sync.SyncResultCallback;
+import callback.SyncResultCallback;
 import app.util.AppPrefs;
 import app.util.DialogUtils;
 import app.util.LocaleUtils;
@@ -481,7 +481,7 @@ public class SettingFragment extends PreferenceFragmentCompat
         return false;
 
       case "rateus":
-        DialogUtils.checkForUpdate(mainActivity, R.string.rate_dialog_title);
+        DialogUtils.showRatingDialog(mainActivity, R.string.rate_dialog_title);
         return false;
 
       case "language":
@@ -491,7 +491,7 @@ public class SettingFragment extends PreferenceFragmentCompat
       case "deletealldatabackup":
         SyncMDHelper.getInstance();
         // A backup delete is refused while a restore is running.
-        if (SyncMDHelper.isRestoring()) {
+        if (SyncMDHelper.isSyncing()) {
           ViewUtils.showToastSafe(mainActivity, R.string.data_restoring_msg);
           return false;
         }
@@ -622,7 +622,7 @@ public class SettingFragment extends PreferenceFragmentCompat
         SyncMDHelper manager = SyncMDHelper.getInstance();
         // Registering the callback is the last step; everything shown before it belongs to this
         // one delete.
-        manager.addResultCallback(new DeleteSyncListener(progressDialog));
+        manager.addListener(new DeleteSyncListener(progressDialog));
       }
     }
 
@@ -643,13 +643,13 @@ public class SettingFragment extends PreferenceFragmentCompat
       public void onRestoreResult(RestoreResponse result) {}
 
       @Override
-      public boolean shouldRetry() {
+      public boolean isAttached() {
         // Always asks the sync helper to retry.
         return true;
       }
 
       @Override
-      public void onResult(BackupResponse res, int status) {
+      public void onBackupResult(BackupResponse res, int status) {
         // The result may arrive off the main thread, so all dialog and toast work is posted to the
         // UI thread.
         mainActivity.runOnUiThread(new DeleteResultRunnable(res));
@@ -665,7 +665,7 @@ public class SettingFragment extends PreferenceFragmentCompat
         @Override
         public void run() {
           DialogUtils.dismissSafely(mainActivity, progressDialog);
-          if (!result.result) {
+          if (!result.success) {
             // The failure dialog is skipped when the activity is going away, to avoid showing it
             // on a dead window.
             if (!(mainActivity.isFinishing() || mainActivity.isDestroyed())) {

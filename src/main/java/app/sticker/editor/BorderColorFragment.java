@@ -127,7 +127,7 @@ public class BorderColorFragment extends StickerColorFragment implements RulerVi
     public void onClick(View view) {
         // super handles the back-color and gradient buttons first.
         super.onClick(view);
-        if (view.getId() == R.ViewId.layout_border) {
+        if (view.getId() == R.id.layout_border) {
             resetSelection();
         }
     }
@@ -136,10 +136,10 @@ public class BorderColorFragment extends StickerColorFragment implements RulerVi
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = layoutInflater.inflate(R.layout.fragment_text_border_layout, viewGroup, false);
-        this.resetButton = this.rootView.findViewById(R.ViewId.resetTextLabel);
-        this.widthRuler = this.rootView.findViewById(R.ViewId.border_width_progress_view);
-        this.borderColorPicker = this.rootView.findViewById(R.ViewId.borderColorPicker);
-        this.scaleText = this.rootView.findViewById(R.ViewId.text_view_scale);
+        this.resetButton = this.rootView.findViewById(R.id.resetTextLabel);
+        this.widthRuler = this.rootView.findViewById(R.id.border_width_progress_view);
+        this.borderColorPicker = this.rootView.findViewById(R.id.borderColorPicker);
+        this.scaleText = this.rootView.findViewById(R.id.text_view_scale);
         return this.rootView;
     }
 

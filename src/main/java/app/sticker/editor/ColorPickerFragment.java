@@ -69,7 +69,7 @@ public class ColorPickerFragment extends Fragment implements View.OnClickListene
             FragmentManager supportFragmentManager = compatActivity.getSupportFragmentManager();
             if (supportFragmentManager.findFragmentByTag(str) != null) {
                 try {
-                    supportFragmentManager.X0();
+                    supportFragmentManager.popBackStackImmediate();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
@@ -124,7 +124,7 @@ public class ColorPickerFragment extends Fragment implements View.OnClickListene
      */
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.ViewId.iv_colorboard_cancel && colorChangeListener != null) {
+        if (view.getId() == R.id.iv_colorboard_cancel && colorChangeListener != null) {
             colorChangeListener.onColorPicked(this.selectedColors);
         }
         dismissFragmentByTag(this.activity, getTag());
@@ -133,9 +133,9 @@ public class ColorPickerFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.layout_color_borad, viewGroup, false);
-        colorPickerView = inflate.findViewById(R.ViewId.view_colorpicker);
-        hueView = inflate.findViewById(R.ViewId.sb_hue);
-        contentFrame = inflate.findViewById(R.ViewId.frame_content);
+        colorPickerView = inflate.findViewById(R.id.view_colorpicker);
+        hueView = inflate.findViewById(R.id.sb_hue);
+        contentFrame = inflate.findViewById(R.id.frame_content);
         return inflate;
     }
 
@@ -148,8 +148,8 @@ public class ColorPickerFragment extends Fragment implements View.OnClickListene
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        view.findViewById(R.ViewId.iv_colorboard_cancel).setOnClickListener(this);
-        view.findViewById(R.ViewId.iv_colorboard_apply).setOnClickListener(this);
+        view.findViewById(R.id.iv_colorboard_cancel).setOnClickListener(this);
+        view.findViewById(R.id.iv_colorboard_apply).setOnClickListener(this);
         hueView.setOnSeekBarChangeListener(new HueChangeListener());
         colorPickerView.setOnColorChangedListener(new ColorChangeForwarder(this));
         // Bundle.getIntArray returns null for a missing key, and applyColors then throws. A

@@ -174,13 +174,13 @@ public class StickerColorFragment extends Fragment implements PropertyChangeList
             int[] persistedColors = getCurrentColors();
             Bundle pickerArgs = new Bundle();
             pickerArgs.putIntArray("KEY_COLOR_PICKER", persistedColors);
-            this.editorActivity.findViewById(R.ViewId.bottom_layout);
+            this.editorActivity.findViewById(R.id.bottom_layout);
             pickerArgs.putInt("KEY_FRAGMENT_HEIGHT", ColorPickerView.dpToPx(this.context, 318.0f));
             ColorPickerFragment gradientPicker = (ColorPickerFragment) Fragment.instantiate(this.context, ColorPickerFragment.class.getName(), pickerArgs);
             gradientPicker.setColorListener(this);
             this.editorActivity.getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations( R.anim.bottom_in, R.anim.bottom_out,R.anim.bottom_in, R.anim.bottom_out)
-                    .c(R.ViewId.bottom_layout, gradientPicker, getFragmentTag()).g(ColorPickerFragment.class.getName()).w(gradientPicker).j();
+                    .add(R.id.bottom_layout, gradientPicker, getFragmentTag()).addToBackStack(ColorPickerFragment.class.getName()).show(gradientPicker).commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -288,10 +288,10 @@ public class StickerColorFragment extends Fragment implements PropertyChangeList
      */
     public void bindHeaderView(ColorPicker mColorPicker){
         View headerView=mColorPicker.getHeaderView();
-        backColorButton=headerView.findViewById(R.ViewId.image_view_back_color_picker);
+        backColorButton=headerView.findViewById(R.id.image_view_back_color_picker);
         backColorButton.setVisibility(View.GONE);
         backColorButton.setOnClickListener(this);
-        gradientButton=headerView.findViewById(R.ViewId.image_view_gradient_picker);
+        gradientButton=headerView.findViewById(R.id.image_view_gradient_picker);
         gradientButton.setOnClickListener(this);
         ensureColorItem();
         setPreviewColor(this.backColorButton, this.defaultColor);
@@ -334,10 +334,10 @@ public class StickerColorFragment extends Fragment implements PropertyChangeList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewId.image_view_back_color_picker:
+            case R.id.image_view_back_color_picker:
                 toggleBackColor();
                 return;
-            case R.ViewId.image_view_gradient_picker:
+            case R.id.image_view_gradient_picker:
                 // The back-color selection is cleared before the picker opens over the panel.
                 resetSelection();
                 showGradientPicker();

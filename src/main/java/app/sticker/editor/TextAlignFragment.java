@@ -172,11 +172,11 @@ public class TextAlignFragment extends Fragment  implements AlignmentSpacingList
     public void applyAlignment(ViewGroup alignBox, Layout.Alignment alignment) {
         int selColor = activity.themeColors.getColor("a2j");
         if (selColor == activity.themeColors.undefinedColor) {
-            selColor = ThemeUtils.getAttrColor(activity, R.attr.a2j, Color.BLACK);
+            selColor = ThemeUtils.resolveColor(activity, R.attr.a2j, Color.BLACK);
         }
         int unselColor = activity.themeColors.getColor("a2f");
         if (unselColor == activity.themeColors.undefinedColor) {
-            unselColor = ThemeUtils.getAttrColor(activity, R.attr.a2f, Color.BLACK);
+            unselColor = ThemeUtils.resolveColor(activity, R.attr.a2f, Color.BLACK);
         }
 
         if (alignBox != null) {

@@ -62,7 +62,7 @@ public class TextColorFragment extends StickerColorFragment {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R.ViewIds.layout_style){
+        if (v.getId() == R.id.layout_style){
             resetSelection();
         }
     }
@@ -124,11 +124,11 @@ public class TextColorFragment extends StickerColorFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_text_color_layout, container, false);
-        colorPicker = rootView.findViewById(R.ViewIds.colorPicker);
-        historyColorView = rootView.findViewById(R.ViewIds.historyColor);
-        deleteLayout = rootView.findViewById(R.ViewIds.delete_layout);
-        guideDeleteLayout = rootView.findViewById(R.ViewIds.guide_delete_layout);
-        styleLayout = rootView.findViewById(R.ViewIds.layout_style);
+        colorPicker = rootView.findViewById(R.id.colorPicker);
+        historyColorView = rootView.findViewById(R.id.historyColor);
+        deleteLayout = rootView.findViewById(R.id.delete_layout);
+        guideDeleteLayout = rootView.findViewById(R.id.guide_delete_layout);
+        styleLayout = rootView.findViewById(R.id.layout_style);
         return rootView;
     }
 
@@ -170,7 +170,7 @@ public class TextColorFragment extends StickerColorFragment {
          historyColorView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
 
         if (null != footerView){
-            ((AppCompatImageView)footerView.findViewById(R.ViewIds.btn_add)).
+            ((AppCompatImageView)footerView.findViewById(R.id.btn_add)).
                     setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -183,7 +183,7 @@ public class TextColorFragment extends StickerColorFragment {
                         }
                     });
 
-            ((AppCompatImageView)footerView.findViewById(R.ViewIds.clear_text_style)).
+            ((AppCompatImageView)footerView.findViewById(R.id.clear_text_style)).
                     setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -50,8 +50,8 @@ public class TextFontFragment extends Fragment implements DecorationPagerAdapter
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView2 = inflater.inflate(R.layout.fragment_image_text_font_layout, container, false);
-        fontRecyclerView = rootView2.findViewById(R.ViewIds.font_recyclerView);
-        progressBar = rootView2.findViewById(R.ViewIds.progressBar);
+        fontRecyclerView = rootView2.findViewById(R.id.font_recyclerView);
+        progressBar = rootView2.findViewById(R.id.progressBar);
         return rootView2;
     }
 

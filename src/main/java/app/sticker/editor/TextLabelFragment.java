@@ -49,9 +49,9 @@ public class TextLabelFragment extends StickerColorFragment {
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
-        if (id == R.ViewIds.layout_label) {
+        if (id == R.id.layout_label) {
             resetSelection();
-        } else if (id == R.ViewIds.resetTextLabel) {
+        } else if (id == R.id.resetTextLabel) {
             resetSelection();
             // -1 leaves no label highlighted.
             labelAdapter.setSelectedPosition(-1);
@@ -72,9 +72,9 @@ public class TextLabelFragment extends StickerColorFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_text_label_layout, container, false);
-        colorPicker = rootView.findViewById(R.ViewIds.colorPicker);
-        labelShapeView = rootView.findViewById(R.ViewIds.labelShapeView);
-        resetButton = rootView.findViewById(R.ViewIds.resetTextLabel);
+        colorPicker = rootView.findViewById(R.id.colorPicker);
+        labelShapeView = rootView.findViewById(R.id.labelShapeView);
+        resetButton = rootView.findViewById(R.id.resetTextLabel);
         return rootView;
     }
 

@@ -28,8 +28,8 @@ public class TextOpacityFragment extends StickerColorFragment implements RulerVi
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_text_opacity_layout, container, false);
-        opacityRuler = rootView.findViewById(R.ViewIds.opacityRulerView);
-        opacityText = rootView.findViewById(R.ViewIds.opacityTextScale);
+        opacityRuler = rootView.findViewById(R.id.opacityRulerView);
+        opacityText = rootView.findViewById(R.id.opacityTextScale);
         return rootView;
     }
 

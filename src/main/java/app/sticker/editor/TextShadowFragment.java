@@ -115,7 +115,7 @@ public class TextShadowFragment extends StickerColorFragment implements Adsorpti
             AdsorbPointRenderer adsorbPointRenderer = new AdsorbPointRenderer(0.5f, barView);
             int fillColor = activity.themeColors.getColor("a2j");
             adsorbPointRenderer.setFillColor(fillColor == activity.themeColors.undefinedColor
-                    ? ThemeUtils.getAttrColor(context, R.attr.a2j, Color.BLACK)
+                    ? ThemeUtils.resolveColor(context, R.attr.a2j, Color.BLACK)
                     : fillColor);
             adsorbPointRenderer.setBarHeight(DensityUtils.dpToPx(context, 2.0f));
             adsorbPointRenderer.setPointRadius(DensityUtils.dpToPx(context, 3.0f));

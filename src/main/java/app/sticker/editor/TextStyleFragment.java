@@ -31,7 +31,7 @@ import java.util.List;
  * Hosts the text style pages in a ViewPager2 with tabs. As a manager listener, it redraws every
  * tab's dot on each property change.
  */
-public class TextStyleFragment extends Fragment implements PropertyChangeListener, View.OnClickListener, TabLayout.d_2 {
+public class TextStyleFragment extends Fragment implements PropertyChangeListener, View.OnClickListener, TabLayout.OnTabSelectedListener {
     public EditorMDActivity activity;
     public TextTabAdapter adapter;
     public TabLayout tabLayout;
@@ -40,12 +40,12 @@ public class TextStyleFragment extends Fragment implements PropertyChangeListene
     boolean initialized = true;
 
     @Override
-    public void E(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void h(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
@@ -59,7 +59,7 @@ public class TextStyleFragment extends Fragment implements PropertyChangeListene
         @Override
         public void onConfigureTab(TabLayout.Tab tab, int position) {
             // Titles is a raw list cast to CharSequence, and position must lie within it.
-            tab.u((CharSequence) this.titles.get(position));
+            tab.setText((CharSequence) this.titles.get(position));
         }
     }
 
@@ -109,8 +109,8 @@ public class TextStyleFragment extends Fragment implements PropertyChangeListene
             ((AppCompatTextView) tabView.findViewById(R.id.tab_title)).setText(adapter.titles.get(i));
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tab.s(tabView);
-                tab.p(tabView);
+                tab.setTag(tabView);
+                tab.setCustomView(tabView);
             }
         }
         updateAllTabs();
@@ -140,12 +140,12 @@ public class TextStyleFragment extends Fragment implements PropertyChangeListene
         if (tab.isSelected()) {
             textColor = activity.themeColors.getColor("a2j");
             if (textColor == activity.themeColors.undefinedColor) {
-                textColor = ThemeUtils.getAttrColor(activity, R.attr.a2j, Color.BLACK);
+                textColor = ThemeUtils.resolveColor(activity, R.attr.a2j, Color.BLACK);
             }
         } else {
             textColor = activity.themeColors.getColor("a2f");
             if (textColor == activity.themeColors.undefinedColor) {
-                textColor = ThemeUtils.getAttrColor(activity, R.attr.a2f, Color.BLACK);
+                textColor = ThemeUtils.resolveColor(activity, R.attr.a2f, Color.BLACK);
             }
         }
 
@@ -163,7 +163,7 @@ public class TextStyleFragment extends Fragment implements PropertyChangeListene
 
 
     @Override
-    public void l(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         updateAllTabs();
     }
 
@@ -209,7 +209,7 @@ public class TextStyleFragment extends Fragment implements PropertyChangeListene
         TextStickerManager.getInstance(activity).addListener(this);
         // Pages change only through the tabs.
         viewPager.setUserInputEnabled(false); /* disable swipe*/
-        tabLayout.d(this);
+        tabLayout.addOnTabSelectedListener(this);
         // Keeps up to five pages on each side alive, so their fragments persist and
         // refreshTextFragments can reach them.
         viewPager.setOffscreenPageLimit(5);
@@ -217,7 +217,7 @@ public class TextStyleFragment extends Fragment implements PropertyChangeListene
         // The adapter must exist before the mediator, because TabTextBinder reads adapter.titles.
         // setupTabs must come after the mediator.
         createAdapter();
-        new TabLayoutMediator(tabLayout, viewPager, new TabTextBinder(adapter.titles)).a();
+        new TabLayoutMediator(tabLayout, viewPager, new TabTextBinder(adapter.titles)).attach();
         setupTabs();
     }
 

@@ -12,7 +12,7 @@ import app.util.BitmapManager;
 import app.util.ViewUtils;
 import diary.journal.daily.mood.diarywithlock.R;
 import diary.journal.daily.mood.diarywithlock.view.CustomRoundAngleMDImageView;
-import editor.StyledViewHolder;
+import editor.style.BaseViewHolder;
 
 /**
  * Adapter over image Uris. Taps and flings on an image both reach itemClickListener with the image
@@ -27,7 +27,7 @@ public class GalleryAdapter extends ItemListAdapter<Uri> {
     }
 
     @Override
-    public void bindItem(StyledViewHolder holder, int i) {
+    public void bindItem(BaseViewHolder holder, int i) {
         this.onBindViewHolder(holder, i);
     }
 
@@ -36,7 +36,7 @@ public class GalleryAdapter extends ItemListAdapter<Uri> {
     }
 
     @Override
-    public void onBindViewHolder(StyledViewHolder holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         if (!(holder instanceof ImageViewHolder)) {
             return;
         }
@@ -44,7 +44,7 @@ public class GalleryAdapter extends ItemListAdapter<Uri> {
         Uri uri = this.items.get(position);
         ImageViewHolder viewHolder = (ImageViewHolder) holder;
         // load bitmap
-        Bitmap bmp = BitmapManager.getInstance().loadFromUri(context, uri, true);
+        Bitmap bmp = BitmapManager.getInstance().loadUriBitmap(context, uri, true);
         // A recycled bitmap can't be drawn, so it is treated the same as a failed load.
         if (bmp == null || bmp.isRecycled()) {
             viewHolder.emptyView.setVisibility(View.VISIBLE);
@@ -54,7 +54,7 @@ public class GalleryAdapter extends ItemListAdapter<Uri> {
     }
 
     @Override
-    public StyledViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_image_adapter, parent, false);
         ImageViewHolder viewHolder = new ImageViewHolder(view);
         // The fling runnable forwards the image view to the click listener, so a fling acts like a
@@ -66,7 +66,7 @@ public class GalleryAdapter extends ItemListAdapter<Uri> {
         return viewHolder;
     }
 
-    public static class ImageViewHolder extends StyledViewHolder {
+    public static class ImageViewHolder extends BaseViewHolder {
         public CustomRoundAngleMDImageView image;
         public View emptyView;
 

@@ -14,6 +14,8 @@ import diary.notelist.NoteListAdapter;
 public class HomeNoteAdapter extends NoteListAdapter {
     public int noteViewType = 1001;
     public Activity activity = null;
+    /** Set by the home screen that shows this list. */
+    public boolean homeMode = false;
 
     @Override
     public boolean bindEntry(EntryViewHolder entryHolder, DiaryEntry diaryEntry) {
@@ -43,6 +45,6 @@ public class HomeNoteAdapter extends NoteListAdapter {
     public int getViewType(int position) {
         // This must match createHolder: null entries get noteViewType, which is inflated with the
         // placeholder layout.
-        return getEntry(position) == null ? noteViewType : super.getViewType(position);
+        return getItem(position) == null ? noteViewType : super.getViewType(position);
     }
 }

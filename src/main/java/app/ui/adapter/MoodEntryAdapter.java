@@ -10,7 +10,7 @@ import diary.journal.daily.mood.diarywithlock.R;
 import diary.journal.daily.mood.diarywithlock.actionMD.adapterMD.DecorationPagerAdapter;
 import diary.journal.daily.mood.diarywithlock.entry.MoodEntry;
 import diary.journal.daily.mood.diarywithlock.entry.MoodPack;
-import editor.StyledViewHolder;
+import editor.style.BaseViewHolder;
 
 /**
  * Grid of mood icons for one MoodPack. A click reports the entry and its position at bind time.
@@ -20,7 +20,7 @@ public class MoodEntryAdapter extends ItemListAdapter<MoodEntry> {
     public MoodPack pack;
 
     @Override
-    public void bindItem(StyledViewHolder holder, int i) {
+    public void bindItem(BaseViewHolder holder, int i) {
         this.onBindViewHolder(holder, i);
     }
 
@@ -29,7 +29,7 @@ public class MoodEntryAdapter extends ItemListAdapter<MoodEntry> {
     }
 
     @Override
-    public void onBindViewHolder(StyledViewHolder holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         if (!(holder instanceof MoodViewHolder)) {
             return;
         }
@@ -42,7 +42,7 @@ public class MoodEntryAdapter extends ItemListAdapter<MoodEntry> {
     }
 
     @Override
-    public StyledViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mood_entry_adapter, parent, false);
         return new MoodViewHolder(view);
     }
@@ -61,7 +61,7 @@ public class MoodEntryAdapter extends ItemListAdapter<MoodEntry> {
         this.moodClickListener = moodClickListener;
     }
 
-    public class MoodViewHolder extends StyledViewHolder {
+    public class MoodViewHolder extends BaseViewHolder {
         public ImageView icon;
 
         public MoodViewHolder(View view) {

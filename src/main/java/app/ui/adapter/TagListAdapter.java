@@ -15,12 +15,12 @@ import diary.journal.daily.mood.diarywithlock.R;
 import diary.journal.daily.mood.diarywithlock.actionMD.adapterMD.DecorationPagerAdapter;
 import diary.journal.daily.mood.diarywithlock.activity.EditorMDActivity;
 import diary.journal.daily.mood.diarywithlock.entry.DiaryTagInfo;
-import diary.journal.daily.mood.diarywithlock.manager.DiaryMDManager;
+import diary.journal.daily.mood.diarywithlock.manager.DiaryManager;
 import diary.journal.daily.mood.diarywithlock.module.setting.tag.TagSettingMDActivity;
-import editor.StyledViewHolder;
+import editor.style.BaseViewHolder;
 import cylelix.EmojiManager;
-import bus.EventBus;
-import events.EventMessage;
+import org.greenrobot.eventbus.EventBus;
+import app.event.EventMessage;
 
 import java.util.List;
 
@@ -34,12 +34,12 @@ public class TagListAdapter extends ItemListAdapter<DiaryTagInfo> {
     int addIconTint = 0;
 
     @Override
-    public void bindItem(StyledViewHolder holder, int i) {
+    public void bindItem(BaseViewHolder holder, int i) {
         this.onBindViewHolder(holder, i);
     }
 
     @Override
-    public void onBindViewHolder(StyledViewHolder holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         if (!(holder instanceof TagViewHolder)) {
             return;
         }
@@ -69,7 +69,7 @@ public class TagListAdapter extends ItemListAdapter<DiaryTagInfo> {
         // Outside EditorMDActivity, the new-tag row shows text only, without the icon.
         if (this.addIcon != null && (context instanceof EditorMDActivity)) {
             EditorMDActivity editorActivity = (EditorMDActivity)context;
-            int newTint = editorActivity.themeColors.getColor("a2i");
+            int newTint = editorActivity.contextHolder.getColor2("a2i");
             // One drawable is shared by every holder, so it is tinted only when the theme colour
             // changes. The cache starts at 0, so a colour of 0 leaves the drawable's own tint.
             if (this.addIconTint != newTint) {
@@ -93,12 +93,12 @@ public class TagListAdapter extends ItemListAdapter<DiaryTagInfo> {
      */
     private void showTagSettingDialog(EditorMDActivity editorMDActivity) {
         View focusedView = null;
-        if (editorMDActivity.keyboardShown) {
+        if (editorMDActivity.keyboardShowing) {
             focusedView = editorMDActivity.getCurrentFocus();
         }
         // All tags are read once when the dialog opens. Names are checked as duplicates against
         // this snapshot through DiaryTagInfo equality.
-        final List entryTagInfoList = DiaryMDManager.getInstance().searchTags("");
+        final List entryTagInfoList = DiaryManager.getInstance().searchTags("");
         View finalFocusedView = focusedView;
         TagSettingMDActivity.showAddTagDialog(editorMDActivity, new TagSettingMDActivity.TagNameValidator() {
             @Override
@@ -125,11 +125,11 @@ public class TagListAdapter extends ItemListAdapter<DiaryTagInfo> {
                 finalFocusedView.requestFocus();
                 editorMDActivity.showKeyboard((EditText)finalFocusedView);
             }
-        }, editorMDActivity.keyboardShown);
+        }, editorMDActivity.keyboardShowing);
     }
 
     @Override
-    public StyledViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.diary_tag_info_adapter, parent, false);
         return new TagViewHolder(view);
     }
@@ -138,7 +138,7 @@ public class TagListAdapter extends ItemListAdapter<DiaryTagInfo> {
         this.tagClickListener = tagClickListener;
     }
 
-    public class TagViewHolder extends StyledViewHolder {
+    public class TagViewHolder extends BaseViewHolder {
         public TextView tagText;
 
         public TagViewHolder(View view) {

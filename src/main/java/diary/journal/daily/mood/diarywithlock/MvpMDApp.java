@@ -64,6 +64,8 @@ public class MvpMDApp extends BaseApplication implements LifecycleEventObserver,
     private static SharedPreferences sharedPrefs;
     private static MvpMDApp instance;
     public static int themeResId = R.style.light_style;
+    /** Id of the theme in use (0 light, 1 dark), kept with themeResId. */
+    public static int themeType = 0;
     public Locale locale;
     public Map<String, Activity> activities;
     public boolean hasExternalVolume;
@@ -71,6 +73,14 @@ public class MvpMDApp extends BaseApplication implements LifecycleEventObserver,
     public int resumedCount;
     public long backgroundTime;
     public boolean needLock;
+    /** 0 when no camera capture is in progress; the capture launchers reset it. */
+    public int cameraState;
+    /** 0 when no editor session is open; the editor resets it on close. */
+    public int editorState;
+    /** Set once the main screen has resumed in this process. */
+    public boolean mainResumed;
+    /** Whole-process foreground state from ProcessLifecycleOwner. */
+    public boolean inForeground;
 
     public MvpMDApp() {
         this.hasExternalVolume = true;
@@ -251,6 +261,21 @@ public class MvpMDApp extends BaseApplication implements LifecycleEventObserver,
         return this.needLock;
     }
 
+    public static void onMainResumed() {
+        if (instance != null) {
+            instance.mainResumed = true;
+        }
+    }
+
+    /** True until the main screen has resumed once in this process (a start from a notification). */
+    public boolean isFreshStart() {
+        return !this.mainResumed;
+    }
+
+    public boolean isInForeground() {
+        return this.inForeground;
+    }
+
     public boolean isFlagSecureEnabled() {
         return false;
     }
@@ -269,11 +294,12 @@ public class MvpMDApp extends BaseApplication implements LifecycleEventObserver,
             int indexOf = themes.indexOf(new ThemeMDEntry(i));
             // A missing theme entry gives -1. That never equals a valid style id, so themeResId
             // becomes -1 and a change is reported.
-            int styleResId = (indexOf < 0 || indexOf >= themes.size()) ? -1 : themes.get(indexOf).getStyleResId();
+            int styleResId = (indexOf < 0 || indexOf >= themes.size()) ? -1 : themes.get(indexOf).getThemeStyle();
             if (styleResId != themeResId) {
                 // The custom background colour is cleared whenever the followed theme switches.
                 AppPrefs.setCustomBgColor(0);
                 themeResId = styleResId;
+                themeType = i;
                 return true;
             }
             return false;
@@ -441,7 +467,8 @@ public class MvpMDApp extends BaseApplication implements LifecycleEventObserver,
         List<ThemeMDEntry> themes = ThemeManager.getInstance().getThemes();
         int indexOf = themes.indexOf(new ThemeMDEntry(themeId));
         if (indexOf >= 0 && indexOf < themes.size()) {
-            themeResId = themes.get(indexOf).getStyleResId();
+            themeResId = themes.get(indexOf).getThemeStyle();
+            themeType = themeId;
         }
     }
 
@@ -502,9 +529,11 @@ public class MvpMDApp extends BaseApplication implements LifecycleEventObserver,
         // Every move to background arms the lock. A tracked lock screen is also sent
         // onPageStopped.
         this.needLock = true;
+        this.inForeground = false;
         refreshLockScreen();
     }
 
     public void onAppForeground() {
+        this.inForeground = true;
     }
 }

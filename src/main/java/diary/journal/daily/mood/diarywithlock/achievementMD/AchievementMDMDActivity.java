@@ -8,7 +8,7 @@ import com.gyf.immersionbar.ImmersionBar;
 
 import app.achievement.AchievementEntry;
 import app.achievement.AchievementManager;
-import award.AchievementStyle;
+import achievementdef.AchievementStyle;
 
 import diary.journal.daily.mood.diarywithlock.R;
 import diary.journal.daily.mood.diarywithlock.achievementMD.viewMD.AchievementMDGridView;
@@ -30,14 +30,14 @@ public class AchievementMDMDActivity extends BaseActivity implements Achievement
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_achievement);
-        ImmersionBar immersionBar = ImmersionBar.i0(this);
-        immersionBar.c(isNightMode());
-        immersionBar.c0(isNightMode(), 0.2f);
-        immersionBar.F();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(isNightMode());
+        immersionBar.navigationBarDarkIcon(isNightMode(), 0.2f);
+        immersionBar.init();
         Toolbar toolbar = (Toolbar) findViewById(R.id.b_);
-        g0(toolbar);
-        X().x(R.string.ai);
-        X().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.ai);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         AchievementMDGridView achievementMDGridView = (AchievementMDGridView) findViewById(R.id.t7);
         this.gridView = achievementMDGridView;
         achievementMDGridView.setOnAchievementClickListener(this);

@@ -42,9 +42,10 @@ import diary.journal.daily.mood.diarywithlock.view.MDImageViewSquare;
 
 import java.io.File;
 
-import album.Album;
+import entity.Album;
 
 import app.export.AlbumTrackLoader;
+import app.export.FilteredCursor;
 import export.CursorRecyclerAdapter;
 
 import app.util.AppPrefs;
@@ -106,14 +107,14 @@ public class AudioSelectMDActivity extends BaseActivity implements View.OnClickL
 
         int titleColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
 
-        AlbumTrackLoader.FilteredCursor filteredCursor;
+        FilteredCursor filteredCursor;
         // An already filtered cursor is unwrapped first, so filters replace each other instead of
         // stacking. For example, typing "ab" after "a" matches "ab" against the full list.
-        if (!(cursor instanceof AlbumTrackLoader.FilteredCursor)) {
-            filteredCursor = new AlbumTrackLoader.FilteredCursor(cursor, filterText, titleColumnIndex);
+        if (!(cursor instanceof FilteredCursor)) {
+            filteredCursor = new FilteredCursor(cursor, filterText, titleColumnIndex);
         } else {
-            Cursor wrappedCursor = ((AlbumTrackLoader.FilteredCursor) cursor).getWrappedCursor();
-            filteredCursor = new AlbumTrackLoader.FilteredCursor(wrappedCursor, filterText, titleColumnIndex);
+            Cursor wrappedCursor = ((FilteredCursor) cursor).getWrappedCursor();
+            filteredCursor = new FilteredCursor(wrappedCursor, filterText, titleColumnIndex);
         }
         adapter.swapCursor(filteredCursor);
     }
@@ -133,7 +134,7 @@ public class AudioSelectMDActivity extends BaseActivity implements View.OnClickL
 
         if (recyclerView != null && recyclerView instanceof FastScrollRecyclerView) {
             FastScrollRecyclerView fastScrollRecyclerView = (FastScrollRecyclerView) recyclerView;
-            fastScrollRecyclerView.updateScrollbar();
+            fastScrollRecyclerView.onUpdateScrollbar();
         }
     }
 
@@ -253,16 +254,16 @@ public class AudioSelectMDActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarColor(this, ThemeUtils.getThemeColor(getTheme(), R.attr.fw));
+        setStatusBarColor(this, ThemeUtils.resolveThemeColor(getTheme(), R.attr.fw));
         setContentView(R.layout.audio_select_activity);
-        ImmersionBar immersionBar = ImmersionBar.i0(this);
-        immersionBar.c(isNightMode());
-        immersionBar.c0(isNightMode(), 0.2f);
-        immersionBar.F();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(isNightMode());
+        immersionBar.navigationBarDarkIcon(isNightMode(), 0.2f);
+        immersionBar.init();
 
         // Views must be bound before onLockStateChanged and init use ivBack, progressBar and the
         // adapter.
-        bindButterKnife(ButterKnife.bind(this));
+        setUnbinder(ButterKnife.bind(this));
         Toolbar toolbar = findViewById(R.id.a09);
         setSupportActionBar(toolbar);
         progressBar = findViewById(R.id.xm);
@@ -344,7 +345,7 @@ public class AudioSelectMDActivity extends BaseActivity implements View.OnClickL
         progressBar.setVisibility(View.GONE);
         if (recyclerView != null && recyclerView instanceof FastScrollRecyclerView) {
             FastScrollRecyclerView fastScrollRecyclerView = (FastScrollRecyclerView) recyclerView;
-            fastScrollRecyclerView.updateScrollbar();
+            fastScrollRecyclerView.onUpdateScrollbar();
         }
     }
 
@@ -352,7 +353,7 @@ public class AudioSelectMDActivity extends BaseActivity implements View.OnClickL
      * Binds track rows and supplies fast-scroll section letters. selectedPosition is -1 while
      * nothing is chosen.
      */
-    public class SelectAudioAdapter extends CursorRecyclerAdapter<SelectAudioAdapter.ViewHolder> implements FastScrollRecyclerView.SectionNameProvider {
+    public class SelectAudioAdapter extends CursorRecyclerAdapter<SelectAudioAdapter.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
 
         public final Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
         private int selectedPosition = -1;

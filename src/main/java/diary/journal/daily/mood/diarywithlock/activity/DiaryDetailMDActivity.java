@@ -32,7 +32,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.gyf.immersionbar.ImmersionBar;
 
 import ads.AdUtils;
-import app.editor.AudioItem;
+import widget.AudioWidget;
 import app.export.DiaryEditorFragment;
 import app.export.DiaryExporter;
 import app.export.DiaryRenderUtils;
@@ -52,12 +52,12 @@ import diary.journal.daily.mood.diarywithlock.entry.DiaryEntry;
 import diary.journal.daily.mood.diarywithlock.entry.DiaryTagInfo;
 import diary.journal.daily.mood.diarywithlock.entry.TypefaceMDEntry;
 import diary.journal.daily.mood.diarywithlock.entry.utils.FontManager;
-import diary.journal.daily.mood.diarywithlock.manager.DiaryMDManager;
+import diary.journal.daily.mood.diarywithlock.manager.DiaryManager;
 import diary.journal.daily.mood.diarywithlock.manager.ThemeWidgetUpdater;
 import diary.journal.daily.mood.diarywithlock.view.BgScreenViewMDEditor;
 import editor.style.BaseActivity;
-import event.EventMessage;
-import eventbus.EventBus;
+import app.event.EventMessage;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +67,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+
+import resources.DrawableLoader;
 
 /**
  * Activity to view a diary entry, with support for editing, sharing, deleting, etc.
@@ -118,7 +120,7 @@ public class DiaryDetailMDActivity extends BaseActivity implements View.OnClickL
     private void loadAd(String str, final Context context) {
         // Check if ads should be shown
         if (!AdUtils.adsEnabled && AdUtils.testMode) {
-            if (!MainMDActivity.showAds || !AdUtils.canShowAds(context)) {
+            if (!AdUtils.testMode || !AdUtils.canShowAds(context)) {
                 if (adContainer != null) {
                     adContainer.removeAllViews();
                     return;
@@ -264,7 +266,7 @@ public class DiaryDetailMDActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onAudioStart(AudioItem audioItem) {
+    public void onAudioStart(AudioWidget audioItem) {
         super.onAudioStart(audioItem);
         // DeleteDialogListener compares lastEntry with currentEntry to decide whether to stop
         // audio.
@@ -284,7 +286,7 @@ public class DiaryDetailMDActivity extends BaseActivity implements View.OnClickL
         }
         // currentFragment must be set. The entry is reloaded by folder, and a folder that no
         // longer resolves closes the screen.
-        DiaryEntry newEntry = DiaryMDManager.getInstance().findByFolder(currentFragment.getDiaryEntry().getFolder()); // Fetch updated DiaryEntry
+        DiaryEntry newEntry = DiaryManager.getInstance().findByFolder(currentFragment.getDiaryEntry().getFolder()); // Fetch updated DiaryEntry
         if (newEntry != null) {
             currentFragment.showEntry(newEntry); // Display updated entry in fragment
             List<DiaryEntry> entries = pagerAdapter.getEntries();
@@ -423,7 +425,7 @@ public class DiaryDetailMDActivity extends BaseActivity implements View.OnClickL
             return;
         }
         if (isProtected) {
-            ImageViewCompat.c(eyeIcon, null);
+            ImageViewCompat.setImageTintList(eyeIcon, null);
         }
         eyeIcon.setImageDrawable(isProtected
                 ? DrawableLoader.getDrawable(this, R.drawable.ic_protect_eye_slected, null)
@@ -471,8 +473,8 @@ public class DiaryDetailMDActivity extends BaseActivity implements View.OnClickL
         super.handleEvent(eventMessage);
         // 1001 is the same type this screen posts when the eye toggle changes; the two codes must
         // stay equal.
-        if (eventMessage.getType() == 1001) {
-            updateEyeIcon(eventMessage.getValue()); // Update eye icon
+        if (eventMessage.getCode() == 1001) {
+            updateEyeIcon(eventMessage.getFlag()); // Update eye icon
         }
     }
 
@@ -493,7 +495,7 @@ public class DiaryDetailMDActivity extends BaseActivity implements View.OnClickL
             savingDialog.setCanceledOnTouchOutside(false);
             // The theme color is resolved on the UI thread before the work is handed to the
             // background task.
-            int themeColor = ContextCompat.getColor(this, ThemeUtils.resolveAttr(getTheme(), R.attr.fw));
+            int themeColor = ContextCompat.getColor(this, ThemeUtils.resolveResourceId(getTheme(), R.attr.fw));
             ThreadPools.cachedExecutor.execute(new ShareImageTask(themeColor, this));
         }
     }
@@ -510,7 +512,7 @@ public class DiaryDetailMDActivity extends BaseActivity implements View.OnClickL
         if (currentTag != null && currentTag.equals(tag.getTag())) {
             finish();
         } else {
-            List<DiaryEntry> tagList = DiaryMDManager.getInstance().queryByTagList(tag.getTag());
+            List<DiaryEntry> tagList = DiaryManager.getInstance().queryByTagList(tag.getTag());
             openTagDetail(this, tagList, tag.getTag());
         }
     }
@@ -675,11 +677,11 @@ public class DiaryDetailMDActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.diary_detail_activity); // Set layout
         toolbar2 = findViewById(R.id.i4); // Get toolbar2 ID
         adContainer = (RelativeLayout) findViewById(R.id.mp_rl_banner_adaptive);
-        ImmersionBar immersionBar = ImmersionBar.i0(this);
-        immersionBar.c(isLightTheme());
-        immersionBar.c0(isLightTheme(), 0.2f); // Status bar font
-        immersionBar.d0(toolbar2); // Set toolbar
-        immersionBar.F(); // Apply immersion bar
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(isNightMode());
+        immersionBar.navigationBarDarkIcon(isNightMode(), 0.2f); // Status bar font
+        immersionBar.titleBar(toolbar2); // Set toolbar
+        immersionBar.init(); // Apply immersion bar
 
         if (BaseActivity.isRtl(getResources())) {
             findViewById(R.id.i0).setRotation(180.0f); // Flip nav button for RTL
@@ -724,7 +726,7 @@ public class DiaryDetailMDActivity extends BaseActivity implements View.OnClickL
 
         String diaryFolder = getIntent().getStringExtra("diary_folder");
         if (diaryFolder != null) {
-            currentEntry = DiaryMDManager.getInstance().findByFolder(diaryFolder); // Load entry from intent (FOLDER)
+            currentEntry = DiaryManager.getInstance().findByFolder(diaryFolder); // Load entry from intent (FOLDER)
         }
 
         final ArrayList<DiaryEntry> entries = new ArrayList<>();
@@ -753,13 +755,13 @@ public class DiaryDetailMDActivity extends BaseActivity implements View.OnClickL
             for (int i2 = 0; i2 < entries.size(); i2++) {
                 try {
                     DiaryEditorFragment diaryEntryFragment = (DiaryEditorFragment) getSupportFragmentManager()
-                            .p0(savedInstanceState, "DiaryEntryFragment_" + i2);
+                            .getFragment(savedInstanceState, "DiaryEntryFragment_" + i2);
                     if (diaryEntryFragment != null) {
                         // A restored fragment still points at the activity instance that existed
                         // before recreation, so the reference is moved to this one.
                         diaryEntryFragment.diaryActivity = this; // Set fragment's activity reference
                         if (diaryEntryFragment.diaryEntry == null && currentEntry != null) {
-                            diaryEntryFragment.setEntry(currentEntry); // Set entry if missing
+                            diaryEntryFragment.setDiaryEntry(currentEntry); // Set entry if missing
                         }
                         fragments.set(i2, diaryEntryFragment); // Set fragment
                     }
@@ -787,7 +789,7 @@ public class DiaryDetailMDActivity extends BaseActivity implements View.OnClickL
 
         // This must run before loadAd, because the ad placeholder shown there takes
         // adBackgroundColor. Otherwise the placeholder would get the Color.WHITE default.
-        adBackgroundColor = ContextCompat.getColor(this, ThemeUtils.resolveAttr(getTheme(), R.attr.bg_native_ads_style));
+        adBackgroundColor = ContextCompat.getColor(this, ThemeUtils.resolveResourceId(getTheme(), R.attr.bg_native_ads_style));
 
         // Try to load the real ad.
         String rootAdUnit = "ca-app-pub-0000000000000000/0000000000";
@@ -869,7 +871,7 @@ public class DiaryDetailMDActivity extends BaseActivity implements View.OnClickL
         // Each fragment is written under the same key pattern that onCreate reads back.
         for (int i = 0; i < pagerAdapter.fragments.size(); i++) {
             try {
-                getSupportFragmentManager().d1(bundle, "DiaryEntryFragment_" + i,
+                getSupportFragmentManager().putFragment(bundle, "DiaryEntryFragment_" + i,
                         pagerAdapter.fragments.get(i));
             } catch (IllegalStateException unused) {
             }
@@ -972,7 +974,7 @@ public class DiaryDetailMDActivity extends BaseActivity implements View.OnClickL
 
                 // The deletion is recorded before event 1003 is posted, so receivers that query
                 // the manager see it.
-                DiaryMDManager.getInstance().markDeleted(activity.currentEntry); // Mark deleted
+                DiaryManager.getInstance().markDeleted(activity.currentEntry); // Mark deleted
                 EventBus.getDefault().post(new EventMessage(1003)); // Post event
                 activity.setResult(-1); // Result to parent activity
 
@@ -987,7 +989,7 @@ public class DiaryDetailMDActivity extends BaseActivity implements View.OnClickL
                 } else {
                     // When the last page is deleted, the widget is refreshed and the screen
                     // closes.
-                    ThemeWidgetUpdater.refresh(MvpMDApp.getInstance()); // Refresh widget
+                    ThemeWidgetUpdater.updateWidgets(MvpMDApp.getInstance()); // Refresh widget
                     activity.finish(); // Finish activity if last entry deleted
                 }
             }

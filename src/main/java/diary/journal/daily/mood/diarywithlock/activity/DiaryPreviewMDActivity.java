@@ -49,7 +49,7 @@ import editor.style.BaseActivity;
 
 /**
  * Preview screen for the current diary entry. It is read-only: image taps open the gallery or
- * video player, and the only click it handles is R.ViewIds.xd.
+ * video player, and the only click it handles is R.id.xd.
  */
 public class DiaryPreviewMDActivity extends BaseActivity implements View.OnClickListener, EditorMDLayer.ImageClickListener {
     /**
@@ -87,7 +87,7 @@ public class DiaryPreviewMDActivity extends BaseActivity implements View.OnClick
         if (AdUtils.adsEnabled || !AdUtils.testMode) return;
         // When banners are not allowed, any placeholder already in the layer is removed so nothing
         // stale stays on screen.
-        if (!MainMDActivity.canShowBanner || !AdUtils.canShowAds(mContext)) {
+        if (!AdUtils.testMode || !AdUtils.canShowAds(mContext)) {
             if (bannerLayer != null) bannerLayer.removeAllViews();
             return;
         }
@@ -147,7 +147,7 @@ public class DiaryPreviewMDActivity extends BaseActivity implements View.OnClick
             themeMode = MvpMDApp.themeResId;
             recreate();
         } else {
-            customBgPath = AppPrefs.getCustomBgAdd();
+            pendingUrl = AppPrefs.getCustomBgAdd();
         }
     }
 
@@ -170,7 +170,7 @@ public class DiaryPreviewMDActivity extends BaseActivity implements View.OnClick
 
                     if (!hasTextBody) {
                         hasTextBody = true;
-                        editorLayer.replaceFirstContent(bodyText);
+                        editorLayer.addFirstTextBody(bodyText);
                     } else {
                         editorLayer.addTextBody(bodyText);
                     }
@@ -192,7 +192,7 @@ public class DiaryPreviewMDActivity extends BaseActivity implements View.OnClick
 
         // Empty first text body when the entry has no text
         if (!hasTextBody) {
-            editorLayer.replaceFirstContent(null);
+            editorLayer.addFirstTextBody(null);
         }
         // Stickers go on last; a null list or a null item is skipped.
         if (diaryEntry != null) {
@@ -300,7 +300,7 @@ public class DiaryPreviewMDActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.xd) {
+        if (v.getId() == R.id.xd) {
             onBackPressed();
         }
     }
@@ -321,10 +321,10 @@ public class DiaryPreviewMDActivity extends BaseActivity implements View.OnClick
 
         setContentView(R.layout.diary_preview_activity);
 
-        ImmersionBar immersionBar = ImmersionBar.i0(this);
-        immersionBar.c(isThemeChanged() ? isDarkTheme() : isNightMode());
-        immersionBar.c0(isThemeChanged() ? isDarkTheme() : isNightMode(), 0.2f);
-        immersionBar.F();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(isThemeChanged() ? isDarkTheme() : isNightMode());
+        immersionBar.navigationBarDarkIcon(isThemeChanged() ? isDarkTheme() : isNightMode(), 0.2f);
+        immersionBar.init();
 
         // API 26 and 27 are left out of the portrait lock. On those releases a fixed orientation
         // request can throw for translucent activities.
@@ -334,15 +334,15 @@ public class DiaryPreviewMDActivity extends BaseActivity implements View.OnClick
         }
         // Top padding equal to the status bar height keeps the content below it.
         int statusBar = ViewUtils.getStatusBarHeight(this);
-        findViewById(R.ViewIds.xi).setPadding(0, statusBar, 0, 0);
+        findViewById(R.id.xi).setPadding(0, statusBar, 0, 0);
 
-        bgScreen = findViewById(R.ViewIds.xe);
+        bgScreen = findViewById(R.id.xe);
 
-        bgEditorPrimary = findViewById(R.ViewIds.kf);
-        bgEditorSecondary = findViewById(R.ViewIds.li);
-        editorContainer = findViewById(R.ViewIds.xf);
+        bgEditorPrimary = findViewById(R.id.kf);
+        bgEditorSecondary = findViewById(R.id.li);
+        editorContainer = findViewById(R.id.xf);
 
-        findViewById(R.ViewIds.xd).setOnClickListener(this);
+        findViewById(R.id.xd).setOnClickListener(this);
 
         EditorMDLayer editorLayer = editorContainer.getEditorLayer();
 
@@ -352,15 +352,15 @@ public class DiaryPreviewMDActivity extends BaseActivity implements View.OnClick
         editorLayer.setImageClickListener(this);
         editorLayer.setAudioListener(this);
 
-        customImage = findViewById(R.ViewIds.imgCustom);
+        customImage = findViewById(R.id.imgCustom);
 
         // Passing false never recreates; it only loads the custom background path.
         onLockStateChanged(false);
-        this.bannerLayer = findViewById(R.ViewIds.mp_rl_banner_adaptive);
+        this.bannerLayer = findViewById(R.id.mp_rl_banner_adaptive);
 
         // Banner background color from the theme
         adBackgroundColor = ContextCompat.getColor(this,
-            ThemeUtils.resolveAttrRes(getTheme(), R.attr.bg_native_ads_style));
+            ThemeUtils.resolveResourceId(getTheme(), R.attr.bg_native_ads_style));
         if (AdUtils.canShowAds(this)) {
             loadAd("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", this);
         } else {

@@ -50,7 +50,7 @@ import editor.style.BaseActivity;
 import paint.brush.BrushChangeCallback;
 import app.export.PopupHelper;
 import app.util.BitmapUtils;
-import util.LanHelper;
+import app.util.AppPrefs;
 import app.util.ViewUtils;
 
 /**
@@ -193,7 +193,7 @@ public class DrawMDActivity extends BaseActivity implements View.OnClickListener
             // again.
             return;
         }
-        pendingUrl = LanHelper.getCustomBgAdd();
+        pendingUrl = AppPrefs.getCustomBgAdd();
         resolveAccentColor();
         // An accent color of 0 leaves the label and guide frame with their layout colors.
         if (accentColor != 0x0) {
@@ -303,7 +303,7 @@ public class DrawMDActivity extends BaseActivity implements View.OnClickListener
     //Show/hide options for adding stickers
     public void updateStickerButton() {
         // Needs pictureArea visibility to be final before it is called.
-        boolean showMode = isPictureMode() && !LanHelper.isAlwaysEnabled();
+        boolean showMode = isPictureMode() && !AppPrefs.isAlwaysEnabled();
         ViewUtils.setVisibilitySafe(stickerButton, showMode ? View.VISIBLE : View.GONE);
     }
 
@@ -510,12 +510,12 @@ public class DrawMDActivity extends BaseActivity implements View.OnClickListener
         // Outside picture mode the export area is captured upright and then turned -90 degrees,
         // whatever the current rotated flag is.
         if (!isPictureMode()) {
-            bitmap = BitmapUtils.rotate(bitmap, -90);
+            bitmap = BitmapUtils.rotateBitmap(bitmap, -90);
         }
         // The 0-99 random suffix is appended directly after the milliseconds, with no extension,
         // to lower the chance of a name clash within the same millisecond.
         File saveFile = new File(DiaryManager.drawsDir(), "draw_" + System.currentTimeMillis() + random.nextInt(100));
-        boolean success = BitmapUtils.saveToFile(bitmap, saveFile);
+        boolean success = BitmapUtils.saveBitmap(bitmap, saveFile);
 
         if (!success) {
             ViewUtils.showToastSafe(this, R.string.fb);
@@ -792,7 +792,7 @@ public class DrawMDActivity extends BaseActivity implements View.OnClickListener
         }
         View filterView = panelView.findViewById(R.id.xt);
         if (filterView != null) {
-            BaseActivity.setFilterOverlay(filterView, LanHelper.isProtectEyesEnabled());
+            BaseActivity.setFilterOverlay(filterView, AppPrefs.isProtectEyesEnabled());
         }
 
         // Assumes a brush view exists; a null one fails at setBrushConfig.
@@ -1102,9 +1102,9 @@ public class DrawMDActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Applies pendingBackground when request 1011 returns and LanHelper.isAlwaysEnabled() is
+        // Applies pendingBackground when request 1011 returns and AppPrefs.isAlwaysEnabled() is
         // true; pendingBackground is left null afterwards.
-        if (requestCode == 1011 && LanHelper.isAlwaysEnabled()) {
+        if (requestCode == 1011 && AppPrefs.isAlwaysEnabled()) {
             applyBackground(pendingBackground);
             pendingBackground = null;
         }
@@ -1159,8 +1159,8 @@ public class DrawMDActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.jh:
-                if (!LanHelper.isAlwaysEnabled()) {
-                    BaseActivity.openPaywall(this, "drawextra");
+                if (!AppPrefs.isAlwaysEnabled()) {
+                    BaseActivity.openPremiumScreen(this, "drawextra", -1);
                     break;
                 }
                 if (brushView != null) {
@@ -1187,8 +1187,8 @@ public class DrawMDActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.jj:
-                if (!LanHelper.isAlwaysEnabled()) {
-                    BaseActivity.openPaywall(this, "drawextra");
+                if (!AppPrefs.isAlwaysEnabled()) {
+                    BaseActivity.openPremiumScreen(this, "drawextra", -1);
                     break;
                 }
                 if (brushView != null) {
@@ -1214,8 +1214,8 @@ public class DrawMDActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.jm:
-                if (!LanHelper.isAlwaysEnabled()) {
-                    BaseActivity.openPaywall(this, "drawextra");
+                if (!AppPrefs.isAlwaysEnabled()) {
+                    BaseActivity.openPremiumScreen(this, "drawextra", -1);
                     break;
                 }
                 // Captures the current background and panel selection so isLockEnabled can restore
@@ -1226,11 +1226,11 @@ public class DrawMDActivity extends BaseActivity implements View.OnClickListener
                 updateBrushSettings();
                 break;
             case R.id.jo:
-                if (!LanHelper.isAlwaysEnabled()) {
-                    BaseActivity.openPaywall(this, "drawsticker");
+                if (!AppPrefs.isAlwaysEnabled()) {
+                    BaseActivity.openPremiumScreen(this, "drawsticker", -1);
                     break;
                 }
-                // Reached only when LanHelper.isAlwaysEnabled() is true, so the sticker button is
+                // Reached only when AppPrefs.isAlwaysEnabled() is true, so the sticker button is
                 // hidden.
                 updateStickerButton();
                 break;
@@ -1293,11 +1293,11 @@ public class DrawMDActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         resolveAccentColor();
         setContentView(R.layout.draw_activiti_main);
-        ImmersionBar immersionBar = ImmersionBar.i0(this);
-        immersionBar.c(isThemeChanged() ? isDarkTheme() : isNightMode());
-        immersionBar.c0(isThemeChanged() ? isDarkTheme() : isNightMode(), 0.2f);
-        immersionBar.d0(findViewById(R.id.k2));
-        immersionBar.F();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(isThemeChanged() ? isDarkTheme() : isNightMode());
+        immersionBar.navigationBarDarkIcon(isThemeChanged() ? isDarkTheme() : isNightMode(), 0.2f);
+        immersionBar.titleBar(findViewById(R.id.k2));
+        immersionBar.init();
         registerCloseReceiver();
         //Init component
         canvasContainer = (FrameLayout) findViewById(R.id.jp);
@@ -1370,11 +1370,11 @@ public class DrawMDActivity extends BaseActivity implements View.OnClickListener
         bgScreenView = (BgScreenMDView) findViewById(R.id.jd);
         // The orientation guide shows once; the flag is stored immediately, not when the guide is
         // dismissed.
-        boolean viewed = LanHelper.getBoolean2("draw_ori_guide", false);
+        boolean viewed = AppPrefs.getBoolean2("draw_ori_guide", false);
         if (!viewed) {
             ViewUtils.setVisibilitySafe(guideView, View.VISIBLE);
             ViewUtils.setVisibilitySafe(guideFrame, View.VISIBLE);
-            LanHelper.putBoolean2("draw_ori_guide", true);
+            AppPrefs.putBoolean2("draw_ori_guide", true);
         }
         ViewUtils.measureViewSize(canvasContainer, new CanvasLayoutListener(this));
         customImageView = (ImageView) findViewById(R.id.imgCustom);
@@ -1400,7 +1400,7 @@ public class DrawMDActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        // Evaluated again on every resume, as LanHelper.isAlwaysEnabled() can differ after leaving
+        // Evaluated again on every resume, as AppPrefs.isAlwaysEnabled() can differ after leaving
         // the screen.
         updateStickerButton();
     }

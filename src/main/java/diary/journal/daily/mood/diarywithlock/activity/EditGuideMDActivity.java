@@ -115,7 +115,7 @@ public class EditGuideMDActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.kt) {
+        if (v.getId() == R.id.kt) {
 
             // Prev button clicked
             int prevPage = currentPage - 1;
@@ -124,7 +124,7 @@ public class EditGuideMDActivity extends BaseActivity implements View.OnClickLis
 
             if (pager == null) return;
             pager.setCurrentItem(prevPage);
-        } else if (v.getId() == R.ViewIds.ks) {
+        } else if (v.getId() == R.id.ks) {
             // Next button clicked
             int nextPage = currentPage + 1;
 
@@ -138,7 +138,7 @@ public class EditGuideMDActivity extends BaseActivity implements View.OnClickLis
 
             if (pager == null) return;
             pager.setCurrentItem(nextPage);
-        } else if (v.getId() == R.ViewIds.kq) {
+        } else if (v.getId() == R.id.kq) {
             // Close button clicked
             super.onBackPressed();
         }
@@ -181,23 +181,23 @@ public class EditGuideMDActivity extends BaseActivity implements View.OnClickLis
 
         setContentView(R.layout.edit_guide_activity);
 
-        View appbar = findViewById(R.ViewIds.ku);
+        View appbar = findViewById(R.id.ku);
 
-        ImmersionBar immersionBar = ImmersionBar.i0(this);
-        immersionBar.c(isNightMode());
-        immersionBar.c0(isNightMode(), 0.2f);
-        immersionBar.d0(appbar);
-        immersionBar.F();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(isNightMode());
+        immersionBar.navigationBarDarkIcon(isNightMode(), 0.2f);
+        immersionBar.titleBar(appbar);
+        immersionBar.init();
 
-        prevButton = findViewById(R.ViewIds.kt);
-        nextButton = findViewById(R.ViewIds.ks);
-        pager = findViewById(R.ViewIds.kv);
+        prevButton = findViewById(R.id.kt);
+        nextButton = findViewById(R.id.ks);
+        pager = findViewById(R.id.kv);
         adapter = new IdeaQuestionPageMDAdapter(this); // Adapter view pager.
 
         // Setup click listeners
         prevButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
-        findViewById(R.ViewIds.kq).setOnClickListener(this);
+        findViewById(R.id.kq).setOnClickListener(this);
         // Prepare list items.
         ideas.clear();
         ideas.add(new IdeaMDEntry(R.string.ai,

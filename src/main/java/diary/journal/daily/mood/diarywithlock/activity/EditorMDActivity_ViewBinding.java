@@ -24,10 +24,10 @@ public class EditorMDActivity_ViewBinding implements Unbinder {
 
     public EditorMDActivity_ViewBinding(EditorMDActivity activity, View source) {
         this.target = activity;
-        activity.editorMDContainer = Utils.findRequiredViewAsType(source, R.ViewIds.editorContainer, "field 'editorMDContainer'", EditorMDContainer.class);
-        activity.viewActionBottom = Utils.findRequiredView(source, R.ViewIds.e_, "field 'viewActionBottom'");
-        View eye = Utils.findRequiredView(source, R.ViewIds.imgEyeprotecter, "field 'imgEyeprotect'");
-        activity.imgEyeprotect = Utils.castView(eye, R.ViewIds.imgEyeprotecter, "field 'imgEyeprotect'", ImageView.class);
+        activity.editorMDContainer = Utils.findRequiredViewAsType(source, R.id.editorContainer, "field 'editorMDContainer'", EditorMDContainer.class);
+        activity.viewActionBottom = Utils.findRequiredView(source, R.id.e_, "field 'viewActionBottom'");
+        View eye = Utils.findRequiredView(source, R.id.imgEyeprotecter, "field 'imgEyeprotect'");
+        activity.imgEyeprotect = Utils.castView(eye, R.id.imgEyeprotecter, "field 'imgEyeprotect'", ImageView.class);
         eyeprotectView = eye;
         // Debouncing drops repeated clicks arriving before the next frame.
         eye.setOnClickListener(new DebouncingOnClickListener() {
@@ -39,7 +39,7 @@ public class EditorMDActivity_ViewBinding implements Unbinder {
 
         View view;
 
-        view = source.findViewById(R.ViewIds.imgClose);
+        view = source.findViewById(R.id.imgClose);
         if(view != null){
             closeView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
@@ -50,7 +50,7 @@ public class EditorMDActivity_ViewBinding implements Unbinder {
             });
         }
 
-        view = source.findViewById(R.ViewIds.imgPreview);
+        view = source.findViewById(R.id.imgPreview);
         if(view != null){
             previewView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
@@ -61,7 +61,7 @@ public class EditorMDActivity_ViewBinding implements Unbinder {
             });
         }
 
-        view = source.findViewById(R.ViewIds.tvSave);
+        view = source.findViewById(R.id.tvSave);
         if(view != null){
             saveView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {

@@ -140,7 +140,7 @@ public class ExportMDActivity extends BaseActivity implements CompoundButton.OnC
     public void onCreate(final Bundle b) {
         super.onCreate(b);
         setContentView(R.layout.export_activity);
-        bindButterKnife(
+        setUnbinder(
             ButterKnife.bind(this)
         );
         this.setSupportActionBar(mExportToolbar);
@@ -149,10 +149,10 @@ public class ExportMDActivity extends BaseActivity implements CompoundButton.OnC
         final ImmersionBar with = ImmersionBar.with(this);
         // Status bar styling follows night mode. The toolbar is passed so it is kept clear of the
         // status bar.
-        with.c(this.isNightMode());
-        with.c0(this.isNightMode(), 0.2f);
-        with.d0(mExportToolbar);
-        with.F();
+        with.statusBarDarkFont(this.isNightMode());
+        with.navigationBarDarkIcon(this.isNightMode(), 0.2f);
+        with.titleBar(mExportToolbar);
+        with.init();
         // Portrait is requested on every API level except 26 and 27.
         if (Build.VERSION.SDK_INT != 26 && Build.VERSION.SDK_INT != 27) {
             this.setRequestedOrientation(1);
@@ -273,7 +273,7 @@ public class ExportMDActivity extends BaseActivity implements CompoundButton.OnC
         // PDF export is offered only when this preference is set. Otherwise the upgrade dialog is
         // shown.
         if (!AppPrefs.isAlwaysEnabled()) {
-            BaseActivity.showProFeatureDialog(this, "exportpdf");
+            BaseActivity.openPremiumScreen(this, "exportpdf", -1);
             return;
         }
         BaseActivity.withStoragePermission(this, new PdfExportTask());
@@ -597,7 +597,7 @@ public class ExportMDActivity extends BaseActivity implements CompoundButton.OnC
                     ExportMDActivity.this.mWatermarkSwitch.performClick();
                 }
                 else {
-                    BaseActivity.showProFeatureDialog(ExportMDActivity.this, "watermark");
+                    BaseActivity.openPremiumScreen(ExportMDActivity.this, "watermark", -1);
                 }
             }
             // Every event is consumed, so the switch underneath never toggles from a direct touch.

@@ -161,11 +161,11 @@ public class GalleryMDActivity extends BaseActivity implements View.OnClickListe
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.gallery_activity);
-        ImmersionBar immersionBar = ImmersionBar.i0(this);
-        immersionBar.c(isNightMode());
-        immersionBar.c0(isNightMode(), 0.2f);
-        immersionBar.p(true);
-        immersionBar.F();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(isNightMode());
+        immersionBar.navigationBarDarkIcon(isNightMode(), 0.2f);
+        immersionBar.fullScreen(true);
+        immersionBar.init();
         // Portrait is not forced on API 26 and 27, which throw if a translucent activity requests
         // a fixed orientation.
         if (Build.VERSION.SDK_INT != 26 && Build.VERSION.SDK_INT != 27) {
@@ -246,7 +246,7 @@ public class GalleryMDActivity extends BaseActivity implements View.OnClickListe
             // message.
             Uri uri = null;
             try {
-                Bitmap loadFromUri = BitmapManager.getInstance().loadFromUri(this.context, this.uri, false);
+                Bitmap loadFromUri = BitmapManager.getInstance().loadUriBitmap(this.context, this.uri, false);
                 // The millisecond timestamp keeps each saved file name distinct.
                 uri = DiaryExporter.saveBitmapAsPng(this.context, loadFromUri, "picture_" + System.currentTimeMillis());
             } catch (Exception e) {

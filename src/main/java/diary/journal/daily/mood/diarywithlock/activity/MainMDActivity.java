@@ -40,7 +40,6 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
@@ -92,7 +91,7 @@ import app.export.PinReminderNotifier;
 import app.export.PopupHelper;
 import app.export.TagAdapter;
 import app.ui.adapter.HomeNoteAdapter;
-import app.util.AppAsyncTask;
+import app.util.BackgroundTask;
 import app.util.AppPrefs;
 import app.util.BezierInterpolator;
 import app.util.BitmapManager;
@@ -107,10 +106,10 @@ import ads.ConsentHelper;
 import config.AppConfig;
 import editor.style.BaseActivity;
 import cylelix.EmojiManager;
-import media.MediaItem;
+import entity.MediaItem;
 import state.SelectionState;
 import state.StartupTasks;
-import themes.ThemeManager;
+import theme.ThemeManager;
 import tracking.HomeTracker;
 
 import diary.journal.daily.mood.diarywithlock.MvpMDApp;
@@ -122,14 +121,13 @@ import diary.journal.daily.mood.diarywithlock.entry.DiaryTagInfo;
 import diary.journal.daily.mood.diarywithlock.entry.ThemeMDEntry;
 import diary.journal.daily.mood.diarywithlock.entry.TypefaceMDEntry;
 import diary.journal.daily.mood.diarywithlock.entry.utils.FontManager;
-import diary.journal.daily.mood.diarywithlock.manager.DiaryMDManager;
+import diary.journal.daily.mood.diarywithlock.manager.DiaryManager;
 import diary.journal.daily.mood.diarywithlock.manager.ThemeWidgetUpdater;
 import diary.journal.daily.mood.diarywithlock.module.note.NavigationDrawerFragment;
 import diary.journal.daily.mood.diarywithlock.module.setting.notice.SettingPinReminderMDActivity;
 import diary.journal.daily.mood.diarywithlock.module.setting.tag.TagDetailMDActivity;
 import diary.journal.daily.mood.diarywithlock.module.setting.tag.TagSettingMDActivity;
 import diary.journal.daily.mood.diarywithlock.recyclerview_fastscroll.views.FastScrollRecyclerView;
-import diary.journal.daily.mood.diarywithlock.theme.Banner;
 import diary.journal.daily.mood.diarywithlock.theme.CropThemeMDActivity;
 import diary.journal.daily.mood.diarywithlock.view.SearchMDPanel;
 
@@ -143,6 +141,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Home screen of the diary. It shows the note list, the tag chips, the search panel and the
@@ -257,6 +259,12 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
     public int layoutMode;
     public int toolbarColorRes;
     public boolean introShown;
+    /** True while the first-launch intro dialog is up (PromptManager sets and clears it). */
+    public boolean introShowing;
+    /** This run is the app's first launch (set by LaunchHelper.onHomeCreate). */
+    public boolean firstLaunch;
+    /** The last resume handled a deep-link launch to another page. */
+    public boolean openedFromUrl;
     public boolean firstResume;
     DiaryEntry openedEntry;
     public MenuItem selectAllItem;
@@ -269,7 +277,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
     private int nativeAdRetryCount;
     private NativeAd nativeAd;
     private AdView extraAdView;
-    public ActivityResultLauncher<PickVisualMediaRequest> photoPickerLauncher;
+    public ActivityResultLauncher<String> photoPickerLauncher;
     public int scrollCount;
     private ConsentHelper presenter;
     public SearchView.OnQueryTextListener queryListener;
@@ -336,7 +344,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
                             }
                             CropImage.activity(imageUri).setGuidelines(CropImageView.Guidelines.ON)
                                     .getIntent(MainMDActivity.this, CropThemeMDActivity.class);
-                            Intent intent = CropImage.activity(imageUri).b(150, 150).setGuidelines(CropImageView.Guidelines.ON).setCropShape(
+                            Intent intent = CropImage.activity(imageUri).setAspectRatio(150, 150).setGuidelines(CropImageView.Guidelines.ON).setCropShape(
                                     CropImageView.CropShape.OVAL).getIntent(MainMDActivity.this, CropThemeMDActivity.class);
                             MainMDActivity mainMDActivity = MainMDActivity.this;
                             mainMDActivity.pendingRequest = 1002;
@@ -351,7 +359,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
                             // sized to 0x0.
                             int imgSizeDp = MainMDActivity.this.imgAvatar.getMeasuredWidth();
                             if (imgSizeDp <= 0) {
-                                imgSizeDp = Banner.dpToPx(55);
+                                imgSizeDp = dpToPx(55);
                             }
                             // Delete the previous avatar file only when it is a different path. If
                             // the crop wrote to the same path, deleting it would remove the image
@@ -366,7 +374,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
                             mainMDActivity2.pendingUrl = imagePath;
                             ImageView imageView = mainMDActivity2.imgAvatar;
                             BitmapManager.getInstance();
-                            imageView.setImageBitmap(BitmapManager.decodeSampled(MainMDActivity.this.pendingUrl, imgSizeDp, imgSizeDp));
+                            imageView.setImageBitmap(BitmapManager.decodeSampledFile(MainMDActivity.this.pendingUrl, imgSizeDp, imgSizeDp));
                             AppPrefs.setAvatarPath(MainMDActivity.this.pendingUrl);
                         } else if (MainMDActivity.this.pendingRequest == 1003) {
                             String imagePathOriginal = data.getStringExtra("imagePath");
@@ -403,21 +411,21 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
                             int opacityValue = data.getIntExtra("opacity_image", -1);
                             MainMDActivity.this.accentColor = data.getIntExtra("primary_color", 0);
                             MainMDActivity.this.colorIndex = data.getIntExtra("bg_color", 0);
-                            ThemeMDEntry themeMDEntry = (ThemeMDEntry) ThemeManager.getInstance().getThemeList().get(selected);
+                            ThemeMDEntry themeMDEntry = (ThemeMDEntry) ThemeManager.getInstance().getThemes().get(selected);
                             AppPrefs.setThemeId(themeMDEntry.getId());
-                            AchievementManager.getInstance().onThemeChanged(themeMDEntry);
+                            AchievementManager.getInstance().onSkinUsed(themeMDEntry);
                             AppPrefs.setAvatarPath(MainMDActivity.this.pendingUrl);
                             AppPrefs.setOriginalAvatarPath(imagePathOriginal);
-                            AppPrefs.setImageBlur(blurValue);
-                            AppPrefs.setImageOpacity(opacityValue);
-                            AppPrefs.setPrimaryColor(MainMDActivity.this.accentColor);
-                            AppPrefs.setBackgroundColor(MainMDActivity.this.colorIndex);
+                            AppPrefs.setCustomBgAddBlur(blurValue);
+                            AppPrefs.setCustomBgAddOpacity(opacityValue);
+                            AppPrefs.setCustomPrimaryColor(MainMDActivity.this.accentColor);
+                            AppPrefs.setCustomBgColor(MainMDActivity.this.colorIndex);
                             // A restart is needed only when the theme type actually changes.
                             // Otherwise widgets are refreshed and the header is recoloured in
                             // place through onLockStateChanged(false).
                             boolean needRestart = true;
-                            if (themeMDEntry.getThemeType() != MvpMDApp.themeType) {
-                                MvpMDApp.themeType = themeMDEntry.getThemeType();
+                            if (themeMDEntry.getId() != MvpMDApp.themeType) {
+                                MvpMDApp.themeType = themeMDEntry.getId();
                             } else {
                                 ThemeWidgetUpdater.updateWidgets(MvpMDApp.getInstance());
                                 needRestart = false;
@@ -431,7 +439,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
             }
         });
         this.photoPickerLauncher =
-                registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> onPhotoPicked(uri));
+                registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> onPhotoPicked(uri));
         this.scrollCount = 0;
         this.sixtyDp = dpToPx(60.0f);
         this.ready = true;
@@ -456,10 +464,10 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
      * and onCreateLayout all require exactly that pair, so no ad request goes out before MobileAds
      * has finished initializing. The emitted TRUE then reaches onAdsReady.
      */
-    private static void completeAdsInit(gb.d_2 emitter, InitializationStatus initializationStatus) {
+    private static void completeAdsInit(ObservableEmitter emitter, InitializationStatus initializationStatus) {
         AdUtils.adsEnabled = false;
         AdUtils.testMode = true;
-        emitter.a(Boolean.TRUE);
+        emitter.onNext(Boolean.TRUE);
         emitter.onComplete();
     }
 
@@ -467,7 +475,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
      * adsEnabled is set to true while initialization is running. This keeps the ad loaders blocked
      * until completeAdsInit flips the flags back.
      */
-    private void initAds(gb.d_2 emitter) throws Exception {
+    private void initAds(ObservableEmitter emitter) throws Exception {
         AdUtils.adsEnabled = true;
         MobileAds.initialize(this, status -> completeAdsInit(emitter, status));
     }
@@ -509,7 +517,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
             CropImage.activity(imageUri).setGuidelines(CropImageView.Guidelines.ON)
                     .getIntent(this, CropThemeMDActivity.class);
             Intent intent =
-                    CropImage.activity(imageUri).b(150, 150).setGuidelines(CropImageView.Guidelines
+                    CropImage.activity(imageUri).setAspectRatio(150, 150).setGuidelines(CropImageView.Guidelines
                             .ON).setCropShape(CropImageView.CropShape.OVAL).getIntent(this,
                             CropThemeMDActivity.class);
             this.pendingRequest = 1002;
@@ -548,7 +556,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
      * stretched so that every section starts on a new row.
      */
     private GridLayoutManager createGridLayoutManager() {
-        int columns = ViewUtils.getGridSpanCount(this);
+        int columns = ViewUtils.getGridColumnCount(this);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, columns, 1, false);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -569,7 +577,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
         NoteListAdapter noteListAdapter = diaryAdapter;
         // Item width is derived from the full screen width, the column count and the spacing
         // dimension, so it must be recomputed whenever columns change.
-        noteListAdapter.itemWidth = noteListAdapter.computeColumnWidth(getScreenWidth(this),
+        noteListAdapter.itemWidth = noteListAdapter.computeItemWidth(getScreenWidth(this),
                 columns, getResources().getDimension(R.dimen.ma));
         return gridLayoutManager;
     }
@@ -644,7 +652,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
         int width = context.getResources().getDisplayMetrics().widthPixels;
         if (width > 0) return width;
 
-        width = ViewUtils.getScreenWidth();
+        width = ViewUtils.getAppScreenWidth();
         if (width > 0) return width;
 
         Point size = new Point();
@@ -806,7 +814,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
     @Override
     public void onLockStateChanged(boolean recreate) {
         if (recreate) {
-            ThemeWidgetUpdater.notifyThemeChanged(MvpMDApp.getInstance());
+            ThemeWidgetUpdater.updateWidgets(MvpMDApp.getInstance());
             themeMode = MvpMDApp.themeType;
             recreate();
         } else {
@@ -818,17 +826,17 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
             if (pendingUrl != null) {
                 int imgSizeDp = imgAvatar.getMeasuredWidth();
                 if (imgSizeDp <= 0) {
-                    imgSizeDp = Banner.dpToPx(55);
+                    imgSizeDp = dpToPx(55);
                 }
 
                 BitmapManager.getInstance();
-                Bitmap bitmapAvatar = BitmapManager.decodeSampled(pendingUrl, imgSizeDp, imgSizeDp);
+                Bitmap bitmapAvatar = BitmapManager.decodeSampledFile(pendingUrl, imgSizeDp, imgSizeDp);
                 // If sampled decoding fails, the avatar is handed to Glide at the same target
                 // size. On failure, only the file's existence is logged and the current image is
                 // left as it is.
                 if (bitmapAvatar == null) {
                     Glide.with(this).asBitmap()
-                            .load(pendingUrl).o0(new RequestListener<Bitmap>() {
+                            .load(pendingUrl).listener(new RequestListener<Bitmap>() {
                                 @Override
                                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                     imgAvatar.setImageBitmap(resource);
@@ -844,7 +852,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
                                             "AVATAR exists: " + exist + " , " + pendingUrl);
                                     return false;
                                 }
-                            }).L0(imgSizeDp, imgSizeDp);
+                            }).submit(imgSizeDp, imgSizeDp);
                 } else {
                     imgAvatar.setImageBitmap(bitmapAvatar);
                 }
@@ -874,7 +882,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
                 ivTagManagement.setImageTintList(colorStateList);
                 tagAdapter.notifyDataSetChanged();
                 imgEditAvatar.setImageTintList(colorStateList);
-                mRvNoteList.setThumbTouchColor(accentColor);
+                mRvNoteList.setThumbColor(accentColor);
                 mRvNoteList.setPopupBgColor(accentColor);
                 mRvNoteList.setPopupTextColor(getResources().getColor(R.color.white));
                 homeGuidePart2.setBackgroundTintList(colorStateList);
@@ -887,7 +895,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
                 ImageView ig3 = findViewById(R.id.imgguide3);
                 ig3.setImageTintList(colorStateList);
             } else {
-                int themeAttr = UiUtils.getAttrColor(this, R.attr.gn);
+                int themeAttr = UiUtils.getColorAttr(this, R.attr.gn);
                 tvChangecover.setTextColor(themeAttr);
                 vLineBottom.setBackgroundColor(themeAttr);
                 ivTagManagement.setImageTintList(ColorStateList.valueOf(themeAttr));
@@ -897,7 +905,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
                 tagAdapter.notifyDataSetChanged();
                 accentColor = themeAttr;
                 imgEditAvatar.setImageTintList(ColorStateList.valueOf(themeAttr));
-                mRvNoteList.setThumbTouchColor(themeAttr);
+                mRvNoteList.setThumbColor(themeAttr);
                 mRvNoteList.setPopupBgColor(themeAttr);
                 mRvNoteList.setPopupTextColor(getResources().getColor(R.color.white));
             }
@@ -907,7 +915,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
             // If colorIndex is still 0, use the theme background attribute, so a missing custom
             // background never paints the views with 0.
             if (colorIndex == 0) {
-                colorIndex = UiUtils.getAttrColor(this, R.attr.fs);
+                colorIndex = UiUtils.getColorAttr(this, R.attr.fs);
             }
             if (colorIndex != 0) {
                 mainView.setBackgroundColor(colorIndex);
@@ -929,7 +937,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
             handler = new Handler(Looper.getMainLooper());
         }
         handler.removeCallbacksAndMessages(null);
-        handler.post(new BaseActivity.ActivityActionTask<>(this, BaseActivity.ActivityActionTask.ACTION_UI_UPDATE));
+        handler.post(new BaseActivity.ActivityActionTask<>(this, BaseActivity.ActivityActionTask.MODE_IMMEDIATE));
     }
 
     @Override
@@ -942,7 +950,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
 
         // An empty DiaryTagInfo is always placed at index 0, ahead of the tags sorted
         // case-insensitively. Tag adapter positions are therefore offset by one.
-        List<DiaryTagInfo> tags = DiaryMDManager.getInstance().searchTags("");
+        List<DiaryTagInfo> tags = DiaryManager.getInstance().searchTags("");
         Collections.sort(tags,
                 (o1, o2) -> o1.getTag().compareToIgnoreCase(o2.getTag()));
 
@@ -1039,7 +1047,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
      */
     public void confirmDeleteSelected() {
         if (this.diaryAdapter.selectedFlags.indexOf(Boolean.TRUE) >= 0) {
-            DialogUtils.showConfirm(MainMDActivity.this, R.string.ed, new DeleteDialogListener(this));
+            DialogUtils.showDefaultDialog(MainMDActivity.this, R.string.ed, new DeleteDialogListener(this));
         }
     }
 
@@ -1102,7 +1110,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
                     }
                 }
                 List<DiaryTagInfo> tagInfoList =
-                        DiaryMDManager.getInstance().searchTags("");
+                        DiaryManager.getInstance().searchTags("");
                 Collections.sort(tagInfoList,
                         (o1, o2) -> o1.getTag().compareToIgnoreCase(o2.getTag()));
                 tagInfoList.add(0, new DiaryTagInfo());
@@ -1134,11 +1142,16 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
         }.execute();
     }
 
+    /** The deferred task posted after repeated night-mode callbacks brings the interstitial. */
+    @Override
+    protected void onDeferredInit() {
+        loadInterstitialAd();
+    }
+
     /**
      * Only runs when ad init is done, no interstitial is held and ads are allowed. The loaded ad
      * is shown immediately.
      */
-    @Override
     protected void loadInterstitialAd() {
         String adUnitId;
         if (!AdUtils.adsEnabled && AdUtils.testMode && this.interstitialAd == null &&
@@ -1192,12 +1205,12 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
     public final void showSortPopup() {
         if (sortPopup == null) {
             sortPopup = new PopupHelper();
-        } else if (sortPopup.isShowing()) {
-            sortPopup.dismiss();
+        } else if (sortPopup.isPopupShowing()) {
+            sortPopup.dismissPopup();
             return;
         }
 
-        sortPopup.show(this, R.layout.main_activity_sort_popup, sortAnchor,
+        sortPopup.showBeside(this, R.layout.main_activity_sort_popup, sortAnchor,
                 new SortRadioListener(this), null, null, R.id.a13,
                 R.id.a14, R.id.radio_grid,
                 R.id.radio_list, R.id.radio_year,
@@ -1226,7 +1239,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
                             {android.R.attr.state_checked}   // checked state
                     },
                     new int[] {
-                            UiUtils.getAttrColor(this, R.attr.g1),
+                            UiUtils.getColorAttr(this, R.attr.g1),
                             accentColor // checked color
                     }
             );
@@ -1257,7 +1270,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
 
         // In RTL locales the radio rows are forced LTR. The month and date labels are prefixed
         // with U+200F, the right-to-left mark, so their text still reads right-to-left.
-        if (AppPrefs.getAppLocale() != null &&
+        if (AppPrefs.getLanguage() != null &&
             BaseActivity.isRtl(this.getResources())) {
             RadioButton rbFull =
                     sortPopup.getContentView().findViewById(R.id.radio_grid);
@@ -1306,7 +1319,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
             nameList.add(entry.getFolder());
         }
         Intent intent = new Intent(this, TagDetailMDActivity.class);
-        intent.putExtra("diary_tag", tagItem.getTag());
+        intent.putExtra("diary_tag", tagItem.getTagName());
         intent.putStringArrayListExtra("diary_name_list", nameList);
         startActivity(intent);
     }
@@ -1343,7 +1356,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
                     }
                 }
                 List<DiaryTagInfo> mSelectedInfo =
-                        DiaryMDManager.getInstance().searchTags("");
+                        DiaryManager.getInstance().searchTags("");
                 Collections.sort(mSelectedInfo,
                         (o1, o2) -> o1.getTag().compareToIgnoreCase(o2.getTag()));
                 mSelectedInfo.add(0, new DiaryTagInfo());
@@ -1403,7 +1416,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
                     handler = new Handler(Looper.getMainLooper());
                 }
                 handler.removeCallbacksAndMessages(null);
-                handler.post(new BaseActivity.ActivityActionTask<>(this, BaseActivity.ActivityActionTask.ACTION_NIGHT_MODE));
+                handler.post(new BaseActivity.ActivityActionTask<>(this, BaseActivity.ActivityActionTask.MODE_DEFERRED));
             }
         }
         // While search is open, the snapshot is refreshed and the current keyword reapplied, so
@@ -1462,13 +1475,13 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
         diaryAdapter.buildHeadersForStyle(groupStyle);
         mRvNoteList.setAdapter(diaryAdapter);
         diaryAdapter.setRecyclerView(mRvNoteList);
-        ViewUtils.attachRecyclerView(mRvNoteList, tempPaths, "home");
+        ViewUtils.addDraftListeners(mRvNoteList, tempPaths, "home");
         mIvAdd.setOnClickListener(this);
         mIvCalendar.setOnClickListener(this);
         mIvMine.setOnClickListener(this);
         mRvNoteList.setLayoutManager(layoutMode == 0 ? new LinearLayoutManager(MvpMDApp.getInstance()) : createGridLayoutManager());
         diaryAdapter.setEmptyView(inflateNoteListLayout());
-        if (UiUtils.loadMoreEnabled) {
+        if (UiUtils.enabled) {
             mRvNoteList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int i, int i2) {
@@ -1481,7 +1494,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
                         if (lm.getItemCount() <=
                                 (layoutMode == 0 ? (LinearLayoutManager) lm
                                          : (GridLayoutManager) lm).findLastVisibleItemPosition() + 5) {
-                            DiaryMDManager.getInstance().loadMore(MainMDActivity.this);
+                            DiaryManager.getInstance().loadNextPageAsync(MainMDActivity.this);
                         }
                     }
                 }
@@ -1508,7 +1521,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
         HomeTracker.onHomeOpened(baseContext);
         presenter = new ConsentHelper(this);
         presenter.requestConsent(null);
-        gb.c_2.c(emitter -> initAds(emitter)).i(vb.a_2.a()).d(ib.a_2.a()).f(result -> onAdsReady(result), e -> ignoreError(e));
+        Observable.<Boolean>create(emitter -> initAds(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> onAdsReady(result), e -> ignoreError(e));
     }
 
     public final void setActionEnabled(boolean enabled, TextView textView) {
@@ -1542,10 +1555,10 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
                 (AppCompatCheckBox) dialogView.findViewById(R.id.cb_never_show_again);
         View vDivider = dialogView.findViewById(R.id.xt);
         if (vDivider != null) {
-            BaseActivity.setViewShown(vDivider, AppPrefs.isExitDividerVisible());
+            ViewUtils.setVisibilitySafe(vDivider, AppPrefs.isExitDividerVisible() ? View.VISIBLE : View.GONE);
         }
         builder.setView(dialogView);
-        final AlertDialog dialog = builder.k();
+        final AlertDialog dialog = builder.show();
         TextView btnYes = (TextView) dialogView.findViewById(R.id.btnYes);
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1582,6 +1595,11 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
         if (accentColor != 0) {
             btnNo.setTextColor(accentColor);
         }
+    }
+
+    /** The intro dialog is closed: the guide hint it covered can play now. */
+    public void onIntroDismissed() {
+        animateGuide();
     }
 
     /**
@@ -1628,8 +1646,8 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
         homeGuidePart1.setAlpha(0f);
         homeGuidePart2.setAlpha(0f);
 
-        int h = ViewUtils.dp2px(250);
-        int halfH = ViewUtils.dp2px(50);
+        int h = ViewUtils.dpToPxInt(250);
+        int halfH = ViewUtils.dpToPxInt(50);
 
         ObjectAnimator objectAnimator =
                 ObjectAnimator.ofFloat(homeGuidePart1, "TranslationY", h, 0.0f);
@@ -1677,7 +1695,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
             if (diaryAdapter.selectedFlags.get(i)) {
                 DiaryEntry diaryEntry = diaryAdapter.getItem(i);
                 if (diaryEntry != null) {
-                    DiaryMDManager.getInstance().deleteDiary(diaryEntry);
+                    DiaryManager.getInstance().markDeleted(diaryEntry);
                 }
             }
         }
@@ -1729,11 +1747,11 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
         }
         View view = homeVip1;
         if (view != null && view.getVisibility() == View.VISIBLE) {
-            ViewUtils.setVisibility(homeVip1, View.INVISIBLE);
+            ViewUtils.setVisibilitySafe(homeVip1, View.INVISIBLE);
         }
         View view2 = homeVip2;
         if (view2 != null && view2.getVisibility() == View.VISIBLE) {
-            ViewUtils.setVisibility(homeVip2, View.INVISIBLE);
+            ViewUtils.setVisibilitySafe(homeVip2, View.INVISIBLE);
         }
     }
 
@@ -1852,7 +1870,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
                     String name = e.getKey();
                     // An empty or space-only text after "#" matches every tag. Otherwise tags are
                     // matched by a case-insensitive substring.
-                    if (UiUtils.isEmpty(queryTag) || name.toLowerCase().contains(queryTag.toLowerCase())) {
+                    if (UiUtils.isBlank(queryTag) || name.toLowerCase().contains(queryTag.toLowerCase())) {
                         tagResults.add(new TagItem(name, (ArrayList<DiaryEntry>) e.getValue()));
                     }
                 }
@@ -1860,7 +1878,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
                 mSearchMDPanel.setTagList(tagResults);
             } else {
                 searchResults.clear();
-                Matcher m = EmojiManager.getEmojiMatcher(query);
+                Matcher m = EmojiManager.matcher(query);
                 boolean isEmoji = m.find();
                 for (int i = 0; i < filters.size(); i++) {
                     String contentString = filters.get(i).getAllText(true);
@@ -1916,7 +1934,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
      */
     public final List<DiaryEntry> queryEntries(DiaryTagInfo diaryTagInfo) {
         String tag = diaryTagInfo != null ? diaryTagInfo.getTag() : null;
-        List<DiaryEntry> entries = DiaryMDManager.getInstance().queryByTag(tag, sortOrder);
+        List<DiaryEntry> entries = DiaryManager.getInstance().searchTagsEntries(tag, sortOrder);
         if (entries.size() >= 2 && !AppPrefs.isAdFree()) {
             // placeholder for an ad after the first item
             entries.add(1, null);
@@ -2099,7 +2117,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
         ActionBarDrawerToggle actionBarDrawerToggle =
                 new DrawerToggle(MainMDActivity.this, MainMDActivity.this, mDrawer,
                         toolbar, R.string.mm, R.string.ml);
-        mDrawer.a(actionBarDrawerToggle);
+        mDrawer.addDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
 
         NoteListAdapter noteListAdapter = diaryAdapter;
@@ -2109,11 +2127,11 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
         }
         View view = homeVip1;
         if (view != null && view.getVisibility() == View.INVISIBLE) {
-            ViewUtils.setVisibility(homeVip1, View.VISIBLE);
+            ViewUtils.setVisibilitySafe(homeVip1, View.VISIBLE);
         }
         View view2 = homeVip2;
         if (view2 != null && view2.getVisibility() == View.INVISIBLE) {
-            ViewUtils.setVisibility(homeVip2, View.VISIBLE);
+            ViewUtils.setVisibilitySafe(homeVip2, View.VISIBLE);
         }
     }
 
@@ -2174,11 +2192,11 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
         if (view.getId() == R.id.frEditAvatar && pendingUrl != null) {
             pendingUrl = null;
             AppPrefs.setAvatarPath(null);
-            imgAvatar.setImageResource(UiUtils.getAttrResource(this, R.attr.ic_avatar_default));
+            imgAvatar.setImageResource(UiUtils.getThemeAttrResourceId(this, R.attr.ic_avatar_default));
             imgDeleteAvatar.setImageResource(R.drawable.ic_edit_avatar_camera);
             return;
         }
-        BaseActivity.runWithPermission(this, new ActivityRunnable(this));
+        BaseActivity.withMediaPermission(this, new ActivityRunnable(this));
     }
 
     /**
@@ -2187,8 +2205,8 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
      */
     @Override
     public void onBackPressed() {
-        if (NavigationDrawerFragment.drawerLayout.C(GravityCompat.START)) {
-            NavigationDrawerFragment.drawerLayout.h();
+        if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            NavigationDrawerFragment.drawerLayout.closeDrawers();
         } else if (isSelectionMode()) {
             exitSelectionMode();
         } else if (!LaunchHelper.handleBack(this)) {
@@ -2250,27 +2268,27 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
             AppPrefs.setLaunchFlag(false);
         }
         findViewById(R.id.a1n).setPadding(0, ViewUtils.getStatusBarHeight(this), 0, 0);
-        toolbarColorRes = ThemeUtils.resolveAttr(getTheme(), R.attr.fs);
+        toolbarColorRes = ThemeUtils.resolveResourceId(getTheme(), R.attr.fs);
         adStyleColor = ContextCompat.getColor(this,
-                ThemeUtils.resolveAttr(getTheme(), R.attr.bg_native_ads_style));
+                ThemeUtils.resolveResourceId(getTheme(), R.attr.bg_native_ads_style));
         setSupportActionBar(toolbar);
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.c(isDarkStatusBarFont());
-        immersionBar.c0(isDarkStatusBarFont(), 0.2F);
-        immersionBar.d0(toolbar);
-        immersionBar.F();
+        immersionBar.statusBarDarkFont(isNightMode());
+        immersionBar.navigationBarDarkIcon(isNightMode(), 0.2F);
+        immersionBar.titleBar(toolbar);
+        immersionBar.init();
         computeLayoutSizes();
         setupToolbarPadding();
         setupViews();
         setTitle("");
         if (!ThemeManager.getInstance().isVipTheme(MvpMDApp.themeType)) {
-            ViewUtils.setVisibility(homeVip1, View.VISIBLE);
-            ViewUtils.setVisibility(homeVip2, View.GONE);
+            ViewUtils.setVisibilitySafe(homeVip1, View.VISIBLE);
+            ViewUtils.setVisibilitySafe(homeVip2, View.GONE);
         } else {
-            ViewUtils.setVisibility(homeVip1, View.GONE);
-            ViewUtils.setVisibility(homeVip2, View.VISIBLE);
+            ViewUtils.setVisibilitySafe(homeVip1, View.GONE);
+            ViewUtils.setVisibilitySafe(homeVip2, View.VISIBLE);
         }
-        new AppAsyncTask<Void, Void, TypefaceMDEntry>() {
+        new BackgroundTask<Void, Void, TypefaceMDEntry>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -2278,7 +2296,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
 
             @Override
             protected TypefaceMDEntry doInBackground(Void... params) {
-                TypefaceMDEntry entry = FontManager.getTypefaceEntry("Lora SemiBold");
+                TypefaceMDEntry entry = FontManager.findFontByName("Lora SemiBold");
                 entry.getTypeface();
                 return entry;
             }
@@ -2290,21 +2308,21 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
                     homeGuideTipTv1.setTypeface(entry.getTypeface());
                     homeGuideTipTv2.setTypeface(entry.getTypeface());
                     // The second tip line is shown only for English.
-                    homeGuideTipTv2.setVisibility(LocaleUtils.getLanguageCode().equals("en") ? View.VISIBLE : View.GONE);
+                    homeGuideTipTv2.setVisibility(LocaleUtils.getLanguageTag().equals("en") ? View.VISIBLE : View.GONE);
                 }
             }
         }.execute(new Void[0]);
         // The startup dialog is shown only when the lock is not active in both the app and the
         // preferences.
-        if (!(AppPrefs.isLockEnabled() && MvpMDApp.getInstance().isLockEnabled())) {
+        if (!(AppPrefs.isLockEnabled() && MvpMDApp.getInstance().getNeedLock())) {
             introShown = true;
             LaunchHelper.showStartupDialog(this);
         }
         firstResume = true;
-        if (MvpMDApp.getInstance().needsStartupTasks()) {
+        if (MvpMDApp.getInstance().isFreshStart()) {
             StartupTasks.run(getApplicationContext());
         }
-        PinReminderNotifier.schedule(this);
+        PinReminderNotifier.showPinReminder(this);
         mRvNoteList.getFastScroller()
                 .setScrollUpButton(this, (ImageView) findViewById(R.id.fastscroller_up),
                         findViewById(R.id.fr_scrollerUp));
@@ -2319,16 +2337,16 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NavigationDrawerFragment.drawerLayout.C(GravityCompat.START)) {
-                    NavigationDrawerFragment.drawerLayout.h();
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    NavigationDrawerFragment.drawerLayout.closeDrawers();
                 } else {
-                    NavigationDrawerFragment.drawerLayout.M(NavigationDrawerFragment.containerView);
+                    NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.containerView);
                 }
             }
         });
-        appBarLayout.b(new AppBarLayout.e_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout layout, int offset) {
+            public void onOffsetChanged(AppBarLayout layout, int offset) {
                 int totalScrollRange = layout.getTotalScrollRange();
                 int abs = Math.abs(offset);
                 if (abs == 0) {
@@ -2374,7 +2392,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
             bannerAdView = null;
         }
         if (sortPopup != null) {
-            sortPopup.dismiss();
+            sortPopup.dismissPopup();
         }
         if (extraAdView != null) {
             extraAdView.destroy();
@@ -2400,7 +2418,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
         reloadListAsync();
         // When the lock is active, URL handling is deferred. Such intents, and any that were not
         // URL launches, are stored so that onResume handles them.
-        if (!handleUrlLaunch(intent, MvpMDApp.getInstance().isLockEnabled() && AppPrefs.isLockEnabled())) {
+        if (!handleUrlLaunch(intent, MvpMDApp.getInstance().getNeedLock() && AppPrefs.isLockEnabled())) {
             setIntent(intent);
         }
     }
@@ -2450,7 +2468,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
         SearchView actionView = (SearchView) searchItem.getActionView();
         try {
             // Field name of the shrunk SearchView search icon drawable
-            Field declaredField = SearchView.class.getDeclaredField("I");
+            Field declaredField = SearchView.class.getDeclaredField("mSearchHintIcon");
             declaredField.setAccessible(true);
             Drawable drawable = (Drawable) declaredField.get(actionView);
             drawable.setBounds(0, 0, drawable.getBounds().right + 20, drawable.getBounds().bottom + 20);
@@ -2506,7 +2524,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
         if (adapter != null) {
             adapter.getData().size();
         }
-        long installTime = AppPrefs.getInstallTime();
+        long installTime = AppPrefs.getFirstTime();
         if (installTime != 0L) {
             long days = (System.currentTimeMillis() - installTime) / 86400000L;
         }
@@ -2514,7 +2532,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
         if (adapter1 != null) {
             adapter1.getData().size();
         }
-        boolean locked = MvpMDApp.getInstance().isLockEnabled() && AppPrefs.isLockEnabled();
+        boolean locked = MvpMDApp.getInstance().getNeedLock() && AppPrefs.isLockEnabled();
         if (!locked) {
             animateGuide();
         }
@@ -2574,22 +2592,22 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
         ActionBarDrawerToggle actionBarDrawerToggle =
                 new ActionBarDrawerToggle(this, mDrawer, toolbar,
                         R.string.mm, R.string.ml);
-        mDrawer.a(actionBarDrawerToggle);
-        mDrawer.a(new DrawerLayout.d_2() {
+        mDrawer.addDrawerListener(actionBarDrawerToggle);
+        mDrawer.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View view) {
+            public void onDrawerClosed(View view) {
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerOpened(View view) {
             }
 
             @Override
-            public void c(int i) {
+            public void onDrawerStateChanged(int i) {
             }
 
             @Override
-            public void d(View view, float v) {
+            public void onDrawerSlide(View view, float v) {
             }
         });
         actionBarDrawerToggle.syncState();
@@ -2630,8 +2648,8 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
                         sortView.findViewById(R.id.a11);
                 View desc =
                         sortView.findViewById(R.id.a12);
-                ViewUtils.setVisibility(asc, ((sortOrder == 0) ? View.VISIBLE : View.INVISIBLE));
-                ViewUtils.setVisibility(desc, ((sortOrder == 1) ? View.VISIBLE : View.INVISIBLE));
+                ViewUtils.setVisibilitySafe(asc, ((sortOrder == 0) ? View.VISIBLE : View.INVISIBLE));
+                ViewUtils.setVisibilitySafe(desc, ((sortOrder == 1) ? View.VISIBLE : View.INVISIBLE));
 
                 ((RadioButton) sortView.findViewById(sortOrder == 0 ? R.id.radio_latest
                         : R.id.radio_oldest)).setChecked(true);
@@ -2687,7 +2705,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
             // A negative start margin of 10dp pulls the text field toward the collapsed search
             // icon.
             layoutParams
-                    .setMargins(-Banner.dpToPx(10), layoutParams.topMargin, 0, layoutParams.bottomMargin);
+                    .setMargins(-dpToPx(10), layoutParams.topMargin, 0, layoutParams.bottomMargin);
             frame.setLayoutParams(layoutParams);
         }
         EditText searchText =
@@ -2757,7 +2775,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
         }
 
         @Override
-        public boolean a(String str) {
+        public boolean onQueryTextChange(String str) {
             if (this.lastQuery == null || this.lastQuery.length() == 0) {
                 if (str != null && str.length() == 1) {
                     "#".equals(str);
@@ -2769,7 +2787,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
         }
 
         @Override
-        public boolean b(String str) {
+        public boolean onQueryTextSubmit(String str) {
             return false;
         }
     }
@@ -2850,7 +2868,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
         public void onClick(View view) {
             MainMDActivity activity = activityRef.get();
             if (activity.sortPopup != null) {
-                activity.sortPopup.dismiss();
+                activity.sortPopup.dismissPopup();
                 activity.sortPopup = null;
             }
 
@@ -2931,8 +2949,8 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
         }
 
         @Override
-        public void onButtonClick(AlertDialog dialog, int which) {
-            DialogUtils.dismiss(activityRef.get(), dialog);
+        public void onDialogButtonClick(AlertDialog dialog, int which) {
+            DialogUtils.dismissSafely(activityRef.get(), dialog);
             // Only the positive button (which == 0) deletes.
             if (which == 0) {
                 activityRef.get().deleteSelected();
@@ -2989,7 +3007,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
     private static class DrawerToggle extends ActionBarDrawerToggle {
         public DrawerToggle(MainMDActivity activity, Activity activity1, DrawerLayout drawerLayout, Toolbar toolbar, int i, int i2) {
             super(activity1, drawerLayout, toolbar, i, i2);
-            i(false);
+            setDrawerIndicatorEnabled(false);
 
             // Use the custom menu icon
             Drawable iconResource = ResourcesCompat.getDrawable(activity1.getResources(),
@@ -2998,18 +3016,18 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
             setToolbarNavigationClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (drawerLayout.C(GravityCompat.START)) {
-                        drawerLayout.h();
+                    if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                        drawerLayout.closeDrawers();
                     } else {
-                        drawerLayout.K(GravityCompat.START);
+                        drawerLayout.openDrawer(GravityCompat.START);
                     }
                 }
             });
         }
 
         @Override
-        public void a(View view) {
-            super.a(view);
+        public void onDrawerClosed(View view) {
+            super.onDrawerClosed(view);
         }
     }
 
@@ -3030,8 +3048,8 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
             activity.showLoading(null);
         }
 
-        private void runInBackground(gb.d_2 emitter) throws Exception {
-            emitter.a(doInBackground());
+        private void runInBackground(ObservableEmitter emitter) throws Exception {
+            emitter.onNext(doInBackground());
             emitter.onComplete();
         }
 
@@ -3080,8 +3098,12 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
             this.isCancelled = cancelled;
         }
 
+        public boolean isCancelled() {
+            return isCancelled;
+        }
+
         public void execute() {
-            gb.c_2.c(emitter -> runInBackground(emitter)).i(vb.a_2.a()).d(ib.a_2.a()).f(results -> onSuccess((Object[]) results), e -> onError(e));
+            Observable.create(emitter -> runInBackground(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(results -> onSuccess((Object[]) results), e -> onError(e));
         }
     }
 }

@@ -41,7 +41,7 @@ import diary.journal.daily.mood.diarywithlock.R;
 import diary.journal.daily.mood.diarywithlock.activity.utils.AlbumsMDSpinner;
 import diary.journal.daily.mood.diarywithlock.activity.utils.SelectedItemMDCollection;
 import diary.journal.daily.mood.diarywithlock.activity.utils.MediaSelectionFragment;
-import diary.journal.daily.mood.diarywithlock.activity.utils.SelectionListeners;
+import diary.journal.daily.mood.diarywithlock.activity.utils.MediaSelectionAdapter;
 
 import app.export.FragmentListAdapter;
 import app.export.MediaUriItem;
@@ -57,8 +57,8 @@ import entity.MediaItem;
 import model.AlbumLoader;
 import dialog.MessageDialog;
 import media.MediaSizeUtils;
-import media.ScreenUtils;
-import loader.MediaLoader;
+import camera.CaptureHelper;
+import media.loader.MediaLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,8 +72,8 @@ public class MediaSelectMDActivity extends BaseActivity implements
         AlbumLoader.LoaderCallbacks,
         AdapterView.OnItemSelectedListener,
         MediaSelectionFragment.SelectedItemProvider,
-        View.OnClickListener, SelectionListeners.SelectionCallback,
-        SelectionListeners.PreviewCallback, SelectionListeners.CameraCallback, AlbumsMDSpinner.PopupShowListener {
+        View.OnClickListener, MediaSelectionAdapter.SelectionCallback,
+        MediaSelectionAdapter.PreviewCallback, MediaSelectionAdapter.CameraCallback, AlbumsMDSpinner.PopupShowListener {
 
     public boolean selectForTemplate;
     public boolean selectForNone;
@@ -95,7 +95,7 @@ public class MediaSelectMDActivity extends BaseActivity implements
     public TabLayout tabLayout;
     public ProgressBar progressBar;
 
-    public ScreenUtils mediaStoreCompat;
+    public CaptureHelper mediaStoreCompat;
     public final AlbumLoader mediaSelectionHolder = new AlbumLoader();
     public ImageView customImage;
     public FragmentListAdapter<MediaSelectionFragment> pagerAdapter;
@@ -106,7 +106,7 @@ public class MediaSelectMDActivity extends BaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         selectionSpec = FilterSettings.getInstance();
         super.onCreate(savedInstanceState);
-        setStatusBarColor(this, ThemeUtils.getThemeColor(getTheme(), R.attr.fw));
+        setStatusBarColor(this, ThemeUtils.resolveThemeColor(getTheme(), R.attr.fw));
         // Returning here comes before registerFinishReceiver, so finishReceiver stays null.
         // onDestroy's null check relies on that.
         if (!selectionSpec.canSelect) {
@@ -116,8 +116,8 @@ public class MediaSelectMDActivity extends BaseActivity implements
         }
         setContentView(R.layout.media_select_activity);
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.c(useDarkBarIcons());
-        immersionBar.c0(useDarkBarIcons(), 0.2f);
+        immersionBar.statusBarDarkFont(isNightMode());
+        immersionBar.navigationBarDarkIcon(isNightMode(), 0.2f);
         immersionBar.init();
 
         registerFinishReceiver();
@@ -130,7 +130,7 @@ public class MediaSelectMDActivity extends BaseActivity implements
         // mediaStoreCompat is only created when capture is on. openCamera and the request-24
         // result path dereference it without a check, so both require capture to be enabled.
         if (selectionSpec.captureEnabled) {
-            mediaStoreCompat = new ScreenUtils(this);
+            mediaStoreCompat = new CaptureHelper(this);
             // A capture setup without a strategy fails at creation rather than when the camera is
             // first opened.
             if (selectionSpec.captureStrategy == null)
@@ -245,8 +245,8 @@ public class MediaSelectMDActivity extends BaseActivity implements
         // -16777216 is 0xFF000000, opaque black. It is the fallback when the attribute is missing.
         // The first argument to setTabTextColors is the normal color, the second the selected
         // color.
-        int colorAttrOr = ThemeUtils.getColorAttrOr(this, R.attr.a2j, -16777216);
-        tabLayout.setTabTextColors(ThemeUtils.getColorAttrOr(this, R.attr.circle_add, -16777216), colorAttrOr);
+        int colorAttrOr = ThemeUtils.resolveColor(this, R.attr.a2j, -16777216);
+        tabLayout.setTabTextColors(ThemeUtils.resolveColor(this, R.attr.circle_add, -16777216), colorAttrOr);
     }
 
     protected void registerFinishReceiver() {
@@ -274,7 +274,7 @@ public class MediaSelectMDActivity extends BaseActivity implements
     }
 
     @Override
-    public SelectedItemMDCollection getSelectedCollection() {
+    public SelectedItemMDCollection getSelectedItems() {
         return selectedCollection;
     }
 
@@ -298,7 +298,7 @@ public class MediaSelectMDActivity extends BaseActivity implements
     }
 
     @Override
-    public void onAlbumMediaItemClick(Album album, MediaItem item, int position) {
+    public void onPreviewClick(Album album, MediaItem item, int position) {
         isItemSizeValid(item);
     }
 
@@ -306,7 +306,7 @@ public class MediaSelectMDActivity extends BaseActivity implements
     public void openCamera() {
         // Request code 24 matches the camera branch in onActivityResult. ResultApplyTask handles
         // the same outcome.
-        captureUri = launchCamera(mediaStoreCompat, 24, new ResultApplyTask(this));
+        captureUri = takePhoto(mediaStoreCompat, 24, new ResultApplyTask(this));
     }
 
     public boolean isItemSizeValid(MediaItem paramItem) {
@@ -327,7 +327,7 @@ public class MediaSelectMDActivity extends BaseActivity implements
             if (resultCode == RESULT_OK) {
                 Bundle resultBundle = data.getBundleExtra("extra_result_bundle");
                 if (resultBundle != null) {
-                    ArrayList<MediaUriItem> selected =
+                    ArrayList<MediaItem> selected =
                             resultBundle.getParcelableArrayList("state_selection");
                     int collectionType = resultBundle.getInt("state_collection_type",
                             0);
@@ -341,7 +341,7 @@ public class MediaSelectMDActivity extends BaseActivity implements
                         ArrayList<Uri> uris = new ArrayList<>();
                         ArrayList<String> paths = new ArrayList<>();
                         if (selected != null) {
-                            for (MediaUriItem item : selected) {
+                            for (MediaItem item : selected) {
                                 uris.add(item.getUri());
                                 // paths is kept parallel to uris, one entry for each index.
                                 paths.add(FilePathResolver.getFilePath(this, item.getUri()));
@@ -387,7 +387,7 @@ public class MediaSelectMDActivity extends BaseActivity implements
     }
 
     @Override
-    public void updateBottomButtons() {
+    public void onSelectionChanged() {
         // Done is enabled only when at least one item is selected. When disabled it is drawn at
         // half opacity.
         boolean hasSelection = selectedCollection.count() > 0;
@@ -513,7 +513,7 @@ public class MediaSelectMDActivity extends BaseActivity implements
     public void onPopupShow(ListPopupWindow pop) {
         BaseActivity.setListPopupOverlay(pop, AppPrefs.isProtectEyesEnabled());
         if (pop != null) {
-            ViewUtils.setVisibilitySafe(pop.k(), View.VISIBLE);
+            ViewUtils.setVisibilitySafe(pop.getListView(), View.VISIBLE);
         }
     }
 
@@ -618,12 +618,12 @@ public class MediaSelectMDActivity extends BaseActivity implements
             Album album = Album.fromCursor(cursor);
             TextView albumNameView = (TextView) view.findViewById(R.id.album_name);
             albumNameView.setTextColor(UiUtils.getColorAttr(this.context, R.attr.a2j));
-            albumNameView.setText(album.displayName(context));
+            albumNameView.setText(album.getDisplayName(context));
             TextView countView = (TextView) view.findViewById(R.id.album_media_count);
             countView.setTextColor(UiUtils.getColorAttr(this.context, R.attr.circle_add));
             countView.setText(String.valueOf(album.count()));
             FilterSettings.getInstance().imageLoader.
-                    display(context, context.getResources().getDimensionPixelSize(R.dimen.media_grid_size), placeholderDrawable, (ImageView) view.findViewById(R.id.album_cover), album.getCoverUri()
+                    loadThumbnail(context, context.getResources().getDimensionPixelSize(R.dimen.media_grid_size), placeholderDrawable, (ImageView) view.findViewById(R.id.album_cover), album.getCoverUri()
                     );
         }
     }
@@ -649,7 +649,7 @@ public class MediaSelectMDActivity extends BaseActivity implements
             // An album is selected only if it is the all-media album or its cover can be read, and
             // n0 also passes.
             if ((album.isAll() || MediaLoader.canReadAlbum(MediaSelectMDActivity.this, album.getCoverUri()))
-                    && MatisseActivity.n0(MediaSelectMDActivity.this)) {
+                    && MatisseActivity.isCaptureEnabled(MediaSelectMDActivity.this)) {
                 album.select();
             }
             // Refresh media for the correct fragment
@@ -705,7 +705,7 @@ public class MediaSelectMDActivity extends BaseActivity implements
             try {
                 Album album = Album.fromCursor(cursor);
                 boolean permitted = album.isAll() || MediaLoader.canReadAlbum(this, album.getCoverUri());
-                if (permitted && MatisseActivity.n0(this)) {
+                if (permitted && MatisseActivity.isCaptureEnabled(this)) {
                     album.select();
                 }
                 // Any exception while reading the album leaves the fragment's current album as it

@@ -43,7 +43,7 @@ import diary.journal.daily.mood.diarywithlock.entry.MoodPack;
 import diary.journal.daily.mood.diarywithlock.entry.QuoteMDEntry;
 import diary.journal.daily.mood.diarywithlock.entry.ResourceMDManager;
 import diary.journal.daily.mood.diarywithlock.entry.ResourceQuoteMDManager;
-import diary.journal.daily.mood.diarywithlock.manager.DiaryMDManager;
+import diary.journal.daily.mood.diarywithlock.manager.DiaryManager;
 import diary.journal.daily.mood.diarywithlock.view.BarChartMDView;
 
 import diary.mediaview.MoodCount;
@@ -301,7 +301,7 @@ public class MineMDActivity extends BaseActivity {
                 }
             }
 
-            statisticsAdapter.setItems2(items2);
+            statisticsAdapter.setMoodCounts(items2);
         }
     }
 
@@ -449,14 +449,14 @@ public class MineMDActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mine_activity);
         setUnbinder(ButterKnife.bind(this));
-        g0(mToolbar);
-        ImmersionBar with = ImmersionBar.i0(this);
-        with.c(isNightMode());
-        with.c0(isNightMode(), 0.2f);
-        with.d0(mToolbar);
-        with.F();
-        X().r(true);
-        X().x(R.string.ai);
+        setSupportActionBar(mToolbar);
+        ImmersionBar with = ImmersionBar.with(this);
+        with.statusBarDarkFont(isNightMode());
+        with.navigationBarDarkIcon(isNightMode(), 0.2f);
+        with.titleBar(mToolbar);
+        with.init();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.ai);
         mToolbar.setNavigationOnClickListener(new BackClickListener());
 
         RecyclerView recyclerView = findViewById(R.id.yo);
@@ -487,7 +487,7 @@ public class MineMDActivity extends BaseActivity {
         catch (Exception e)
         {}
 
-        DiaryMDManager diaryManager = DiaryMDManager.getInstance();
+        DiaryManager diaryManager = DiaryManager.getInstance();
         diaries = diaryManager.getRecentEntries();
 
         final int diaryCount = diaries.size();
@@ -553,7 +553,7 @@ public class MineMDActivity extends BaseActivity {
         checkAchievementsVisible();
 
         ResourceQuoteMDManager rqManager = ResourceQuoteMDManager.getInstance();
-        List<QuoteMDEntry> quoteList = rqManager.getQuotes();
+        List<QuoteMDEntry> quoteList = rqManager.quoteList;
         if (quoteList != null) {
             quoteList.size();
         }
@@ -593,7 +593,7 @@ public class MineMDActivity extends BaseActivity {
 
     public void openAchievements()
     {
-        BaseActivity.openActivity(this, AchievementMDMDActivity.class);
+        BaseActivity.openActivityClass(this, AchievementMDMDActivity.class);
     }
 
     @OnClick(R.id.t8)

@@ -60,7 +60,7 @@ public class NotiReceiverMDActivity extends AppCompatActivity {
 
     // Every path except the early finish above reaches here. The url may be null when the extra is
     // absent.
-    BaseActivity.openLink(this, url, null);
+    BaseActivity.handleDeepLink(this, url, null);
     this.finish();
   }
 }

@@ -4,11 +4,11 @@ import android.os.Bundle;
 
 import diary.journal.daily.mood.diarywithlock.R;
 import diary.journal.daily.mood.diarywithlock.entry.ResourceQuoteMDManager;
-import diary.journal.daily.mood.diarywithlock.utils.ViewUtils;
+import app.util.ViewUtils;
 
 import java.util.List;
 
-import quote.QuoteItem;
+import app.export.QuoteItem;
 
 /**
  * Quote screen limited to favorites, with a back icon in the toolbar in place of the action view.
@@ -23,14 +23,14 @@ public class QuoteFavoriteMDActivity extends QuoteMDActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        ViewUtils.setVisibilityState(this.toolbarActionView, 4);
-        this.titleTextView.setText(R.string.ai);
-        ViewUtils.setIconResource(this.toolbarIconView, R.drawable.ic_back_toolbar);
+        ViewUtils.setVisibilitySafe(this.menuButton, 4);
+        this.toolbar.setTitle(R.string.ai);
+        ViewUtils.setImageResSafe(this.closeButton, R.drawable.ic_back_toolbar);
     }
 
     @Override
-    public List<QuoteItem> loadQuotes() {
+    public List<QuoteItem> getQuoteList() {
         // Swaps the parent's quote source for the manager's favorites, converted to QuoteItem.
-        return convertQuotes(ResourceQuoteMDManager.getInstance().getFavorites());
+        return toViewItems(ResourceQuoteMDManager.getInstance().getCollectedQuotes());
     }
 }

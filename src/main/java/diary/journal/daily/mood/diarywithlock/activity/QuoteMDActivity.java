@@ -19,7 +19,6 @@ import butterknife.OnClick;
 
 import com.gyf.immersionbar.ImmersionBar;
 
-import page.QuoteOptionsActivity;
 import app.export.PopupHelper;
 import app.export.QuoteItem;
 import app.export.QuotePageAdapter;
@@ -112,16 +111,16 @@ public class QuoteMDActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.quote_activity);
         toolbar = findViewById(R.id.toolbar);
         emptyText = findViewById(R.id.a_b);
-        setUpToolbar(toolbar);
+        setupToolbar(toolbar);
         ImmersionBar i = ImmersionBar.with(this);
-        i.c(isNightMode());
-        i.c0(isNightMode(), 0.2f);
+        i.statusBarDarkFont(isNightMode());
+        i.navigationBarDarkIcon(isNightMode(), 0.2f);
         // set custom toolbar
-        i.d0(toolbar);
-        i.F();
+        i.titleBar(toolbar);
+        i.init();
 
         // -------- init data --------
-        typeface = FontManager.getByName("Cardo Bold");
+        typeface = FontManager.findFontByName("Cardo Bold");
         fromPage = getIntent().getStringExtra("fromPage");
         fromForeground = getIntent().getBooleanExtra("app_foreground", false);
         if ("mine".equals(fromPage)) {
@@ -263,7 +262,7 @@ public class QuoteMDActivity extends BaseActivity implements View.OnClickListene
             currentQuote.setCollect(collect);
             currentQuote.setCollectTime(collect ? System.currentTimeMillis() : 0);
 
-            ResourceQuoteMDManager.getInstance().updateQuote(currentQuote);
+            ResourceQuoteMDManager.getInstance().saveQuote(currentQuote);
 
             refreshItem(currentIndex);
             if (this.collectIcon != null) {
@@ -301,7 +300,7 @@ public class QuoteMDActivity extends BaseActivity implements View.OnClickListene
     public class ShareCallback implements ViewUtils.SizeCallback {
         @Override
         public void onSizeReady(int width, int height) {
-            Bitmap bitmap = BitmapUtils.captureView(shareView);
+            Bitmap bitmap = BitmapUtils.createBitmapFromView(shareView);
             // A missing or recycled bitmap ends the share without any message.
             if (bitmap == null || bitmap.isRecycled()) {
                 return;
@@ -314,7 +313,7 @@ public class QuoteMDActivity extends BaseActivity implements View.OnClickListene
     // ===================== Data access =======================
     // =========================================================
     public List<QuoteItem> getQuoteList() {
-        List<QuoteMDEntry> list = ResourceQuoteMDManager.getInstance().getQuotes();
+        List<QuoteMDEntry> list = ResourceQuoteMDManager.getInstance().getAllQuotes();
         return toViewItems(list);
     }
 
@@ -422,7 +421,7 @@ public class QuoteMDActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void run() {
             quote.setShowTime(System.currentTimeMillis());
-            ResourceQuoteMDManager.getInstance().updateQuote(quote);
+            ResourceQuoteMDManager.getInstance().saveQuote(quote);
         }
     }
 
@@ -456,7 +455,7 @@ public class QuoteMDActivity extends BaseActivity implements View.OnClickListene
                 menuHelper.dismissPopup();
             }
             if (v.getId() == R.id.xp) {
-                BaseActivity.openActivityFromPage(QuoteMDActivity.this, QuoteOptionsActivity.class, "quote");
+                BaseActivity.openActivityFromPage(QuoteMDActivity.this, QuoteFavoriteMDActivity.class, "quote");
             }
         }
     }

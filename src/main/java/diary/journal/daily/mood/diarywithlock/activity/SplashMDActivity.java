@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import com.gyf.immersionbar.ImmersionBar;
 
 import diary.journal.daily.mood.diarywithlock.R;
-import diary.journal.daily.mood.diarywithlock.manager.DiaryMDManager;
+import diary.journal.daily.mood.diarywithlock.manager.DiaryManager;
 
 import app.util.BitmapManager;
 import app.util.UiUtils;
@@ -126,6 +126,17 @@ public class SplashMDActivity extends BaseActivity {
         setLoadingProgress(100);
 
         navigateToMain();
+    }
+
+    /**
+     * Event 1003 also ends a diary load that was already running when this screen opened (a
+     * widget refresh); the splash then moves on as it would after its own load.
+     */
+    @Override
+    public void onPageResumed() {
+        if (pb_loading != null && !DiaryManager.getInstance().loading) {
+            completeLoading();
+        }
     }
 
     public class SplashAnimatorListener implements Animator.AnimatorListener {
@@ -239,7 +250,7 @@ public class SplashMDActivity extends BaseActivity {
 
         try {
             // The fade, and the navigation at its end, only run when the manager is not loading.
-            if (!(DiaryMDManager.getInstance().loading)) {
+            if (!(DiaryManager.getInstance().loading)) {
                 ObjectAnimator animator = ObjectAnimator.ofFloat(ivApp, "alpha", 0.0f, 1.0f);
                 animator.setDuration(1200);
                 animator.addListener(new SplashAnimatorListener());
@@ -285,12 +296,12 @@ public class SplashMDActivity extends BaseActivity {
 
         setContentView(R.layout.activity_splash);
 
-        bindButterKnife(ButterKnife.bind(this));
+        setUnbinder(ButterKnife.bind(this));
 
-        ImmersionBar immersionBar = ImmersionBar.i0(this);
-        immersionBar.c(isNightMode());
-        immersionBar.c0(isNightMode(), 0.2f);
-        immersionBar.F();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(isNightMode());
+        immersionBar.navigationBarDarkIcon(isNightMode(), 0.2f);
+        immersionBar.init();
 
         if (!(Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -51,9 +51,9 @@ import editor.style.BaseActivity;
 import java.io.File;
 import java.util.List;
 
-import themes.ThemeManager;
-import bus.EventBus;
-import event.EventMessage;
+import theme.ThemeManager;
+import org.greenrobot.eventbus.EventBus;
+import app.event.EventMessage;
 
 public class ThemeGalleryMDActivity extends BaseActivity {
 
@@ -142,14 +142,14 @@ public class ThemeGalleryMDActivity extends BaseActivity {
         // files stay on disk.
         if (keepNew) {
             if (this.effectedImagePath != null) {
-                String currentEffectedImage = AppPrefs.getEffectedImagePath();
+                String currentEffectedImage = AppPrefs.getCustomBgAdd();
                 if (currentEffectedImage != null && !this.effectedImagePath.equals(currentEffectedImage)) {
                     f = new File(currentEffectedImage);
                     if (f.exists()) {
                         f.delete();
                     }
                 }
-                String currentImage = AppPrefs.getImagePath();
+                String currentImage = AppPrefs.getCustomBgAddOriginal();
                 if (currentImage != null && !this.imagePath.equals(currentImage)) {
                     f = new File(currentImage);
                     if (f.exists()) {
@@ -161,7 +161,7 @@ public class ThemeGalleryMDActivity extends BaseActivity {
         }
 
         else if (this.effectedImagePath != null) {
-            String currentImage = AppPrefs.getEffectedImagePath();
+            String currentImage = AppPrefs.getCustomBgAdd();
             if (currentImage == null || !this.effectedImagePath.equals(currentImage)) {
                 // No replacement given (as from onDestroy): the pending effected file is dropped,
                 // and the source image only if it is not the saved one.
@@ -171,7 +171,7 @@ public class ThemeGalleryMDActivity extends BaseActivity {
                         f.delete();
                     }
                     this.effectedImagePath = null;
-                    currentImage = AppPrefs.getImagePath();
+                    currentImage = AppPrefs.getCustomBgAddOriginal();
                     if (currentImage != null && !this.imagePath.equals(currentImage)) {
                         f = new File(this.imagePath);
                         if (f.exists()) {
@@ -237,7 +237,7 @@ public class ThemeGalleryMDActivity extends BaseActivity {
                 }
                 Intent intent = CropImage.activity(uri)
                         .setGuidelines(CropImageView.Guidelines.ON)
-                        .a(this, CropThemeMDActivity.class);
+                        .getIntent(this, CropThemeMDActivity.class);
                 startActivityForResult(intent, 1002);
             } else if (requestCode == 1002) {
                 final String croppedImagePath = data.getStringExtra("imagePath");
@@ -309,20 +309,20 @@ public class ThemeGalleryMDActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_theme);
         Unbinder ref = ButterKnife.bind(this);
-        this.bindButterKnife(ref);
+        this.setUnbinder(ref);
 
         this.setSupportActionBar(this.mToolbar);
         this.setTitle(R.string.ai);
-        this.getSupportActionBar().r(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Drawable backDrawable = this.mToolbar.getNavigationIcon().mutate();
         int whiteColor = this.getColor(R.color.white);
         backDrawable.setColorFilter(whiteColor, PorterDuff.Mode.SRC_IN);
 
 
-        ImmersionBar na = ImmersionBar.i0(this);
-        na.d0(this.mToolbar);
-        na.F();
+        ImmersionBar na = ImmersionBar.with(this);
+        na.titleBar(this.mToolbar);
+        na.init();
         this.fromPage = getIntent().getStringExtra("fromPage");
         if ("home".equals(fromPage)) {
             this.themeList = ThemeManager.getInstance().getHomeThemes();
@@ -340,13 +340,13 @@ public class ThemeGalleryMDActivity extends BaseActivity {
         this.mLayoutUse.setVisibility(View.GONE);
         this.recyclerView.setVisibility(View.GONE);
 
-        this.effectedImagePath = AppPrefs.getEffectedImagePath();
-        this.imagePath = AppPrefs.getImagePath();
-        this.blurLevel = AppPrefs.getBlurLevel();
-        this.opacityLevel = AppPrefs.getOpacityLevel();
+        this.effectedImagePath = AppPrefs.getCustomBgAdd();
+        this.imagePath = AppPrefs.getCustomBgAddOriginal();
+        this.blurLevel = AppPrefs.getCustomBgAddBlur();
+        this.opacityLevel = AppPrefs.getCustomBgAddOpacity();
         // A primaryColor of 0 means none is set. The tints below then fall back to the theme
         // attribute color.
-        this.primaryColor = this.getThemePrimaryColor();
+        this.primaryColor = this.resolveAccentColor();
         int newColorIndex = 0;
         if (this.primaryColor != 0) {
             List<Integer> colors = ColorPickerMDView.getPrimaryColors(this, this.themeMode2 == 0);
@@ -451,17 +451,17 @@ public class ThemeGalleryMDActivity extends BaseActivity {
             this.selectedTheme = this.themeList.get(this.themeMode2);
             AppPrefs.setThemeId(this.selectedTheme.getId());
             AchievementManager.getInstance().onSkinUsed(this.selectedTheme);
-            MvpMDApp.themeResId = this.selectedTheme.getThemeResId();
+            MvpMDApp.themeResId = this.selectedTheme.getThemeStyle();
 
             // Must precede the prefs writes below, which overwrite the paths it compares against.
             this.deleteStaleImages(true, null, null);
-            AppPrefs.setEffectedImagePath(this.effectedImagePath);
-            AppPrefs.setImagePath(this.imagePath);
-            AppPrefs.setBlurLevel(this.blurLevel);
-            AppPrefs.setOpacityLevel(this.opacityLevel);
+            AppPrefs.setCustomBgAdd(this.effectedImagePath);
+            AppPrefs.setCustomBgAddOriginal(this.imagePath);
+            AppPrefs.setCustomBgAddBlur(this.blurLevel);
+            AppPrefs.setCustomBgAddOpacity(this.opacityLevel);
 
-            AppPrefs.setPrimaryColor(this.primaryColor);
-            AppPrefs.setBgColor(this.bgColor);
+            AppPrefs.setCustomPrimaryColor(this.primaryColor);
+            AppPrefs.setCustomBgColor(this.bgColor);
 
             // Posted only after all prefs are written, so receivers read the new values.
             EventBus.getDefault().post(new EventMessage(1245678));
@@ -516,8 +516,8 @@ public class ThemeGalleryMDActivity extends BaseActivity {
         // imagePath must be non-null, because new File(null) throws. A null context returns
         // without loading.
         final Uri imageUri = Uri.fromFile(new File(imagePath));
-        ((RequestBuilder) Glide.t(context).j().load(imageUri)
-                .g()).into(imageView);
+        ((RequestBuilder) Glide.with(context).asBitmap().load(imageUri)
+                .dontAnimate()).into(imageView);
     }
 
 }

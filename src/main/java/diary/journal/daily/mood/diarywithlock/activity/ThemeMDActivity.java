@@ -147,13 +147,13 @@ public class ThemeMDActivity extends BaseActivity {
         if (mToolbar == null) return;
 
         // Thanh trạng thái
-        immersionBar.c(darkMode);
-        immersionBar.c0(darkMode, 0.2F);
-        immersionBar.F();
+        immersionBar.statusBarDarkFont(darkMode);
+        immersionBar.navigationBarDarkIcon(darkMode, 0.2F);
+        immersionBar.init();
 
         // Màu nền toolbar
         if (selectedBarColor == 0) {
-            mToolbar.setBackgroundColor(ColorPickerMDView.getThemeColor(ThemeMDActivity.this, false, darkMode, selectedColorIndex));
+            mToolbar.setBackgroundColor(ColorPickerMDView.getItemBgColor(ThemeMDActivity.this, false, darkMode, selectedColorIndex));
         } else {
             mToolbar.setBackgroundColor(selectedBarColor);
         }
@@ -171,7 +171,7 @@ public class ThemeMDActivity extends BaseActivity {
         // Màu nền extra view lấy từ ThemeUtils theo mode
         ContextThemeWrapper newCtx = new ContextThemeWrapper(this,
                 darkMode ? R.style.light_style : R.style.dark_style);
-        int bgColorRes = ThemeUtils.getAttrResId(newCtx.getTheme(), R.attr.g2);
+        int bgColorRes = ThemeUtils.resolveResourceId(newCtx.getTheme(), R.attr.g2);
 
         frColorExtraView.setBackgroundColor(ContextCompat.getColor(newCtx, bgColorRes));
     }
@@ -190,7 +190,7 @@ public class ThemeMDActivity extends BaseActivity {
             selectedEntry = themeEntries.get(systemNightMode ? 1 : 0);
         }
         AchievementManager.getInstance().onSkinUsed(selectedEntry);
-        MvpMDApp.themeResId = selectedEntry.getThemeResId();
+        MvpMDApp.themeResId = selectedEntry.getThemeStyle();
         // The background values read in onCreate are written back under the same keys. This class
         // never changes them.
         AppPrefs.setCustomBgAdd(previewImagePath);
@@ -200,7 +200,7 @@ public class ThemeMDActivity extends BaseActivity {
         AppPrefs.setCustomPrimaryColor(selectedColor);
         AppPrefs.setCustomBgColor(selectedBarColor);
 
-        ThemeWidgetUpdater.update(MvpMDApp.getInstance());
+        ThemeWidgetUpdater.updateWidgets(MvpMDApp.getInstance());
         super.onBackPressed();
     }
 
@@ -237,14 +237,14 @@ public class ThemeMDActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_theme_new);
         Unbinder unbinder = ButterKnife.bind(this);
-        this.bindButterKnife(unbinder);
+        this.setUnbinder(unbinder);
         setSupportActionBar(mToolbar);
         setTitle(R.string.title_interface_colors);
         //bật icon back
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        immersionBar = ImmersionBar.i0(this);
-        immersionBar.d0(mToolbar);
-        immersionBar.F();
+        immersionBar = ImmersionBar.with(this);
+        immersionBar.titleBar(mToolbar);
+        immersionBar.init();
         sourcePage = getIntent().getStringExtra("fromPage");
         // A fromPage extra of "home" gets the home theme list. Any other value, or no extra, gets
         // the full list.
@@ -329,7 +329,7 @@ public class ThemeMDActivity extends BaseActivity {
                         toggleExtraView(false);
                         return false;
                     }
-                    selectedBarColor = ColorPickerMDView.getThemeColor(ThemeMDActivity.this, false, darkMode, badge_value);
+                    selectedBarColor = ColorPickerMDView.getItemBgColor(ThemeMDActivity.this, false, darkMode, badge_value);
                     // Clearing the other palette leaves a single highlighted swatch across both
                     // pickers.
                     mColorPickerHl2.resetToTransparent();
@@ -375,7 +375,7 @@ public class ThemeMDActivity extends BaseActivity {
                         toggleExtraView(false);
                         return false;
                     }
-                    selectedBarColor = ColorPickerMDView.getThemeColor(ThemeMDActivity.this, false, darkMode, i);
+                    selectedBarColor = ColorPickerMDView.getItemBgColor(ThemeMDActivity.this, false, darkMode, i);
                     mColorPickerHl.resetToTransparent();
                     selectedColorIndex = i;
 
@@ -464,7 +464,7 @@ public class ThemeMDActivity extends BaseActivity {
                     // color at the same index in the new mode's palette replaces selectedColor, so
                     // a custom color (index 0) is replaced by palette entry 0.
                     selectedColor = ColorPickerMDView.getPrimaryColors(ThemeMDActivity.this, darkMode).get(selectedColorIndex);
-                    selectedBarColor = ColorPickerMDView.getThemeColor(ThemeMDActivity.this, false, darkMode, selectedColorIndex);
+                    selectedBarColor = ColorPickerMDView.getItemBgColor(ThemeMDActivity.this, false, darkMode, selectedColorIndex);
 
                     mColorPickerHl.refreshColors(darkMode, false);
                     mColorPickerHl.setSelectColor(selectedColor);
@@ -592,8 +592,8 @@ public class ThemeMDActivity extends BaseActivity {
             holder.previewButtonTagImage.setImageTintList(ColorStateList.valueOf(UiUtils.withAlpha(finalColor, 0, 60.0F)));
             holder.previewButtonImage.setImageTintList(ColorStateList.valueOf(finalColor));
 
-            final int appearanceBarColor = ColorPickerMDView.getThemeColor(context, false, mode, selectedColorIndex);
-            final int appearanceItemColor = ColorPickerMDView.getThemeColor(context, true, mode, selectedColorIndex);
+            final int appearanceBarColor = ColorPickerMDView.getItemBgColor(context, false, mode, selectedColorIndex);
+            final int appearanceItemColor = ColorPickerMDView.getItemBgColor(context, true, mode, selectedColorIndex);
 
             if (position == 2) {
                 holder.previewItemImage.setImageResource(R.drawable.image_frame_apperance_auto);
@@ -653,7 +653,7 @@ public class ThemeMDActivity extends BaseActivity {
                     if (selectedColorIndex == -1) {
                         selectedColorIndex = 0;
                     }
-                    selectedBarColor = ColorPickerMDView.getThemeColor(ThemeMDActivity.this, false, darkMode, selectedColorIndex);
+                    selectedBarColor = ColorPickerMDView.getItemBgColor(ThemeMDActivity.this, false, darkMode, selectedColorIndex);
                     mColorPickerHl.refreshColors(darkMode, false);
                     mColorPickerHl2.refreshColors(darkMode, false);
                     // Index 0 keeps selectedColor, so a custom color survives a mode change made

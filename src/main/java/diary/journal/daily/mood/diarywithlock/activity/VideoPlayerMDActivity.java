@@ -21,8 +21,11 @@ import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.o1_2;
-import com.google.android.exoplayer2.q1_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -33,11 +36,9 @@ import diary.journal.daily.mood.diarywithlock.entry.MediaInfo;
 
 import java.util.List;
 
-import s4.h_2;
-
 import app.util.ViewUtils;
 
-import v4.l0_2;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Plays one MediaInfo passed as the "media_info" extra, and closes itself when an
@@ -62,12 +63,12 @@ public class VideoPlayerMDActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Returns true only when a player exists, its state is neither 4 nor 1, and i() holds. The
+     * Returns true only when a player exists, its state is neither 4 nor 1, and getPlayWhenReady() holds. The
      * result drives the play button's visibility.
      */
     public final boolean isPlaybackActive() {
         SimpleExoPlayer simpleExoPlayer = this.player;
-        if (simpleExoPlayer != null && simpleExoPlayer.F() != 4 && this.player.F() != 1 && this.player.i()) {
+        if (simpleExoPlayer != null && simpleExoPlayer.getPlaybackState() != 4 && this.player.getPlaybackState() != 1 && this.player.getPlayWhenReady()) {
             return true;
         }
 
@@ -108,13 +109,13 @@ public class VideoPlayerMDActivity extends BaseActivity implements View.OnClickL
                 // Exceptions are swallowed, so a failing player call on click does nothing rather
                 // than crash.
                 try {
-                    int pbState = this.player.F();
+                    int pbState = this.player.getPlaybackState();
                     // 1 = idle, 4 = ended: restart from the beginning once playback has finished
                     if (pbState != 1 && pbState == 4) {
-                        this.player.h(this.player.w(), -9223372036854775807L);
+                        this.player.seekTo(this.player.getCurrentWindowIndex(), -9223372036854775807L);
                     }
                     SimpleExoPlayer simpleExoPlayer = this.player;
-                    simpleExoPlayer.A(true);
+                    simpleExoPlayer.setPlayWhenReady(true);
                 } catch (Exception ignored) {
 
                 }
@@ -140,11 +141,11 @@ public class VideoPlayerMDActivity extends BaseActivity implements View.OnClickL
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.video_player_activity);
-        ImmersionBar with = ImmersionBar.i0(this);
-        with.c(isNightMode());
-        with.c0(isNightMode(), 0.2f);
-        with.p(true);
-        with.F();
+        ImmersionBar with = ImmersionBar.with(this);
+        with.statusBarDarkFont(isNightMode());
+        with.navigationBarDarkIcon(isNightMode(), 0.2f);
+        with.fullScreen(true);
+        with.init();
         // This may be null. The media setup below then throws inside its try, and the player stays
         // empty.
         this.mediaInfo = (MediaInfo) getIntent().getParcelableExtra("media_info");
@@ -169,19 +170,19 @@ public class VideoPlayerMDActivity extends BaseActivity implements View.OnClickL
         playOrPauseButton.setOnClickListener(this);
 
         this.playerView = (PlayerView) findViewById(R.id.player_view);
-        SimpleExoPlayer player = new SimpleExoPlayer.Builder(this).w();
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(this).build();
         this.player = player;
         this.playerView.setPlayer(player);
         DefaultTimeBar defaultTimeBar = (DefaultTimeBar) this.playerView.findViewById(R.id.exo_progress);
         if (defaultTimeBar != null) {
             defaultTimeBar.setBufferedColor(872415231);
         }
-        this.player.r(new VideoPlayerMDActivity.PlayerListener(playOrPauseButton));
+        this.player.addListener(new VideoPlayerMDActivity.PlayerListener(playOrPauseButton));
         try {
             // Any failure here, including a null mediaInfo, is ignored, leaving a player with no
             // media.
-            this.player.L0(new com.google.android.exoplayer2.source.p_2.b_2(new DefaultDataSourceFactory(this, l0_2.d0(this, getPackageName()))).a(this.mediaInfo.parseContentUri()));
-            this.player.A(true);
+            this.player.setMediaSource(new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(this, Util.getUserAgent(this, getPackageName()))).createMediaSource(this.mediaInfo.parseContentUri()));
+            this.player.setPlayWhenReady(true);
         } catch (Exception ignored) {
 
         }
@@ -194,11 +195,11 @@ public class VideoPlayerMDActivity extends BaseActivity implements View.OnClickL
         ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-                Insets translatedInsets = insets.f(WindowInsetsCompat.Type.b());
+                Insets translatedInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 LinearLayoutCompat.LayoutParams layoutParams;
 
                 // keep the content clear of the navigation bar only while system bars take up space
-                if (translatedInsets.d == 0 && translatedInsets.a == 0 && translatedInsets.b == 0 && translatedInsets.c == 0) {
+                if (translatedInsets.top == 0 && translatedInsets.bottom == 0 && translatedInsets.left == 0 && translatedInsets.right == 0) {
 
                     // The cast requires layout_content to sit in a LinearLayoutCompat; any other
                     // parent throws ClassCastException here.
@@ -215,7 +216,7 @@ public class VideoPlayerMDActivity extends BaseActivity implements View.OnClickL
                 }
 
 
-                return ViewCompat.b0(view, insets);
+                return ViewCompat.onApplyWindowInsets(view, insets);
             }
         });
 
@@ -232,14 +233,14 @@ public class VideoPlayerMDActivity extends BaseActivity implements View.OnClickL
         // Player teardown runs after super.onDestroy. A failure is retried once, and a second
         // failure is ignored.
         try {
-            this.player.V0(true);
-            this.player.N0();
+            this.player.stop(true);
+            this.player.release();
         } catch (Exception ignored) {
 
 
             try {
-                this.player.V0(true);
-                this.player.N0();
+                this.player.stop(true);
+                this.player.release();
             } catch (Exception ignored2) {
 
             }
@@ -252,14 +253,14 @@ public class VideoPlayerMDActivity extends BaseActivity implements View.OnClickL
         super.onStop();
         // This is wrapped like the other player calls, so onStop never throws from here.
         try {
-            this.player.A(false);
+            this.player.setPlayWhenReady(false);
         } catch (Exception ignored) {
 
         }
     }
 
     /**
-     * Only H acts on this activity. Every other callback is passed straight on to static helpers
+     * Only onPlayerStateChanged acts on this activity. Every other callback is passed straight on to static helpers
      * along with this listener.
      */
     public class PlayerListener implements Player.EventListener {
@@ -270,22 +271,22 @@ public class VideoPlayerMDActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void B(boolean flag) {
-            q8.t_2.i(this, flag);
+        public void onExperimentalSleepingForOffloadChanged(boolean flag) {
+            Player.EventListener.super.onExperimentalSleepingForOffloadChanged(flag);
         }
 
         @Override
-        public void E(Player player, Player.Events events) {
-            q1_2.a(this, player, events);
+        public void onEvents(Player player, Player.Events events) {
+            Player.EventListener.super.onEvents(player, events);
         }
 
         @Override
-        public void G(boolean flag) {
-            q1_2.c(this, flag);
+        public void onShuffleModeEnabledChanged(boolean flag) {
+            Player.EventListener.super.onShuffleModeEnabledChanged(flag);
         }
 
         @Override
-        public void H(boolean flag, int value) {
+        public void onPlayerStateChanged(boolean flag, int value) {
             // Visibility is re-evaluated on every call, so the button shows whenever playback is
             // not active.
             this.view.setVisibility((VideoPlayerMDActivity.this.isPlaybackActive()) ? View.GONE : View.VISIBLE);
@@ -293,88 +294,88 @@ public class VideoPlayerMDActivity extends BaseActivity implements View.OnClickL
 
         @Override
         @Deprecated
-        public void K(Timeline timeline, Object manifest, int reason) {
-            q8.t_2.k(this, timeline, manifest, reason);
+        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+            Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
         }
 
         @Override
-        public void M(MediaItem mediaItem, int value) {
-            q1_2.g(this, mediaItem, value);
+        public void onMediaItemTransition(MediaItem mediaItem, int value) {
+            Player.EventListener.super.onMediaItemTransition(mediaItem, value);
         }
 
         @Override
-        public void R(boolean flag, int value) {
-            q1_2.h(this, flag, value);
+        public void onPlayWhenReadyChanged(boolean flag, int value) {
+            Player.EventListener.super.onPlayWhenReadyChanged(flag, value);
         }
 
         @Override
-        public void T(c4.t_2 trackGroups, h_2 trackSelections) {
-            q8.t_2.l(this, trackGroups, trackSelections);
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+            Player.EventListener.super.onTracksChanged(trackGroups, trackSelections);
         }
 
         @Override
-        public void U(boolean flag) {
-            q1_2.b(this, flag);
+        public void onIsLoadingChanged(boolean flag) {
+            Player.EventListener.super.onIsLoadingChanged(flag);
         }
 
         @Override
-        public void Y(boolean flag) {
-            q8.t_2.a(this, flag);
+        public void onIsPlayingChanged(boolean flag) {
+            Player.EventListener.super.onIsPlayingChanged(flag);
         }
 
         @Override
-        public void c(int value) {
-            q8.t_2.g(this, value);
+        public void onPositionDiscontinuity(int value) {
+            Player.EventListener.super.onPositionDiscontinuity(value);
         }
 
         @Override
-        public void e(o1_2 value) {
-            q8.t_2.c(this, value);
+        public void onPlaybackParametersChanged(PlaybackParameters value) {
+            Player.EventListener.super.onPlaybackParametersChanged(value);
         }
 
         @Override
-        public void f(int value) {
-            q8.t_2.d(this, value);
+        public void onPlaybackStateChanged(int value) {
+            Player.EventListener.super.onPlaybackStateChanged(value);
         }
 
         @Override
-        public void g(boolean flag) {
-            q8.t_2.b(this, flag);
+        public void onExperimentalOffloadSchedulingEnabledChanged(boolean flag) {
+            Player.EventListener.super.onExperimentalOffloadSchedulingEnabledChanged(flag);
         }
 
         @Override
-        public void h(int value) {
-            q8.t_2.f(this, value);
+        public void onRepeatModeChanged(int value) {
+            Player.EventListener.super.onRepeatModeChanged(value);
         }
 
         @Override
-        public void j(List list) {
-            q1_2.r(this, list);
+        public void onStaticMetadataChanged(List list) {
+            Player.EventListener.super.onStaticMetadataChanged(list);
         }
 
         @Override
-        public void m(com.google.android.exoplayer2.t_2 value) {
-            q8.t_2.e(this, value);
+        public void onPlayerError(ExoPlaybackException value) {
+            Player.EventListener.super.onPlayerError(value);
         }
 
         @Override
-        public void n(boolean flag) {
-            q1_2.d(this, flag);
+        public void onLoadingChanged(boolean flag) {
+            Player.EventListener.super.onLoadingChanged(flag);
         }
 
         @Override
-        public void o() {
-            q8.t_2.h(this);
+        public void onSeekProcessed() {
+            Player.EventListener.super.onSeekProcessed();
         }
 
         @Override
-        public void r(Timeline timeline, int reason) {
-            q8.t_2.j(this, timeline, reason);
+        public void onTimelineChanged(Timeline timeline, int reason) {
+            Player.EventListener.super.onTimelineChanged(timeline, reason);
         }
 
         @Override
-        public void u(int value) {
-            q1_2.j(this, value);
+        public void onPlaybackSuppressionReasonChanged(int value) {
+            Player.EventListener.super.onPlaybackSuppressionReasonChanged(value);
         }
     }
 }

@@ -98,14 +98,14 @@ public class WidgetMDActivity extends BaseActivity implements BaseRecyclerAdapte
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.widget_activity);
-        bindButterKnife(ButterKnife.bind(this));
+        setUnbinder(ButterKnife.bind(this));
         setupToolbar(this, getString(R.string.j5));
 
-        ImmersionBar iBar = ImmersionBar.i0(this);
-        iBar.c(isNightMode());
-        iBar.c0(isNightMode(), 0.2f);
-        iBar.d0(findViewById(R.id.a5_));
-        iBar.F();
+        ImmersionBar iBar = ImmersionBar.with(this);
+        iBar.statusBarDarkFont(isNightMode());
+        iBar.navigationBarDarkIcon(isNightMode(), 0.2f);
+        iBar.titleBar(findViewById(R.id.a5_));
+        iBar.init();
         // The pin and per-package provider APIs exist only from API 26. Below that, widgetManager
         // and recyclerView stay null.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -115,8 +115,8 @@ public class WidgetMDActivity extends BaseActivity implements BaseRecyclerAdapte
             recyclerView.setLayoutManager(new GridLayoutManager(this, 2, RecyclerView.VERTICAL, false));
             WidgetMDMDAdapter wAdapter = new WidgetMDMDAdapter(this);
             recyclerView.setAdapter(wAdapter);
-            wAdapter.setData(widgets);
-            wAdapter.setChildClickListener(this);
+            wAdapter.setNewData(widgets);
+            wAdapter.setOnItemChildClickListener(this);
         }
         // Applies the background and accent once at start. Passing false skips the recreate
         // branch.

@@ -88,8 +88,8 @@ public class DiaryStatisticsMDAdapter extends ItemListAdapter<MoodEntry> {
 
         public StatisticsViewHolder(DiaryStatisticsMDAdapter moodDayStatistics, View view) {
             super(view);
-            this.countText = (TextView) view.findViewById(R.ViewId.iv);
-            this.dayText = (TextView) view.findViewById(R.ViewId.ix);
+            this.countText = (TextView) view.findViewById(R.id.iv);
+            this.dayText = (TextView) view.findViewById(R.id.ix);
         }
     }
 
@@ -123,10 +123,10 @@ public class DiaryStatisticsMDAdapter extends ItemListAdapter<MoodEntry> {
             // A count of 0 uses the inactive colour and the d1 background. Any positive count uses
             // the active colour and d2.
             if (moodCount.getCount() > 0) {
-                statisticsViewHolder.countText.setTextColor(ThemeAttrs.resolveActiveTextColor(context));
+                statisticsViewHolder.countText.setTextColor(ThemeAttrs.resolveA2fAttr(context));
                 statisticsViewHolder.countText.setBackgroundResource(R.drawable.d2);
             } else {
-                statisticsViewHolder.countText.setTextColor(ThemeAttrs.resolveInactiveTextColor(context));
+                statisticsViewHolder.countText.setTextColor(ThemeAttrs.resolveCircleAddAttr(context));
                 statisticsViewHolder.countText.setBackgroundResource(R.drawable.d1);
             }
             statisticsViewHolder.dayText.setText(this.dayNames.get(moodCount.getDay()));

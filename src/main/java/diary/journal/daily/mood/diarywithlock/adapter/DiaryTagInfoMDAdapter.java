@@ -15,29 +15,29 @@ import diary.journal.daily.mood.diarywithlock.R;
 import diary.journal.daily.mood.diarywithlock.actionMD.adapterMD.DecorationPagerAdapter;
 import diary.journal.daily.mood.diarywithlock.activity.EditorMDActivity;
 import diary.journal.daily.mood.diarywithlock.entry.DiaryTagInfo;
-import diary.journal.daily.mood.diarywithlock.manager.TagManager;
+import diary.journal.daily.mood.diarywithlock.manager.DiaryManager;
 import diary.journal.daily.mood.diarywithlock.module.setting.tag.TagSettingMDActivity;
-import diary.journal.daily.mood.diarywithlock.utils.SettingsUtils;
+import app.util.AppPrefs;
 
 import java.util.List;
 
-import baseadapter.BaseListAdapter;
+import adapter.ItemListAdapter;
 
-import viewholder.BaseViewHolder;
+import editor.style.BaseViewHolder;
 
-import wd.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import text.TextFormatter;
+import cylelix.EmojiManager;
 
-import event.TagEvent;
+import app.event.EventMessage;
 
 /**
  * Tag list where an item with a null tag is the "new tag" row. New tags are inserted just before
  * the last item, so that row is expected to stay last.
  */
-public class DiaryTagInfoMDAdapter extends BaseListAdapter<DiaryTagInfo> {
+public class DiaryTagInfoMDAdapter extends ItemListAdapter<DiaryTagInfo> {
     public Context context;
-    public DecorationPagerAdapter.ItemSelectListener<DiaryTagInfo> listener;
+    public DecorationPagerAdapter.ItemClickListener<DiaryTagInfo> listener;
     Drawable newTagIcon;
     int tintColor = 0;
 
@@ -66,7 +66,7 @@ public class DiaryTagInfoMDAdapter extends BaseListAdapter<DiaryTagInfo> {
 
             // Bind logic
             if (tagInfo.getTag() != null) {
-                tagHolder.tagText.setText(TextFormatter.format(
+                tagHolder.tagText.setText(EmojiManager.toSpannable(
                         "# " + tagInfo.getTag()));
                 // Tag rows show no icon. Clearing is needed because a holder may be recycled from
                 // the new-tag row.
@@ -77,7 +77,7 @@ public class DiaryTagInfoMDAdapter extends BaseListAdapter<DiaryTagInfo> {
 
                 // Tint only when the color changes
                 if (newTagIcon != null && context instanceof EditorMDActivity) {
-                    int color = ((EditorMDActivity) context).themeHelper.getColor("a2i");
+                    int color = ((EditorMDActivity) context).contextHolder.getColor2("a2i");
 
                     // One Drawable is shared by every new-tag row, so tinting it recolors them
                     // all. tintColor starts at 0, so the first bind tints unless the color itself
@@ -105,16 +105,16 @@ public class DiaryTagInfoMDAdapter extends BaseListAdapter<DiaryTagInfo> {
         // The focused view is kept only when the keyboard is showing, so focus and keyboard can be
         // restored when the dialog is dismissed.
         View e = null;
-        if (context.keyboardVisible) {
+        if (context.keyboardShowing) {
             e = context.getCurrentFocus();
         }
         View finalE = e;
         // Snapshot of all tags taken when the dialog opens. Tags added while it is open are not in
         // it.
-        List<DiaryTagInfo> existingTags = TagManager.getInstance().searchTags("");
-        TagSettingMDActivity.showInputDialog(context, new TagSettingMDActivity.TagInputCallback() {
+        List<DiaryTagInfo> existingTags = DiaryManager.getInstance().searchTags("");
+        TagSettingMDActivity.showAddTagDialog(context, new TagSettingMDActivity.TagNameValidator() {
             @Override
-            public boolean onTagEntered(String inputTag) {
+            public boolean addTag(String inputTag) {
                 DiaryTagInfo newTag = new DiaryTagInfo(inputTag);
                 // Duplicates are detected through DiaryTagInfo equality and rejected by returning
                 // false.
@@ -122,14 +122,14 @@ public class DiaryTagInfoMDAdapter extends BaseListAdapter<DiaryTagInfo> {
                     return false;
                 }
                 // The tag is persisted first, then added to the visible list.
-                List<String> tags = SettingsUtils.getTagNames();
+                List<String> tags = AppPrefs.getTagList();
                 tags.add(inputTag);
-                SettingsUtils.saveTagNames(tags);
+                AppPrefs.saveTagList(tags);
                 // Inserted before the last item so the new-tag row stays at the end. With an empty
                 // list the index is -1 and add throws.
                 items.add(items.size() - 1, newTag);
                 notifyDataSetChanged();
-                c_2.c().k(new TagEvent(87654321));
+                EventBus.getDefault().post(new EventMessage(87654321));
                 return true;
             }
         }, new DialogInterface.OnDismissListener() {
@@ -140,10 +140,10 @@ public class DiaryTagInfoMDAdapter extends BaseListAdapter<DiaryTagInfo> {
                     context.showKeyboard((EditText) finalE);
                 }
             }
-        }, context.keyboardVisible);
+        }, context.keyboardShowing);
     }
 
-    public void setListener(DecorationPagerAdapter.ItemSelectListener<DiaryTagInfo> listener2) {
+    public void setListener(DecorationPagerAdapter.ItemClickListener<DiaryTagInfo> listener2) {
         this.listener = listener2;
     }
 
@@ -178,7 +178,7 @@ public class DiaryTagInfoMDAdapter extends BaseListAdapter<DiaryTagInfo> {
         @Override
         public void onClick(View view) {
             if (DiaryTagInfoMDAdapter.this.listener != null) {
-                DiaryTagInfoMDAdapter.this.listener.onItemSelected(this.tagInfo, this.position);
+                DiaryTagInfoMDAdapter.this.listener.onItemClick(this.tagInfo, this.position);
             }
         }
     }

@@ -10,19 +10,19 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import diary.journal.daily.mood.diarywithlock.R;
-import diary.journal.daily.mood.diarywithlock.utils.ViewUtils;
-import diary.journal.daily.mood.diarywithlock.utils.BitmapLoader;
+import app.util.ViewUtils;
+import app.util.BitmapManager;
 import diary.journal.daily.mood.diarywithlock.view.CustomRoundAngleMDImageView;
 
-import baseadapter.BaseListAdapter;
+import adapter.ItemListAdapter;
 
-import viewholder.BaseViewHolder;
+import editor.style.BaseViewHolder;
 
 /**
  * Image grid of Uris. Tap and long press both forward the image view to the same
  * itemClickListener.
  */
-public class GalleryImageMDAdapter extends BaseListAdapter<Uri> {
+public class GalleryImageMDAdapter extends ItemListAdapter<Uri> {
     public View.OnClickListener itemClickListener;
     public Context context;
 
@@ -44,7 +44,7 @@ public class GalleryImageMDAdapter extends BaseListAdapter<Uri> {
     public void onBindViewHolder(@NonNull BaseViewHolder baseViewHolder, int pos) {
         if (baseViewHolder instanceof ImageViewHolder) {
             ImageViewHolder imageViewHolder = (ImageViewHolder) baseViewHolder;
-            Bitmap bitmap = BitmapLoader.getInstance().loadBitmap(this.context, this.items.get(pos), true);
+            Bitmap bitmap = BitmapManager.getInstance().loadUriBitmap(this.context, this.items.get(pos), true);
             // A missing or recycled bitmap shows the empty placeholder and leaves the image view
             // as it was.
             if (bitmap == null || bitmap.isRecycled()) {
@@ -65,7 +65,7 @@ public class GalleryImageMDAdapter extends BaseListAdapter<Uri> {
         final ImageViewHolder imageViewHolder = new ImageViewHolder(LayoutInflater.from(this.context).inflate(R.layout.gallery_image_adapter, viewGroup, false));
         // Listeners are attached once per holder, not per bind, and carry no position. Receivers
         // must work out the item from the view.
-        ViewUtils.setLongPressAction(this.context, imageViewHolder.imageView, new ImageClickRunnable(imageViewHolder));
+        ViewUtils.setFlingListener(this.context, imageViewHolder.imageView, new ImageClickRunnable(imageViewHolder));
         imageViewHolder.imageView.setOnClickListener(new ItemClickForwarder());
         return imageViewHolder;
     }

@@ -92,8 +92,8 @@ public class IdeaQuestionPageMDAdapter extends ItemListAdapter<IdeaMDEntry> {
 
         public IdeaViewHolder(View view) {
             super(view);
-            this.titleView = (TextView) view.findViewById(R.ViewId.pn);
-            this.editText = (EditText) view.findViewById(R.ViewId.pm);
+            this.titleView = (TextView) view.findViewById(R.id.pn);
+            this.editText = (EditText) view.findViewById(R.id.pm);
         }
     }
 }

@@ -136,8 +136,8 @@ public class MediaViewInfoMDAdapter extends RecyclerView.Adapter<MediaViewInfoMD
             super(view);
             // Either field is null when the inflated layout lacks that id. Binding uses dateView
             // only for type 2 and imageView only for type 1.
-            this.dateView = (TextView) view.findViewById(R.ViewId.sx);
-            this.imageView = (MDImageViewSquare) view.findViewById(R.ViewId.sv);
+            this.dateView = (TextView) view.findViewById(R.id.sx);
+            this.imageView = (MDImageViewSquare) view.findViewById(R.id.sv);
         }
     }
 }

@@ -13,17 +13,17 @@ import diary.journal.daily.mood.diarywithlock.actionMD.adapterMD.DecorationPager
 import diary.journal.daily.mood.diarywithlock.entry.MoodEntry;
 import diary.journal.daily.mood.diarywithlock.entry.MoodPack;
 
-import baseadapter.BaseListAdapter;
+import adapter.ItemListAdapter;
 
-import viewholder.BaseViewHolder;
+import editor.style.BaseViewHolder;
 
 /**
  * Mood grid for a single MoodPack. A click reports the entry and the position it was bound at.
  */
-public class MoodEntryMDAdapter extends BaseListAdapter<MoodEntry> {
+public class MoodEntryMDAdapter extends ItemListAdapter<MoodEntry> {
     public Context context;
     public MoodPack moodPack;
-    public DecorationPagerAdapter.ItemSelectListener<MoodEntry> listener;
+    public DecorationPagerAdapter.ItemClickListener<MoodEntry> listener;
 
     @Override
     public void bindItem(@NonNull BaseViewHolder baseViewHolder, int i) {
@@ -58,12 +58,12 @@ public class MoodEntryMDAdapter extends BaseListAdapter<MoodEntry> {
         @Override
         public void onClick(View view) {
             if (MoodEntryMDAdapter.this.listener != null) {
-                MoodEntryMDAdapter.this.listener.onItemSelected(this.entry, this.position);
+                MoodEntryMDAdapter.this.listener.onItemClick(this.entry, this.position);
             }
         }
     }
 
-    public void setListener(DecorationPagerAdapter.ItemSelectListener<MoodEntry> listener2) {
+    public void setListener(DecorationPagerAdapter.ItemClickListener<MoodEntry> listener2) {
         this.listener = listener2;
     }
 

@@ -37,14 +37,14 @@ public class WidgetMDMDAdapter extends BaseRecyclerAdapter<AppWidgetProviderInfo
     }
 
     @Override
-    public void setData(List<AppWidgetProviderInfo> list) {
-        super.setData(list);
+    public void setNewData(List<AppWidgetProviderInfo> list) {
+        super.setNewData(list);
     }
 
     @Override
-    public void onBindItem(EntryViewHolder widgetViewHolder, AppWidgetProviderInfo appWidgetProviderInfo) {
+    public void bindItem(EntryViewHolder widgetViewHolder, AppWidgetProviderInfo appWidgetProviderInfo) {
         // Holders are reused, so the state of this view is cleared before rebinding.
-        widgetViewHolder.clearViewState(R.ViewId.a_4);
+        widgetViewHolder.clearViewState(R.id.a_4);
         // Approximate widget size in launcher cells
         int columns = appWidgetProviderInfo.minWidth > ViewUtils.dpToPxInt(240) ? 4 : 3;
         int rows = appWidgetProviderInfo.minHeight >= ViewUtils.dpToPxInt(240) ? 4 : appWidgetProviderInfo.minHeight > ViewUtils.dpToPxInt(170) ? 3 : appWidgetProviderInfo.minHeight > ViewUtils.dpToPxInt(100) ? 2 : 1;
@@ -58,9 +58,9 @@ public class WidgetMDMDAdapter extends BaseRecyclerAdapter<AppWidgetProviderInfo
         } else if (LiteWidgetMDProvider.class.getName().equals(appWidgetProviderInfo.provider.getClassName())) {
             str = this.context.getString(R.string.ii) ;
         }
-        widgetViewHolder.setImage(R.ViewId.a_l, appWidgetProviderInfo.previewImage);
-        widgetViewHolder.setText(R.ViewId.a_k, str + " " + columns + " * " + rows);
-        TextView textView = (TextView) widgetViewHolder.findView(R.ViewId.a_4);
+        widgetViewHolder.setImage(R.id.a_l, appWidgetProviderInfo.previewImage);
+        widgetViewHolder.setText(R.id.a_k, str + " " + columns + " * " + rows);
+        TextView textView = (TextView) widgetViewHolder.findView(R.id.a_4);
         // The item view's context must be a BaseActivity; any other context throws
         // ClassCastException.
         BaseActivity baseActivity = (BaseActivity) textView.getContext();

@@ -37,12 +37,14 @@ public class AlarmDiaryMDReceiver extends BroadcastReceiver {
         int intExtra = intent.getIntExtra("id", -1);
         AlarmMDManager alarmManager = AlarmMDManager.getInstance();
         // Only ids 10205 and 1001 are handled; a missing extra (-1) or any other id returns
-        // without re-arming. A reminder that is skipped also returns early, so alarms are not
-        // rescheduled on that delivery.
+        // without re-arming. A reminder that is skipped (diary already written today) is still
+        // re-armed for the next day.
         if (intExtra == 10205) {
             showAchievementNotification(context);
-        } else if (intExtra != 1001 || !showReminderNotification(context)) {
+        } else if (intExtra != 1001) {
             return;
+        } else {
+            showReminderNotification(context);
         }
         // The alarms are one-shot alarm clocks, so each handled delivery must re-arm them for the
         // next day.
@@ -106,8 +108,8 @@ public class AlarmDiaryMDReceiver extends BroadcastReceiver {
             boolean clearable = true;
             // The channel id must equal the one created above, or the notification will not show
             // on API 26+.
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, chanelName).v(R.drawable.ic_app_notifi).j(title).i(text).h(pendingIntent).t(2).setVibrate(new long[] { 0L, 100L, 100L, 100L }).u(vibrate).setFullScreenIntent(pendingIntent, highPriority).f(clearable);
-            Notification notification = builder.b();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, chanelName).setSmallIcon(R.drawable.ic_app_notifi).setContentTitle(title).setContentText(text).setContentIntent(pendingIntent).setPriority(2).setVibrate(new long[] { 0L, 100L, 100L, 100L }).setShowWhen(vibrate).setFullScreenIntent(pendingIntent, highPriority).setAutoCancel(clearable);
+            Notification notification = builder.build();
             // A fixed id means a newer achievement notification replaces the previous one instead
             // of stacking.
             myNotificationManager.notify(messageId, notification);
@@ -126,7 +128,7 @@ public class AlarmDiaryMDReceiver extends BroadcastReceiver {
         String diaryUrl = "mydiaryoffpage://home";
 
         // skip when the last diary was written on the same day
-        long dtLastDiary = AppPrefs.getLastWriteTime();
+        long dtLastDiary = AppPrefs.getLastSaveTime();
         long dtNow = System.currentTimeMillis();
         // Within 24 hours, an equal day-of-month can only mean the same calendar date, so this
         // detects "written today".
@@ -230,9 +232,9 @@ public class AlarmDiaryMDReceiver extends BroadcastReceiver {
         boolean clearable = true;
         int priority = 2;
         NotificationManager myNotificationManager = (NotificationManager) context.getSystemService("notification");
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, chanelName).v(smallIconRes).j(title).h(contentIntent).t(priority).i(text).setVibrate(new long[] { 0L, 100L, 100L, 100L }).u(vibrate).setFullScreenIntent(contentIntent, highPriority).m(contentView).f(clearable);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, chanelName).setSmallIcon(smallIconRes).setContentTitle(title).setContentIntent(contentIntent).setPriority(priority).setContentText(text).setVibrate(new long[] { 0L, 100L, 100L, 100L }).setShowWhen(vibrate).setFullScreenIntent(contentIntent, highPriority).setCustomHeadsUpContentView(contentView).setAutoCancel(clearable);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         // Id 41 makes each new reminder replace the last one.
         myNotificationManager.notify(messageId, notification);
 

@@ -1,6 +1,6 @@
 package diary.journal.daily.mood.diarywithlock.aretool;
 
-import common.MoodEntry;
+import tools.EditorTool;
 import common.ScaledSizeSpan;
 import common.SizeSpan;
 
@@ -77,7 +77,7 @@ public class AREditText extends AppCompatEditText {
     public int selEnd;
     private EditorMDActivity activity;
     private boolean watching = true;
-    private List<MoodEntry> menuItems = new ArrayList<>();
+    private List<EditorTool> menuItems = new ArrayList<>();
     Html.ImageGetter imageGetter = new UrlImageGetter(MvpMDApp.getInstance(), this);
     boolean pasting = false;
     public boolean largeText = false;
@@ -558,7 +558,7 @@ public class AREditText extends AppCompatEditText {
         }
 
         @Override
-        protected SpannableStringBuilder buildSpannable(Void... params)
+        protected SpannableStringBuilder doInBackground(Void... params)
         {
             if (editTextRef.get() == null)
             {
@@ -599,7 +599,7 @@ public class AREditText extends AppCompatEditText {
         }
 
         @Override
-        protected void onResult(SpannableStringBuilder result)
+        protected void onPostExecute(SpannableStringBuilder result)
         {
             applyResult(result);
             callbackRef.get().hideLoading();
@@ -701,7 +701,7 @@ public class AREditText extends AppCompatEditText {
         try {
             super.onDraw(canvas);
         } catch (Exception pe) {
-            EmojiTextView.drawFallback(canvas, this);
+            EmojiTextView.drawViewLayout(canvas, this);
         }
         checkEmojiSpans();
         BaseSpan.drawText(canvas, this,

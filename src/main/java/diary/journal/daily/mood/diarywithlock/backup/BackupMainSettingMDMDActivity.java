@@ -37,18 +37,18 @@ import diary.journal.daily.mood.diarywithlock.drivesync.SyncMDHelper;
 
 import app.achievement.AchievementManager;
 import app.biometric.DeviceUtils;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.choice.ChoiceItem;
 import app.choice.NullChecks;
 import dialog.ErrorDialogOptions;
 import dialog.ReminderSelection;
-import event.EventMessage;
+import app.event.EventMessage;
 import app.export.PopupHelper;
-import google.GoogleAuthHelper;
-import google.GoogleSignOutHelper;
+import auth.GoogleAuthHelper;
+import drive.GoogleSignOutHelper;
 import network.NetworkUtils;
 import editor.style.BaseActivity;
-import sync.SyncResultCallback;
+import callback.SyncResultCallback;
 import app.util.AppPrefs;
 import app.util.DialogUtils;
 import app.util.ThreadPools;
@@ -253,7 +253,7 @@ public final class BackupMainSettingMDMDActivity extends BaseActivity {
     // mode 0 is Google Drive, any other mode is Dropbox
     public void startSync(int mode) {
         SyncMDHelper helper = SyncMDHelper.getInstance();
-        boolean isSyncRunning = mode == 0 ? helper.googleSyncRunning : helper.dropboxSyncRunning;
+        boolean isSyncRunning = mode == 0 ? helper.mainSyncBusy : helper.subSyncBusy;
         boolean isAuthorized = mode == 0 ? googleAccount != null : GoogleAuthHelper.isSignedIn(1, this);
         if (!isSyncRunning && isAuthorized) {
             if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -270,13 +270,13 @@ public final class BackupMainSettingMDMDActivity extends BaseActivity {
                 // Mode 0 gets backupCallback, which carries mode 0. Any other mode gets
                 // restoreCallback, which carries mode 1. The callback's mode decides the
                 // error-dialog buttons and retry behaviour.
-                SyncMDHelper.getInstance().startSyncTask(this, false, mode == 0 ? backupCallback : restoreCallback, mode);
+                SyncMDHelper.getInstance().startSync(this, false, mode == 0 ? backupCallback : restoreCallback, mode);
             }
         } else if (isSyncRunning && (this.syncDialog == null || !this.syncDialog.isShowing())) {
             syncDialog = DialogUtils.showLoadingDialog(this, getString(mode == 0 ? R.string.back_up_msg : R.string.syncing_data_dropbox_txt));
             if (syncDialog != null) {
                 syncDialog.setCancelable(false);
-                SyncMDHelper.getInstance().attachSyncCallback(mode == 0 ? backupCallback : restoreCallback);
+                SyncMDHelper.getInstance().addListener(mode == 0 ? backupCallback : restoreCallback);
             }
         }
     }
@@ -297,11 +297,11 @@ public final class BackupMainSettingMDMDActivity extends BaseActivity {
             }
 
             // While any task is running, the callback joins it instead of starting a restore.
-            if (SyncMDHelper.getInstance().isSyncRunning()) {
-                SyncMDHelper.getInstance().attachRestoreCallback(mode == 0 ? backupCallback : restoreCallback);
+            if (SyncMDHelper.isSyncing()) {
+                SyncMDHelper.getInstance().setProgressCallback(mode == 0 ? backupCallback : restoreCallback);
             } else {
                 tvMess.setVisibility(View.VISIBLE);
-                SyncMDHelper.getInstance().startRestoreTask(this, mode == 0 ? backupCallback : restoreCallback, mode);
+                SyncMDHelper.getInstance().startRestoreSync(this, mode == 0 ? backupCallback : restoreCallback, mode);
             }
 
             // The restoring icon is shown at once. onRestoreFinished swaps it for the restored or
@@ -352,18 +352,18 @@ public final class BackupMainSettingMDMDActivity extends BaseActivity {
                     text = context.getString(R.string.r9);
                     NullChecks.checkNotNullWithMessage(text, "getString(R.string.syncing_to_phone_fail_io)");
                 }
-                EventDispatcher.getDefault().post(new EventMessage(1000));
+                EventBus.getDefault().post(new EventMessage(1000));
                 Toast.makeText(context, text, Toast.LENGTH_LONG).show();
             }
         }
 
         @Override
-        public final void onSyncFinished(BackupResponse result, int errorMsgRes) {
+        public final void onBackupResult(BackupResponse result, int errorMsgRes) {
             NullChecks.checkNotNullParam(result, "result");
             BackupMainSettingMDMDActivity activity = activityRef.get();
             if (null != activity && !activity.isDestroyed() && !activity.isFinishing()) {
                 activity.dismissDialogSafely(activity.getSyncDialog());
-                String errMsg = result.errMsg;
+                String errMsg = result.message;
                 NullChecks.checkNotNullWithMessage(errMsg, "result.errMsg");
                 int negativeRes = 0;
                 // True only when there is an error text and Gmail is installed. It turns the
@@ -371,14 +371,14 @@ public final class BackupMainSettingMDMDActivity extends BaseActivity {
                 // listener as canRetry.
                 boolean viewIt = !UiUtils.isNullOrBlank(errMsg) && BaseActivity.isGmailInstalled(activity);
                 int positiveRes = R.string.ig;
-                if (result.result) {
+                if (result.success) {
                     if (errorMsgRes == 0) {
                         errorMsgRes = R.string.back_up_success;
                     }
                     activity.updateLastBackupLabel();
                     AchievementManager manager = AchievementManager.getInstance();
                     manager.markSecondFlag();
-                } else if (result.getHandled()) {
+                } else if (result.isZipCheckFailed()) {
                     errorMsgRes = R.string.backup_not_enough_space;
                 } else {
                     if (errorMsgRes == 0) {
@@ -389,7 +389,7 @@ public final class BackupMainSettingMDMDActivity extends BaseActivity {
                         // A Drive reply containing both "storageQuotaExceeded" and "403" gets the
                         // quota message with the default button only. Any other Drive failure
                         // offers retry plus cancel or feedback.
-                        if (!UiUtils.isNullOrBlank(errMsg) && DeviceUtils.containsText(errMsg, "storageQuotaExceeded", false, 2, null) && DeviceUtils.containsText(errMsg, "403", false, 2, null)) {
+                        if (!UiUtils.isNullOrBlank(errMsg) && DeviceUtils.contains$default(errMsg, "storageQuotaExceeded", false, 2, null) && DeviceUtils.contains$default(errMsg, "403", false, 2, null)) {
                             errorMsgRes = R.string.j8;
                         } else {
                             if (!viewIt) {
@@ -424,7 +424,7 @@ public final class BackupMainSettingMDMDActivity extends BaseActivity {
         }
 
         @Override
-        public void onSyncProgress(int progress) {
+        public void onBackupProgress(int progress) {
             BackupMainSettingMDMDActivity activity = activityRef.get();
             if (null != activity && !activity.isDestroyed() && !activity.isFinishing()) {
                 AppCompatDialog sd = activity.getSyncDialog();
@@ -440,13 +440,13 @@ public final class BackupMainSettingMDMDActivity extends BaseActivity {
         }
 
         @Override
-        public final boolean isActivityAlive() {
+        public final boolean isAttached() {
             BackupMainSettingMDMDActivity activity = activityRef.get();
             return activity != null && !activity.isDestroyed() && !activity.isFinishing();
         }
 
         @Override
-        public void onRestoreFinished(RestoreResponse response) {
+        public void onRestoreResult(RestoreResponse response) {
             NullChecks.checkNotNullParam(response, "response");
             BackupMainSettingMDMDActivity activity = activityRef.get();
             if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
@@ -493,7 +493,7 @@ public final class BackupMainSettingMDMDActivity extends BaseActivity {
                 activity.mBackupRestoreSub.setCompoundDrawablesWithIntrinsicBounds(errorOptions.failed ? R.drawable.ic_restore_failed : R.drawable.ic_restored, 0, 0, 0);
                 activity.mBackupRestoreSub.setVisibility(View.VISIBLE);
                 activity.mBackupRestoreSub.setText(text);
-                EventDispatcher.getDefault().post(new EventMessage(1000));
+                EventBus.getDefault().post(new EventMessage(1000));
             }
 
         }
@@ -545,7 +545,7 @@ public final class BackupMainSettingMDMDActivity extends BaseActivity {
                         if (callback.mode == 0) {
                             // A Drive retry happens only for a failed result that was not handled.
                             // Success and the out-of-space case just close the dialog.
-                            if (!result.result && !result.getHandled()) {
+                            if (!result.success && !result.isZipCheckFailed()) {
                                 activity.startSync(callback.mode);
                             }
                         } else if (!canRetry) {
@@ -600,7 +600,7 @@ public final class BackupMainSettingMDMDActivity extends BaseActivity {
         @Override
         final public void run() {
             try {
-                File lastBackupFile = SyncMDHelper.getLastBackupFile();
+                File lastBackupFile = SyncMDHelper.getConfigFile();
                 if (lastBackupFile != null) {
                     DateTime dateTime = lastBackupFile.getModifiedTime();
                     NullChecks.checkNotNullWithMessage(dateTime, "lastBackupFile.modifiedTime");
@@ -706,8 +706,8 @@ public final class BackupMainSettingMDMDActivity extends BaseActivity {
 
     public void setupToolbar() {
         ActionBar supportActionBar = this.getSupportActionBar();
-        supportActionBar.x(R.string.cd);
-        supportActionBar.t(true);
+        supportActionBar.setTitle(R.string.cd);
+        supportActionBar.setDisplayShowHomeEnabled(true);
         mToolbar.setNavigationOnClickListener(new BackupMainSettingMDMDActivity.NavigationBackClickListener(this));
         int savedIndex = AppPrefs.getBackupReminderIndex();
         if (savedIndex >= 0) {
@@ -799,15 +799,15 @@ public final class BackupMainSettingMDMDActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.backup_main_setting_activity);
-        bindButterKnife(ButterKnife.bind(this));
+        setUnbinder(ButterKnife.bind(this));
         this.setSupportActionBar(mToolbar);
         ActionBar toolViewActionBarInstance = getSupportActionBar();
-        toolViewActionBarInstance.r(true);
-        ImmersionBar strateoinBarInst = ImmersionBar.i0(this);
-        strateoinBarInst.c(isNightMode());
-        strateoinBarInst.c0(isNightMode(), 0.2F);
-        strateoinBarInst.d0(mToolbar);
-        strateoinBarInst.F();
+        toolViewActionBarInstance.setDisplayHomeAsUpEnabled(true);
+        ImmersionBar strateoinBarInst = ImmersionBar.with(this);
+        strateoinBarInst.statusBarDarkFont(isNightMode());
+        strateoinBarInst.navigationBarDarkIcon(isNightMode(), 0.2F);
+        strateoinBarInst.titleBar(mToolbar);
+        strateoinBarInst.init();
         // Seven options with indexes 0 to 6; index 1 is "3 <day>" and index 5 is "7 <day>". The
         // saved reminder index points into this list, so the order must not change.
         this.reminderOptions.add(getString(R.string.c_));
@@ -830,7 +830,7 @@ public final class BackupMainSettingMDMDActivity extends BaseActivity {
         } else {
             this.updateLoginState(false);
             GoogleSignOutHelper.clearSession();
-            mBackupTitleSub.setText(UiUtils.getStringRes(this, R.string.rl));
+            mBackupTitleSub.setText(UiUtils.getStringOrEmpty(this, R.string.rl));
         }
 
         this.updateLastBackupLabel();
@@ -858,9 +858,9 @@ public final class BackupMainSettingMDMDActivity extends BaseActivity {
 
         // A task already running when the screen opens is rejoined with the mode-0 callback, and
         // its current percent is shown straight away.
-        if (SyncMDHelper.getInstance().isSyncRunning()) {
-            SyncMDHelper.getInstance().attachRestoreCallback(backupCallback);
-            String percent = NumberFormat.getNumberInstance(Locale.getDefault()).format(SyncMDHelper.getInstance().getProgress().getPercent());
+        if (SyncMDHelper.isSyncing()) {
+            SyncMDHelper.getInstance().setProgressCallback(backupCallback);
+            String percent = NumberFormat.getNumberInstance(Locale.getDefault()).format(SyncMDHelper.getInstance().getProgressCallback().getLastProgress());
             percent = BaseActivity.isRtl(getResources()) ? "%" + percent : percent + "%";
             StringBuilder sb = new StringBuilder(getString(R.string.data_restoring_detail_sub));
             sb.append(" ");
@@ -888,7 +888,7 @@ public final class BackupMainSettingMDMDActivity extends BaseActivity {
                     this.parent.activity.setGoogleAccount(null);
                     TextView titleSub = this.parent.activity.mBackupTitleSub;
                     NullChecks.checkNotNull(titleSub);
-                    titleSub.setText(UiUtils.getStringRes(this.parent.activity, R.string.rl));
+                    titleSub.setText(UiUtils.getStringOrEmpty(this.parent.activity, R.string.rl));
                     this.parent.activity.mBackupRestoreSub.setText("");
                     this.parent.activity.mBackupRestoreSub.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
@@ -925,7 +925,7 @@ public final class BackupMainSettingMDMDActivity extends BaseActivity {
             // Without the required pref, the switch is forced back off and the pro dialog is
             // shown. Nothing is saved.
             if (!AppPrefs.isAlwaysEnabled()) {
-                BaseActivity.showProFeatureDialog(this.activity, "autobackup");
+                BaseActivity.openPremiumScreen(this.activity, "autobackup", -1);
                 if (this.activity.mBackupAutoSwitch != null) {
                     this.activity.mBackupAutoSwitch.setChecked(false);
                 }
@@ -990,7 +990,7 @@ public final class BackupMainSettingMDMDActivity extends BaseActivity {
                 } else {
                     // Signed in, the login button acts as a backup button, but not while a task is
                     // running.
-                    if (SyncMDHelper.getInstance().isSyncRunning()) {
+                    if (SyncMDHelper.isSyncing()) {
                         ViewUtils.showToastSafe(this, R.string.data_restoring_msg);
                     } else {
                         startSync(code);
@@ -1008,17 +1008,17 @@ public final class BackupMainSettingMDMDActivity extends BaseActivity {
             case R.id.ap:
                 // The account menu and logout are blocked while a task runs, so the session is not
                 // cleared mid-sync.
-                if (SyncMDHelper.getInstance().isSyncRunning()) {
+                if (SyncMDHelper.isSyncing()) {
                     ViewUtils.showToastSafe(this, R.string.data_restoring_msg);
                 } else {
                     int[] menuItemIds = new int[]{R.id.a0o};
                     boolean[] enabled = googleAccount != null ? new boolean[]{true} : new boolean[]{false};
                     int selectedItemId = R.id.a0o;
-                    popupMenu.showPopup(this, R.layout.backup_main_setting_popup, this.mAccountMore, new BackupMainSettingMDMDActivity.PopupMenuClickListener(this, code), menuItemIds, enabled, selectedItemId);
+                    popupMenu.showBeside(this, R.layout.backup_main_setting_popup, this.mAccountMore, new BackupMainSettingMDMDActivity.PopupMenuClickListener(this, code), menuItemIds, enabled, selectedItemId);
                 }
                 break;
             case R.id.btnLogout:
-                if (SyncMDHelper.getInstance().isSyncRunning()) {
+                if (SyncMDHelper.isSyncing()) {
                     ViewUtils.showToastSafe(this, R.string.data_restoring_msg);
                 } else {
                     this.getPopupMenu().dismissPopup();

@@ -17,7 +17,7 @@ import diary.journal.daily.mood.diarywithlock.activity.MainMDActivity;
 
 import editor.style.BaseActivity;
 
-import resource.DrawableLoader;
+import resources.DrawableLoader;
 
 import app.util.UiUtils;
 
@@ -66,10 +66,10 @@ public class SimpleMonthMDView extends MonthView {
     BaseActivity baseActivity = (BaseActivity)context;
     Drawable gradientDrawable;
     if (baseActivity.accentColor != 0) {
-      gradientDrawable = DrawableLoader.load(context, R.drawable.ic_pen2_primary);
+      gradientDrawable = DrawableLoader.getDrawable(context, R.drawable.ic_pen2_primary);
       gradientDrawable.setTint(baseActivity.accentColor);
     } else {
-      gradientDrawable = DrawableLoader.load(context, drawable);
+      gradientDrawable = DrawableLoader.getDrawable(context, drawable);
     }
 
     Bitmap bitmap = Bitmap.createBitmap(gradientDrawable.getIntrinsicWidth(), gradientDrawable.getIntrinsicHeight(),
@@ -80,7 +80,7 @@ public class SimpleMonthMDView extends MonthView {
     gradientDrawable.draw(canvas);
 
     if (baseActivity.accentColor != 0) {
-      gradientDrawable = DrawableLoader.load(context, R.drawable.ic_pen2_unchange);
+      gradientDrawable = DrawableLoader.getDrawable(context, R.drawable.ic_pen2_unchange);
       gradientDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
       gradientDrawable.draw(canvas);
     }

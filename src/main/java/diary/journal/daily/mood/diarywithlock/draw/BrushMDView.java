@@ -528,10 +528,10 @@ public class BrushMDView extends View {
                 return true;
             }
             pencilBitmapColor = brushColor;
-            pencilBitmap = BitmapUtils.tint(pencilBitmap, brushColor);
+            pencilBitmap = BitmapUtils.tintBitmap(pencilBitmap, brushColor);
         } else {
             pencilBitmapColor = brushColor;
-            pencilBitmap = BitmapUtils.tint(BitmapManager.getInstance().loadResource(getContext(), R.drawable.qz), pencilBitmapColor);
+            pencilBitmap = BitmapUtils.tintBitmap(BitmapManager.getInstance().loadResource(getContext(), R.drawable.qz), pencilBitmapColor);
         }
         return pencilBitmap != null && !pencilBitmap.isRecycled();
     }

@@ -25,7 +25,7 @@ import diary.journal.daily.mood.diarywithlock.entry.DiaryBodyAudio;
 import diary.journal.daily.mood.diarywithlock.entry.DiaryBodyImage;
 import diary.journal.daily.mood.diarywithlock.entry.DiaryBodyText;
 import diary.journal.daily.mood.diarywithlock.entry.DiaryEntry;
-import diary.journal.daily.mood.diarywithlock.manager.DiaryMDManager;
+import diary.journal.daily.mood.diarywithlock.manager.DiaryManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,18 +42,23 @@ import java.util.Set;
 import app.achievement.AchievementManager;
 import app.achievement.AchievementSet;
 import callback.SyncResultCallback;
-import drive.GoogleAuthHelper;
+import auth.GoogleAuthHelper;
 import drive.GoogleSignOutHelper;
 import drive.SyncTask;
-import event.EventMessage;
+import app.event.EventMessage;
 import network.NetworkUtils;
 import app.util.AppPrefs;
 import app.util.DateUtils;
 import app.util.FileUtils;
-import util.StringUtils;
+import app.util.UiUtils;
 import app.util.ThreadPools;
 import app.util.UiUtils;
+import app.util.ViewUtils;
 import app.util.ZipUtils;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
 
 public class SyncMDHelper {
     public static String CONFIG_FILE_NAME = "sync_config.json";
@@ -172,7 +177,7 @@ public class SyncMDHelper {
 
     private static void resetSync() {
         getInstance().setSyncActive(false);
-        le.c_2.c().k(new EventMessage(1006));
+        EventBus.getDefault().post(new EventMessage(1006));
     }
 
     public static void setSyncActive(boolean active) {
@@ -236,7 +241,7 @@ public class SyncMDHelper {
             if (stringBuilder == null) return "-1";
             stringBuilder.append("queryConfig: ");
             String msg = e.getMessage();
-            if (StringUtils.isEmpty(msg)) {
+            if (UiUtils.isBlank(msg)) {
                 // With no message, the first two stack frames stand in for it. With a single
                 // frame, only that frame is written and no closing newline is added.
                 StackTraceElement[] stes = e.getStackTrace();
@@ -331,14 +336,14 @@ public class SyncMDHelper {
 
     public void startAutoSyncIfNeeded(Context context) {
         if (GoogleAuthHelper.isSignedIn(0, context)
-            && NetworkUtils.isConnected(context)
-            && AppPrefs.isAutoSyncEnabled() && AppPrefs.isSyncAvailable()
+            && NetworkUtils.isNetworkAvailable(context)
+            && AppPrefs.isAutoBackupEnabled() && AppPrefs.isAlwaysEnabled()
             && !mainSyncBusy) {
             startSync(context, true, new SyncOnSuccessListener(), 0);
         }
         if (GoogleAuthHelper.isSignedIn(1, context)
-            && NetworkUtils.isConnected(context)
-            && AppPrefs.isAutoSyncEnabled() && AppPrefs.isSyncAvailable()
+            && NetworkUtils.isNetworkAvailable(context)
+            && AppPrefs.isAutoBackupEnabled() && AppPrefs.isAlwaysEnabled()
             && !subSyncBusy) {
             startSync(context, true, new SyncOnSuccessListener(), 0);
         }
@@ -348,7 +353,7 @@ public class SyncMDHelper {
         AchievementSet achievementSet = null;
         try {
             String fileId = syncConfig.getAchieveFileId();
-            if (StringUtils.isEmpty(fileId)) {
+            if (UiUtils.isBlank(fileId)) {
                 return achievementSet;
             }
             InputStream inputStream = GoogleSignOutHelper.getInstance().openFile(fileId);
@@ -374,7 +379,7 @@ public class SyncMDHelper {
         } else {
             progressListener.setCallback(callback);
         }
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             if (callback != null) {
                 callback.onRestoreResult(new RestoreResponse(100, ""));
             }
@@ -383,9 +388,9 @@ public class SyncMDHelper {
         long startTime = System.currentTimeMillis();
         setSyncActive(true);
         if (isMainMode(flag)) {
-            ThreadPools.singleExecutor3.execute(new RestoreTask(DiaryMDManager.getInstance().getDiaryEntries(), progressListener, startTime, flag));
+            ThreadPools.singleExecutor3.execute(new RestoreTask(DiaryManager.getInstance().getAllEntries(), progressListener, startTime, flag));
         } else {
-            ThreadPools.subSyncExecutor().execute(new RestoreTask(DiaryMDManager.getInstance().getDiaryEntries(), progressListener, startTime, flag));
+            ThreadPools.getDropboxSyncExecutor().execute(new RestoreTask(DiaryManager.getInstance().getAllEntries(), progressListener, startTime, flag));
         }
     }
 
@@ -461,8 +466,8 @@ public class SyncMDHelper {
                 File zipFile = task.getDownloadedFile();
                 SyncDiaryInfo remoteInfo = task.getInfo();
                 String diaryId = remoteInfo.getDiaryId();
-                if (zipFile != null && !StringUtils.isEmpty(diaryId)) {
-                    File saveDir = DiaryMDManager.getRestoreTempDir();
+                if (zipFile != null && !UiUtils.isBlank(diaryId)) {
+                    File saveDir = DiaryManager.restoreDir();
                     // The zip name + "_temp" naming is relied on by performRestore when it moves
                     // the extracted folder into the diary root.
                     File extractDir = new File(saveDir, zipFile.getName() + "_temp");
@@ -512,9 +517,9 @@ public class SyncMDHelper {
             task.setUploadState(1);
             task.setDriveFile(null);
             if (main) {
-                ThreadPools.workerExecutor().execute(new UploadTask(task, stringBuilder, flag));
+                ThreadPools.getFixedExecutor().execute(new UploadTask(task, stringBuilder, flag));
             } else {
-                ThreadPools.subWorkerExecutor().execute(new UploadTask(task, stringBuilder, flag));
+                ThreadPools.getDropboxTaskExecutor().execute(new UploadTask(task, stringBuilder, flag));
             }
         }
         if (main) {
@@ -545,15 +550,15 @@ public class SyncMDHelper {
         try {
             // A remote set with a higher data version than the local one is left as it is, and
             // nothing is uploaded.
-            if (syncConfig.getAchieveDataVersion() > set.getDataVersion()) {
+            if (syncConfig.getAchieveDataVersion() > set.getTotal()) {
                 return null;
             }
             String achievementFileId = syncConfig.getAchieveFileId();
             String achievementJson = gsonBody.toJson(set, AchievementSet.class);
-            File achievementDir = DiaryMDManager.getBackupTempDir();
+            File achievementDir = DiaryManager.backupDir();
             File achievementTempFile = new File(achievementDir, ACHIEVE_FILE_NAME);
-            FileUtils.writeFile(achievementJson, achievementTempFile);
-            if (!StringUtils.isEmpty(achievementFileId)) {
+            FileUtils.writeStringToFile(achievementJson, achievementTempFile);
+            if (!UiUtils.isBlank(achievementFileId)) {
                 file = updateRemoteFile(achievementFileId, achievementTempFile, "application/json");
             } else {
                 file = uploadRemoteFile(achievementTempFile, "application/json");
@@ -575,16 +580,16 @@ public class SyncMDHelper {
         try {
             String oldConfigFileId = syncConfig.getConfigFileId();
             String configJson = gsonBody.toJson(syncConfig, SyncConfig.class);
-            File configDir = DiaryMDManager.getBackupTempDir();
+            File configDir = DiaryManager.backupDir();
             File configTempFile = new File(configDir, CONFIG_FILE_NAME);
             // store this config's contents in file
-            FileUtils.writeFile(configJson, configTempFile);
+            FileUtils.writeStringToFile(configJson, configTempFile);
             try {
                 Thread.sleep(500);
             } catch (Exception e) {
                 // eat
             }
-            if (!StringUtils.isEmpty(oldConfigFileId)) {
+            if (!UiUtils.isBlank(oldConfigFileId)) {
                 configFile = updateRemoteFile(oldConfigFileId, configTempFile, "application/json");
             } else {
                 configFile = uploadRemoteFile(configTempFile, "application/json");
@@ -622,8 +627,8 @@ public class SyncMDHelper {
      * and the method returns false.
      */
     public final boolean zipDiaryFiles(List<SyncTask> tasks, StringBuilder stringBuilder) {
-        String rootPath = DiaryMDManager.getInstance().getRootPath();
-        File backUpFolder = DiaryMDManager.getBackupTempDir();
+        String rootPath = DiaryManager.getInstance().getBookName();
+        File backUpFolder = DiaryManager.backupDir();
         boolean zippingOk = true;
         for (SyncTask task : tasks) {
             DiaryEntry entry = task.getEntry();
@@ -636,7 +641,7 @@ public class SyncMDHelper {
                 continue;
             }
             try {
-                DiaryMDManager.prepareEntryFiles(entry);
+                DiaryManager.prepareEntryFiles(entry);
             } catch (Exception e) {
                 // eat
             }
@@ -644,14 +649,14 @@ public class SyncMDHelper {
             // Name pattern backup_<folder>_<version>.zip; folder "a1" at version 3 gives
             // backup_a1_3.zip in the backup temp folder.
             File outputZip = new File(backUpFolder, backupPrefix + "_" + entry.getFolder() + "_" + entry.getVersion() + ".zip");
-            File entryFolder = DiaryMDManager.getEntryFolder(rootPath, entry.getFolder());
+            File entryFolder = DiaryManager.bookDir(rootPath, entry.getFolder());
             File jsonFile = new File(entryFolder, DIARY_FILE_NAME);
             String zipName = outputZip.toString();
             // This clears the id on the entry object passed in, not on a copy, before it is
             // written to diary.json.
             entry.setId(null);
             try {
-                if (!FileUtils.writeFile(gsonBody.toJson(entry), jsonFile)) {
+                if (!FileUtils.writeStringToFile(gsonBody.toJson(entry), jsonFile)) {
                     zippingOk = false;
                     break;
                 }
@@ -659,7 +664,7 @@ public class SyncMDHelper {
                 // If the plain serializer throws, the entry is written again with gsonFull. That
                 // instance writes only the fields listed in its DiaryEntry serializer.
                 try {
-                    if (!FileUtils.writeFile(gsonFull.toJson(entry), jsonFile)) {
+                    if (!FileUtils.writeStringToFile(gsonFull.toJson(entry), jsonFile)) {
                         zippingOk = false;
                         break;
                     }
@@ -711,8 +716,8 @@ public class SyncMDHelper {
         }
         // With no network the busy flag is released again. The failure goes through
         // defaultListener, which also empties the listener set.
-        if (!NetworkUtils.isConnected(context)) {
-            UiUtils.showToast(context, R.string.mn);
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            ViewUtils.showToastSafe(context, R.string.mn);
             if (defaultListener != null) defaultListener.onBackupResult(new BackupResponse(false, ""), 0);
             if (isMainMode(flag)) {
                 mainSyncBusy = false;
@@ -722,24 +727,24 @@ public class SyncMDHelper {
             return;
         }
         long startTime = System.currentTimeMillis();
-        AchievementSet achievementSet = AchievementManager.getInstance().getAchievementSet();
+        AchievementSet achievementSet = AchievementManager.getInstance().getAchievementCopy();
         if (isMainMode(flag)) {
-            ThreadPools.singleExecutor3.execute(new BackupTask(achievementSet, DiaryMDManager.getInstance().getDiaryEntries(), startTime, force, flag));
+            ThreadPools.singleExecutor3.execute(new BackupTask(achievementSet, DiaryManager.getInstance().getAllEntries(), startTime, force, flag));
         } else {
-            ThreadPools.subSyncExecutor().execute(new BackupTask(achievementSet, DiaryMDManager.getInstance().getDiaryEntries(), startTime, force, flag));
+            ThreadPools.getDropboxSyncExecutor().execute(new BackupTask(achievementSet, DiaryManager.getInstance().getAllEntries(), startTime, force, flag));
         }
     }
 
     public void clearTempDir() {
         try {
-            FileUtils.deleteFile(DiaryMDManager.getBackupTempDir());
+            FileUtils.deleteFile(DiaryManager.backupDir());
         } catch (Exception e) {
         }
     }
 
     public void clearRestoreTemp() {
         try {
-            FileUtils.deleteFile(DiaryMDManager.getRestoreTempDir());
+            FileUtils.deleteFile(DiaryManager.restoreDir());
         } catch (Exception e) {
         }
     }
@@ -816,7 +821,7 @@ public class SyncMDHelper {
                 // is not newer still becomes a task, and zipDiaryFiles skips it.
                 if (e.isDeleted() && e.getVersion() > info.getVersion()) {
                     diaryInfos.remove(info);
-                    if (!StringUtils.isEmpty(info.getZipDriveId())) {
+                    if (!UiUtils.isBlank(info.getZipDriveId())) {
                         bread.add(info.getZipDriveId());
                     }
                     continue;
@@ -865,7 +870,7 @@ public class SyncMDHelper {
             if (uploadFile != null) {
                 SyncDiaryInfo info = st.getInfo();
                 String oldZipDriveId = info.getZipDriveId();
-                if (!StringUtils.isEmpty(oldZipDriveId) && !oldZipDriveId.equals(uploadFile.getId())) {
+                if (!UiUtils.isBlank(oldZipDriveId) && !oldZipDriveId.equals(uploadFile.getId())) {
                     bread.add(oldZipDriveId);
                 }
                 info.setZipDriveId(uploadFile.getId());
@@ -920,9 +925,9 @@ public class SyncMDHelper {
         // ticking to complete
         if ((isMainMode ? mainProgress : subProgress) < 89) {
             if (isMainMode) {
-                ThreadPools.workerExecutor().execute(new SubProgressTicker(listener, flag));
+                ThreadPools.getFixedExecutor().execute(new SubProgressTicker(listener, flag));
             } else {
-                ThreadPools.subWorkerExecutor().execute(new SubProgressTicker(listener, flag));
+                ThreadPools.getDropboxTaskExecutor().execute(new SubProgressTicker(listener, flag));
             }
         } else {
             reportPhaseProgress(listener, 100, flag);
@@ -964,14 +969,14 @@ public class SyncMDHelper {
                 diaryTasks.add(task);
             }
         }
-        File saveDir = DiaryMDManager.getRestoreTempDir();
+        File saveDir = DiaryManager.restoreDir();
         for (SyncTask task : diaryTasks) {
             task.setDownloadState(1);
             task.setDriveFile(null);
             if (main) {
-                ThreadPools.workerExecutor().execute(new DiaryZipTask(task, saveDir, errorRecord, flag));
+                ThreadPools.getFixedExecutor().execute(new DiaryZipTask(task, saveDir, errorRecord, flag));
             } else {
-                ThreadPools.subWorkerExecutor().execute(new DiaryZipTask(task, saveDir, errorRecord, flag));
+                ThreadPools.getDropboxTaskExecutor().execute(new DiaryZipTask(task, saveDir, errorRecord, flag));
             }
         }
         if (main) {
@@ -1024,7 +1029,7 @@ public class SyncMDHelper {
             if ("-1".equals(configFileId)) {
                 return new RestoreResponse(100, stringBuilder.toString());
             } else if (configFileId == null) {
-                DiaryMDManager.getInstance().setSyncConfig(null);
+                DiaryManager.getInstance().setSyncConfig(null);
                 return new RestoreResponse(300, "");
             }
         } else {
@@ -1094,13 +1099,13 @@ public class SyncMDHelper {
             return restoreResponse;
         }
 
-        File diaryRootDir = DiaryMDManager.getDiaryRootDir(DiaryMDManager.getInstance().getRootPath());
-        File tempRootDir = DiaryMDManager.getRestoreTempDir();
+        File diaryRootDir = DiaryManager.diaryRootDir(DiaryManager.getInstance().getBookName());
+        File tempRootDir = DiaryManager.restoreDir();
         List<DiaryEntry> remoteList = new ArrayList<>();
         for (SyncTask st : missionList) {
             String oldDiaryFolder = st.getInfo().getDiaryId();
             DiaryEntry diaryEntry = st.getEntry();
-            if (st.getDownloadedFile() != null && !StringUtils.isEmpty(oldDiaryFolder)) {
+            if (st.getDownloadedFile() != null && !UiUtils.isBlank(oldDiaryFolder)) {
                 st.toString();
                 File tempDiaryDir = st.getDownloadedFile();
                 File tempDiaryTemp = new File(tempRootDir, tempDiaryDir.getName() + "_temp");
@@ -1130,8 +1135,8 @@ public class SyncMDHelper {
         // the list. The sync flags are cleared when the save finishes.
         if (listener.isAttached()) {
             remoteList.addAll(0, outOfControl);
-            DiaryMDManager.getInstance().updateDiaryList(remoteList);
-            DiaryMDManager.getInstance().saveDiaryList(remoteList, () -> resetSync());
+            DiaryManager.getInstance().replaceAllEntries(remoteList);
+            DiaryManager.getInstance().loadEntriesThenRun(remoteList, () -> resetSync());
             restoreResponse = new RestoreResponse(300, failDowns, diaryInfoList.size(), stringBuilder.toString());
         } else {
             final RestoreResponse pendingResponse = new RestoreResponse(300, failDowns, diaryInfoList.size(), stringBuilder.toString());
@@ -1141,10 +1146,10 @@ public class SyncMDHelper {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    le.c_2.c().k(new EventMessage(1005));
-                    gb.c_2.<List<DiaryEntry>>c(emitter -> {
+                    EventBus.getDefault().post(new EventMessage(1005));
+                    Observable.<List<DiaryEntry>>create(emitter -> {
                         // merge the restored diaries into the current local list, replacing same folders
-                        List<DiaryEntry> localEntries = DiaryMDManager.getInstance().getDiaryEntries();
+                        List<DiaryEntry> localEntries = DiaryManager.getInstance().getAllEntries();
                         if (localEntries != null) {
                             for (DiaryEntry entry : remoteList) {
                                 Iterator<DiaryEntry> localIterator = localEntries.iterator();
@@ -1158,15 +1163,15 @@ public class SyncMDHelper {
                             }
                             remoteList.addAll(0, localEntries);
                         }
-                        DiaryMDManager.getInstance().updateDiaryList(remoteList);
-                        emitter.a(remoteList);
+                        DiaryManager.getInstance().replaceAllEntries(remoteList);
+                        emitter.onNext(remoteList);
                         emitter.onComplete();
-                    }).i(vb.a_2.a()).d(ib.a_2.a())
-                            .f(list -> DiaryMDManager.getInstance().saveDiaryList(list, () -> {
-                                le.c_2.c().k(new EventMessage(1006));
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(list -> DiaryManager.getInstance().loadEntriesThenRun(list, () -> {
+                                EventBus.getDefault().post(new EventMessage(1006));
                                 finishRestore(flag, pendingResponse);
                             }), error -> {
-                                le.c_2.c().k(new EventMessage(1006));
+                                EventBus.getDefault().post(new EventMessage(1006));
                                 pendingResponse.message = pendingResponse.message + " " + error.getMessage();
                                 finishRestore(flag, pendingResponse);
                             });
@@ -1179,15 +1184,15 @@ public class SyncMDHelper {
         clearRestoreTemp();
         try {
             AchievementSet set = readAchievementSet(config);
-            AchievementManager.getInstance().mergeRemote(set, localList.size());
+            AchievementManager.getInstance().mergeAchievementData(set, localList.size());
         } catch (Exception e) {
         }
         if (restoreResponse != null) {
             if ((main ? mainStageProgress : subStageProgress) < 90) {
                 if (main) {
-                    ThreadPools.workerExecutor().execute(new StageProgressTicker(listener, flag));
+                    ThreadPools.getFixedExecutor().execute(new StageProgressTicker(listener, flag));
                 } else {
-                    ThreadPools.subWorkerExecutor().execute(new StageProgressTicker(listener, flag));
+                    ThreadPools.getDropboxTaskExecutor().execute(new StageProgressTicker(listener, flag));
                 }
             } else {
                 reportStageProgress(listener, 100, flag);
@@ -1217,7 +1222,7 @@ public class SyncMDHelper {
             // The saved floor goes back to 0 so the next restore starts from zero, and the user
             // gets a toast instead of a callback.
             SyncMDHelper.getInstance().progressListener.lastProgress = 0;
-            BackupMainSettingMDMDActivity.BackupSyncCallback.showSyncToast(MvpMDApp.getInstance(), response);
+            BackupMainSettingMDMDActivity.BackupSyncCallback.showRestoreResultToast(MvpMDApp.getInstance(), response);
         }
         SyncMDHelper.getInstance().setSyncActive(false);
     }
@@ -1225,10 +1230,10 @@ public class SyncMDHelper {
     public final void startProgressTicker(int baseProgress, SyncResultCallback listener, int flag) {
         if (isMainMode(flag)) {
             mainPhaseActive = true;
-            ThreadPools.workerExecutor().execute(new MainProgressTicker(baseProgress, listener, flag));
+            ThreadPools.getFixedExecutor().execute(new MainProgressTicker(baseProgress, listener, flag));
         } else {
             subPhaseActive = true;
-            ThreadPools.subWorkerExecutor().execute(new MainProgressTicker(baseProgress, listener, flag));
+            ThreadPools.getDropboxTaskExecutor().execute(new MainProgressTicker(baseProgress, listener, flag));
         }
     }
 
@@ -1249,7 +1254,7 @@ public class SyncMDHelper {
     public SyncConfig readConfig(String configFileId, StringBuilder stringBuilder, int flag) {
         // An empty id gives null with no drive call. The second mode always passes null and so
         // starts from a new config.
-        if (StringUtils.isEmpty(configFileId)) {
+        if (UiUtils.isBlank(configFileId)) {
             return null;
         }
         SyncConfig syncConfig = null;
@@ -1660,7 +1665,7 @@ public class SyncMDHelper {
         @Override
         public void onBackupResult(BackupResponse response, int flag) {
             if (response.success) {
-                AchievementManager.getInstance().onSyncSuccess();
+                AchievementManager.getInstance().markSecondFlag();
             }
         }
 
@@ -1782,7 +1787,7 @@ public class SyncMDHelper {
                 // The error goes into the report only while the shared report is still empty, so
                 // it holds the first failure.
                 String str = this.stringBuilder.toString();
-                if (StringUtils.isEmpty(str)) {
+                if (UiUtils.isBlank(str)) {
                     stringBuilder.append("udiary: ").append(e.getMessage()).append("\n");
                 }
             }
@@ -1887,7 +1892,7 @@ public class SyncMDHelper {
                     }
                 }
                 if (!(listener != null && listener.isAttached())) {
-                    BackupMainSettingMDMDActivity.BackupSyncCallback.showSyncToast(MvpMDApp.getInstance(), response);
+                    BackupMainSettingMDMDActivity.BackupSyncCallback.showRestoreResultToast(MvpMDApp.getInstance(), response);
                 } else {
                     listener.onRestoreResult(response);
                 }
@@ -1900,11 +1905,11 @@ public class SyncMDHelper {
             try {
                 DateTime mt = bind.getModifiedTime();
                 String str = mt.toStringRfc3339();
-                Long time = DateUtils.parseRfc3339(str);
+                Long time = DateUtils.parseUtcToMillis(str);
                 // Only a positive parsed time updates the last sync time and the synced flag.
                 if (time != null && time > 0) {
-                    AppPrefs.setLastSyncTime(time);
-                    AppPrefs.setSynced(true);
+                    AppPrefs.setLastBackupTime(time);
+                    AppPrefs.setLastBackupChecked(true);
                 }
             } catch (Exception e) {
             }

@@ -14,12 +14,12 @@ import app.util.BitmapManager;
 
 import diary.journal.daily.mood.diarywithlock.MvpMDApp;
 
-import i2.RequestOptions;
-import i2.h_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 
-import t1.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Parcelable background description whose identity is identify alone. Two entries with a null
@@ -197,18 +197,18 @@ public class BackgroundEntry implements Parcelable {
         Object localRes = getLocalRes(this.identify + "_cover");
         if (localRes != null) {
             RequestManager glide = Glide.with(MvpMDApp.getInstance());
-            glide.x(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a));
-            RequestBuilder<Bitmap> builder = glide.j();
+            glide.applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL));
+            RequestBuilder<Bitmap> builder = glide.asBitmap();
             builder.load(localRes);
             builder.into(imageView);
         }
     }
 
-    public void loadBitmap(h_2<Bitmap> bitmapResourceCallback) {
+    public void loadBitmap(RequestListener<Bitmap> bitmapResourceCallback) {
         BitmapManager.getInstance().loadImage(MvpMDApp.getInstance(), identify, null, null, bitmapResourceCallback);
     }
 
-    public void loadHeaderBitmap(h_2<Bitmap> bitmapResourceCallback) {
+    public void loadHeaderBitmap(RequestListener<Bitmap> bitmapResourceCallback) {
         BitmapManager.getInstance().loadImage(MvpMDApp.getInstance(), identify + "_header", new File[]{getBackgroundFile()}, null, bitmapResourceCallback);
     }
 

@@ -3,7 +3,7 @@ package diary.journal.daily.mood.diarywithlock.entry;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import daoconfig.TableConfig;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
@@ -43,7 +43,7 @@ public class BackgroundEntryMDDao extends AbstractDao<BackgroundEntryNew, Long> 
         public static final Property LocalRes = new Property(16, Boolean.TYPE, "localRes", false, "LOCAL_RES");
     }
 
-    public BackgroundEntryMDDao(TableConfig config, DaoMDSession daoSession) {
+    public BackgroundEntryMDDao(DaoConfig config, DaoMDSession daoSession) {
         super(config, daoSession);
     }
 

@@ -16,7 +16,7 @@ import com.bumptech.glide.RequestManager;
 import diary.journal.daily.mood.diarywithlock.MvpMDApp;
 import diary.journal.daily.mood.diarywithlock.R;
 
-import i2.i_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.List;
@@ -29,7 +29,7 @@ import app.util.ViewUtils;
 
 import app.export.AnalyticsLogger;
 
-import t1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Background theme entry with its cover, header, tile, footer and floating-footer image names. It
@@ -481,7 +481,7 @@ public class BackgroundEntryNew implements Parcelable {
                 coverImageView.setImageDrawable((Drawable) path);
             } else {
                 RequestManager requestManager = Glide.with(context);
-                requestManager.x(new i_2().f(j_2.b));
+                requestManager.applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE));
                 RequestBuilder<Bitmap> requestBuilder = requestManager.asBitmap();
                 requestBuilder.load(path);
                 requestBuilder.into(coverImageView);
@@ -492,7 +492,7 @@ public class BackgroundEntryNew implements Parcelable {
 
         // 没有在本地找到，则到服务端下载
         RequestManager requestManager = Glide.with(context);
-        requestManager.x(new i_2().f(j_2.c));
+        requestManager.applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA));
         RequestBuilder<Bitmap> requestBuilder = requestManager.asBitmap();
         String url = getBgResourceUrl(name);
         requestBuilder.load(url);
@@ -502,7 +502,7 @@ public class BackgroundEntryNew implements Parcelable {
         File file = getResourceFile(name);
         // The download starts only when the final file is missing, so repeat displays of a stored
         // image start no new download.
-        if(!FileExistenceCache.isExistingFile(file)) {
+        if(!FileExistenceCache.exists(file)) {
             ResourceMDManager.getInstance().downloadFile(getBgResourceUrl(name), getBgTempDir(name), file);
         }
     }
@@ -530,7 +530,7 @@ public class BackgroundEntryNew implements Parcelable {
         }
 
         File file = getResourceFile(name);
-        return FileExistenceCache.isExistingFile(file) ? file : null;
+        return FileExistenceCache.exists(file) ? file : null;
     }
 
     /**

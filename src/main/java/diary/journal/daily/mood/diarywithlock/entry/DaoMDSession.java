@@ -6,20 +6,20 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.database.Database;
 
-import pe.d_2;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-import qe.a_2;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * greenDAO session holding one DAO per entity, each built from its own config copy.
  */
 public class DaoMDSession extends AbstractDaoSession {
-    private a_2 backgroundEntryDaoConfig;
-    private a_2 keepEntityDaoConfig;
-    private a_2 toManyTarget2DaoConfig;
-    private a_2 toOneTarget2DaoConfig;
-    private a_2 relationSource2DaoConfig;
-    private a_2 quoteEntryDaoConfig;
+    private DaoConfig backgroundEntryDaoConfig;
+    private DaoConfig keepEntityDaoConfig;
+    private DaoConfig toManyTarget2DaoConfig;
+    private DaoConfig toOneTarget2DaoConfig;
+    private DaoConfig relationSource2DaoConfig;
+    private DaoConfig quoteEntryDaoConfig;
 
     public BackgroundEntryMDDao backgroundEntryMDDao;
     public DiaryEntryMDDao diaryEntryMDDao;
@@ -34,29 +34,29 @@ public class DaoMDSession extends AbstractDaoSession {
      * entries stay unchanged by this session. A DAO class missing from the map throws
      * NullPointerException at clone.
      */
-    public DaoMDSession(Database db, d_2 identityScope, Map<Class<? extends AbstractDao<?, ?>>, a_2> daoConfigMap) {
+    public DaoMDSession(Database db, IdentityScopeType identityScope, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         backgroundEntryDaoConfig = daoConfigMap.get(BackgroundEntryMDDao.class).clone();
-        backgroundEntryDaoConfig.d(identityScope);
+        backgroundEntryDaoConfig.initIdentityScope(identityScope);
 
         // The config field names do not follow the DAOs. keepEntityDaoConfig holds the
         // DiaryEntryMDDao config, toManyTarget2 the LanStrings one, toOneTarget2 the RemoteFont
         // one and relationSource2 the StickerPackage one.
         keepEntityDaoConfig = daoConfigMap.get(DiaryEntryMDDao.class).clone();
-        keepEntityDaoConfig.d(identityScope);
+        keepEntityDaoConfig.initIdentityScope(identityScope);
 
         toManyTarget2DaoConfig = daoConfigMap.get(LanStringsEntryMDDao.class).clone();
-        toManyTarget2DaoConfig.d(identityScope);
+        toManyTarget2DaoConfig.initIdentityScope(identityScope);
 
         toOneTarget2DaoConfig = daoConfigMap.get(RemoteFontMDEntryDao.class).clone();
-        toOneTarget2DaoConfig.d(identityScope);
+        toOneTarget2DaoConfig.initIdentityScope(identityScope);
 
         relationSource2DaoConfig = daoConfigMap.get(StickerPackageMDDao.class).clone();
-        relationSource2DaoConfig.d(identityScope);
+        relationSource2DaoConfig.initIdentityScope(identityScope);
 
         quoteEntryDaoConfig = daoConfigMap.get(QuoteEntryMDDao.class).clone();
-        quoteEntryDaoConfig.d(identityScope);
+        quoteEntryDaoConfig.initIdentityScope(identityScope);
 
         backgroundEntryMDDao = new BackgroundEntryMDDao(backgroundEntryDaoConfig, this);
         diaryEntryMDDao = new DiaryEntryMDDao(keepEntityDaoConfig, this);
@@ -76,15 +76,15 @@ public class DaoMDSession extends AbstractDaoSession {
     }
     
     /**
-     * Calls a() on all six configs; a new DAO's config must be added here as well.
+     * Calls clearIdentityScope() on all six configs; a new DAO's config must be added here as well.
      */
     public void clear() {
-        backgroundEntryDaoConfig.a();
-        keepEntityDaoConfig.a();
-        toManyTarget2DaoConfig.a();
-        toOneTarget2DaoConfig.a();
-        relationSource2DaoConfig.a();
-        quoteEntryDaoConfig.a();
+        backgroundEntryDaoConfig.clearIdentityScope();
+        keepEntityDaoConfig.clearIdentityScope();
+        toManyTarget2DaoConfig.clearIdentityScope();
+        toOneTarget2DaoConfig.clearIdentityScope();
+        relationSource2DaoConfig.clearIdentityScope();
+        quoteEntryDaoConfig.clearIdentityScope();
     }
 
     public DiaryEntryMDDao getDiaryEntryDao() {

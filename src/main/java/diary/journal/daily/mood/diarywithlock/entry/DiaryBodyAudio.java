@@ -10,7 +10,7 @@ import com.google.android.gms.common.util.Base64Utils;
 
 import java.io.File;
 
-import util.StringUtils;
+import app.util.UiUtils;
 
 /**
  * Audio block of a diary entry. Its file lives in the entry's "audios" subdirectory; when no local
@@ -188,7 +188,7 @@ public class DiaryBodyAudio extends DiaryBody implements Parcelable {
      * else the Base64-named copy. The audio dir is created as a side effect.
      */
     public File getImageFile(DiaryEntry diaryEntry) {
-        if (!StringUtils.isNullOrBlank(audioName)) {
+        if (!UiUtils.isNullOrBlank(audioName)) {
             File dir = getAudioDir(diaryEntry.getBookName(), diaryEntry.getFolder());
             if (!dir.exists()) dir.mkdirs();
             File file = new File(dir, audioName);
@@ -223,7 +223,7 @@ public class DiaryBodyAudio extends DiaryBody implements Parcelable {
     public File getLocalFileByUri(DiaryEntry diaryEntry) {
         // Local copy is named after the Base64 of the source uri
         String fileName = uri != null ? Base64Utils.encode(uri.toString().getBytes()) + ".webp" : "";
-        if (StringUtils.isNullOrBlank(fileName)) {
+        if (UiUtils.isNullOrBlank(fileName)) {
             return null;
         }
         File dir = getAudioDir(diaryEntry.getBookName(), diaryEntry.getFolder());

@@ -15,13 +15,13 @@ import diary.journal.daily.mood.diarywithlock.MvpMDApp;
 import diary.journal.daily.mood.diarywithlock.R;
 import diary.journal.daily.mood.diarywithlock.view.MDImageViewSquare;
 
-import i2.i_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.ArrayList;
 
 import app.util.BitmapManager;
-import util.StringUtils;
+import app.util.UiUtils;
 import app.util.ViewUtils;
 
 /**
@@ -277,7 +277,7 @@ public class DiaryBodyImage extends DiaryBody implements Parcelable {
                 }
             }
 
-            if (StringUtils.isNullOrBlank(fileName)) {
+            if (UiUtils.isNullOrBlank(fileName)) {
                 return null;
             }
             // Videos and pictures are kept in separate subdirectories, chosen by MediaInfo.
@@ -291,7 +291,7 @@ public class DiaryBodyImage extends DiaryBody implements Parcelable {
          * imageName takes priority over the uri-based name.
          */
         public File getImageFile(DiaryEntry diaryEntry) {
-            if (!StringUtils.isNullOrBlank(imageName)) {
+            if (!UiUtils.isNullOrBlank(imageName)) {
                 File dir = (mediaInfo != null && mediaInfo.isVideo()) ? getVideosDir(diaryEntry.getBookName(), diaryEntry.getFolder()) : getPicsDir(diaryEntry.getBookName(), diaryEntry.getFolder());
                 if (!dir.exists()) dir.mkdirs();
                 imageFile = new File(dir, imageName);
@@ -397,13 +397,13 @@ public class DiaryBodyImage extends DiaryBody implements Parcelable {
                             sizeDimension = originWidth;
                         }
                         int px = ViewUtils.dpToPxInt(sizeDimension);
-                        i_2 options = new i_2().V(px, px);
-                        Glide.t(MvpMDApp.getInstance())
-                                .x(options)
-                                .j()
-                                .E0(mediaFile)
-                                .W(R.color.light_gray)
-                                .A0(imageView);
+                        RequestOptions options = new RequestOptions().override(px, px);
+                        Glide.with(MvpMDApp.getInstance())
+                                .applyDefaultRequestOptions(options)
+                                .asBitmap()
+                                .load(mediaFile)
+                                .placeholder(R.color.light_gray)
+                                .into(imageView);
                     }
                 });
             } else {

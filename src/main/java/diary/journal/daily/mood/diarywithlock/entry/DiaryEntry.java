@@ -15,14 +15,14 @@ import java.util.List;
 import java.util.Objects;
 
 import app.editor.HtmlTextLoader;
-import app.error.a_2;
+import app.error.TextFactory;
 import app.util.AppPrefs;
 import app.util.FileExistenceCache;
 import app.util.UiUtils;
 
-import we.f_2;
-import we.h_2;
-import we.p_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.TextNode;
 
 /**
  * Diary entry passed between components as a Parcelable. Fields marked transient are skipped by
@@ -456,24 +456,24 @@ public class DiaryEntry implements Parcelable {
                 finalResult.append(bodyHtml);
                 maxShowLeft = remaining;
             } else {
-                // countHTML counts the budget down per element. Only the first item from o0() of
+                // countHTML counts the budget down per element. Only the first item from textNodes() of
                 // each element is measured. With countHTML 80 and a value of 100 characters, left
                 // is -20: the value is cut to 80 characters plus "...", and every later element
                 // then takes the countHTML <= 0 path.
                 int countHTML = maxShowLeft;
-                f_2 breakDocument = a_2.a(bodyHtml);
-                for (h_2 element : breakDocument.p0().a0()) {
-                    if (element.n0().equals("body")) continue;
+                Document breakDocument = TextFactory.fromText(bodyHtml);
+                for (Element element : breakDocument.body().children()) {
+                    if (element.tagName().equals("body")) continue;
 
                     if (countHTML <= 0) {
-                        element.J();
+                        element.remove();
                         continue;
                     }
-                    List<p_2> brNodes = element.o0();
-                    Iterator<p_2> brNodesIterator = brNodes.iterator();
+                    List<TextNode> brNodes = element.textNodes();
+                    Iterator<TextNode> brNodesIterator = brNodes.iterator();
                     if (brNodesIterator.hasNext()) {
-                        p_2 firstIterator = brNodesIterator.next();
-                        String value = firstIterator.Z();
+                        TextNode firstIterator = brNodesIterator.next();
+                        String value = firstIterator.text();
                         int left = countHTML - value.length();
                         if (left <= 0) {
                             if (countHTML > 0) {
@@ -507,7 +507,7 @@ public class DiaryEntry implements Parcelable {
                             } else {
                                 value = "";
                             }
-                            firstIterator.a0(value);
+                            firstIterator.text(value);
                         }
                         countHTML = left;
                     }
@@ -637,7 +637,7 @@ public class DiaryEntry implements Parcelable {
                 StickerEntry stickerEntry = stickerInfo.getStickerEntry();
                 if (stickerEntry != null) {
                     File file = stickerEntry.getStickerFile();
-                    if (!stickerEntry.isInAppRes() && !FileExistenceCache.isExistingFile(file)) {
+                    if (!stickerEntry.isInAppRes() && !FileExistenceCache.exists(file)) {
                         result.add(stickerEntry);
                     }
                 }

@@ -61,12 +61,12 @@ public class DiaryEntryMDDao extends AbstractDao<DiaryEntry, Long> {
         public final static Property BackgroundId = new Property(17, String.class, "backgroundId", false, "BACKGROUND_ID");
     }
 
-    public DiaryEntryMDDao(config.DaoTableConfig config) {
+    public DiaryEntryMDDao(org.greenrobot.greendao.internal.DaoConfig config) {
 
         super(config);
     }
 
-    public DiaryEntryMDDao(config.DaoTableConfig config, DaoMDSession daoSession) {
+    public DiaryEntryMDDao(org.greenrobot.greendao.internal.DaoConfig config, DaoMDSession daoSession) {
         super(config, daoSession);
     }
 

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.widget.ImageView;
 
-import diary.journal.daily.mood.diarywithlock.manager.DiaryMDManager;
+import diary.journal.daily.mood.diarywithlock.manager.DiaryManager;
 
 import java.io.File;
 
@@ -171,7 +171,7 @@ public class DiaryStickerInfo implements Parcelable {
     public Object getTag(DiaryEntry diaryEntry) {
         if (stickerEntry != null) {
             return stickerEntry;
-        } else if (fileNameOrPath != null && fileNameOrPath.contains("MyDiary_cSticker_") && !diaryEntry.getFolder().equals(DiaryMDManager.previewFolder())) {
+        } else if (fileNameOrPath != null && fileNameOrPath.contains("MyDiary_cSticker_") && !diaryEntry.getFolder().equals(DiaryManager.previewFolder())) {
             File file = getCustomStickerFile(diaryEntry.getBookName(), diaryEntry.getFolder());
             if (!file.exists()) {
                 file.mkdirs();

@@ -3,7 +3,7 @@ package diary.journal.daily.mood.diarywithlock.entry;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import daoconfig.DaoTableConfig;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import diary.journal.daily.mood.diarywithlock.entry.utils.StringKVListConverter;
 
@@ -25,7 +25,7 @@ public class LanStringsEntryMDDao extends AbstractDao<LanStringsEntry, Long> {
      */
     public final StringKVListConverter stringKVEntryMDConverter = new StringKVListConverter();
 
-    public LanStringsEntryMDDao(DaoTableConfig config, DaoMDSession daoMDSession) {
+    public LanStringsEntryMDDao(DaoConfig config, DaoMDSession daoMDSession) {
         super(config, daoMDSession);
     }
 
@@ -39,14 +39,14 @@ public class LanStringsEntryMDDao extends AbstractDao<LanStringsEntry, Long> {
         } else {
             str = "";
         }
-        db.d("CREATE TABLE " + str + "\"LAN_STRINGS_ENTRY\" (" +
+        db.execSQL("CREATE TABLE " + str + "\"LAN_STRINGS_ENTRY\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"LAN\" TEXT," + // 1: lan
                 "\"STRING_KVENTRY_LIST\" TEXT);"); // 2: stringKVEntryList
         // The unique index allows only one row per LAN value. SQLite compares TEXT
         // case-sensitively by default, so "en" and "EN" can both be stored even though equals
         // treats them as the same.
-        db.d("CREATE UNIQUE INDEX " + str + "IDX_LAN_STRINGS_ENTRY_LAN_DESC ON \"LAN_STRINGS_ENTRY\" (\"LAN\" DESC);");
+        db.execSQL("CREATE UNIQUE INDEX " + str + "IDX_LAN_STRINGS_ENTRY_LAN_DESC ON \"LAN_STRINGS_ENTRY\" (\"LAN\" DESC);");
     }
 
     @Override
@@ -75,7 +75,7 @@ public class LanStringsEntryMDDao extends AbstractDao<LanStringsEntry, Long> {
 
     @Override
     public final void bindValues(DatabaseStatement statement, LanStringsEntry entity) {
-        statement.b();
+        statement.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {

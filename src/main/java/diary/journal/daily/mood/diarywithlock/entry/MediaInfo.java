@@ -1,6 +1,6 @@
 package diary.journal.daily.mood.diarywithlock.entry;
 
-import picker.EntryFragment;
+import entity.MediaItem;
 
 import android.net.Uri;
 import android.os.Handler;
@@ -14,7 +14,7 @@ import java.util.Objects;
 
 import app.export.MediaUriItem;
 
-import mime.MimeTypes;
+import mime.MimeTypeUtils;
 
 /**
  * Describes one media attachment. contentUri is the stored copy and localUri the source.
@@ -84,10 +84,10 @@ public class MediaInfo implements Parcelable {
         this.fileExists = mediaInfo.fileExists;
     }
 
-    public MediaInfo(EntryFragment entryFragment) {
+    public MediaInfo(MediaItem entryFragment) {
         this.contentUri = entryFragment.getUri().toString();
         this.mimeType = entryFragment.mimeType;
-        this.size = entryFragment.size;
+        this.size = entryFragment.sizeBytes;
         this.duration = entryFragment.duration;
         this.contentFile = contentUri == null ? null : new File(Uri.parse(contentUri).getPath());
         this.fileExists = false;
@@ -173,15 +173,15 @@ public class MediaInfo implements Parcelable {
     }
 
     public boolean isGif() {
-        return MimeTypes.isGif(mimeType);
+        return MimeTypeUtils.isGifType(mimeType);
     }
 
     public boolean isImage() {
-        return MimeTypes.isImage(mimeType);
+        return MimeTypeUtils.isImageType(mimeType);
     }
 
     public boolean isVideo() {
-        return MimeTypes.isVideo(mimeType);
+        return MimeTypeUtils.isVideoType(mimeType);
     }
 
     public Uri getLocalUriToSave() {

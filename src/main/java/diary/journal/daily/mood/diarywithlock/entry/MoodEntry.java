@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import diary.journal.daily.mood.diarywithlock.MvpMDApp;
 
-import loader.ResourceCallback;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 
@@ -170,7 +170,7 @@ public class MoodEntry implements Parcelable {
     /**
      * For a disabled entry the callback is never invoked.
      */
-    public void loadBitmap(ResourceCallback<Bitmap> callback) {
+    public void loadBitmap(RequestListener<Bitmap> callback) {
         if (isDisable()) {
             return;
         }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import util.PrefUtils;
+import app.util.AppPrefs;
 
 /**
  * A named group of mood entries. proIndex defaults to 1.
@@ -104,7 +104,7 @@ public class MoodPack implements Parcelable {
      * True for a new pack whose name is not yet marked as shown in preferences.
      */
     public boolean isPackUpdateAndNoShow() {
-        return this.isNewPack() && !PrefUtils.isMoodPackShown(packName);
+        return this.isNewPack() && !AppPrefs.isMoodPackShown(packName);
     }
 
     public List<MoodEntry> getMoodEntryList() {

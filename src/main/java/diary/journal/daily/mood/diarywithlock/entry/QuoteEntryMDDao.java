@@ -3,7 +3,7 @@ package diary.journal.daily.mood.diarywithlock.entry;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import daoconfig.DaoTableConfig;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
@@ -39,7 +39,7 @@ public class QuoteEntryMDDao extends AbstractDao<QuoteMDEntry, Long> {
     }
 
 
-    public QuoteEntryMDDao(DaoTableConfig config, DaoMDSession daoSession) {
+    public QuoteEntryMDDao(DaoConfig config, DaoMDSession daoSession) {
         super(config, daoSession);
     }
 
@@ -50,7 +50,7 @@ public class QuoteEntryMDDao extends AbstractDao<QuoteMDEntry, Long> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // KEY is UNIQUE, so inserting a second row with the same non-null key violates the
         // constraint. SQLite still allows several rows with a NULL key.
-        db.d("CREATE TABLE " + constraint + "\"QUOTE_ENTRY\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"QUOTE_ENTRY\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"KEY\" TEXT UNIQUE ," + // 1: key
                 "\"QUOTE\" TEXT," + // 2: quote
@@ -96,7 +96,7 @@ public class QuoteEntryMDDao extends AbstractDao<QuoteMDEntry, Long> {
 
     @Override
     public final void bindValues(DatabaseStatement stmt, QuoteMDEntry entity) {
-        stmt.b();
+        stmt.clearBindings();
  
         // Same binding order and null handling as the SQLiteStatement overload; the two must stay
         // in step.

@@ -91,7 +91,7 @@ public class RemoteFontMDEntry implements Parcelable {
      */
     public static File getFontDir() {
         File file = new File(MvpMDApp.getInstance().getFilesDir().getAbsolutePath() + "/font/files");
-        if (!FileExistenceCache.isExistingFile(file)) {
+        if (!FileExistenceCache.exists(file)) {
             file.mkdirs();
         }
         return file;

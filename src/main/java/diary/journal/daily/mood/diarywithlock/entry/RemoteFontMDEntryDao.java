@@ -3,7 +3,7 @@ package diary.journal.daily.mood.diarywithlock.entry;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import daoconfig.DaoTableConfig;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import diary.journal.daily.mood.diarywithlock.entry.utils.StringListConverter;
 
@@ -51,14 +51,14 @@ public class RemoteFontMDEntryDao extends AbstractDao<RemoteFontMDEntry, Void> {
     public final StringListConverter languagesNonConverter = new StringListConverter();
 
 
-    public RemoteFontMDEntryDao(DaoTableConfig config, DaoMDSession daoSession) {
+    public RemoteFontMDEntryDao(DaoConfig config, DaoMDSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.d("CREATE TABLE " + constraint + "\"REMOTE_FONT_ENTRY\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"REMOTE_FONT_ENTRY\" (" +
                 "\"FONT_NAME\" TEXT," + // 0: fontName
                 "\"PREMIUM\" INTEGER NOT NULL ," + // 1: premium
                 "\"FILE_NAME\" TEXT," + // 2: fileName
@@ -69,7 +69,7 @@ public class RemoteFontMDEntryDao extends AbstractDao<RemoteFontMDEntry, Void> {
         // same name violates it. SQLite still admits several NULL names. With ifNotExists the
         // index also gets IF NOT EXISTS, so re-running against an existing table does not fail
         // here.
-        db.d("CREATE UNIQUE INDEX " + constraint + "IDX_REMOTE_FONT_ENTRY_FONT_NAME_DESC ON \"REMOTE_FONT_ENTRY\""
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_REMOTE_FONT_ENTRY_FONT_NAME_DESC ON \"REMOTE_FONT_ENTRY\""
                 + " (\"FONT_NAME\" DESC);");
     }
 
@@ -107,7 +107,7 @@ public class RemoteFontMDEntryDao extends AbstractDao<RemoteFontMDEntry, Void> {
 
     @Override
     public final void bindValues(DatabaseStatement stmt, RemoteFontMDEntry entity) {
-        stmt.b();
+        stmt.clearBindings();
  
         // Same order and null handling as the SQLiteStatement overload; keep both in step.
         String fontName = entity.getFontName();

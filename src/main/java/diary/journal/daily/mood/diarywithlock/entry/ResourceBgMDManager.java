@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import json.GsonHelper;
+import com.google.gson.Gson;
 
 import app.util.LocaleUtils;
 import app.util.UiUtils;
@@ -19,11 +19,11 @@ import app.util.ZipUtils;
 import app.util.ThreadPools;
 import app.util.FileExistenceCache;
 import app.util.FileUtils;
-import util.PrefUtils;
+import app.util.AppPrefs;
 
 import diary.journal.daily.mood.diarywithlock.entry.utils.StickerPackManager;
 
-import download.FileDownloader;
+import network.FileDownloader;
 
 public class ResourceBgMDManager {
 
@@ -33,7 +33,7 @@ public class ResourceBgMDManager {
     public final List<BackgroundEntryNew> backgroundEntryNewList = Collections.synchronizedList(new ArrayList<BackgroundEntryNew>());
     // 自带资源
     public static final String[] listDownloaded = {"bg11","bg12","bg10","bg7","bg33_football","bg34_basketball","bg35_radio","bg36_nightbeach","bg29_summer","bg30_hiking","bg26_castle","bg21_cake","bg5","bg1","bg6","bg19","bg25","bg27","bg28","bg22","bg18","bg24","bg23","bg14","bg4","bg16","bg15","bg13","bg3","bg9","bg8","bg2","bg20", "classic_bg01", "classic_bg02", "classic_bg03", "classic_bg04", "classic_bg05", "classic_bg06", "classic_bg07", "classic_bg08", "cute_bg01", "cute_bg02", "cute_bg03", "cute_bg04", "cute_bg05", "cute_bg06", "cute_bg07", "cute_bg08", "holiday_bg01", "holiday_bg02", "holiday_bg03", "holiday_bg04", "holiday_bg05", "holiday_bg06", "holiday_bg07", "holiday_bg08", "color_bg1", "color_bg2", "color_bg3", "color_bg4", "color_bg5", "color_bg6", "color_bg7", "color_bg8"};
-    public GsonHelper jsonParser = new GsonHelper();
+    public Gson jsonParser = new Gson();
 
     public static ResourceBgMDManager instance;
 
@@ -96,7 +96,7 @@ public class ResourceBgMDManager {
         // with a merge or download notification.
         synchronized (this) {
             try {
-                String jsonData = FileUtils.readAssetText("md_background.json", false);
+                String jsonData = FileUtils.readAssetFile("md_background.json", false);
                 log("updateLocalPacks", "readAssetFile complete " + !UiUtils.isBlank(jsonData));
                 RemoteBgMDConfig remoteStickConfig = parseRemoteConfig(jsonData);
                 log("updateLocalPacks", "remoteStickConfig = ");
@@ -381,7 +381,7 @@ public class ResourceBgMDManager {
         if (downloadEntry != null) {
             downloadEntry.setDownloading(false);
             downloadEntry.setDownloaded(true);
-            PrefUtils.removeLocalSticker(bgId);
+            AppPrefs.removeLocalSticker(bgId);
             long insertOrReplace = backgroundEntryMDDao.insertOrReplace(downloadEntry);
             log("notifyDownloadSuccess", "backgroundEntry = " + downloadEntry);
             log("notifyDownloadSuccess", "insertOrReplace id = " + insertOrReplace);
@@ -429,7 +429,7 @@ public class ResourceBgMDManager {
      */
     public static File getResourceDir() {
         File file = new File(FileUtils.getFilesDirectory().getAbsolutePath() + "/background/resource");
-        if (!FileExistenceCache.isExistingFile(file)) {
+        if (!FileExistenceCache.exists(file)) {
             file.mkdirs();
         }
         return file;
@@ -437,7 +437,7 @@ public class ResourceBgMDManager {
 
     public static File getResourceTempDir() {
         File file = new File(FileUtils.getFilesDirectory().getAbsolutePath() + "/background/resourceTemp");
-        if (!FileExistenceCache.isExistingFile(file)) {
+        if (!FileExistenceCache.exists(file)) {
             file.mkdirs();
         }
         return file;
@@ -559,7 +559,7 @@ public class ResourceBgMDManager {
     }
 
     public final void postProgressUpdate(BackgroundEntryNew entry) {
-        // Every progress change posts a task that calls onStart2 on all listeners for the entry.
+        // Every progress change posts a task that calls onDownloadStart on all listeners for the entry.
         handler.post(new NotifyDownloadStartTask(this, entry));
     }
 
@@ -651,7 +651,7 @@ public class ResourceBgMDManager {
         if (listeners != null) {
             for (StickerPackManager.PackDownloadCallback<BackgroundEntryNew> listener : listeners) {
                 if (listener != null) {
-                    listener.onStart2(stickerPack);
+                    listener.onDownloadStart(stickerPack);
                 }
             }
         }

@@ -8,7 +8,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.json.GsonHelper;
+import com.google.gson.Gson;
 
 import app.util.FileUtils;
 import app.util.UiUtils;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class ResourceDrawBgMDManager {
     public static final String tag = "a0";
     public static ResourceDrawBgMDManager resourceDrawBgMDManager = null;
-    public GsonHelper gson = new GsonHelper();
+    public Gson gson = new Gson();
     public List<BackgroundEntry> entries = new ArrayList<>();
     public static void log(String label, String message) {
     }
@@ -103,7 +103,7 @@ public class ResourceDrawBgMDManager {
         // another load.
         synchronized (this) {
             log("updateFirst", "");
-            String readAssetText = FileUtils.readAssetText("md_draw_bg.json", false);
+            String readAssetText = FileUtils.readAssetFile("md_draw_bg.json", false);
             log("updateFirst", "json = " + readAssetText);
             updateEntries(readAssetText, false);
         }

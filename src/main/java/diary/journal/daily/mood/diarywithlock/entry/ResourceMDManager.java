@@ -18,17 +18,17 @@ import java.util.Collections;
 import java.util.List;
 
 import h9.DaoMaster;
-import h9.DevOpenHelper;
+import h9.DaoMaster.DevOpenHelper;
 import app.util.AssetListCache;
 import app.util.LocaleUtils;
-import app.util.PrefUtils;
+import app.util.AppPrefs;
 import app.util.ThreadPools;
 import app.util.UiUtils;
 
 import org.greenrobot.greendao.database.Database;
 
-import o7.e_2;
-import x9.NetworkUtils;
+import com.google.gson.Gson;
+import network.NetworkUtils;
 import x9.ResourceDownloader;
 import zc.ExpressionEvaluator;
 
@@ -101,11 +101,17 @@ public class ResourceMDManager {
     }
 
     /**
-     * Fills the pack list if needed and always returns the first pack.
+     * Fills the pack list if needed and returns the pack named by the saved mood style, or the
+     * first pack when none is saved or the name is unknown.
      */
     public MoodPack getCurrentMoodStyle() {
         initMoodPackList();
-        PrefUtils.getMoodStyle();
+        String style = AppPrefs.getMoodStyle();
+        for (MoodPack pack : moodPackList) {
+            if (style != null && style.equals(pack.getPackName())) {
+                return pack;
+            }
+        }
         return moodPackList.get(0);
     }
 
@@ -167,7 +173,7 @@ public class ResourceMDManager {
                     moodList.add(new MoodEntry("mood_md_basic_008", false));
                     moodList.add(new MoodEntry("mood_md_basic_009", false));
                     moodList.add(new MoodEntry("mood_md_basic_010", false));
-                    // The basic pack is always added first. getCurrentMoodStyle returns index 0.
+                    // The basic pack is always added first. getCurrentMoodStyle falls back to index 0.
                     moodPackList.add(new MoodPack("basic", false, moodList));
                     //frog set
                     ArrayList<MoodEntry> moodListProFrog = new ArrayList<>();
@@ -382,6 +388,7 @@ public class ResourceMDManager {
         ResourceBgMDManager.getInstance().init(context, daoMDSession.getBackgroundEntryDao(), mainHandler);
         StickerPackManager.getInstance().init(context, daoMDSession.getStickerPackageDao(), mainHandler);
         FontManager.getInstance().init(context, daoMDSession.getRemoteFontMDEntryDao(), mainHandler);
+        ResourceQuoteMDManager.getInstance().init(context, daoMDSession, mainHandler);
         AssetListCache.getInstance().preloadAssetLists();
         currentConfig = readSavedConfig();
         log("init", "mCurResourceConfig = " + currentConfig);
@@ -435,9 +442,9 @@ public class ResourceMDManager {
      */
     public final boolean saveConfig(ResourceConfigMDEntry newConfig) {
         try {
-            String configJson = new e_2().t(newConfig);
+            String configJson = new Gson().toJson(newConfig);
             if (configJson == null || configJson.trim().length() <= 0) return false;
-            PrefUtils.setResourceConfig(configJson);
+            AppPrefs.setResourceConfig(configJson);
             log("saveResourceConfig", "configJson = " + configJson);
             return true;
         } catch (Exception e) {
@@ -453,7 +460,7 @@ public class ResourceMDManager {
         if (configJson == null) return null;
         try {
             if (configJson.trim().length() <= 0) return null;
-            return new e_2().i(configJson, ResourceConfigMDEntry.class);
+            return new Gson().fromJson(configJson, ResourceConfigMDEntry.class);
         } catch (Exception e) {
             log("parseStringToConfig ", "e = " + e.getMessage());
             return null;

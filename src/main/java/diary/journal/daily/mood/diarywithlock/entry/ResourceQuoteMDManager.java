@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import app.json.GsonHelper;
+import com.google.gson.Gson;
 
 import app.util.LocaleUtils;
 import app.util.UiUtils;
@@ -23,8 +23,8 @@ import app.util.AppPrefs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.net.NetworkUtils;
-import app.net.RemoteFetcher;
+import network.NetworkUtils;
+import network.FileDownloader;
 
 /**
  * Holds the quote list for the device language and keeps it in step with the bundled asset file,
@@ -74,7 +74,7 @@ public class ResourceQuoteMDManager {
         log("pullRemoteData", "----------");
         // With no connection nothing is queued and the local data stays as it is. The language is
         // taken now, on the calling thread, not when the task runs.
-        if (NetworkUtils.isConnected(MvpMDApp.getInstance()))
+        if (NetworkUtils.isNetworkAvailable(MvpMDApp.getInstance()))
             ThreadPools.cachedExecutor.execute(new PullRemoteTask(this, LocaleUtils.getLanguageTag()));
     }
 
@@ -101,7 +101,7 @@ public class ResourceQuoteMDManager {
         if (!UiUtils.isBlank(lanQuotesUrl)) {
             try {
                 log("pullRemoteData", "lanQuotesUrl = " + lanQuotesUrl);
-                String jsonData = RemoteFetcher.getInstance().fetchText(lanQuotesUrl);
+                String jsonData = FileDownloader.getInstance().fetchText(lanQuotesUrl);
 
                 if (!UiUtils.isBlank(jsonData)) {
                     List<String> quoteKeyList = parseQuoteKeys(jsonData);
@@ -155,7 +155,7 @@ public class ResourceQuoteMDManager {
                 String quoteRawData;
                 String fileName = getQuoteFilePath(curLanguage);
                 log("updateFirst", "readAssetFile fileName " + fileName);
-                quoteRawData = FileUtils.readAssetText(fileName, false);
+                quoteRawData = FileUtils.readAssetFile(fileName, false);
 
                 log("updateFirst", "readAssetFile complete " + quoteRawData);
                 List<String> quoteKeyList = parseQuoteKeys(quoteRawData);
@@ -262,7 +262,7 @@ public class ResourceQuoteMDManager {
                     listStr = listJsonArray.toString();
 
                 if (!UiUtils.isBlank(listStr)) {
-                    return (List<QuoteMDEntry>) new GsonHelper().fromJson(listStr, new QuoteListTypeToken().getType());
+                    return (List<QuoteMDEntry>) new Gson().fromJson(listStr, new QuoteListTypeToken().getType());
                 }
             }
         } catch (Exception e) {
@@ -284,7 +284,7 @@ public class ResourceQuoteMDManager {
                     sortStr = sortJsonArray.toString();
 
                 if (!UiUtils.isBlank(sortStr)) {
-                    return (List<String>) new GsonHelper().fromJson(sortStr, new KeyListTypeToken().getType());
+                    return (List<String>) new Gson().fromJson(sortStr, new KeyListTypeToken().getType());
                 }
             }
         } catch (Exception e) {
@@ -330,7 +330,7 @@ public class ResourceQuoteMDManager {
             try {
                 String quoteRawData;
                 String fileName = getQuoteFilePath(curLanguage);
-                quoteRawData = FileUtils.readAssetText(fileName, false);
+                quoteRawData = FileUtils.readAssetFile(fileName, false);
                 log("updateLocalPacks", "readAssetFile complete " + quoteRawData);
                 List<String> quoteKeyList = parseQuoteKeys(quoteRawData);
                 List<QuoteMDEntry> quoteEntryList = parseQuoteEntries(quoteRawData);

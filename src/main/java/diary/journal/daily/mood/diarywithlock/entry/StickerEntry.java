@@ -135,7 +135,7 @@ public class StickerEntry extends StickerTextEntry implements Parcelable {
      */
     public static File getStickerDir() {
         File stickerDir = new File(MvpMDApp.getInstance().getFilesDir().getAbsolutePath() + "/stickers/resource");
-        if (!FileExistenceCache.isExistingFile(stickerDir)) {
+        if (!FileExistenceCache.exists(stickerDir)) {
             stickerDir.mkdirs();
         }
         return stickerDir;
@@ -143,7 +143,7 @@ public class StickerEntry extends StickerTextEntry implements Parcelable {
 
     public static File getStickerTempDir() {
         File stickerDir = new File(MvpMDApp.getInstance().getFilesDir().getAbsolutePath() + "/stickers/resourceTemp");
-        if (!FileExistenceCache.isExistingFile(stickerDir)) {
+        if (!FileExistenceCache.exists(stickerDir)) {
             stickerDir.mkdirs();
         }
         return stickerDir;
@@ -175,10 +175,10 @@ public class StickerEntry extends StickerTextEntry implements Parcelable {
         Object resObj = getLocalRes(MvpMDApp.getInstance());
         if (resObj != null) {
             RequestManager requestManager = Glide.with(MvpMDApp.getInstance());
-            requestManager.x(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a));
+            requestManager.applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL));
             RequestBuilder<Bitmap> builder = requestManager.asBitmap();
             builder.load(resObj);
-            builder.o0(new RequestListener<Bitmap>() {
+            builder.listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
                                                DataSource dataSource, boolean isFirstResource) {
@@ -193,10 +193,10 @@ public class StickerEntry extends StickerTextEntry implements Parcelable {
         } else {
             String url = getStickerUrl();
             RequestManager requestManager = Glide.with(MvpMDApp.getInstance());
-            requestManager.x(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b));
+            requestManager.applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE));
             RequestBuilder<Bitmap> builder = requestManager.asBitmap();
             builder.load(url);
-            builder.o0(new RequestListener<Bitmap>() {
+            builder.listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
                                                DataSource dataSource, boolean isFirstResource) {
@@ -209,7 +209,7 @@ public class StickerEntry extends StickerTextEntry implements Parcelable {
                 }
             });
             // Starts a download when the stored file is missing, so later loads find it locally.
-            if (!FileExistenceCache.isExistingFile(getStickerFile())) {
+            if (!FileExistenceCache.exists(getStickerFile())) {
                 ResourceMDManager.getInstance().downloadSticker(this);
             }
         }
@@ -225,17 +225,17 @@ public class StickerEntry extends StickerTextEntry implements Parcelable {
         RequestBuilder<Bitmap> builder;
         if (resObj != null) {
             RequestManager requestManager = Glide.with(MvpMDApp.getInstance());
-            requestManager.x(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a));
+            requestManager.applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL));
             builder = requestManager.asBitmap();
             builder.load(resObj);
         } else {
             String url = getStickerUrl();
             RequestManager requestManager = Glide.with(MvpMDApp.getInstance());
-            requestManager.x(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b));
+            requestManager.applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE));
             builder = requestManager.asBitmap();
             builder.load(url);
         }
-        builder.o0(callback);
+        builder.listener(callback);
         builder.submit();
     }
 
@@ -249,7 +249,7 @@ public class StickerEntry extends StickerTextEntry implements Parcelable {
         Object resObj = getLocalRes(MvpMDApp.getInstance());
         if (resObj != null) {
             RequestManager requestManager = Glide.with(MvpMDApp.getInstance());
-            requestManager.x(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a));
+            requestManager.applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL));
             RequestBuilder<Bitmap> builder = requestManager.asBitmap();
             builder.load(resObj);
             try {
@@ -269,8 +269,8 @@ public class StickerEntry extends StickerTextEntry implements Parcelable {
         Object resObj = getLocalRes(MvpMDApp.getInstance());
         if (resObj != null) {
             RequestManager requestManager = Glide.with(MvpMDApp.getInstance());
-            requestManager.x(new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+            requestManager.applyDefaultRequestOptions(new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .format(DecodeFormat.PREFER_ARGB_8888));
             RequestBuilder<Bitmap> builder = requestManager.asBitmap();
             builder.load(resObj);
@@ -381,18 +381,18 @@ public class StickerEntry extends StickerTextEntry implements Parcelable {
         Object resObj = getLocalRes(MvpMDApp.getInstance());
         if (resObj != null) {
             RequestManager requestManager = Glide.with(MvpMDApp.getInstance());
-            requestManager.x(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a));
+            requestManager.applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL));
             RequestBuilder<Bitmap> builder = requestManager.asBitmap();
             builder.load(resObj);
             builder.into(imageView);
         } else {
             String url = getStickerUrl();
             RequestManager requestManager = Glide.with(MvpMDApp.getInstance());
-            requestManager.x(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b));
+            requestManager.applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE));
             RequestBuilder<Bitmap> builder = requestManager.asBitmap();
             builder.load(url);
             builder.into(imageView);
-            if (!FileExistenceCache.isExistingFile(getStickerFile())) {
+            if (!FileExistenceCache.exists(getStickerFile())) {
                 ResourceMDManager.getInstance().downloadSticker(this);
             }
         }
@@ -400,15 +400,15 @@ public class StickerEntry extends StickerTextEntry implements Parcelable {
 
     public void showThumbInImageView(ImageView imageView) {
         Object resObj = getLocalRes(MvpMDApp.getInstance());
-        DiskCacheStrategy cacheStrategy = DiskCacheStrategy.a;
+        DiskCacheStrategy cacheStrategy = DiskCacheStrategy.ALL;
         if (resObj == null) {
             resObj = getStickerThumbUrl();
-            cacheStrategy = DiskCacheStrategy.b;
+            cacheStrategy = DiskCacheStrategy.NONE;
         }
         // The thumbnail is a 56 dp square. At a density of 2.0 that is 112 px.
         int w = ViewUtils.dpToPxInt(56);
         RequestManager requestManager = Glide.with(MvpMDApp.getInstance());
-        requestManager.x(new RequestOptions().diskCacheStrategy(cacheStrategy).override(w, w));
+        requestManager.applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(cacheStrategy).override(w, w));
         RequestBuilder<Drawable> builder = requestManager.asDrawable();
         builder.load(resObj);
         builder.into(imageView);
@@ -418,19 +418,19 @@ public class StickerEntry extends StickerTextEntry implements Parcelable {
         Object resObj = getLocalRes(MvpMDApp.getInstance());
         if (resObj != null) {
             RequestManager requestManager = Glide.with(MvpMDApp.getInstance());
-            requestManager.x(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)
-                    .U(Target.SIZE_ORIGINAL));
+            requestManager.applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .override(Target.SIZE_ORIGINAL));
             RequestBuilder<Bitmap> builder = requestManager.asBitmap();
             builder.load(resObj);
             builder.into(imageView);
         } else {
             String url = getStickerUrl();
             RequestManager requestManager = Glide.with(MvpMDApp.getInstance());
-            requestManager.x(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b));
+            requestManager.applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE));
             RequestBuilder<Bitmap> builder = requestManager.asBitmap();
             builder.load(url);
             builder.into(imageView);
-            if (!FileExistenceCache.isExistingFile(getStickerFile())) {
+            if (!FileExistenceCache.exists(getStickerFile())) {
                 ResourceMDManager.getInstance().downloadSticker(this);
             }
         }
@@ -496,7 +496,7 @@ public class StickerEntry extends StickerTextEntry implements Parcelable {
             return "file:///android_asset/material/" + stickerName +".webp";
         } else {
             File file = getStickerFile();
-            if (FileExistenceCache.isExistingFile(file)) {
+            if (FileExistenceCache.exists(file)) {
                 return file;
             } else {
                 return null;

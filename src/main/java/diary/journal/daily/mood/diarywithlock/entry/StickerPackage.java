@@ -14,8 +14,8 @@ import diary.journal.daily.mood.diarywithlock.MvpMDApp;
 import diary.journal.daily.mood.diarywithlock.entry.utils.AppCondition;
 import diary.journal.daily.mood.diarywithlock.entry.utils.StickerPackManager;
 
-import i2.h_2;
-import i2.i_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import app.util.FileExistenceCache;
 import app.util.UiUtils;
 import app.util.ViewUtils;
 
-import t1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  *  贴纸包，包含一组贴纸
@@ -373,7 +373,7 @@ public class StickerPackage implements Parcelable {
         for (StickerEntry sticker : stickerList) {
             File stickerFile = sticker.getStickerFile();
 
-            boolean hasDownload = sticker.isInAppRes() || FileExistenceCache.isExistingFile(stickerFile);
+            boolean hasDownload = sticker.isInAppRes() || FileExistenceCache.exists(stickerFile);
             if (!hasDownload) {
                 ResourceMDManager.getInstance().downloadSticker(sticker);
             } else {
@@ -446,7 +446,7 @@ public class StickerPackage implements Parcelable {
             return "file:///android_asset/material/" + coverName + ".webp";
         } else {
             File coverFile = getCoverFile();
-            if (FileExistenceCache.isExistingFile(coverFile)) {
+            if (FileExistenceCache.exists(coverFile)) {
                 return coverFile;
             }
         }
@@ -454,18 +454,18 @@ public class StickerPackage implements Parcelable {
     }
 
     /**
-     * A local cover loads with j_2.a, and the remote cover URL with j_2.b when no local copy
+     * A local cover loads with DiskCacheStrategy.ALL, and the remote cover URL with DiskCacheStrategy.NONE when no local copy
      * exists. The result is a 56 dp square delivered to resCallback.
      */
-    public void loadCoverBitmap(h_2<Bitmap> resCallback){
+    public void loadCoverBitmap(RequestListener<Bitmap> resCallback){
 
         MvpMDApp app = MvpMDApp.getInstance();
 
         Object localRes = getLocalRes();
-        j_2 cacheStrategy = j_2.a;
+        DiskCacheStrategy cacheStrategy = DiskCacheStrategy.ALL;
         if (localRes == null) {
             localRes = getCompletePackCoverUrl();
-            cacheStrategy = j_2.b;
+            cacheStrategy = DiskCacheStrategy.NONE;
         }
 
         int dimenOutDp = 56;
@@ -473,14 +473,14 @@ public class StickerPackage implements Parcelable {
         // Glide is bound to the application context, so the request is not tied to any screen's
         // lifecycle.
         RequestManager glideMgr = Glide.with(app);
-        glideMgr.x(new i_2()
-                .f(cacheStrategy)
-                .V(dimenOutPx, dimenOutPx));
+        glideMgr.applyDefaultRequestOptions(new RequestOptions()
+                .diskCacheStrategy(cacheStrategy)
+                .override(dimenOutPx, dimenOutPx));
 
         RequestBuilder<Bitmap> requestBuilder = glideMgr.asBitmap();
         requestBuilder.load(localRes);
-        requestBuilder.o0(resCallback);
-        requestBuilder.K0();
+        requestBuilder.listener(resCallback);
+        requestBuilder.submit();
     }
 
     /**
@@ -492,19 +492,19 @@ public class StickerPackage implements Parcelable {
         MvpMDApp app = MvpMDApp.getInstance();
 
         Object localRes = getLocalRes();
-        j_2 cacheStrategy = j_2.a;
+        DiskCacheStrategy cacheStrategy = DiskCacheStrategy.ALL;
         if (localRes == null) {
             localRes = getCompletePackCoverUrl();
-            cacheStrategy = j_2.b;
+            cacheStrategy = DiskCacheStrategy.NONE;
         }
 
         int dimenOutDp = 56;
         int dimenOutPx = ViewUtils.dpToPxInt(dimenOutDp);
 
         RequestManager glideMgr = Glide.with(app);
-        glideMgr.x(new i_2()
-                .f(cacheStrategy)
-                .V(dimenOutPx, dimenOutPx));
+        glideMgr.applyDefaultRequestOptions(new RequestOptions()
+                .diskCacheStrategy(cacheStrategy)
+                .override(dimenOutPx, dimenOutPx));
 
         RequestBuilder<Drawable> requestBuilder = glideMgr.asDrawable();
         requestBuilder.load(localRes);

@@ -3,7 +3,7 @@ package diary.journal.daily.mood.diarywithlock.entry;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import daoconfig.DaoTableConfig;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import diary.journal.daily.mood.diarywithlock.entry.utils.AppCondition;
 import diary.journal.daily.mood.diarywithlock.entry.utils.AppConditionConverter;
@@ -55,7 +55,7 @@ public class StickerPackageMDDao extends AbstractDao<StickerPackage, Long> {
     public final StickerListConverter stickerListConverter = new StickerListConverter();
     public final AppConditionConverter stickerExtraConverter = new AppConditionConverter();
 
-    public StickerPackageMDDao(DaoTableConfig config, DaoMDSession daoSession) {
+    public StickerPackageMDDao(DaoConfig config, DaoMDSession daoSession) {
         super(config, daoSession);
     }
 
@@ -69,7 +69,7 @@ public class StickerPackageMDDao extends AbstractDao<StickerPackage, Long> {
         // columns are exactly the primitive fields. The unique index on PACK_ID rejects a second
         // row with the same non-null pack id, though SQLite still lets several rows hold NULL
         // there.
-        db.d("CREATE TABLE " + constraint + "\"STICKER_PACKAGE\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"STICKER_PACKAGE\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"PACK_ID\" TEXT," + // 1: packId
                 "\"PACK_LABEL\" TEXT," + // 2: packLabel
@@ -88,7 +88,7 @@ public class StickerPackageMDDao extends AbstractDao<StickerPackage, Long> {
                 "\"NEW_PACK\" INTEGER NOT NULL ," + // 15: newPack
                 "\"FIRST_SHOW_TIME\" INTEGER NOT NULL );"); // 16: firstShowTime
         // Add Indexes
-        db.d("CREATE UNIQUE INDEX " + constraint + "IDX_STICKER_PACKAGE_PACK_ID_DESC ON \"STICKER_PACKAGE\"" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_STICKER_PACKAGE_PACK_ID_DESC ON \"STICKER_PACKAGE\"" +
                 " (\"PACK_ID\" DESC);");
     }
 
@@ -99,7 +99,7 @@ public class StickerPackageMDDao extends AbstractDao<StickerPackage, Long> {
      */
     @Override
     public final void bindValues(DatabaseStatement stmt, StickerPackage entity) {
-        stmt.b();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {

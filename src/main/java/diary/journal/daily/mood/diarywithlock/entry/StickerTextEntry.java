@@ -4,56 +4,56 @@ import android.text.Layout;
 
 import java.util.Arrays;
 
-import annotations.FieldTag;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Text content and styling of a sticker. After reset, labelColor and textColor each hold two
  * entries.
  */
 public class StickerTextEntry implements Cloneable {
-    @FieldTag("TP_0")
+    @SerializedName("TP_0")
     private int angleColorGradient;
-    @FieldTag("TP_2")
+    @SerializedName("TP_2")
     private int borderColor;
-    @FieldTag("TP_3")
+    @SerializedName("TP_3")
     private float borderSize;
-    @FieldTag("TP_12")
+    @SerializedName("TP_12")
     private float labelBorder;
-    @FieldTag("TP_10")
+    @SerializedName("TP_10")
     private int[] labelColor;
-    @FieldTag("TP_13")
+    @SerializedName("TP_13")
     private float[] labelPadding;
-    @FieldTag("TP_11")
+    @SerializedName("TP_11")
     private float labelRadius;
-    @FieldTag("TP_9")
+    @SerializedName("TP_9")
     private int labelType;
-    @FieldTag("TP_16")
+    @SerializedName("TP_16")
     private float letterSpace;
-    @FieldTag("TP_17")
+    @SerializedName("TP_17")
     private float lineSpace;
-    @FieldTag("TP_1")
+    @SerializedName("TP_1")
     private int opacity;
-    @FieldTag("TP_7")
+    @SerializedName("TP_7")
     private int shadowColor;
-    @FieldTag("TP_4")
+    @SerializedName("TP_4")
     private float shadowDx;
-    @FieldTag("TP_5")
+    @SerializedName("TP_5")
     private float shadowDy;
-    @FieldTag("TP_6")
+    @SerializedName("TP_6")
     private float shadowRadius;
-    @FieldTag("TP_8")
+    @SerializedName("TP_8")
     private int[] textColor;
-    @FieldTag("TP_14")
+    @SerializedName("TP_14")
     private String textFont = "Default";
-    @FieldTag("TP_15")
+    @SerializedName("TP_15")
     private String textString = "";
-    @FieldTag("TP_18")
+    @SerializedName("TP_18")
     private Layout.Alignment textAlignment = Layout.Alignment.ALIGN_NORMAL;
 
-    @FieldTag("TP_19")
+    @SerializedName("TP_19")
     public int textSize = 24;
 
-    @FieldTag("TP_20")
+    @SerializedName("TP_20")
     public boolean isTextSticker = false;
 
     public StickerTextEntry() {

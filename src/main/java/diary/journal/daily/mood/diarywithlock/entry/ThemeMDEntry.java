@@ -18,6 +18,8 @@ public class ThemeMDEntry {
     public int count;
     public boolean selected;
     public boolean ready;
+    /** Drawable shown on the calendar widget for this theme; 0 for none. */
+    public int calendarIcon;
 
     public ThemeMDEntry() {
     }
@@ -107,5 +109,13 @@ public class ThemeMDEntry {
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    public int getCalendarIcon() {
+        return calendarIcon;
+    }
+
+    public void setCalendarIcon(int calendarIcon) {
+        this.calendarIcon = calendarIcon;
     }
 }

@@ -693,8 +693,8 @@ public class LockPatternMDView extends View {
      */
     public void adjustForWindow() {
         boolean isSmallWindow = getResources().getBoolean(R.bool.is_mini_window);
-        MainMDActivity.pixel2Dip(getResources().getDisplayMetrics().widthPixels, getContext());
-        float screenHeightDp = MainMDActivity.pixel2Dip(getResources().getDisplayMetrics().heightPixels, getContext());
+        MainMDActivity.pxToDp(getResources().getDisplayMetrics().widthPixels, getContext());
+        float screenHeightDp = MainMDActivity.pxToDp(getResources().getDisplayMetrics().heightPixels, getContext());
 
         if (screenHeightDp < 600.0f && offsetX < 70) {
             offsetX = 70;

@@ -40,7 +40,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.choice.NullChecks;
-import ui.SoftInputHelper;
 import app.util.AppPrefs;
 import app.util.DialogUtils;
 import app.util.UiUtils;
@@ -119,11 +118,11 @@ public final class PrivateGetPwdMDMDActivity extends BaseActivity {
 
     public final void initViews() {
         {
-            ActionBar actionBar = X();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.r(true);
-                actionBar.t(true);
-                actionBar.y(getString(R.string.pr));
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setTitle(getString(R.string.pr));
             }
         }
         this.questions.add(getString(R.string.lock_question_1));
@@ -190,12 +189,12 @@ public final class PrivateGetPwdMDMDActivity extends BaseActivity {
         PrivateGetPwdMDMDActivity activity = this;
         setupToolbar(this, getString(R.string.pr));
 
-        ImmersionBar immersionBar = ImmersionBar.i0(activity);
+        ImmersionBar immersionBar = ImmersionBar.with(activity);
         {
-            immersionBar.c(isNightMode());
-            immersionBar.c0(isNightMode(), 0.2f);
-            immersionBar.d0(this.toolbar);
-            immersionBar.F();
+            immersionBar.statusBarDarkFont(isNightMode());
+            immersionBar.navigationBarDarkIcon(isNightMode(), 0.2f);
+            immersionBar.titleBar(this.toolbar);
+            immersionBar.init();
         }
         this.toolbar.getNavigationIcon().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
         if (getIntent() != null) {
@@ -225,7 +224,7 @@ public final class PrivateGetPwdMDMDActivity extends BaseActivity {
 
             TextView questionSecurityBtn = (TextView) activity.findCachedView(R.id.y0);
             NullChecks.checkNotNullWithMessage(questionSecurityBtn, "question_security_btn");
-            SoftInputHelper.INSTANCE.hide(questionSecurityBtn);
+            activity.hideSoftInput(questionSecurityBtn);
             activity.finish();
         }
 
@@ -380,7 +379,6 @@ public final class PrivateGetPwdMDMDActivity extends BaseActivity {
                         activity2.showPasswordDialog(ppwd);
                         TextView questionSecurityBtn = (TextView) activity2.findCachedView(R.id.y0);
                         NullChecks.checkNotNullWithMessage(questionSecurityBtn, "question_security_btn");
-                        SoftInputHelper.INSTANCE.hide(questionSecurityBtn);
                         activity2.hideSoftInput(questionSecurityBtn);
 
                         if (activity2.checkPassword) {

@@ -31,7 +31,7 @@ import diary.journal.daily.mood.diarywithlock.R;
 import diary.journal.daily.mood.diarywithlock.lock.view.KeyboardMDView;
 import diary.journal.daily.mood.diarywithlock.lock.view.PasswordInputMDView;
 
-import fingerprint.BiometricHelper;
+import biometric.BiometricHelper;
 
 import java.util.HashMap;
 
@@ -97,7 +97,7 @@ final class PrivateSetPwdMDMDActivity extends BaseActivity {
             actionBar.setTitle(getString(R.string.set_password_title));
         }
 
-        if (AppPrefs.isFingerLockEnabled() && !DeviceUtils.isSamsungDevice() && BiometricHelper.isSupported(null, false)) {
+        if (AppPrefs.isFingerLockEnabled() && !DeviceUtils.isSamsungDevice() && BiometricHelper.isFingerprintAvailable(null, false)) {
             ImageView fingerprintImage = (ImageView) this.findCachedView(R.id.fingerprint_image);
             if (fingerprintImage != null) {
                 fingerprintImage.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ final class PrivateSetPwdMDMDActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.private_set_pwd_activity);
-        bindButterKnife(ButterKnife.bind(this));
+        setUnbinder(ButterKnife.bind(this));
         ImmersionBar immersionBar = ImmersionBar.with(this);
         immersionBar.statusBarDarkFont(isNightMode());
         immersionBar.navigationBarDarkIcon(isNightMode(), 0.2F);
@@ -251,7 +251,7 @@ final class PrivateSetPwdMDMDActivity extends BaseActivity {
     }
 
     public final void showFingerprintDialog() {
-        if (AppPrefs.isFingerLockEnabled() && BiometricHelper.isSupported(null, false)) {
+        if (AppPrefs.isFingerLockEnabled() && BiometricHelper.isFingerprintAvailable(null, false)) {
             BiometricLauncher.Builder builder = new BiometricLauncher.Builder(this);
             builder.setCallback(new SetPwdAuthCallback(this));
             builder.build();
@@ -266,7 +266,7 @@ final class PrivateSetPwdMDMDActivity extends BaseActivity {
         }
 
         @Override
-        public void onInput(String value) {
+        public void onKeyInput(String value) {
             activity.onPasswordInput(value);
         }
     }
@@ -355,7 +355,7 @@ final class PrivateSetPwdMDMDActivity extends BaseActivity {
                 } else if (this.password.length() == 0) {
                     PasswordInputMDView inputView = (PasswordInputMDView) this.findCachedView(R.id.password_input_view);
                     if (inputView != null) {
-                        inputView.refreshDots();
+                        inputView.resetInput();
                     }
                 }
             } else if (this.firstStep) {
@@ -404,7 +404,7 @@ final class PrivateSetPwdMDMDActivity extends BaseActivity {
                     }
                 } else if (this.confirmPassword.length() == 0) {
                     PasswordInputMDView inputView = (PasswordInputMDView) this.findCachedView(R.id.password_input_view);
-                    inputView.refreshDots();
+                    inputView.resetInput();
                 }
             }
         } else {
@@ -427,7 +427,7 @@ final class PrivateSetPwdMDMDActivity extends BaseActivity {
             } else if (this.password.length() == 0) {
                 PasswordInputMDView inputView = (PasswordInputMDView) this.findCachedView(R.id.password_input_view);
                 if (inputView != null) {
-                    inputView.refreshDots();
+                    inputView.resetInput();
                 }
             }
         }
@@ -441,11 +441,11 @@ final class PrivateSetPwdMDMDActivity extends BaseActivity {
             if (current.length() >= 4) {
                 result = current;
             } else {
-                ((PasswordInputMDView) this.findCachedView(R.id.password_input_view)).addDigit(digit);
+                ((PasswordInputMDView) this.findCachedView(R.id.password_input_view)).appendKey(digit);
                 result = current + digit;
             }
         } else if (current.length() > 0) {
-            ((PasswordInputMDView) this.findCachedView(R.id.password_input_view)).removeDigit();
+            ((PasswordInputMDView) this.findCachedView(R.id.password_input_view)).deleteKey();
             current = current.substring(0, current.length() - 1);
             result = current;
         } else {
@@ -489,7 +489,7 @@ final class PrivateSetPwdMDMDActivity extends BaseActivity {
 
             PasswordInputMDView inputView = (PasswordInputMDView) activity.findCachedView(R.id.password_input_view);
             if (inputView != null) {
-                inputView.clearInput();
+                inputView.showMismatch();
             }
 
             ImageView fingerprintImage = (ImageView) activity.findCachedView(R.id.fingerprint_image);
@@ -519,7 +519,7 @@ final class PrivateSetPwdMDMDActivity extends BaseActivity {
 
             PasswordInputMDView inputView = (PasswordInputMDView) activity.findCachedView(R.id.password_input_view);
             if (inputView != null) {
-                inputView.clearInput();
+                inputView.showMismatch();
             }
 
             ImageView fingerprintImage = (ImageView) activity.findCachedView(R.id.fingerprint_image);
@@ -556,7 +556,7 @@ final class PrivateSetPwdMDMDActivity extends BaseActivity {
                 guideText.setVisibility(View.INVISIBLE);
             }
 
-            ((PasswordInputMDView) activity.findCachedView(R.id.password_input_view)).refreshDots();
+            ((PasswordInputMDView) activity.findCachedView(R.id.password_input_view)).resetInput();
             activity.getModifyPassword();
         }
     }
@@ -606,7 +606,7 @@ final class PrivateSetPwdMDMDActivity extends BaseActivity {
             ((KeyboardMDView) activity.findCachedView(R.id.keyboard_view)).setClickEnable(true);
             TextView enterText = (TextView) activity.findCachedView(R.id.private_enter_text);
             enterText.setText(activity.getString(R.string.wrong_password));
-            ((PasswordInputMDView) activity.findCachedView(R.id.password_input_view)).clearInput();
+            ((PasswordInputMDView) activity.findCachedView(R.id.password_input_view)).showMismatch();
 
             ImageView fingerprintImage = (ImageView) activity.findCachedView(R.id.fingerprint_image);
             if (fingerprintImage != null) {
@@ -646,7 +646,7 @@ final class PrivateSetPwdMDMDActivity extends BaseActivity {
                 activity.setPassword("");
                 PasswordInputMDView inputView = (PasswordInputMDView) activity.findCachedView(R.id.password_input_view);
                 if (inputView != null) {
-                    inputView.refreshDots();
+                    inputView.resetInput();
                 }
 
                 activity.setFirstStep(true);

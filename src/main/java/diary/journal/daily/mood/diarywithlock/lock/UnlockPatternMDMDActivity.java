@@ -245,7 +245,7 @@ public class UnlockPatternMDMDActivity extends BaseActivity implements LockPatte
         }
 
         if (AdUtils.canShowAds(this)) {
-            String adUnitId = AppConfig.isDebug ? "ca-app-pub-3940256099942544/2247696110" : "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
+            String adUnitId = AppConfig.DEBUG ? "ca-app-pub-3940256099942544/2247696110" : "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
             AdLoader.Builder builder;
             try {
                 builder = new AdLoader.Builder(this, adUnitId);
@@ -395,9 +395,9 @@ public class UnlockPatternMDMDActivity extends BaseActivity implements LockPatte
             }
         }
 
-        ImmersionBar.with(this).c(isNightMode()).c0(isNightMode(), 0.2f).F();
+        ImmersionBar.with(this).statusBarDarkFont(isNightMode()).navigationBarDarkIcon(isNightMode(), 0.2f).init();
         setContentView(R.layout.unlock_pattern_activity);
-        bindButterKnife(ButterKnife.bind(this));
+        setUnbinder(ButterKnife.bind(this));
         fromPage = intent.getStringExtra("fromPage");
         modifyPassword = intent.getBooleanExtra("modify_password", false);
         openChoiceAskPassword = intent.getBooleanExtra("open_choice_ask_password", false);

@@ -33,7 +33,7 @@ import app.util.ViewUtils;
 import ads.AdUtils;
 import editor.style.BaseActivity;
 import config.AppConfig;
-import security.BiometricHelper;
+import biometric.BiometricHelper;
 
 /**
  * Lock screen that accepts a 4-digit PIN or a biometric prompt. After 5 wrong PINs it hides input
@@ -58,10 +58,10 @@ public class UnlockPwdMDMDActivity extends BaseActivity {
     int lockSettingKey = 0;
     TextView tryAgainText;
 
-    @BindView(R.ViewIds.viewBg)
+    @BindView(R.id.viewBg)
     public View viewBg;
 
-    @BindView(R.ViewIds.imgCustom)
+    @BindView(R.id.imgCustom)
     public ImageView imgCustom;
 
     public RelativeLayout adContainer;
@@ -109,7 +109,7 @@ public class UnlockPwdMDMDActivity extends BaseActivity {
             }.start();
         } else {
             statusText.setText(R.string.input_password);
-            passwordInputView.e();
+            passwordInputView.resetInput();
         }
 
         passwordInputView.setVisibility(locked ? View.INVISIBLE : View.VISIBLE);
@@ -160,13 +160,13 @@ public class UnlockPwdMDMDActivity extends BaseActivity {
             if (currentPassword.length() >= 4) {
                 return currentPassword;
             }
-            passwordInputView.a(digit);
+            passwordInputView.appendKey(digit);
             return currentPassword + digit;
         }
         if (currentPassword.length() <= 0) {
             return currentPassword;
         }
-        passwordInputView.c();
+        passwordInputView.deleteKey();
         return currentPassword.substring(0, currentPassword.length() - 1);
     }
 
@@ -178,7 +178,7 @@ public class UnlockPwdMDMDActivity extends BaseActivity {
         if (!AppPrefs.isFingerLockEnabled()) {
             return false;
         }
-        if (!BiometricHelper.isAvailable(null, false)) {
+        if (!BiometricHelper.isFingerprintAvailable(null, false)) {
             return false;
         }
         BiometricLauncher.Builder builder = new BiometricLauncher.Builder(this);
@@ -208,7 +208,7 @@ public class UnlockPwdMDMDActivity extends BaseActivity {
             } else {
                 statusText.setTextColor(getResources().getColor(R.color.lock_text_error));
                 statusText.setText(R.string.password_incorrect);
-                passwordInputView.d();
+                passwordInputView.showMismatch();
                 inputPassword = "";
                 "home".equals(fromPage);
                 DeviceUtils.vibrateCompat(this, 100L);
@@ -221,12 +221,12 @@ public class UnlockPwdMDMDActivity extends BaseActivity {
                 }
             }
         } else if (inputPassword.length() == 0) {
-            passwordInputView.e();
+            passwordInputView.resetInput();
         }
     }
 
     protected void setLockBackground() {
-        setViewBackground(viewBg, R.drawable.bg_lock, true);
+        setBackgroundSafely(viewBg, R.drawable.bg_lock, true);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class UnlockPwdMDMDActivity extends BaseActivity {
 
             if (!AdUtils.canShowAds(this)) return;
 
-            String adUnitId = (AppConfig.useTestIds) ? "ca-app-pub-3940256099942544/2247696110" : "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
+            String adUnitId = (AppConfig.DEBUG) ? "ca-app-pub-3940256099942544/2247696110" : "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
             AdLoader.Builder adLoader;
             try {
                 adLoader = new AdLoader.Builder(this, adUnitId);
@@ -344,7 +344,7 @@ public class UnlockPwdMDMDActivity extends BaseActivity {
         }
     }
 
-    public class KeyboardInputListener implements KeyboardMDView.KeyInputListener {
+    public class KeyboardInputListener implements KeyboardMDView.InputListener {
         @Override
         public void onKeyInput(String key) {
             handleKeyInput(key);
@@ -393,16 +393,16 @@ public class UnlockPwdMDMDActivity extends BaseActivity {
     }
 
     public final void init() {
-        iconView = findViewById(R.ViewIds.iv_fingerprint);
-        forgetPasswordButton = findViewById(R.ViewIds.tv_forget_password);
-        statusText = findViewById(R.ViewIds.tv_status);
-        passwordInputView = findViewById(R.ViewIds.password_input_view);
-        keyboardView = findViewById(R.ViewIds.keyboard_view);
-        adContainer = findViewById(R.ViewIds.mp_ll_banner_native);
-        tryAgainText = findViewById(R.ViewIds.tv_try_again);
+        iconView = findViewById(R.id.iv_fingerprint);
+        forgetPasswordButton = findViewById(R.id.tv_forget_password);
+        statusText = findViewById(R.id.tv_status);
+        passwordInputView = findViewById(R.id.password_input_view);
+        keyboardView = findViewById(R.id.keyboard_view);
+        adContainer = findViewById(R.id.mp_ll_banner_native);
+        tryAgainText = findViewById(R.id.tv_try_again);
         tryAgainText.setTextColor(getColor(R.color.lock_text_normal));
         if (AppPrefs.isFingerLockEnabled()
-                && BiometricHelper.isAvailable(null, false)) {
+                && BiometricHelper.isFingerprintAvailable(null, false)) {
             ViewUtils.setVisibilitySafe(iconView, View.VISIBLE);
         } else {
             ViewUtils.setVisibilitySafe(iconView, View.GONE);
@@ -445,13 +445,13 @@ public class UnlockPwdMDMDActivity extends BaseActivity {
             }
         }
 
-        ImmersionBar mImmersionBar = ImmersionBar.i0(this);
-        mImmersionBar.c(false);
-        mImmersionBar.c0(false, 0.2f);
-        mImmersionBar.F();
+        ImmersionBar mImmersionBar = ImmersionBar.with(this);
+        mImmersionBar.statusBarDarkFont(false);
+        mImmersionBar.navigationBarDarkIcon(false, 0.2f);
+        mImmersionBar.init();
 
         setContentView(R.layout.unlock_pwd_activity);
-        bindButterKnife(ButterKnife.bind(this));
+        setUnbinder(ButterKnife.bind(this));
 
 
         modifyPassword = mIntent.getBooleanExtra("modify_password", false);

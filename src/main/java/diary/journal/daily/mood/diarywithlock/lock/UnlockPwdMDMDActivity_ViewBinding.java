@@ -18,8 +18,8 @@ public class UnlockPwdMDMDActivity_ViewBinding implements Unbinder {
     public UnlockPwdMDMDActivity_ViewBinding(UnlockPwdMDMDActivity target, View view) {
         this.target = target;
 
-        target.imgCustom = Utils.findRequiredViewAsType(view, R.ViewIds.imgCustom, "field 'imgCustom'", ImageView.class);
-        target.viewBg = Utils.findRequiredView(view, R.ViewIds.viewBg, "field 'viewBg'");
+        target.imgCustom = Utils.findRequiredViewAsType(view, R.id.imgCustom, "field 'imgCustom'", ImageView.class);
+        target.viewBg = Utils.findRequiredView(view, R.id.viewBg, "field 'viewBg'");
     }
 
     @Override

@@ -16,26 +16,26 @@ import android.widget.ImageView;
 import com.google.gson.reflect.TypeToken;
 
 import app.achievement.AchievementManager;
-import background.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import editor.style.BaseActivity;
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import callback.SyncResultCallback;
-import dao.DaoWrapper;
+import org.greenrobot.greendao.internal.DaoConfig;
 import drive.GoogleSignOutHelper;
-import event.EventMessage;
-import json.GsonHelper;
-import query.PageQueryBuilder;
-import query.QueryResult;
-import reactive.AsyncSource;
-import reactive.EntryFragment;
+import app.event.EventMessage;
+import com.google.gson.Gson;
+import org.greenrobot.greendao.query.LazyList;
+import org.greenrobot.greendao.query.QueryBuilder;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
 import sticker.TextSticker;
-import ui.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.util.AppPrefs;
 import app.util.BitmapManager;
 import app.util.BitmapUtils;
 import app.util.FileUtils;
 import app.util.LocaleUtils;
-import util.NumberUtils;
+import app.util.UiUtils;
 import app.util.ThreadPools;
 import app.util.ViewUtils;
 import app.util.ZipUtils;
@@ -52,6 +52,7 @@ import diary.journal.daily.mood.diarywithlock.R;
 import diary.journal.daily.mood.diarywithlock.activity.SplashMDActivity;
 import diary.journal.daily.mood.diarywithlock.drivesync.RestoreResponse;
 import diary.journal.daily.mood.diarywithlock.drivesync.SyncMDHelper;
+import diary.journal.daily.mood.diarywithlock.drivesync.SyncConfig;
 import diary.journal.daily.mood.diarywithlock.entry.BackgroundEntryNew;
 import diary.journal.daily.mood.diarywithlock.entry.DiaryBody;
 import diary.journal.daily.mood.diarywithlock.entry.DiaryBodyAudio;
@@ -67,6 +68,7 @@ import diary.journal.daily.mood.diarywithlock.entry.MediaInfo;
 import diary.journal.daily.mood.diarywithlock.entry.ResourceMDManager;
 import diary.journal.daily.mood.diarywithlock.entry.StickerEntry;
 import diary.journal.daily.mood.diarywithlock.entry.TypefaceMDEntry;
+import diary.journal.daily.mood.diarywithlock.entry.utils.DiaryTitleMDConverter;
 import diary.journal.daily.mood.diarywithlock.view.EditorMDLayer;
 
 import java.io.File;
@@ -92,7 +94,7 @@ import java.util.stream.Collectors;
  */
 public class DiaryManager {
     public static DiaryManager instance;
-    public static GsonHelper gson;
+    public static Gson gson = DiaryTitleMDConverter.getGson();
     public DiaryEntryMDDao entryDao;
     private BackgroundEntryNew backgroundEntry;
     private DiaryEntry currentEntry;
@@ -117,6 +119,7 @@ public class DiaryManager {
     private int pageIndex = 0;
     SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
     private ResourceMDManager resourceManager;
+    private SyncConfig syncConfig;
 
     /**
      * A SplashMDActivity gets progress updates and completeLoading; any other context, including
@@ -131,16 +134,16 @@ public class DiaryManager {
             WeakReference<SplashMDActivity> handler = new WeakReference<>((SplashMDActivity) context);
             // Loading runs on the io scheduler and the result is delivered on the main thread; the
             // activity is held weakly so a closed screen is not kept alive.
-            AsyncSource.<Pair>create(emitter -> loadWithProgress(manager, context, handler, emitter))
-                    .subscribeOn(IoSchedulers.io())
-                    .observeOn(MainThreadSchedulers.mainThread())
+            Maybe.<Pair>create(emitter -> loadWithProgress(manager, context, handler, emitter))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> onSplashLoaded(handler, result), error -> onSplashLoadFailed(error));
         } else {
             WeakReference<BaseActivity> handler = new WeakReference<>(context);
             Log.d("DiaryMDManager", "Robin: init use for widget update");
-            AsyncSource.<List>create(emitter -> loadWidgetEntries(handler, manager, emitter))
-                    .subscribeOn(IoSchedulers.io())
-                    .observeOn(MainThreadSchedulers.mainThread())
+            Maybe.<List>create(emitter -> loadWidgetEntries(handler, manager, emitter))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(entries -> onWidgetLoaded(handler, entries), error -> onWidgetLoadFailed(error));
         }
     }
@@ -153,9 +156,9 @@ public class DiaryManager {
         this.entryDao = resourceManager.getDaoSession().getDiaryEntryDao();
         AchievementManager.getInstance();
         loading = true;
-        AsyncSource.<List>create(emitter -> loadAllAsync(context, emitter))
-                .subscribeOn(IoSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+        Maybe.<List>create(emitter -> loadAllAsync(context, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(entries -> onLoadedWithCallback(callback, entries), error -> onLoadFailedWithCallback(error));
     }
 
@@ -247,7 +250,7 @@ public class DiaryManager {
      */
     public static void deleteEntryFiles(DiaryEntry entry) {
         try {
-            FileUtils.deleteRecursively(bookDir(entry.getBookName(), entry.getFolder()));
+            FileUtils.deleteFile(bookDir(entry.getBookName(), entry.getFolder()));
         } catch (Exception ignored) {
         }
     }
@@ -301,7 +304,7 @@ public class DiaryManager {
      * Appends the next page to the cache. Entries with no title are removed from the page and
      * deleted from the table; a failed delete is ignored.
      */
-    private void loadPageAsync(Context context, EntryFragment emitter) throws Exception {
+    private void loadPageAsync(Context context, MaybeEmitter emitter) throws Exception {
         this.saving = true;
         List<DiaryEntry> pageEntries = this.queryPage(this.pageIndex);
         Pair result;
@@ -348,8 +351,8 @@ public class DiaryManager {
     private void onPageLoaded(Pair pair) throws Exception {
         this.saving = false;
         if (pair.first != null || pair.second != null) {
-            MessageBus.getInstance().post(new EventMessage(1003));
-            ThemeWidgetUpdater.update(MvpMDApp.getInstance());
+            EventBus.getDefault().post(new EventMessage(1003));
+            ThemeWidgetUpdater.updateWidgets(MvpMDApp.getInstance());
         }
     }
 
@@ -377,7 +380,7 @@ public class DiaryManager {
      * Loads every entry, drops and deletes untitled ones, and emits the rest; the cache is
      * replaced in onLoadedWithCallback on the main thread.
      */
-    private void loadAllAsync(Context context, EntryFragment emitter) throws Exception {
+    private void loadAllAsync(Context context, MaybeEmitter emitter) throws Exception {
         List<DiaryEntry> allEntries = this.loadAllFromDb(this.resourceManager);
         ArrayList<DiaryEntry> untitledEntries = new ArrayList<>();
         if (allEntries != null) {
@@ -414,12 +417,12 @@ public class DiaryManager {
             this.entries.clear();
             this.entries.addAll(entries);
         }
-        MessageBus.getInstance().post(new EventMessage(1003));
+        EventBus.getDefault().post(new EventMessage(1003));
         Activity activity = handler.get();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             MvpMDApp.getInstance();
         }
-        ThemeWidgetUpdater.update(MvpMDApp.getInstance());
+        ThemeWidgetUpdater.updateWidgets(MvpMDApp.getInstance());
     }
 
     private void onWidgetLoadFailed(Throwable t) throws Exception {
@@ -436,7 +439,7 @@ public class DiaryManager {
         if (callback != null) {
             callback.onReady();
         }
-        MessageBus.getInstance().post(new EventMessage(1003));
+        EventBus.getDefault().post(new EventMessage(1003));
     }
 
     private void onLoadFailedWithCallback(Throwable t) throws Exception {
@@ -460,7 +463,7 @@ public class DiaryManager {
         untitledEntries.add(entry);
     }
 
-    private void loadWithProgress(ResourceMDManager manager, BaseActivity context, WeakReference<SplashMDActivity> handler, EntryFragment emitter) throws Exception {
+    private void loadWithProgress(ResourceMDManager manager, BaseActivity context, WeakReference<SplashMDActivity> handler, MaybeEmitter emitter) throws Exception {
         List<DiaryEntry> allEntries = this.loadAllFromDb(manager);
         ArrayList<DiaryEntry> untitledEntries = new ArrayList<>();
         int totalCount = 0;
@@ -516,16 +519,16 @@ public class DiaryManager {
         this.loading = false;
         SplashMDActivity context = handler.get();
         if (context == null || context.isFinishing()) {
-            MessageBus.getInstance().post(new EventMessage(1003));
+            EventBus.getDefault().post(new EventMessage(1003));
         } else if (context.isDestroyed()) {
-            MessageBus.getInstance().post(new EventMessage(1003));
+            EventBus.getDefault().post(new EventMessage(1003));
         } else {
             context.completeLoading();
         }
         if (context == null || context.isFinishing() || context.isDestroyed()) {
             MvpMDApp.getInstance();
         }
-        ThemeWidgetUpdater.update(MvpMDApp.getInstance());
+        ThemeWidgetUpdater.updateWidgets(MvpMDApp.getInstance());
     }
 
     private void onSplashLoadFailed(Throwable t) throws Exception {
@@ -563,7 +566,7 @@ public class DiaryManager {
         return rootDir;
     }
 
-    private void loadWidgetEntries(WeakReference<BaseActivity> handler, ResourceMDManager manager, EntryFragment emitter) throws Exception {
+    private void loadWidgetEntries(WeakReference<BaseActivity> handler, ResourceMDManager manager, MaybeEmitter emitter) throws Exception {
         BaseActivity activity = handler.get();
         Context context = activity;
         if (context == null || activity.isFinishing() || activity.isDestroyed()) {
@@ -718,11 +721,11 @@ public class DiaryManager {
                 if (this.resourceManager == null) {
                     this.resourceManager = ResourceMDManager.getInstance();
                 }
-                DiaryEntryDaoWrapper dao = new DiaryEntryDaoWrapper(new DaoWrapper(this.resourceManager.getDataBase(), DiaryEntryMDDao.class));
-                PageQueryBuilder<DiaryEntry> queryBuilder = dao.queryBuilder();
+                DiaryEntryMDDao dao = new DiaryEntryMDDao(new DaoConfig(this.resourceManager.getDataBase(), DiaryEntryMDDao.class));
+                QueryBuilder<DiaryEntry> queryBuilder = dao.queryBuilder();
                 // Page 2 reads rows 20 to 29.
                 queryBuilder.limit(10).offset(pageIndex * 10);
-                QueryResult<DiaryEntry> queryResult = queryBuilder.fetch();
+                LazyList<DiaryEntry> queryResult = queryBuilder.listLazy();
                 entries.addAll(queryResult);
                 queryResult.close();
                 // On API 28+ the wrapper dao replaces entryDao for later calls; any failure falls
@@ -734,9 +737,9 @@ public class DiaryManager {
             }
         }
 
-        PageQueryBuilder<DiaryEntry> queryBuilder = this.entryDao.queryBuilder();
+        QueryBuilder<DiaryEntry> queryBuilder = this.entryDao.queryBuilder();
         queryBuilder.limit(10).offset(pageIndex * 10);
-        QueryResult<DiaryEntry> queryResult = queryBuilder.fetch();
+        LazyList<DiaryEntry> queryResult = queryBuilder.listLazy();
         entries.addAll(queryResult);
         queryResult.close();
         sortByDiaryTime(entries);
@@ -948,7 +951,7 @@ public class DiaryManager {
                                 Bitmap imageBitmap = mediaItem.bitmap;
                                 copyImageOk = BitmapUtils.saveBitmap(imageBitmap, new File(picDir, autoSaveName));
                                 if (!copyImageOk) {
-                                    copyImageOk = BitmapUtils.saveBitmap(BitmapManager.getInstance().loadFromUri(MvpMDApp.getInstance(), uri, true), new File(picDir, autoSaveName));
+                                    copyImageOk = BitmapUtils.saveBitmap(BitmapManager.getInstance().loadUriBitmap(MvpMDApp.getInstance(), uri, true), new File(picDir, autoSaveName));
                                 }
                                 if (copyImageOk) {
                                     File picSavedFile = new File(picsDir(bookName, diaryFolder), autoSaveName);
@@ -998,7 +1001,7 @@ public class DiaryManager {
                 diaryBodies.add(imageEntryBody);
             } else if (item instanceof AudioWidget) {
                 diaryEntry.isHasContent = true;
-                DiaryBodyAudio audioBody = ((AudioWidget) item).getAudioBody();
+                DiaryBodyAudio audioBody = ((AudioWidget) item).getAudioItem();
                 MediaInfo mediaInfo = audioBody.getMediaInfo();
                 Uri uri = mediaInfo.parseContentUri();
                 if (!autoSave) {
@@ -1160,7 +1163,7 @@ public class DiaryManager {
             if (stickerObject instanceof TextSticker) {
                 TextSticker textSticker = (TextSticker) stickerObject;
                 if (!textSticker.getStickerEntry().getTextString().trim().isEmpty()) {
-                    stickerInfo.setStickerEntry(textSticker.getEffectEntry());
+                    stickerInfo.setStickerEntry(textSticker.getEffectiveEntry());
                     textSticker.addStickerInfo(stickerInfo);
                 } else {
                     textSticker.removeStickerInfo();
@@ -1281,7 +1284,7 @@ public class DiaryManager {
 
         // The background is stored by identifier only, or null when none is set.
         diaryEntry.setBackgroundId(backgroundEntry != null ? backgroundEntry.getIdentify() : null);
-        diaryEntry.setTagList(editor.getTagWidget().getTagList());
+        diaryEntry.setTagList(editor.getTagWidget().getDiaryTags());
         if (diaryEntry.getTagList().size() > 0) {
             diaryEntry.isHasContent = true;
         }
@@ -1465,9 +1468,9 @@ public class DiaryManager {
             return;
         }
         ++this.pageIndex;
-        AsyncSource.<Pair>create(emitter -> loadPageAsync(context, emitter))
-                .subscribeOn(IoSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+        Maybe.<Pair>create(emitter -> loadPageAsync(context, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pair -> onPageLoaded(pair), error -> onPageLoadFailed(error));
     }
 
@@ -1586,14 +1589,14 @@ public class DiaryManager {
         saveToDatabase(builtEntry, autoSave);
         if (!isDraft && !recorded) {
             builtEntry.getDiaryTitle().setRecorded(true);
-            AchievementManager.getInstance().onEntryRecorded(builtEntry);
-            AppPrefs.setEntryCount(AppPrefs.getEntryCount() + 1);
+            AchievementManager.getInstance().onNewDiaryCreated(builtEntry);
+            AppPrefs.setDiarySaveCount(AppPrefs.getDiarySaveCount() + 1);
             updateLastMood(builtEntry);
         }
         if (!autoSave) {
             AppPrefs.setLastSaveTime(System.currentTimeMillis());
         }
-        ThemeWidgetUpdater.update(MvpMDApp.getInstance());
+        ThemeWidgetUpdater.updateWidgets(MvpMDApp.getInstance());
         // Callers get a fresh DiaryEntry filled by copyEntry, not the instance that was written
         // and queued for the cache update.
         return new DiaryEntry().copyEntry(builtEntry);
@@ -1629,7 +1632,7 @@ public class DiaryManager {
                 // The mood level is the last three characters of the mood name parsed as an int,
                 // -1 if not numeric. A name ending in "005" gives 5. A name shorter than three
                 // characters throws, and the catch below swallows it.
-                int mood = NumberUtils.parseInt(moodName.substring(moodName.length() - 3), -1);
+                int mood = UiUtils.parseIntOr(moodName.substring(moodName.length() - 3), -1);
                 // With no stored level, this mood is stored as is. Otherwise the stored level is
                 // reset to -1 when both levels fall in 1..5 or both in 6..10, and left unchanged
                 // when they fall in different bands.
@@ -1848,7 +1851,7 @@ public class DiaryManager {
                 if (!fileJson.exists()) {
                     fileJson = new File(fileToZip, "open_page_anim.json");
                 }
-                List<DiaryEntry> typeToken = (List<DiaryEntry>) gson.fromJson(FileUtils.readFileText(fileJson, false), new EntryListTypeToken(this).getType());
+                List<DiaryEntry> typeToken = (List<DiaryEntry>) gson.fromJson(FileUtils.readFile(fileJson, false), new EntryListTypeToken(this).getType());
                 if (typeToken != null) {
                     File bookRoot = DiaryManager.diaryRootDir(rootPath);
                     for (Iterator<DiaryEntry> it = typeToken.iterator(); it.hasNext(); ) {
@@ -1865,7 +1868,7 @@ public class DiaryManager {
                     if (entryList.size() == 0) {
                         entryListResult.addAll(typeToken);
                         File newJsonFile = DiaryManager.diaryRootDir(rootPath);
-                        FileUtils.deleteRecursively(newJsonFile);
+                        FileUtils.deleteFile(newJsonFile);
                         fileToZip.renameTo(newJsonFile);
                         entryDao.deleteAll();
                         for (DiaryEntry entry : entryListResult) {
@@ -1888,7 +1891,7 @@ public class DiaryManager {
                             File copyData = new File(fileToZip, item.getFolder());
                             File newData = new File(newEntry, item.getFolder());
                             if (!newData.exists()) continue;
-                            FileUtils.deleteRecursively(newData);
+                            FileUtils.deleteFile(newData);
                             copyData.renameTo(new File(newEntry, item.getFolder()));
                         }
                         if (missingList.size() > 0) {
@@ -1909,7 +1912,7 @@ public class DiaryManager {
             // Errors that are not Exceptions clear the restore folder and are rethrown, so the
             // callback is not called.
             try {
-                FileUtils.deleteRecursively(DiaryManager.restoreDir());
+                FileUtils.deleteFile(DiaryManager.restoreDir());
             } catch (Exception e) {
             }
             throw throwable;
@@ -1917,7 +1920,7 @@ public class DiaryManager {
         try {
             // The downloaded zip and unpacked data are always removed after a normal or exception
             // exit.
-            FileUtils.deleteRecursively(DiaryManager.restoreDir());
+            FileUtils.deleteFile(DiaryManager.restoreDir());
         } catch (Exception e) {
         }
         if (callback == null) {
@@ -1941,6 +1944,25 @@ public class DiaryManager {
 
     public void setBackgroundEntry(BackgroundEntryNew backgroundMDEntry) {
         this.backgroundEntry = backgroundMDEntry;
+    }
+
+    /**
+     * The Drive sync config last seen by SyncMDHelper; null when Drive holds none.
+     */
+    public void setSyncConfig(SyncConfig syncConfig) {
+        this.syncConfig = syncConfig;
+    }
+
+    public SyncConfig getSyncConfig() {
+        return this.syncConfig;
+    }
+
+    /**
+     * Makes sure the entry's folder exists under the current book before it is written to and
+     * zipped for backup; returns that folder.
+     */
+    public static File prepareEntryFiles(DiaryEntry entry) {
+        return bookDir(getInstance().getBookName(), entry.getFolder());
     }
 
     public void setCurrentEntry(DiaryEntry entry) {
@@ -1992,7 +2014,7 @@ public class DiaryManager {
         List<DiaryEntry> entries;
         if (Build.VERSION.SDK_INT >= 28) {
             try {
-                DiaryEntryDaoWrapper dao = new DiaryEntryDaoWrapper(new DaoWrapper(resourceManager.getDataBase(), DiaryEntryMDDao.class));
+                DiaryEntryMDDao dao = new DiaryEntryMDDao(new DaoConfig(resourceManager.getDataBase(), DiaryEntryMDDao.class));
                 entries = dao.loadAll();
                 this.entryDao = dao;
             } catch (Exception e) {
@@ -2133,7 +2155,7 @@ public class DiaryManager {
         public void run() {
             DiaryManager.this.updateEntryInCache(entry);
             if (this.notifySync) {
-                SyncMDHelper.mainSyncBusy().startSync(MvpMDApp.getInstance());
+                SyncMDHelper.getInstance().startAutoSyncIfNeeded(MvpMDApp.getInstance());
             }
         }
     }

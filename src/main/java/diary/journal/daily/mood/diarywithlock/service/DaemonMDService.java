@@ -122,10 +122,10 @@ public class DaemonMDService extends Service {
                 12121,
                 new Intent(MvpMDApp.getInstance(), SplashMDActivity.class), AlarmDiaryMDReceiver.FLAG_IMMUTABLE);
         return new NotificationCompat.Builder(context, CHANNEL_ID)
-                .v(R.drawable.ic_app_notifi)
-                .j(UiUtils.getStringOrDefault(context, R.string.ai, "How was your day today?"))
-                .h(contentIntent)
-                .b();
+                .setSmallIcon(R.drawable.ic_app_notifi)
+                .setContentTitle(UiUtils.getStringOrDefault(context, R.string.ai, "How was your day today?"))
+                .setContentIntent(contentIntent)
+                .build();
     }
 
     /**

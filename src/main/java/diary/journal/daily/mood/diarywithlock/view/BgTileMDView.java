@@ -54,7 +54,7 @@ public class BgTileMDView extends View {
      * Tải lại tài nguyên tile nếu cần. Nếu forceReload là {@code true}, tài nguyên sẽ được nạp lại.
      */
     public void loadTile(boolean forceReload) {
-        if (!BitmapUtils.isValid(tileBitmap) || forceReload) {
+        if (!BitmapUtils.isAvailable(tileBitmap) || forceReload) {
             tileBitmap = (entry != null) ? entry.loadTileBitmap(context) : null;
         }
     }
@@ -75,7 +75,7 @@ public class BgTileMDView extends View {
         // Runs on every draw, so a tile that became invalid is reloaded here before drawing.
         loadTile(forceReload);
 
-        if (!BitmapUtils.isValid(tileBitmap)) return;
+        if (!BitmapUtils.isAvailable(tileBitmap)) return;
 
         // vẽ thuần túy là Drawable (Gradient)
         if (tileBitmap instanceof GradientDrawable) {
@@ -103,7 +103,7 @@ public class BgTileMDView extends View {
 
             matrix.setScale(scaleFactor, scaleFactor);
             // Also stops if the bitmap is recycled partway through.
-            while (startY < measureHeight && BitmapUtils.isNotRecycled(bitmap)) {
+            while (startY < measureHeight && BitmapUtils.isAvailable(bitmap)) {
                 canvas.save();
                 canvas.translate(0, startY);
                 canvas.drawBitmap(bitmap, matrix, null);

@@ -633,7 +633,7 @@ public class ColorPickerMDView extends RecyclerView {
             colorViewHolder.circleView.setPicked(num.equals(this.selectedColor));
             colorViewHolder.circleView.setColor(num);
             colorViewHolder.circleView.useOverlay = ColorPickerMDView.this.noTransparentItem;
-            colorViewHolder.circleView.activeMode = ColorPickerMDView.this.showTransparentOnly;
+            colorViewHolder.circleView.pressed = ColorPickerMDView.this.showTransparentOnly;
             // The listener captures the item value, not the position. A click therefore still
             // selects the right color after reverseItems or a list replacement rebinds the row.
             colorViewHolder.itemView.setOnClickListener(ColorPickerMDView.this.new ItemClickListener(this, num));

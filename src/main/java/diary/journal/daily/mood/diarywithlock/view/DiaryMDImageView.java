@@ -85,14 +85,14 @@ public class DiaryMDImageView extends View {
                 // image handle. Each branch notifies only when a listener is set.
                 if (PolygonUtils.isPointInPolygon(this.imageInfo.getImageHandles(), this.touchPoint)) {
                     if (this.clickListener != null) {
-                        this.clickListener.onImageHandleClick(this.imageInfo);
+                        this.clickListener.onImageRemoved(this.imageInfo);
                     }
                 } else if (PolygonUtils.isPointInPolygon(this.imageInfo.getVideoHandles(), this.touchPoint)) {
                     if (this.clickListener != null) {
-                        this.clickListener.onVideoHandleClick(this.imageInfo);
+                        this.clickListener.onImageSelected(this.imageInfo);
                     }
                 } else if (this.clickListener != null) {
-                    this.clickListener.onImageClick(this.imageInfo);
+                    this.clickListener.onImageChanged(this.imageInfo);
                 }
                 // handled only if the press started on this view
                 boolean handled = this.pressedImage != null;

@@ -36,7 +36,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import editor.style.BaseActivity;
-import cache.DrawableCache;
+import app.span.DrawableCache;
 import gesture.StickerTouchHelper;
 import app.export.MediaUriItem;
 import app.editor.spans.AlignSpan;
@@ -50,6 +50,7 @@ import app.util.TextPositions;
 import app.util.UiUtils;
 import app.util.ViewUtils;
 import widget.AudioWidget;
+import tools.EditorTool;
 import app.editor.BaseListItem;
 import app.editor.BulletKeyHandler;
 import app.editor.DateMoodWidget;
@@ -407,7 +408,7 @@ public class EditorMDLayer extends LinearLayout implements DateMoodWidget.DateMo
      * is cleared. tileBitmap may be a Bitmap or a GradientDrawable.
      */
     public void loadBackgroundBitmaps(boolean reload) {
-        if (!BitmapUtils.isUsable(tileBitmap) || reload) {
+        if (!BitmapUtils.isAvailable(tileBitmap) || reload) {
             if (backgroundEntry != null) {
                 tileBitmap = backgroundEntry.loadTileBitmap(context);
             } else {
@@ -466,7 +467,7 @@ public class EditorMDLayer extends LinearLayout implements DateMoodWidget.DateMo
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
 
-        if (BitmapUtils.isUsable(this.tileBitmap)) {
+        if (BitmapUtils.isAvailable(this.tileBitmap)) {
             Object tileBitmap = this.tileBitmap;
             if (tileBitmap instanceof Bitmap) {
                 Bitmap tileBackgroundBitmap = (Bitmap) tileBitmap;
@@ -608,7 +609,7 @@ public class EditorMDLayer extends LinearLayout implements DateMoodWidget.DateMo
             }
 
             if (isStarting && this.activity != null) {
-                this.activity.hideStickerTextView();
+                this.activity.hideTextSticker();
             }
         } catch (Exception ex) {
         }
@@ -795,8 +796,8 @@ public class EditorMDLayer extends LinearLayout implements DateMoodWidget.DateMo
      * change; text "a" against a null key is a change.
      */
     public final boolean hasChangedWidget(BaseListItem widget) {
-        if (widget.getText() != null && widget.getText().length() != 0) {
-            return !widget.getText().equals(widget.getKey());
+        if (widget.getText3() != null && widget.getText3().length() != 0) {
+            return !widget.getText3().equals(widget.getKey());
         } else {
             return widget.getKey() != null && widget.getKey().length() > 0;
         }
@@ -894,6 +895,22 @@ public class EditorMDLayer extends LinearLayout implements DateMoodWidget.DateMo
 
     @Override
     public void onContentChanged() {
+    }
+
+    /** Unselects the images of every image widget on the page. */
+    public void clearImageSelection() {
+        for (BaseListItem widget : this.inputWidgets) {
+            if (widget instanceof ImageWidget && ((ImageWidget) widget).imageView != null) {
+                ((ImageWidget) widget).imageView.clearSelection();
+            }
+        }
+    }
+
+    /** A format bar tool changed the style of the focused text: reported as a content change. */
+    public void onStyleChanged(EditorTool tool) {
+        if (this.editTextMenuListener != null) {
+            this.editTextMenuListener.onContentChanged();
+        }
     }
 
     public class WidgetTouchListener implements View.OnTouchListener {
@@ -1576,7 +1593,7 @@ public class EditorMDLayer extends LinearLayout implements DateMoodWidget.DateMo
 
                 EditorMDActivity activity = EditorMDLayer.this.activity;
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                    activity.hideStickerTextView();
+                    activity.hideTextSticker();
                 }
             } else if (action == 3) {
                 // mirror horizontally
@@ -2342,10 +2359,10 @@ public class EditorMDLayer extends LinearLayout implements DateMoodWidget.DateMo
                 }
                 // Numbering carries on from the target's last list item only when that item is
                 // empty and the line after the join starts a list of the same style.
-                if (oldHandleSpan != null && oldHandleSpan.itemEnd == oldHandleSpan.itemStart && nextLineSpans != null
+                if (oldHandleSpan != null && oldHandleSpan.getRightMargin() == oldHandleSpan.getLeftMargin() && nextLineSpans != null
                         && nextLineSpans.length > 0
-                        && oldHandleSpan.getListStyle().equals(nextLineSpans[0].getListStyle())) {
-                    oldAttached = oldHandleSpan.getNumber();
+                        && oldHandleSpan.getName().equals(nextLineSpans[0].getName())) {
+                    oldAttached = oldHandleSpan.getLevel();
                     continueList = true;
                 } else {
                     continueList = false;
@@ -2407,12 +2424,12 @@ public class EditorMDLayer extends LinearLayout implements DateMoodWidget.DateMo
                 if (copyableSpansAll != null && copyableSpansAll.length > 0) {
                     int position = 0;
                     for (CopyableSpan s : copyableSpansAll) {
-                        CopyableSpan.SpanState state = s.getState();
+                        CopyableSpan.SpanState2 state = s.getState();
                         if (s.getKind() == 2) {
                             state = s.copy().getState();
                             // Kind 2 spans are swapped in the array for a fresh copy, and that
                             // copy is what gets reattached below.
-                            copyableSpansAll[position] = state.owner;
+                            copyableSpansAll[position] = state.span;
                         }
                         state.start = add.getSpanStart(s);
                         state.end = add.getSpanEnd(s);
@@ -2432,7 +2449,7 @@ public class EditorMDLayer extends LinearLayout implements DateMoodWidget.DateMo
                 if (copyableSpansAll != null && copyableSpansAll.length > 0) {
                     for (CopyableSpan s : copyableSpansAll) {
                         if (s != null) {
-                            CopyableSpan.SpanState state = s.getState();
+                            CopyableSpan.SpanState2 state = s.getState();
                             int start = state.start;
                             if (start >= 0) {
                                 int end = state.end;
@@ -2600,7 +2617,7 @@ public class EditorMDLayer extends LinearLayout implements DateMoodWidget.DateMo
         for (BaseListItem widget : this.inputWidgets) {
             if (widget instanceof TodoWidget) {
                 TodoWidget todoWidget = (TodoWidget) widget;
-                String savedText = todoWidget.getText();
+                String savedText = todoWidget.getText3();
                 MenuMDEditText editText = todoWidget.getEditText();
                 String currentText = editText.getText().toString();
                 if (savedText != null && currentText != null && !savedText.equals(currentText)) {
@@ -2800,9 +2817,9 @@ public class EditorMDLayer extends LinearLayout implements DateMoodWidget.DateMo
     }
 
     @Override
-    public void onDateClick(DateMoodWidget dateMoodWidget) {
+    public void onDividerClick(DateMoodWidget dateMoodWidget) {
         if (this.moodLayoutClickListener != null) {
-            this.moodLayoutClickListener.onDateClick(dateMoodWidget);
+            this.moodLayoutClickListener.onDividerClick(dateMoodWidget);
         }
 
         notifyAction(MenuMDEditText.MenuAction.DATE);

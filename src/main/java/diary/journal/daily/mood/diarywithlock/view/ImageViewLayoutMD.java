@@ -27,7 +27,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import util.BackgroundExecutor;
+import app.util.ThreadPools;
 import app.util.BitmapManager;
 import app.util.UiUtils;
 import app.util.ViewUtils;
@@ -683,6 +683,24 @@ public class ImageViewLayoutMD extends LinearLayout implements DiaryImageClickLi
         }
     }
 
+    /** The first selected image, or null when none is selected. */
+    public MediaItem getSelectedItem() {
+        for (MediaItem mediaItem : imageInfoList) {
+            if (mediaItem.isSelected()) {
+                return mediaItem;
+            }
+        }
+        return null;
+    }
+
+    /** Unselects every image and lays them out again. */
+    public void clearSelection() {
+        for (MediaItem mediaItem : imageInfoList) {
+            mediaItem.setSelected(0);
+        }
+        refreshLayout();
+    }
+
     public void setAlignment(int value, boolean leftInset) {
         gravity = value;
 
@@ -1009,7 +1027,7 @@ public class ImageViewLayoutMD extends LinearLayout implements DiaryImageClickLi
         int size = bodyImage.getImageList() != null ? bodyImage.getImageList().size() : 0;
         if (size > 0) {
             this.layoutLoadTask = new LayoutLoadTask(editor, entry, bodyImage, context, size);
-            BackgroundExecutor.EXECUTOR.execute(layoutLoadTask);
+            ThreadPools.cachedExecutor.execute(layoutLoadTask);
         }
     }
     /**
@@ -1019,7 +1037,7 @@ public class ImageViewLayoutMD extends LinearLayout implements DiaryImageClickLi
         this.gravity = value;
         int size = mediaInfos != null ? mediaInfos.size() : 0;
         if (size > 0) {
-            BackgroundExecutor.EXECUTOR.execute(new ImageLoadTask(this,mediaInfos,maxWidth,maxHeight,context,size));
+            ThreadPools.cachedExecutor.execute(new ImageLoadTask(this,mediaInfos,maxWidth,maxHeight,context,size));
         }
     }
 

@@ -1,6 +1,6 @@
 package diary.journal.daily.mood.diarywithlock.view;
 
-import display.GridUtils;
+import layout.GridUtils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -69,7 +69,7 @@ public class RotateMDLayout extends ViewGroup {
     }
 
     private float getAngleRotate() {
-        if (GridUtils.isRtl(getResources())) {
+        if (GridUtils.isLayoutRtl(getResources())) {
             return -angle;
         }
         return angle;

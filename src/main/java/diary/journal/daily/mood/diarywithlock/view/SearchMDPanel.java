@@ -87,8 +87,8 @@ public class SearchMDPanel extends ConstraintLayout implements View.OnClickListe
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(diaryAdapter);
         recyclerView.addOnScrollListener(new ScrollListener());
-        diaryAdapter.setItemChildClickListener(itemClickHandler);
-        tagAdapter.setItemChildClickListener(itemClickHandler);
+        diaryAdapter.setOnItemChildClickListener(itemClickHandler);
+        tagAdapter.setOnItemChildClickListener(itemClickHandler);
     }
 
     /**
@@ -143,11 +143,11 @@ public class SearchMDPanel extends ConstraintLayout implements View.OnClickListe
         if (recyclerView.getAdapter() == diaryAdapter) {
             List<DiaryEntry> data = diaryAdapter.getData();
             if (data == null || position < 0 || position >= data.size()) return;
-            activity.openDiaryEntry(data, position);
+            activity.openEntry(data, position);
         } else if (recyclerView.getAdapter() == tagAdapter) {
             List<TagItem> data = tagAdapter.getData();
             if (data == null || position < 0 || position >= data.size()) return;
-            activity.openTagEntry(data, position);
+            activity.openTagDetail(data, position);
         }
     }
 
@@ -171,7 +171,7 @@ public class SearchMDPanel extends ConstraintLayout implements View.OnClickListe
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) return;
         Object tag = view.getTag(R.id.tag_panel);
         if (null == tag) {
-            activity.onAddTagClicked();
+            activity.onClickShowTagManager(view);
         } else if (tag instanceof SearchTag) {
             SearchTag tag1 = (SearchTag) tag;
             if (tag1.isValid()) {
@@ -183,7 +183,7 @@ public class SearchMDPanel extends ConstraintLayout implements View.OnClickListe
     public class ItemClickHandler implements BaseRecyclerAdapter.ItemChildClickListener {
 
         @Override
-        public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
+        public void onItemChildClick(BaseRecyclerAdapter adapter, View view, int position) {
             openItem(position);
         }
     }
@@ -198,10 +198,10 @@ public class SearchMDPanel extends ConstraintLayout implements View.OnClickListe
      */
     public void setDiaryList(List<DiaryEntry> diaryEntries) {
         if (diaryEntries == null || diaryEntries.size() == 0) {
-            diaryAdapter.setData(null);
+            diaryAdapter.setNewData(null);
             ViewUtils.setVisibilitySafe(recyclerView, View.GONE);
         } else {
-            diaryAdapter.setData(diaryEntries);
+            diaryAdapter.setNewData(diaryEntries);
             ViewUtils.setVisibilitySafe(recyclerView, View.VISIBLE);
         }
         ViewUtils.setVisibilitySafe(hintView, hasTags && !ViewUtils.isViewVisible(recyclerView) ? View
@@ -223,10 +223,10 @@ public class SearchMDPanel extends ConstraintLayout implements View.OnClickListe
 
     public void setTagList(List<TagItem> tags) {
         if (tags == null || tags.size() == 0) {
-            tagAdapter.setData(null);
+            tagAdapter.setNewData(null);
             ViewUtils.setVisibilitySafe(recyclerView, View.GONE);
         } else {
-            tagAdapter.setData(tags);
+            tagAdapter.setNewData(tags);
             ViewUtils.setVisibilitySafe(recyclerView, View.VISIBLE);
         }
         ViewUtils.setVisibilitySafe(hintView, hasTags && !ViewUtils.isViewVisible(recyclerView) ? View

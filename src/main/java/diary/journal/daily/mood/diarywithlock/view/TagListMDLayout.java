@@ -92,7 +92,7 @@ public class TagListMDLayout extends LinearLayout implements TextView.OnEditorAc
         // layoutRows always places it last.
         inputView = LayoutInflater.from(context).inflate(R.layout.tag_list_layout_1, this, false);
         addView(inputView);
-        tagEditText = (AppCompatEditText) inputView.findViewById(R.ViewIds.tag_edit_text);
+        tagEditText = (AppCompatEditText) inputView.findViewById(R.id.tag_edit_text);
         // The input starts disabled with delete icons gone (8 is View.GONE) until showTagInput
         // enables editing.
         tagEditText.setEnabled(false);
@@ -108,7 +108,7 @@ public class TagListMDLayout extends LinearLayout implements TextView.OnEditorAc
     private void setTagDeleteView(int visibility) {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View deleteView = getChildAt(i).findViewById(R.ViewIds.tag_delete);
+            View deleteView = getChildAt(i).findViewById(R.id.tag_delete);
             if (deleteView != null) {
                 deleteView.setVisibility(visibility);
             }
@@ -126,7 +126,7 @@ public class TagListMDLayout extends LinearLayout implements TextView.OnEditorAc
     public int getTagEditTextDistanceStart() {
         Object tag;
         View view = inputView;
-        if (view == null || (tag = view.getTag(R.ViewIds.tag_input_start)) == null || !(tag instanceof Integer)) {
+        if (view == null || (tag = view.getTag(R.id.tag_input_start)) == null || !(tag instanceof Integer)) {
             return 0;
         }
         return ((Integer) tag).intValue();
@@ -168,19 +168,19 @@ public class TagListMDLayout extends LinearLayout implements TextView.OnEditorAc
             return;
         }
         View tagView = LayoutInflater.from(getContext()).inflate(R.layout.tag_list_layout, this, false);
-        TextView textView = (TextView) tagView.findViewById(R.ViewIds.tag_text);
-        tagView.findViewById(R.ViewIds.tag_container);
+        TextView textView = (TextView) tagView.findViewById(R.id.tag_text);
+        tagView.findViewById(R.id.tag_container);
         tagView.setTag(diaryTagInfo);
         textView.setText(EmojiManager.toSpannable(diaryTagInfo.getTag()));
         textView.setTextSize(tagFontEntry.getTagTextSize());
-        TextView extraTextView = tagView.findViewById(R.ViewIds.tag_extra_text);
+        TextView extraTextView = tagView.findViewById(R.id.tag_extra_text);
         extraTextView.setTextSize(tagFontEntry.getTagTextSize());
         // The input is cleared before the tag view is added, so text just turned into a tag is not
         // committed again.
         tagEditText.setText("");
         addView(tagView);
         diaryTagInfos.add(diaryTagInfo);
-        View deleteView = tagView.findViewById(R.ViewIds.tag_delete);
+        View deleteView = tagView.findViewById(R.id.tag_delete);
         // The delete icon follows whether editing is enabled; 0 is View.VISIBLE.
         deleteView.setVisibility(tagEditText.isEnabled() ? 0 : 8);
         deleteView.setOnClickListener(new TagDeleteClickListener(tagView));
@@ -366,13 +366,13 @@ public class TagListMDLayout extends LinearLayout implements TextView.OnEditorAc
                 // 300 - 220 = 80.
                 if (childWidth <= availableWidth) {
                     if (inputView == childView) {
-                        inputView.setTag(R.ViewIds.tag_input_start, (int) (rowWidth - availableWidth));
+                        inputView.setTag(R.id.tag_input_start, (int) (rowWidth - availableWidth));
                     }
                     availableWidth -= childWidth;
                     maxHeight = Math.max(maxHeight, childHeight);
                 } else {
                     if (inputView == childView) {
-                        inputView.setTag(R.ViewIds.tag_input_start, 0);
+                        inputView.setTag(R.id.tag_input_start, 0);
                     }
                     rowIndex++;
                     // A row's height is its tallest child plus margins. It is recorded when the
@@ -381,18 +381,18 @@ public class TagListMDLayout extends LinearLayout implements TextView.OnEditorAc
                     availableWidth = rowWidth - childWidth;
                     maxHeight = childHeight;
                 }
-                childView.setTag(R.ViewIds.tag_row_index, rowIndex);
+                childView.setTag(R.id.tag_row_index, rowIndex);
             }
         }
         rowHeights.add(maxHeight);
-        Object tag = inputView.getTag(R.ViewIds.tag_row_index);
+        Object tag = inputView.getTag(R.id.tag_row_index);
         int intValue = tag instanceof Integer ? ((Integer) tag).intValue() : 0;
         // This is a running sum of row heights. The input's top is the sum of the rows above it,
         // and the full sum is the returned height.
         float maxWidth = 0.0f;
         for (int row = 0; row < rowHeights.size(); row++) {
             if (intValue == row) {
-                inputView.setTag(R.ViewIds.tag_input_top, maxWidth);
+                inputView.setTag(R.id.tag_input_top, maxWidth);
             }
             maxWidth += rowHeights.get(row);
         }
@@ -431,7 +431,7 @@ public class TagListMDLayout extends LinearLayout implements TextView.OnEditorAc
                 layoutChild = true;
             }
             if (layoutChild) {
-                Object tag = childView.getTag(R.ViewIds.tag_row_index);
+                Object tag = childView.getTag(R.id.tag_row_index);
                 // A child with no row tag defaults to row 0. An index outside rowHeights is not
                 // laid out.
                 int intValue = tag instanceof Integer ? ((Integer) tag).intValue() : 0;
@@ -495,11 +495,11 @@ public class TagListMDLayout extends LinearLayout implements TextView.OnEditorAc
         for (int i = 0; i < getChildCount(); i++) {
             View childAt = getChildAt(i);
             if (childAt != null) {
-                View tagTextView = childAt.findViewById(R.ViewIds.tag_text);
+                View tagTextView = childAt.findViewById(R.id.tag_text);
                 if (tagTextView instanceof TextView) {
                     ((TextView) tagTextView).setTextSize(tagTextSize);
                 }
-                View extraTextView = childAt.findViewById(R.ViewIds.tag_extra_text);
+                View extraTextView = childAt.findViewById(R.id.tag_extra_text);
                 if (extraTextView instanceof TextView) {
                     ((TextView) extraTextView).setTextSize(tagTextSize);
                 }

@@ -126,7 +126,7 @@ public class ThemeMDPreviewView extends FrameLayout {
             // Each chip is inflated without a parent, so its layout params come from
             // categoryLayout on addView and are read only after that.
             inflate = LayoutInflater.from(themedContext).inflate(R.layout.tag_item, null, false);
-            textView = (TextView) inflate.findViewById(R.ViewIds.category_text);
+            textView = (TextView) inflate.findViewById(R.id.category_text);
             Resources.Theme theme = themedContext.getTheme();
             textView.setBackground(!customTheme ? themedContext.getResources().getDrawable(R.drawable.tag_item_bg_select, theme)
                     : themedContext.getResources().getDrawable(R.drawable.tag_item_bg_custom_select, theme));
@@ -196,28 +196,28 @@ public class ThemeMDPreviewView extends FrameLayout {
         removeAllViews();
         themedContext = new ContextThemeWrapper(getContext(), !this.lightTheme ? R.style.dark_style : R.style.light_style);
         LayoutInflater.from(themedContext).inflate(R.layout.theme_home__layout, this, true);
-        this.mainLayout = findViewById(R.ViewIds.mainLayout);
-        this.categoryLayout = (LinearLayout) findViewById(R.ViewIds.category_layout_v);
-        this.customImage = (ImageView) findViewById(R.ViewIds.imgCustom);
-        this.addTaskButton = findViewById(R.ViewIds.task_add_iv);
-        this.backgroundView = findViewById(R.ViewIds.ll_bg);
-        this.itemBackground = (ImageView) findViewById(R.ViewIds.ivDiaryItemBg);
-        this.itemBackground2 = (ImageView) findViewById(R.ViewIds.ivDiaryItem2Bg);
-        this.changeCoverText = (TextView) findViewById(R.ViewIds.tvChangecover);
-        this.bottomLine = findViewById(R.ViewIds.line_bottom);
-        this.tagManagementIcon = (ImageView) findViewById(R.ViewIds.tag_management_iv);
+        this.mainLayout = findViewById(R.id.mainLayout);
+        this.categoryLayout = (LinearLayout) findViewById(R.id.category_layout_v);
+        this.customImage = (ImageView) findViewById(R.id.imgCustom);
+        this.addTaskButton = findViewById(R.id.task_add_iv);
+        this.backgroundView = findViewById(R.id.ll_bg);
+        this.itemBackground = (ImageView) findViewById(R.id.ivDiaryItemBg);
+        this.itemBackground2 = (ImageView) findViewById(R.id.ivDiaryItem2Bg);
+        this.changeCoverText = (TextView) findViewById(R.id.tvChangecover);
+        this.bottomLine = findViewById(R.id.line_bottom);
+        this.tagManagementIcon = (ImageView) findViewById(R.id.tag_management_iv);
         // Read from the themed context so it matches the chosen light or dark style.
         this.defaultColor = UiUtils.getColorAttr(themedContext, R.attr.themeIconColor);
         // The sample dates are today and one day (86,400,000 ms) earlier.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-        ((TextView) findViewById(R.ViewIds.tvDate)).setText(simpleDateFormat.format(new Date(System.currentTimeMillis())));
-        ((TextView) findViewById(R.ViewIds.tvDate2)).setText(simpleDateFormat.format(new Date(System.currentTimeMillis() - 86400000)));
+        ((TextView) findViewById(R.id.tvDate)).setText(simpleDateFormat.format(new Date(System.currentTimeMillis())));
+        ((TextView) findViewById(R.id.tvDate2)).setText(simpleDateFormat.format(new Date(System.currentTimeMillis() - 86400000)));
         this.customImage.setVisibility(View.GONE);
-        findViewById(R.ViewIds.rlChangeCover).setVisibility(View.GONE);
-        View categoryMain = findViewById(R.ViewIds.category_layout_main);
+        findViewById(R.id.rlChangeCover).setVisibility(View.GONE);
+        View categoryMain = findViewById(R.id.category_layout_main);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) categoryMain.getLayoutParams();
-        layoutParams.k = -1;
-        layoutParams.i = R.ViewIds.cl_bottom_opt_layout;
+        layoutParams.bottomToBottom = -1;
+        layoutParams.topToBottom = R.id.cl_bottom_opt_layout;
         categoryMain.setLayoutParams(layoutParams);
         Bitmap bitmap2 = this.customBitmap;
         // A null bitmap reuses the one kept from an earlier call, set directly without the
@@ -248,26 +248,26 @@ public class ThemeMDPreviewView extends FrameLayout {
         removeAllViews();
         themedContext = new ContextThemeWrapper(getContext(), this.lightTheme ? R.style.light_style : R.style.dark_style);
         LayoutInflater.from(themedContext).inflate(R.layout.theme_home__layout, this, true);
-        mainLayout = findViewById(R.ViewIds.mainLayout);
-        categoryLayout = (LinearLayout) findViewById(R.ViewIds.category_layout_v);
-        customImage = (ImageView) findViewById(R.ViewIds.imgCustom);
-        addTaskButton = findViewById(R.ViewIds.task_add_iv);
-        backgroundView = findViewById(R.ViewIds.ll_bg);
-        itemBackground = (ImageView) findViewById(R.ViewIds.ivDiaryItemBg);
-        itemBackground2 = (ImageView) findViewById(R.ViewIds.ivDiaryItem2Bg);
-        changeCoverText = (TextView) findViewById(R.ViewIds.tvChangecover);
-        bottomLine = findViewById(R.ViewIds.line_bottom);
-        tagManagementIcon = (ImageView) findViewById(R.ViewIds.tag_management_iv);
+        mainLayout = findViewById(R.id.mainLayout);
+        categoryLayout = (LinearLayout) findViewById(R.id.category_layout_v);
+        customImage = (ImageView) findViewById(R.id.imgCustom);
+        addTaskButton = findViewById(R.id.task_add_iv);
+        backgroundView = findViewById(R.id.ll_bg);
+        itemBackground = (ImageView) findViewById(R.id.ivDiaryItemBg);
+        itemBackground2 = (ImageView) findViewById(R.id.ivDiaryItem2Bg);
+        changeCoverText = (TextView) findViewById(R.id.tvChangecover);
+        bottomLine = findViewById(R.id.line_bottom);
+        tagManagementIcon = (ImageView) findViewById(R.id.tag_management_iv);
         defaultColor = UiUtils.getColorAttr(themedContext, R.attr.themeIconColor);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-        ((TextView) findViewById(R.ViewIds.tvDate)).setText(simpleDateFormat.format(new Date(System.currentTimeMillis())));
-        ((TextView) findViewById(R.ViewIds.tvDate2)).setText(simpleDateFormat.format(new Date(System.currentTimeMillis() - 86400000)));
+        ((TextView) findViewById(R.id.tvDate)).setText(simpleDateFormat.format(new Date(System.currentTimeMillis())));
+        ((TextView) findViewById(R.id.tvDate2)).setText(simpleDateFormat.format(new Date(System.currentTimeMillis() - 86400000)));
         customImage.setVisibility(View.GONE);
-        findViewById(R.ViewIds.rlChangeCover).setVisibility(View.GONE);
-        View categoryMain = findViewById(R.ViewIds.category_layout_main);
+        findViewById(R.id.rlChangeCover).setVisibility(View.GONE);
+        View categoryMain = findViewById(R.id.category_layout_main);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) categoryMain.getLayoutParams();
-        layoutParams.k = -1;
-        layoutParams.i = R.ViewIds.cl_bottom_opt_layout;
+        layoutParams.bottomToBottom = -1;
+        layoutParams.topToBottom = R.id.cl_bottom_opt_layout;
         categoryMain.setLayoutParams(layoutParams);
         // The image is loaded only for a custom theme.
         if (customTheme) {

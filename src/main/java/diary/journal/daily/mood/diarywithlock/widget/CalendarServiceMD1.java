@@ -15,7 +15,7 @@ import android.widget.RemoteViewsService;
 
 import diary.journal.daily.mood.diarywithlock.R;
 import diary.journal.daily.mood.diarywithlock.entry.DiaryEntry;
-import diary.journal.daily.mood.diarywithlock.manager.DiaryMDManager;
+import diary.journal.daily.mood.diarywithlock.manager.DiaryManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class CalendarServiceMD1 extends RemoteViewsService {
      * the adapter to.
      */
     public int getListViewId() {
-        return R.ViewIds.gridCalendar;
+        return R.id.gridCalendar;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class CalendarServiceMD1 extends RemoteViewsService {
      * Builds the month grid. The service is held weakly. context stays strongly referenced until
      * onDestroy clears it.
      */
-    private static class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory, DiaryMDManager.LoadCallback {
+    private static class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory, DiaryManager.LoadCallback {
         private WeakReference<Context> contextRef;
         private WeakReference<CalendarServiceMD1> serviceRef;
         private Context context;
@@ -97,7 +97,7 @@ public class CalendarServiceMD1 extends RemoteViewsService {
         private ArrayList<CalendarDayItem> buildDayItems() {
             // Registers this factory as the load callback, so onReady rebuilds the grid. It
             // iterates over a copy of the recent entries.
-            ArrayList<DiaryEntry> entries = new ArrayList<>(DiaryMDManager.getInstanceWithCallback(this.context, this).getRecentEntries());
+            ArrayList<DiaryEntry> entries = new ArrayList<>(DiaryManager.getInstanceWithCallback(this.context, this).getRecentEntries());
             // A timeMillis of 0 or less means the current month.
             if (this.timeMillis <= 0) {
                 this.timeMillis = System.currentTimeMillis();
@@ -238,37 +238,37 @@ public class CalendarServiceMD1 extends RemoteViewsService {
                     RemoteViews remoteViews = new RemoteViews(this.context.getPackageName(), R.layout.calendar_service1);
                     // Title cells get no click fill-in. Visibility 0 is VISIBLE and 8 is GONE.
                     if (calendarDayItem.isTitle()) {
-                        remoteViews.setOnClickFillInIntent(R.ViewIds.layoutDay, null);
-                        remoteViews.setTextViewText(R.ViewIds.tvDayTitle, calendarDayItem.getTitle());
-                        remoteViews.setViewVisibility(R.ViewIds.tvDayTitle, 0);
-                        remoteViews.setViewVisibility(R.ViewIds.tvDayNumber, 8);
+                        remoteViews.setOnClickFillInIntent(R.id.layoutDay, null);
+                        remoteViews.setTextViewText(R.id.tvDayTitle, calendarDayItem.getTitle());
+                        remoteViews.setViewVisibility(R.id.tvDayTitle, 0);
+                        remoteViews.setViewVisibility(R.id.tvDayNumber, 8);
                     } else {
                         int themeColorId = BaseActivity.getPrimaryColor(this.context);
                         // A primary color of 0 counts as unset and falls back to widget_primary.
                         if (themeColorId == 0) {
                             themeColorId = this.context.getResources().getColor(R.color.widget_primary);
                         }
-                        remoteViews.setViewVisibility(R.ViewIds.tvDayTitle, 8);
-                        remoteViews.setViewVisibility(R.ViewIds.tvDayNumber, 0);
-                        remoteViews.setTextColor(R.ViewIds.tvDayNumber, Color.parseColor(calendarDayItem.isCurrentMonth() ? "#EB000000" : "#4D000000"));
-                        remoteViews.setTextViewText(R.ViewIds.tvDayNumber, String.valueOf(calendarDayItem.getDay()));
-                        remoteViews.setViewVisibility(R.ViewIds.line_bottom, 8);
+                        remoteViews.setViewVisibility(R.id.tvDayTitle, 8);
+                        remoteViews.setViewVisibility(R.id.tvDayNumber, 0);
+                        remoteViews.setTextColor(R.id.tvDayNumber, Color.parseColor(calendarDayItem.isCurrentMonth() ? "#EB000000" : "#4D000000"));
+                        remoteViews.setTextViewText(R.id.tvDayNumber, String.valueOf(calendarDayItem.getDay()));
+                        remoteViews.setViewVisibility(R.id.line_bottom, 8);
                         if (calendarDayItem.hasDiary()) {
-                            remoteViews.setTextColor(R.ViewIds.tvDayNumber, themeColorId);
-                            remoteViews.setInt(R.ViewIds.line_bottom, "setBackgroundColor", themeColorId);
-                            remoteViews.setViewVisibility(R.ViewIds.line_bottom, 0);
+                            remoteViews.setTextColor(R.id.tvDayNumber, themeColorId);
+                            remoteViews.setInt(R.id.line_bottom, "setBackgroundColor", themeColorId);
+                            remoteViews.setViewVisibility(R.id.line_bottom, 0);
                             // Without a diary the bitmap stays null, which clears any pen left on
                             // a reused cell.
                             bitmap = this.serviceRef.get().createIconBitmap(this.context, themeColorId);
                         }
-                        remoteViews.setImageViewBitmap(R.ViewIds.imgPen, bitmap);
+                        remoteViews.setImageViewBitmap(R.id.imgPen, bitmap);
 
-                        remoteViews.setImageViewResource(R.ViewIds.imgDayMark, 0);
+                        remoteViews.setImageViewResource(R.id.imgDayMark, 0);
                         Intent intent = new Intent();
                         // Merged into the pending intent template that the provider sets on the
                         // grid.
                         intent.putExtra("widget_calendar_day", calendarDayItem.getDate());
-                        remoteViews.setOnClickFillInIntent(R.ViewIds.layoutDay, intent);
+                        remoteViews.setOnClickFillInIntent(R.id.layoutDay, intent);
                     }
                     return remoteViews;
                 }

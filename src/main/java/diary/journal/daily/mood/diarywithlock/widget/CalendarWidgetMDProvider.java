@@ -193,21 +193,21 @@ public class CalendarWidgetMDProvider extends BaseWidgetProvider {
 
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.calendar_widget_provider);
         // Update title
-        remoteViews.setTextViewText(R.ViewIds.tvMonthTitle, monthTitle);
+        remoteViews.setTextViewText(R.id.tvMonthTitle, monthTitle);
 
         // Widget label
-        remoteViews.setTextViewText(R.ViewIds.tvWidgetLabel, getLocalizedString(Locale.getDefault(), R.string.widget_label, context));
+        remoteViews.setTextViewText(R.id.tvWidgetLabel, getLocalizedString(Locale.getDefault(), R.string.widget_label, context));
 
         // Set day-of-the-week headers
-        remoteViews.setTextViewText(R.ViewIds.tvWeekDay1, weekDays[0]);
-        remoteViews.setTextViewText(R.ViewIds.tvWeekDay2, weekDays[1]);
-        remoteViews.setTextViewText(R.ViewIds.tvWeekDay3, weekDays[2]);
-        remoteViews.setTextViewText(R.ViewIds.tvWeekDay4, weekDays[3]);
-        remoteViews.setTextViewText(R.ViewIds.tvWeekDay5, weekDays[4]);
-        remoteViews.setTextViewText(R.ViewIds.tvWeekDay6, weekDays[5]);
-        remoteViews.setTextViewText(R.ViewIds.tvWeekDay7, weekDays[6]);
+        remoteViews.setTextViewText(R.id.tvWeekDay1, weekDays[0]);
+        remoteViews.setTextViewText(R.id.tvWeekDay2, weekDays[1]);
+        remoteViews.setTextViewText(R.id.tvWeekDay3, weekDays[2]);
+        remoteViews.setTextViewText(R.id.tvWeekDay4, weekDays[3]);
+        remoteViews.setTextViewText(R.id.tvWeekDay5, weekDays[4]);
+        remoteViews.setTextViewText(R.id.tvWeekDay6, weekDays[5]);
+        remoteViews.setTextViewText(R.id.tvWeekDay7, weekDays[6]);
 
-        remoteViews.setOnClickPendingIntent(R.ViewIds.tvWidgetLabel, createPendingIntent(context, 110003));
+        remoteViews.setOnClickPendingIntent(R.id.tvWidgetLabel, createPendingIntent(context, 110003));
         // Each arrow broadcast carries the displayed month. onReceive shifts it by one month.
         Intent preIntent = new Intent("diary.journal.daily.mood.diarywithlock.widget.CalendarWidgetProvider.PRE");
         preIntent.putExtra("widget_time_mills", currentTimeMillis);
@@ -219,23 +219,23 @@ public class CalendarWidgetMDProvider extends BaseWidgetProvider {
         Intent preIntentClick = BaseActivity.isRtl(context.getResources()) ? nextIntent : preIntent;
         Intent nextIntentClick = !BaseActivity.isRtl(context.getResources()) ? nextIntent : preIntent;
 
-        remoteViews.setOnClickPendingIntent(R.ViewIds.btnPrevMonth, PendingIntent.getBroadcast(context, 110023, preIntentClick, AlarmDiaryMDReceiver.FLAG_IMMUTABLE));
-        remoteViews.setOnClickPendingIntent(R.ViewIds.btnNextMonth, PendingIntent.getBroadcast(context, 110024, nextIntentClick, AlarmDiaryMDReceiver.FLAG_IMMUTABLE));
+        remoteViews.setOnClickPendingIntent(R.id.btnPrevMonth, PendingIntent.getBroadcast(context, 110023, preIntentClick, AlarmDiaryMDReceiver.FLAG_IMMUTABLE));
+        remoteViews.setOnClickPendingIntent(R.id.btnNextMonth, PendingIntent.getBroadcast(context, 110024, nextIntentClick, AlarmDiaryMDReceiver.FLAG_IMMUTABLE));
 
-        remoteViews.setOnClickPendingIntent(R.ViewIds.btnCalendarAction, createPendingIntent(context, 110013));
+        remoteViews.setOnClickPendingIntent(R.id.btnCalendarAction, createPendingIntent(context, 110013));
 
         // Set up the pending intent template that will hold all of the RemoteViews Intents
-        remoteViews.setPendingIntentTemplate(R.ViewIds.gridCalendar, createPendingIntent(context, 110032));
+        remoteViews.setPendingIntentTemplate(R.id.gridCalendar, createPendingIntent(context, 110032));
 
         // Set up adapter
         Intent calendarIntent = createServiceIntent(context, CalendarServiceMD1.class, R.color.widget_primary, themeColorId);
         // Intents that differ only in extras compare equal, so the host may keep an existing
         // factory. The month therefore also travels through sharedTimeMillis.
-        remoteViews.setRemoteAdapter(R.ViewIds.gridCalendar, calendarIntent);
+        remoteViews.setRemoteAdapter(R.id.gridCalendar, calendarIntent);
 
         // Must be written before the notify below, so onDataSetChanged reads the new month.
         CalendarServiceMD1.sharedTimeMillis = currentTimeMillis;
-        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.ViewIds.gridCalendar);
+        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.gridCalendar);
         // And tell the AppWidgetManager to perform an update on the current app widget
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }

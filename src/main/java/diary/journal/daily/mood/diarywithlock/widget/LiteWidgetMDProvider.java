@@ -30,16 +30,16 @@ public class LiteWidgetMDProvider extends BaseWidgetProvider{
                 R.layout.lite_widget_provider);
 
         if (!ScreenUtils.isDefaultScreen(MvpMDApp.getInstance())) {
-            remoteViews.setImageViewResource(R.ViewIds.imgLiteIcon, R.drawable.ic_widget_lite_alt);
+            remoteViews.setImageViewResource(R.id.imgLiteIcon, R.drawable.ic_widget_lite_alt);
         }
 
-        remoteViews.setTextViewText(R.ViewIds.tvWidgetLabel, getLocalizedString(Locale.getDefault(), R.string.widget_label, context));
+        remoteViews.setTextViewText(R.id.tvWidgetLabel, getLocalizedString(Locale.getDefault(), R.string.widget_label, context));
 
         // Click actions of the widget
-        remoteViews.setOnClickPendingIntent(R.ViewIds.layoutLiteWidget, createPendingIntent(MvpMDApp.getInstance(), 110001));
-        remoteViews.setOnClickPendingIntent(R.ViewIds.btnLiteAction, createPendingIntent(MvpMDApp.getInstance(), 110011));
-        remoteViews.setOnClickPendingIntent(R.ViewIds.btnLiteShortcut, createPendingIntent(MvpMDApp.getInstance(), 110021));
-        remoteViews.setOnClickPendingIntent(R.ViewIds.imgLiteIcon, createPendingIntent(MvpMDApp.getInstance(), 110022));
+        remoteViews.setOnClickPendingIntent(R.id.layoutLiteWidget, createPendingIntent(MvpMDApp.getInstance(), 110001));
+        remoteViews.setOnClickPendingIntent(R.id.btnLiteAction, createPendingIntent(MvpMDApp.getInstance(), 110011));
+        remoteViews.setOnClickPendingIntent(R.id.btnLiteShortcut, createPendingIntent(MvpMDApp.getInstance(), 110021));
+        remoteViews.setOnClickPendingIntent(R.id.imgLiteIcon, createPendingIntent(MvpMDApp.getInstance(), 110022));
 
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         Log.d("LiteWidget", "Widget updated: " + appWidgetId);

@@ -13,7 +13,7 @@ import diary.journal.daily.mood.diarywithlock.R;
 
 import java.util.Locale;
 
-import appwidget.BaseWidgetProvider;
+import basewidget.BaseWidgetProvider;
 
 /**
  * Widget with home and editor buttons and a mood list whose item taps share one pending-intent
@@ -24,22 +24,22 @@ public class MoodWidgetMDProvider extends BaseWidgetProvider {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void onEnabled() {
+    public void onResume() {
     }
 
     @Override
-    public void onDisabled() {
+    public void onPause() {
     }
 
     private void updateWidget(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId) {
         final RemoteViews views = new RemoteViews(MvpMDApp.getInstance().getPackageName(), R.layout.mood_widget_provider);
-        views.setTextViewText(R.id.tvDes, getLocalizedText(Locale.getDefault(), R.string.widget_description, MvpMDApp.getInstance()));
+        views.setTextViewText(R.id.tvDes, getLocalizedString(Locale.getDefault(), R.string.widget_description, MvpMDApp.getInstance()));
         // These codes match the widget_action_type values WidgetMessageMDActivity handles: 110002
         // home, 110012 editor, 110031 mood list item.
-        views.setOnClickPendingIntent(R.id.homeButton, getPendingIntent(MvpMDApp.getInstance(), 110002));
-        views.setOnClickPendingIntent(R.id.editorButton, getPendingIntent(MvpMDApp.getInstance(), 110012));
+        views.setOnClickPendingIntent(R.id.homeButton, createPendingIntent(MvpMDApp.getInstance(), 110002));
+        views.setOnClickPendingIntent(R.id.editorButton, createPendingIntent(MvpMDApp.getInstance(), 110012));
 
-        views.setPendingIntentTemplate(R.id.widgetList, getPendingIntent(MvpMDApp.getInstance(), 110031));
+        views.setPendingIntentTemplate(R.id.widgetList, createPendingIntent(MvpMDApp.getInstance(), 110031));
 
         views.setRemoteAdapter(R.id.widgetList, getServiceIntent(MvpMDApp.getInstance()));
         // Makes the host call the factory's onDataSetChanged so the list is rebuilt from the
@@ -57,7 +57,7 @@ public class MoodWidgetMDProvider extends BaseWidgetProvider {
     }
 
     @Override
-    public void updateAllWidgets(final Context context) {
+    public void onRefresh(final Context context) {
         // Widget ids are looked up on the executor. RemoteViews are built and pushed on the main
         // thread through mainHandler.
         executor.execute(new Runnable() {

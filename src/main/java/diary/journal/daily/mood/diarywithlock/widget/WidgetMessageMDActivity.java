@@ -9,7 +9,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 
-import camera.ScreenUtils;
+import camera.CaptureHelper;
 import diary.journal.daily.mood.diarywithlock.MvpMDApp;
 import diary.journal.daily.mood.diarywithlock.activity.EditorMDActivity;
 import editor.style.BaseActivity;
@@ -20,19 +20,19 @@ import editor.style.BaseActivity;
  */
 public class WidgetMessageMDActivity extends AppCompatActivity {
     boolean finishOnCreate = true;
-    ScreenUtils pendingPhotoHelper;
+    CaptureHelper pendingPhotoHelper;
     boolean resumedFromStop = false;
     long lastStopTime = 0L;
-    private ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new e.e_2(), new ActivityResultCallback<ActivityResult>() {
+    private ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
             if (!isDestroyed() && !isFinishing()) {
                 Uri photoUri = null;
-                ScreenUtils screenUtils = pendingPhotoHelper;
+                CaptureHelper screenUtils = pendingPhotoHelper;
                 // -1 is Activity.RESULT_OK. A photo came back, so the editor camera link opens
                 // with its URI.
                 if (result.getResultCode() == -1 && screenUtils != null) {
-                    photoUri = screenUtils.getPhotoUri();
+                    photoUri = screenUtils.getCaptureUri();
                 } else if (resumedFromStop && System.currentTimeMillis() - lastStopTime >= 500) {
                     // Stopped and no photo came back: open the editor instead
                     String link = "mydiaryoffpage://home/editor";
@@ -105,7 +105,7 @@ public class WidgetMessageMDActivity extends AppCompatActivity {
                 MvpMDApp.getInstance().startedCount = 2;
                 // Without camera permission, the plain camera deep link opens instead.
                 if (BaseActivity.canRequestCameraPermission(this)) {
-                    final ScreenUtils screenUtils = EditorMDActivity.createCameraHelper(this);
+                    final CaptureHelper screenUtils = EditorMDActivity.createCameraHelper(this);
                     this.pendingPhotoHelper = screenUtils;
                     if (screenUtils != null) {
                         this.finishOnCreate = false;

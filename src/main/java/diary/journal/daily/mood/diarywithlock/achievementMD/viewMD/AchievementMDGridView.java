@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.achievement.AchievementEntry;
 import app.achievement.AchievementManager;
 import app.achievement.AchievementSet;
-import achievementstyle.AchievementStyle;
+import achievementdef.AchievementStyle;
 import app.util.ThemeUtils;
 import app.util.ViewUtils;
 
@@ -230,8 +230,8 @@ public class AchievementMDGridView extends RecyclerView {
             if (def != null && context != null) {
                 // The theme attributes resolve to color resource ids, which getColor then turns
                 // into color values.
-                int uncheckedThemeColor = ThemeUtils.resolveColorAttr(context.getTheme(), R.attr.a2j);
-                int checkedThemeColor = ThemeUtils.resolveColorAttr(context.getTheme(), R.attr.a2f);
+                int uncheckedThemeColor = ThemeUtils.resolveThemeColor(context.getTheme(), R.attr.a2j);
+                int checkedThemeColor = ThemeUtils.resolveThemeColor(context.getTheme(), R.attr.a2f);
                 uncheckedColor = ContextCompat.getColor(context, uncheckedThemeColor);
                 checkedColor = ContextCompat.getColor(context, checkedThemeColor);
 
@@ -239,8 +239,8 @@ public class AchievementMDGridView extends RecyclerView {
 
                 // Tracked and completed entries both get the unlocked icon; only the rest show the
                 // locked one.
-                holder.icon.setImageResource(trackingProgress || entry.isComplete() ? def.getUnlockedIconRes() : def.getLockedIconRes());
-                holder.titleView.setText(def.getTitle());
+                holder.icon.setImageResource(trackingProgress || entry.isComplete() ? def.getUnlockedBadgeRes() : def.getLockedBadgeRes());
+                holder.titleView.setText(def.getTitleRes());
                 // the title color depends on whether the achievement is achieved or tracking progress
                 holder.titleView.setTextColor(trackingProgress || entry.isComplete() ? uncheckedColor : checkedColor);
                 
@@ -249,7 +249,7 @@ public class AchievementMDGridView extends RecyclerView {
                     holder.lockView.setVisibility(View.VISIBLE);
                     // The badge shows the entry's step with a "V" prefix, e.g. step 3 reads "V3".
                     holder.badgeView.setText("V" + entry.getStep());
-                    holder.badgeView.getBackground().setTint(def.getTintColor());
+                    holder.badgeView.getBackground().setTint(def.getColor());
                 }
             }
 

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import diary.journal.daily.mood.diarywithlock.R;
 import diary.journal.daily.mood.diarywithlock.actionMD.layoutMD.ActionMDBgViewEditor;
 import diary.journal.daily.mood.diarywithlock.entry.BackgroundEntryNew;
-import diary.journal.daily.mood.diarywithlock.utils.ViewUtils;
-import diary.journal.daily.mood.diarywithlock.utils.SettingsUtils;
+import app.util.ViewUtils;
+import app.util.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public class DecorationBGPagerAdapter extends RecyclerView.Adapter<RecyclerView.
         this.context = context;
         // Read once at construction. Only a negative remaining time counts as expired; zero does
         // not.
-        expired = SettingsUtils.getRemainingTime() < 0L;
+        expired = AppPrefs.getVsTimeStartMillis() < 0L;
     }
 
     @NonNull
@@ -156,7 +156,7 @@ public class DecorationBGPagerAdapter extends RecyclerView.Adapter<RecyclerView.
 
             // Four columns on phones, eight on tablets.
             int numOfColumns = 4;
-            if (ViewUtils.isTablet(view.getContext())) {
+            if (ViewUtils.isLargeScreen(view.getContext())) {
                 numOfColumns = 8;
             }
             recyclerView.setLayoutManager(new GridLayoutManager(view.getContext(),

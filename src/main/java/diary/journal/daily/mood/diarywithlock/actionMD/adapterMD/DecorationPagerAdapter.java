@@ -13,14 +13,14 @@ import diary.journal.daily.mood.diarywithlock.R;
 import diary.journal.daily.mood.diarywithlock.entry.ResourceMDManager;
 import diary.journal.daily.mood.diarywithlock.entry.StickerEntry;
 import diary.journal.daily.mood.diarywithlock.entry.StickerPackage;
-import diary.journal.daily.mood.diarywithlock.entry.utils.StickerManager;
+import diary.journal.daily.mood.diarywithlock.entry.utils.StickerPackManager;
 import editor.style.BaseActivity;
 import app.achievement.AchievementManager;
 import app.util.AppPrefs;
 import app.util.ViewUtils;
 import cylelix.EmojiEntry;
 import cylelix.EmojiPack;
-import decoration.DecorationListener;
+import listener.DecorationListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class DecorationPagerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       return viewHolder;
    }
 
-   public StickerManager.PackDownloadCallback<StickerPackage> createDownloadCallback() {
+   public StickerPackManager.PackDownloadCallback<StickerPackage> createDownloadCallback() {
       return new DecorationPagerAdapter.StickerDownloadCallback();
    }
 
@@ -114,7 +114,7 @@ public class DecorationPagerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
          this.notifyItemChanged(indexOf);
       }
 
-      ResourceMDManager.log("fragment notifyDownloadProgress indexOf = " + indexOf);
+      ResourceMDManager.log("DecorationPagerAdapter", "fragment notifyDownloadProgress indexOf = " + indexOf);
    }
 
    /**
@@ -137,7 +137,7 @@ public class DecorationPagerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
          this.notifyDataSetChanged();
       }
 
-      ResourceMDManager.log("fragment notifyDownloadFinish indexOf = " + indexOf + " ;success = " + success);
+      ResourceMDManager.log("DecorationPagerAdapter", "fragment notifyDownloadFinish indexOf = " + indexOf + " ;success = " + success);
    }
 
    @Override
@@ -290,7 +290,7 @@ public class DecorationPagerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     * Forwards StickerManager download events to this adapter by pack id. The error message is not
     * used.
     */
-   public class StickerDownloadCallback implements StickerManager.PackDownloadCallback<StickerPackage> {
+   public class StickerDownloadCallback implements StickerPackManager.PackDownloadCallback<StickerPackage> {
       @Override
       public void onDownloadStart(StickerPackage pack) {
          DecorationPagerAdapter.this.onDownloadProgress(pack.getPackId());
@@ -312,7 +312,7 @@ public class DecorationPagerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       @Override
       public void onClick(View v) {
          if (DecorationPagerAdapter.this.callback != null) {
-            DecorationPagerAdapter.this.callback.onPackSelected(this.pack);
+            DecorationPagerAdapter.this.callback.onPackageChanged(this.pack);
          }
 
       }

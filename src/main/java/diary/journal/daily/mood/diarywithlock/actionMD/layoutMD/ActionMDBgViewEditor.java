@@ -104,7 +104,7 @@ public class ActionMDBgViewEditor extends FrameLayout implements BackgroundAdapt
         headTab.setAdapter(tabAdapter);
         tabAdapter.setSelectionListener(new SelectionListener() {
             @Override
-            public void onPageSelected(int position) {
+            public void onPositionSelected(int position) {
                 // false switches pages without smooth scrolling.
                 pager.setCurrentItem(position, false);
             }

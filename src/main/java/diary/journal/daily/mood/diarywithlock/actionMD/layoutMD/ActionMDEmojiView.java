@@ -52,9 +52,9 @@ public class ActionMDEmojiView extends FrameLayout implements DecorationListener
     }
 
     @Override
-    public void onDismissed(boolean isApply) {
+    public void onActionResult(boolean isApply) {
         if (listener != null) {
-            listener.onDismissed(isApply);
+            listener.onActionResult(isApply);
         }
     }
 
@@ -66,7 +66,7 @@ public class ActionMDEmojiView extends FrameLayout implements DecorationListener
     }
 
     @Override
-    public void onPageSelected(int index) {
+    public void onPositionSelected(int index) {
         if (pager != null) {
             pager.setCurrentItem(index, false);
         }
@@ -84,7 +84,7 @@ public class ActionMDEmojiView extends FrameLayout implements DecorationListener
     }
 
     @Override
-    public void onPackPreview(StickerPackage pack) {
+    public void onPackageChanged(StickerPackage pack) {
 
     }
 
@@ -220,14 +220,14 @@ public class ActionMDEmojiView extends FrameLayout implements DecorationListener
         findViewById(R.id.h6).setOnClickListener(new CloseClickListener());
         findViewById(R.id.imgClose).setOnClickListener(v-> {
             suppressSelect = true;
-            onDismissed(false);
+            onActionResult(false);
         });
     }
 
     public class CloseClickListener implements OnClickListener {
         @Override
         public void onClick(View v) {
-            onDismissed(true);
+            onActionResult(true);
         }
     }
 }

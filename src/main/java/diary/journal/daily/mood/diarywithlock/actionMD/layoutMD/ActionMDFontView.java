@@ -125,7 +125,7 @@ public class ActionMDFontView extends FrameLayout implements View.OnClickListene
         setFontAlign(curGravity);
 
         EditorMDActivity editor = ((EditorMDActivity) context);
-        colorPicker.updateTheme(editor.getThemeContext());
+        colorPicker.updateTheme(editor.getThemedContext());
     }
 
     /**

@@ -13,7 +13,7 @@ import diary.journal.daily.mood.diarywithlock.R;
 import diary.journal.daily.mood.diarywithlock.actionMD.adapterMD.DecorationPagerAdapter;
 import diary.journal.daily.mood.diarywithlock.entry.StickerEntry;
 import diary.journal.daily.mood.diarywithlock.entry.StickerPackage;
-import diary.journal.daily.mood.diarywithlock.entry.utils.StickerManager;
+import diary.journal.daily.mood.diarywithlock.entry.utils.StickerPackManager;
 import diary.journal.daily.mood.diarywithlock.view.layoutmanager.InnerLayoutMDManager;
 
 import java.util.ArrayList;
@@ -76,9 +76,9 @@ public class ActionMDStickerView extends FrameLayout implements View.OnClickList
     }
 
     @Override
-    public void onDecorationSelected(EmojiEntry entry) {
+    public void onEmojiSelected(EmojiEntry entry) {
         if (listener != null) {
-            listener.onDecorationSelected(entry);
+            listener.onEmojiSelected(entry);
         }
     }
 
@@ -87,7 +87,7 @@ public class ActionMDStickerView extends FrameLayout implements View.OnClickList
      * as seen.
      */
     @Override
-    public void onPackageSelected(int position, StickerPackage stickerPackage) {
+    public void onPackSelected(int position, StickerPackage stickerPackage) {
         downloadIfNeeded(stickerPackage);
         if (viewPager != null) {
             viewPager.setCurrentItem(position, false);
@@ -110,7 +110,7 @@ public class ActionMDStickerView extends FrameLayout implements View.OnClickList
     }
 
     @Override
-    public void onPackageClicked(StickerPackage stickerPackage) {
+    public void onPackDownload(StickerPackage stickerPackage) {
         downloadIfNeeded(stickerPackage);
     }
 
@@ -131,7 +131,7 @@ public class ActionMDStickerView extends FrameLayout implements View.OnClickList
      */
     public final void downloadIfNeeded(StickerPackage stickerPackage) {
         if (!stickerPackage.isDownloaded()) {
-            StickerManager.getInstance().requestDownload(activity, stickerPackage, 1012, pagerAdapter.createDownloadCallback());
+            StickerPackManager.getInstance().requestDownload(activity, stickerPackage, 1012, pagerAdapter.createDownloadCallback());
         }
     }
 
@@ -168,7 +168,7 @@ public class ActionMDStickerView extends FrameLayout implements View.OnClickList
             // current.
             if (position < 0 || position >= packages.size()) return;
             StickerPackage stickerPackage = (StickerPackage) packages.get(position);
-            StickerManager.getInstance().updatePackState(stickerPackage, false);
+            StickerPackManager.getInstance().updatePackState(stickerPackage, false);
             downloadIfNeeded(stickerPackage);
             if (stickerPackage.isPackPremium() && !AppPrefs.isAlwaysEnabled()) {
                 AchievementManager.getInstance().isStickerUnlocked(stickerPackage.getPackId());
@@ -213,7 +213,7 @@ public class ActionMDStickerView extends FrameLayout implements View.OnClickList
      * and notifies it.
      */
     public void reloadPackages() {
-        List<StickerPackage> sources = StickerManager.getInstance().getStickerPacks(true);
+        List<StickerPackage> sources = StickerPackManager.getInstance().getStickerPacks(true);
         packages.clear();
         packages.addAll(sources);
         if (stickerAdapter != null) {
@@ -265,7 +265,7 @@ public class ActionMDStickerView extends FrameLayout implements View.OnClickList
 
         // Captured before loading so that refreshIfAccountChanged has a value to compare against.
         currentAccount = AppPrefs.getLocalStickerListRaw();
-        List<StickerPackage> sources = StickerManager.getInstance().getStickerPacks(true);
+        List<StickerPackage> sources = StickerPackManager.getInstance().getStickerPacks(true);
         // Both adapters receive this list during setup, so it must be filled first.
         packages.clear();
         packages.addAll(sources);

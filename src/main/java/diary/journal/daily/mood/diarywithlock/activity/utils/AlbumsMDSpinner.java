@@ -15,9 +15,9 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import diary.journal.daily.mood.diarywithlock.R;
 
-import gallery.Album;
+import entity.Album;
 
-import sticker.StickerManager;
+import com.zhihu.matisse.internal.utils.Platform;
 
 import app.util.UiUtils;
 
@@ -36,19 +36,19 @@ public class AlbumsMDSpinner {
 
     public AlbumsMDSpinner(Context context) {
         popupWindow = new ListPopupWindow(context, null, R.attr.listPopupWindowStyle);
-        popupWindow.L(true);
+        popupWindow.setModal(true);
         // Sizes are given in dp and converted to pixels. For example, at density 3.0 the 216
         // becomes 648 px.
         float density = context.getResources().getDisplayMetrics().density;
-        popupWindow.G((int) (216.0f * density));
-        popupWindow.e((int) (16.0f * density));
-        popupWindow.l((int) (-48.0f * density));
+        popupWindow.setContentWidth((int) (216.0f * density));
+        popupWindow.setHorizontalOffset((int) (16.0f * density));
+        popupWindow.setVerticalOffset((int) (-48.0f * density));
         // The context must be a BaseActivity, or this cast throws.
         BaseActivity activity = (BaseActivity) context;
         Drawable drawable = activity.getDrawable(R.drawable.h1);
-        DrawableCompat.n(drawable, UiUtils.getColorAttr(activity, R.attr.g2));
-        popupWindow.b(drawable);
-        popupWindow.N(new AdapterView.OnItemClickListener() {
+        DrawableCompat.setTint(drawable, UiUtils.getColorAttr(activity, R.attr.g2));
+        popupWindow.setBackgroundDrawable(drawable);
+        popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 updateSelection(parent.getContext(), position);
@@ -69,7 +69,7 @@ public class AlbumsMDSpinner {
         cursor.moveToPosition(position);
         String title = Album.fromCursor(cursor).getDisplayName(context);
         if (textView.getVisibility() != View.VISIBLE) {
-            if (StickerManager.isAnimationEnabled()) {
+            if (Platform.hasICS()) {
                 // Fade the label in on first selection
                 textView.setAlpha(0);
                 textView.setVisibility(0);
@@ -88,7 +88,7 @@ public class AlbumsMDSpinner {
     }
 
     public void setAdapter(CursorAdapter adapter) {
-        popupWindow.p(adapter);
+        popupWindow.setAdapter(adapter);
         this.adapter = adapter;
     }
 
@@ -97,7 +97,7 @@ public class AlbumsMDSpinner {
     }
 
     public void setAnchorView(View anchorView) {
-        popupWindow.E(anchorView);
+        popupWindow.setAnchorView(anchorView);
     }
 
     public void bindTextView(TextView view) {
@@ -121,24 +121,24 @@ public class AlbumsMDSpinner {
                 // For example, with a 48 px row, 10 albums give a 288 px popup and 3 albums give
                 // 144 px.
                 if (adapter.getCount() > 6) {
-                    popupWindow.J(dimensionPixelSize * 6);
+                    popupWindow.setHeight(dimensionPixelSize * 6);
                 } else {
-                    popupWindow.J(dimensionPixelSize * adapter.getCount());
+                    popupWindow.setHeight(dimensionPixelSize * adapter.getCount());
                 }
-                popupWindow.h();
+                popupWindow.show();
                 if (popupShowListener != null) {
                     popupShowListener.onPopupShow(popupWindow);
                 }
             }
         } );
-        textView.setOnTouchListener(popupWindow.s(textView));
+        textView.setOnTouchListener(popupWindow.createDragToOpenListener(textView));
     }
 
     /**
      * The index must be within the cursor's rows.
      */
     public void selectItem(Context context, int index) {
-        diary.journal.daily.mood.diarywithlock.R(index);
+        popupWindow.setSelection(index);
         updateSelection(context, index);
     }
 

@@ -7,11 +7,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.google.android.exoplayer2.d1_2;
-import com.google.android.exoplayer2.e2_2;
-import com.google.android.exoplayer2.o1_2;
-import com.google.android.exoplayer2.q1_2;
-import com.google.android.exoplayer2.r1_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import java.util.List;
 
@@ -21,13 +23,11 @@ import app.export.MediaPlayerWrapper;
 
 import app.export.PlayerListenerHelper;
 
-import s4.h_2;
-
 /**
  * A process-wide player for one media item at a time. It reports play state and progress to a
  * single PlaybackListener. Most listener-interface methods just forward to shared helpers.
  */
-public class AudioMDPlayer implements r1_2.a_2 {
+public class AudioMDPlayer implements Player.EventListener {
     public static AudioMDPlayer instance;
     public PlaybackListener playbackListener;
     public MediaPlayerWrapper mediaPlayer;
@@ -57,22 +57,22 @@ public class AudioMDPlayer implements r1_2.a_2 {
     }
 
     @Override  
-    public void B(boolean enabled) {
+    public void onExperimentalSleepingForOffloadChanged(boolean enabled) {
         PlayerListenerHelper.onSkipSilenceEnabledChanged(this, enabled);
     }
 
     @Override  
-    public void E(r1_2 events, r1_2.b_2 eventsGroups) {
-        q1_2.a(this, events, eventsGroups);
+    public void onEvents(Player events, Player.Events eventsGroups) {
+        Player.EventListener.super.onEvents(events, eventsGroups);
     }
 
     @Override  
-    public void G(boolean enabled) {
-        q1_2.c(this, enabled);
+    public void onShuffleModeEnabledChanged(boolean enabled) {
+        Player.EventListener.super.onShuffleModeEnabledChanged(enabled);
     }
 
     @Override  
-    public void H(boolean b, int playbackState) {
+    public void onPlayerStateChanged(boolean b, int playbackState) {
         // After the final progress report the player is released, so mediaPlayer becomes null.
         if (playbackListener != null) {
             playbackListener.onPlayingChanged(isPlaying());
@@ -86,32 +86,32 @@ public class AudioMDPlayer implements r1_2.a_2 {
 
     @Override  
     @Deprecated
-    public void K(e2_2 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
         PlayerListenerHelper.onTimelineChanged(this, timeline, manifest, reason);
     }
 
     @Override  
-    public void M(d1_2 metaData, int status) {
-        q1_2.g(this, metaData, status);
+    public void onMediaItemTransition(MediaItem metaData, int status) {
+        Player.EventListener.super.onMediaItemTransition(metaData, status);
     }
 
     @Override  
-    public void R(boolean playWhenReady, int playbackState) {
-        q1_2.h(this, playWhenReady, playbackState);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int playbackState) {
+        Player.EventListener.super.onPlayWhenReadyChanged(playWhenReady, playbackState);
     }
 
     @Override
-    public void T(c4.t_2 trackGroups, h_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         PlayerListenerHelper.onTracksChanged(this, trackGroups, trackSelections);
     }
 
     @Override  
-    public void U(boolean z) {
-        q1_2.b(this, z);
+    public void onIsLoadingChanged(boolean z) {
+        Player.EventListener.super.onIsLoadingChanged(z);
     }
 
     @Override  
-    public void Y(boolean isPlaying) {
+    public void onIsPlayingChanged(boolean isPlaying) {
         // Removing first means only one progress loop is ever scheduled.
         handler.removeCallbacks(progressRunnable);
         if (isPlaying) {
@@ -140,15 +140,15 @@ public class AudioMDPlayer implements r1_2.a_2 {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     mediaPlayer.play();
-                    Y(true);
+                    onIsPlayingChanged(true);
                 }
             });
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    Y(false);
+                    onIsPlayingChanged(false);
                     // This releases the player, so mp may reject getDuration afterwards.
-                    H(false, 4);
+                    onPlayerStateChanged(false, 4);
                     // The stored media duration is the fallback when the player can't report its
                     // own.
                     long duration = listener.getMediaItem().getMediaInfo().duration;
@@ -169,7 +169,7 @@ public class AudioMDPlayer implements r1_2.a_2 {
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    Y(false);
+                    onIsPlayingChanged(false);
                     // Returning false makes MediaPlayer also call the completion listener.
                     return false;
                 }
@@ -193,7 +193,7 @@ public class AudioMDPlayer implements r1_2.a_2 {
     }
 
     @Override 
-    public void c(int i) {
+    public void onPositionDiscontinuity(int i) {
         PlayerListenerHelper.onShuffleModeChanged(this, i);
     }
 
@@ -202,22 +202,22 @@ public class AudioMDPlayer implements r1_2.a_2 {
     }
 
     @Override 
-    public void e(o1_2 parameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
         PlayerListenerHelper.onPlaybackParametersChanged(this, parameters);
     }
 
     @Override 
-    public void f(int state) {
+    public void onPlaybackStateChanged(int state) {
         PlayerListenerHelper.onPlaybackStateChanged(this, state);
     }
 
     @Override 
-    public void g(boolean enabled) {
+    public void onExperimentalOffloadSchedulingEnabledChanged(boolean enabled) {
         PlayerListenerHelper.onPlayWhenReadyChanged(this, enabled);
     }
 
     @Override 
-    public void h(int mode) {
+    public void onRepeatModeChanged(int mode) {
         PlayerListenerHelper.onRepeatModeChanged(this, mode);
     }
 
@@ -232,8 +232,8 @@ public class AudioMDPlayer implements r1_2.a_2 {
     }
 
     @Override  
-    public void j(List metadata) {
-        q1_2.r(this, metadata);
+    public void onStaticMetadataChanged(List metadata) {
+        Player.EventListener.super.onStaticMetadataChanged(metadata);
     }
 
     public void stopPlayback() {
@@ -244,16 +244,16 @@ public class AudioMDPlayer implements r1_2.a_2 {
     }
 
     @Override  
-    public void m(com.google.android.exoplayer2.t_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
     }
 
     @Override  
-    public void n(boolean isLoading) {
-        q1_2.d(this, isLoading);
+    public void onLoadingChanged(boolean isLoading) {
+        Player.EventListener.super.onLoadingChanged(isLoading);
     }
 
     @Override 
-    public void o() {
+    public void onSeekProcessed() {
         PlayerListenerHelper.onSeekProcessed(this);
     }
 
@@ -287,14 +287,14 @@ public class AudioMDPlayer implements r1_2.a_2 {
         try {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
-                Y(false);
+                onIsPlayingChanged(false);
             }
         } catch (Exception ignored) {
         }
     }
 
     @Override 
-    public void r(e2_2 timeline, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
         PlayerListenerHelper.onTimelineChangedByReason(this, timeline, reason);
     }
 
@@ -327,8 +327,8 @@ public class AudioMDPlayer implements r1_2.a_2 {
     }
 
     @Override  
-    public void u(int reason) {
-        q1_2.j(this, reason);
+    public void onPlaybackSuppressionReasonChanged(int reason) {
+        Player.EventListener.super.onPlaybackSuppressionReasonChanged(reason);
     }
 
     public final void togglePlayPause() {
@@ -337,10 +337,10 @@ public class AudioMDPlayer implements r1_2.a_2 {
                 // A player that is neither playing nor prepared is left alone.
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
-                    Y(false);
+                    onIsPlayingChanged(false);
                 } else if (mediaPlayer.isPrepared()) {
                     mediaPlayer.play();
-                    Y(true);
+                    onIsPlayingChanged(true);
                 }
             }
         } catch (Exception ignored) {

@@ -59,7 +59,7 @@ public class MediaSelectionFragment extends Fragment implements AlbumLoader.Albu
         if (album != null) {
             // Does nothing until an album is set. Video loads always pass false as the second
             // flag.
-            loaderCallbacks.load(album, !isVideoLoadType() && MatisseActivity.n0(requireActivity()), true);
+            loaderCallbacks.load(album, !isVideoLoadType() && MatisseActivity.isCaptureEnabled(requireActivity()), true);
         }
     }
 
@@ -94,7 +94,7 @@ public class MediaSelectionFragment extends Fragment implements AlbumLoader.Albu
         // onActivityCreated has initialised the loader.
         album.setMode(loadType == 10001 ? 0 : 1);
         if (this.albumReady) {
-            loaderCallbacks.load(this.album, !isVideoLoadType() && MatisseActivity.n0(requireActivity()), true);
+            loaderCallbacks.load(this.album, !isVideoLoadType() && MatisseActivity.isCaptureEnabled(requireActivity()), true);
         }
     }
 
@@ -194,13 +194,13 @@ public class MediaSelectionFragment extends Fragment implements AlbumLoader.Albu
                     int itemCount = mediaAdapter.getCursor().getCount();
                     if (itemCount > 0 && album.getMode() == 1) {
                         if ((album.isAll() || MediaLoader.canAccess(getActivity(), album.getAlbumId()))
-                                && MatisseActivity.n0(getActivity())) {
+                                && MatisseActivity.isCaptureEnabled(getActivity())) {
                             // In this case one row is not counted as loaded media, so the offset
                             // is one less. For example, 41 rows give an item count of 40.
                             itemCount -= 1;
                         }
                     }
-                    album.setItemCount(itemCount);
+                    album.setOffset(itemCount);
                     refreshAlbum();
                 }
             }
@@ -245,7 +245,7 @@ public class MediaSelectionFragment extends Fragment implements AlbumLoader.Albu
         // exists.
         if (recyclerView != null && album != null) {
             album.setLimit(40);
-            album.setItemCount(0);
+            album.setOffset(0);
             refreshAlbum();
         }
     }
@@ -254,7 +254,7 @@ public class MediaSelectionFragment extends Fragment implements AlbumLoader.Albu
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         view.setBackgroundColor(getActivity().getResources().getColor(android.R.color.transparent));
-        recyclerView = (RecyclerView) view.findViewById(R.ViewId.recyclerview);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
     }
 
     @Override

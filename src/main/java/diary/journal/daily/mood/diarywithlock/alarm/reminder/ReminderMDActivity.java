@@ -443,15 +443,15 @@ public class ReminderMDActivity extends BaseActivity implements OnAlarmItemListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reminder_detail_activity);
-        bindButterKnife(ButterKnife.bind(this));
+        setUnbinder(ButterKnife.bind(this));
 
         setSupportActionBar(mToolbar);
-        ImmersionBar.with(this).c(isStatusBarDarkFont()).c0(isStatusBarDarkFont(), 0.2f).d0(mToolbar).F();
+        ImmersionBar.with(this).statusBarDarkFont(isNightMode()).navigationBarDarkIcon(isNightMode(), 0.2f).titleBar(mToolbar).init();
         // Passing false applies accent and background colors without the recreate path.
         onLockStateChanged(false);
 
-        getSupportActionBar().x(R.string.reminder);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.reminder);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -27,11 +27,11 @@ public class ReminderMDActivity_ViewBinding implements Unbinder {
   public ReminderMDActivity_ViewBinding(ReminderMDActivity target, View source) {
     this.target = target;
 
-    target.mRVReminder = Utils.findRequiredViewAsType(source, R.ViewId.z8, "field 'mRVReminder'", RecyclerView.class);
-    target.mToolbar = Utils.findRequiredViewAsType(source, R.ViewId.a5_, "field 'mToolbar'", Toolbar.class);
-    target.imgCustom = Utils.findRequiredViewAsType(source, R.ViewId.imgCustom, "field 'imgCustom'", ImageView.class);
-    View view = Utils.findRequiredView(source, R.ViewId.btnAddAlarm, "field 'btnAddAlarm' and method 'onAddClick'");
-    target.btnAddAlarm = Utils.castView(view, R.ViewId.btnAddAlarm, "field 'btnAddAlarm'", FloatingActionButton.class);
+    target.mRVReminder = Utils.findRequiredViewAsType(source, R.id.z8, "field 'mRVReminder'", RecyclerView.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.a5_, "field 'mToolbar'", Toolbar.class);
+    target.imgCustom = Utils.findRequiredViewAsType(source, R.id.imgCustom, "field 'imgCustom'", ImageView.class);
+    View view = Utils.findRequiredView(source, R.id.btnAddAlarm, "field 'btnAddAlarm' and method 'onAddClick'");
+    target.btnAddAlarm = Utils.castView(view, R.id.btnAddAlarm, "field 'btnAddAlarm'", FloatingActionButton.class);
     this.btnAddAlarmView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -39,8 +39,8 @@ public class ReminderMDActivity_ViewBinding implements Unbinder {
         target.onAddClick(v);
       }
     });
-    target.mainView = Utils.findRequiredView(source, R.ViewId.mainView, "field 'mainView'");
-    view = Utils.findRequiredView(source, R.ViewId.imgAdd, "method 'onAddClick'");
+    target.mainView = Utils.findRequiredView(source, R.id.mainView, "field 'mainView'");
+    view = Utils.findRequiredView(source, R.id.imgCustom, "method 'onAddClick'");
     // Kept only so unbind can detach this listener later.
     imgAddView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

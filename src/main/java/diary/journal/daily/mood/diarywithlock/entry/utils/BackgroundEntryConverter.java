@@ -4,10 +4,10 @@ import com.google.gson.reflect.TypeToken;
 
 import diary.journal.daily.mood.diarywithlock.entry.BackgroundEntryNew;
 
-import json.GsonHelper;
+import com.google.gson.Gson;
 
 /**
- * Uses a new GsonHelper on every call, so the DiaryBody adapters are not registered. Null maps to
+ * Uses a new Gson on every call, so the DiaryBody adapters are not registered. Null maps to
  * null in both directions.
  */
 public class BackgroundEntryConverter {
@@ -16,14 +16,14 @@ public class BackgroundEntryConverter {
         if (backgroundEntry == null) {
             return null;
         }
-        return new GsonHelper().toJson(backgroundEntry);
+        return new Gson().toJson(backgroundEntry);
     }
 
     public BackgroundEntryNew fromJson(String string) {
         if (string == null) {
             return null;
         }
-        return new GsonHelper().fromJson(string, new BackgroundEntryTypeToken().getType());
+        return new Gson().fromJson(string, new BackgroundEntryTypeToken().getType());
     }
 
     public class BackgroundEntryTypeToken extends TypeToken<BackgroundEntryNew> {

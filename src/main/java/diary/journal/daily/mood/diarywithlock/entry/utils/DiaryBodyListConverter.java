@@ -10,7 +10,7 @@ import java.util.List;
 
 import app.util.UiUtils;
 
-import json.GsonHelper;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,7 +27,7 @@ public class DiaryBodyListConverter {
             return null;
         }
 
-        GsonHelper gsonHelper = DiaryTitleMDConverter.getGson();
+        Gson gsonHelper = DiaryTitleMDConverter.getGson();
 
         StringBuilder sb = new StringBuilder();
         sb.append("[");
@@ -68,7 +68,7 @@ public class DiaryBodyListConverter {
             return null;
         }
 
-        GsonHelper gsonHelper = DiaryTitleMDConverter.getGson();
+        Gson gsonHelper = DiaryTitleMDConverter.getGson();
 
         List<DiaryBody> diaryBodies = new ArrayList<>();
         try {

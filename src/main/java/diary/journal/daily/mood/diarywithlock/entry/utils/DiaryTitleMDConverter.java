@@ -13,13 +13,13 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.GsonHelper;
-import json.GsonHelperBuilder;
-import json.JsonArray;
-import json.JsonDeserializationContext;
-import json.JsonDeserializer;
-import json.JsonElement;
-import json.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,12 +29,12 @@ import org.json.JSONObject;
  * DiaryBodyListConverter.
  */
 public class DiaryTitleMDConverter {
-    public static GsonHelper gson;
+    public static Gson gson;
 
     /**
      * Created on first use and reused after that.
      */
-    public static GsonHelper getGson() {
+    public static Gson getGson() {
         if (gson == null) {
             gson = createGson();
         }
@@ -45,8 +45,8 @@ public class DiaryTitleMDConverter {
      * The adapters build the concrete DiaryBody subclass named by the "type" field, so fields
      * declared as DiaryBody or List<DiaryBody> are not filled as the plain base type.
      */
-    public static GsonHelper createGson() {
-        return new GsonHelperBuilder().
+    public static Gson createGson() {
+        return new GsonBuilder().
                 registerTypeAdapter(new DiaryBodyListTypeToken().getType(), new JsonDeserializer<List<DiaryBody>>() {
 
                     @Override

@@ -4,10 +4,10 @@ import com.google.gson.reflect.TypeToken;
 
 import diary.journal.daily.mood.diarywithlock.entry.FontHEntry;
 
-import json.GsonHelper;
+import com.google.gson.Gson;
 
 /**
- * Converts FontHEntry with a new GsonHelper on each call. Null input gives null output.
+ * Converts FontHEntry with a new Gson on each call. Null input gives null output.
  */
 public class FontHConverter {
 
@@ -15,14 +15,14 @@ public class FontHConverter {
         if (fontEntry == null) {
             return null;
         }
-        return new GsonHelper().toJson(fontEntry);
+        return new Gson().toJson(fontEntry);
     }
 
     public FontHEntry fromJson(String str) {
         if (str == null) {
             return null;
         }
-        return new GsonHelper().fromJson(str, new FontHEntryTypeToken().getType());
+        return new Gson().fromJson(str, new FontHEntryTypeToken().getType());
     }
 
     public class FontHEntryTypeToken extends TypeToken<FontHEntry> {

@@ -24,7 +24,7 @@ import java.util.List;
 
 import app.util.FileUtils;
 import app.util.LocaleUtils;
-import app.util.PrefUtils;
+import app.util.AppPrefs;
 import app.util.ThreadPools;
 import app.util.UiUtils;
 
@@ -50,7 +50,7 @@ public class FontManager {
     public Handler handler;
     public final List<String> pendingFontNames = Collections.synchronizedList(new ArrayList<>());
     public HashMap<String, List<String>> languageSortMap = new HashMap<>();
-    public final HashMap<String, HashSet<StickerManager.PackDownloadCallback<String>>> fontListeners = new HashMap<>();
+    public final HashMap<String, HashSet<StickerPackManager.PackDownloadCallback<String>>> fontListeners = new HashMap<>();
 
     /**
      * The second null check inside the lock stops two threads that both saw null from each
@@ -120,7 +120,7 @@ public class FontManager {
             log("init ", "list.size = " + list.size());
             remoteFonts.addAll(list);
         }
-        String sortJson = PrefUtils.getFontSortJson();
+        String sortJson = AppPrefs.getFontSortJson();
         if (UiUtils.isNullOrBlank(sortJson)) {
             initFontsFromAssets();
         } else {
@@ -268,7 +268,7 @@ public class FontManager {
     public void updateLocalPacks() {
         synchronized (this) {
             try {
-                String fontConfigJson = FileUtils.readAssetText("md_config_font.json", false);
+                String fontConfigJson = FileUtils.readAssetFile("md_config_font.json", false);
                 log("updateLocalPacks", "readAssetFile complete " + !UiUtils.isNullOrBlank(fontConfigJson));
                 log("updateLocalPacks", "fontConfigJson = " + fontConfigJson);
                 JSONObject jsonObject = new JSONObject(fontConfigJson);
@@ -282,7 +282,7 @@ public class FontManager {
                 mergeRemoteFonts(sortMap, remoteFontEntryList, false);
                 // Saved only after the merge succeeds, so a parse failure leaves the stored sort
                 // JSON that init reads unchanged.
-                PrefUtils.setFontSortJson(sortJson);
+                AppPrefs.setFontSortJson(sortJson);
                 notifyResourceManager();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -401,7 +401,7 @@ public class FontManager {
         synchronized (this) {
             try {
                 log("updateFirst", "-----");
-                String fontConfigJson = FileUtils.readAssetText("md_config_font.json", false);
+                String fontConfigJson = FileUtils.readAssetFile("md_config_font.json", false);
                 log("updateFirst", "readAssetFile complete " + !UiUtils.isNullOrBlank(fontConfigJson));
                 log("updateLocalPacks", "fontConfigJson = " + fontConfigJson);
                 JSONObject jsonObject = new JSONObject(fontConfigJson);
@@ -413,7 +413,7 @@ public class FontManager {
                 List<RemoteFontMDEntry> remoteFontEntryList = parseRemoteFonts(fontsJson);
                 log("updateFirst", "remoteFontEntryList = " + remoteFontEntryList);
                 mergeRemoteFonts(sortMap, remoteFontEntryList, false);
-                PrefUtils.setFontSortJson(sortJson);
+                AppPrefs.setFontSortJson(sortJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception e) {

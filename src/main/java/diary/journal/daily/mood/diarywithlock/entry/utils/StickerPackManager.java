@@ -24,7 +24,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import app.achievement.AchievementManager;
-import json.GsonHelper;
+import com.google.gson.Gson;
 import network.FileDownloader;
 import network.NetworkUtils;
 import editor.style.BaseActivity;
@@ -59,7 +59,7 @@ public class StickerPackManager {
     public final List<StickerPackage> packs = Collections.synchronizedList(new ArrayList<StickerPackage>());
     public final HashMap<String, HashSet<PackDownloadCallback<StickerPackage>>> callbacks = new HashMap<String, HashSet<PackDownloadCallback<StickerPackage>>>();
 
-    public GsonHelper jsonParser = new GsonHelper();
+    public Gson jsonParser = new Gson();
 
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -175,7 +175,7 @@ public class StickerPackManager {
 
     public static File getResourceDir() {
         File fResDir = new File(FileUtils.getFilesDirectory().getAbsolutePath() + "/stickers/resource");
-        if (!FileExistenceCache.isExistingFile(fResDir)) {
+        if (!FileExistenceCache.exists(fResDir)) {
             fResDir.mkdirs();
         }
         return fResDir;
@@ -316,6 +316,9 @@ public class StickerPackManager {
     }
 
     public interface DownloadListener {
+        /** Bytes loaded so far of total (total is -1 when unknown). */
+        default void onProgress(long loadByte, long total) {
+        }
     }
 
     /**
@@ -325,7 +328,7 @@ public class StickerPackManager {
      */
     public interface PackDownloadCallback<T> {
 
-        void onStart2(T stickerPackage);
+        void onDownloadStart(T stickerPackage);
 
         void onResult(T stickerPackage, boolean downloadResult, String error);
 
@@ -574,7 +577,7 @@ public class StickerPackManager {
         synchronized (StickerPackManager.this) {
             try {
                 logDebug("updateFirst", "-----");
-                String stickerDefConfigJson = FileUtils.readAssetText("md_config_sticker.json", false);
+                String stickerDefConfigJson = FileUtils.readAssetFile("md_config_sticker.json", false);
                 logDebug("updateFirst", "stickerDefConfigJson = " + stickerDefConfigJson);
                 RemoteStickerMDConfig remoteStickConfig = parseConfig(stickerDefConfigJson);
                 deliverConfig(remoteStickConfig, false);
@@ -606,7 +609,7 @@ public class StickerPackManager {
             // A premium pack needs the always-enabled preference or an achievement unlock before
             // it can be downloaded.
             if (pack.isPackPremium() && !AppPrefs.isAlwaysEnabled() && !AchievementManager.getInstance().isStickerUnlocked(pack.getPackId())) {
-                BaseActivity.showPremiumDialog(activity, "sticker", premiumType);
+                BaseActivity.openPremiumScreen(activity, "sticker", premiumType);
                 // 付费包且没解锁，就弹付费界面
                 return;
             }
@@ -664,7 +667,7 @@ public class StickerPackManager {
         // already in progress still gets the result from the running task.
         if (downloadCallback != null) {// 加入下载队列
             addCallback(packUniqueName, downloadCallback);
-            downloadCallback.onStart2(stickerPackage);
+            downloadCallback.onDownloadStart(stickerPackage);
         }
 
         logDebug("downloadPack", "isDownloading = " + stickerPackage.isDownloading());
@@ -708,7 +711,7 @@ public class StickerPackManager {
     public void updateLocalPacks() {
         synchronized (StickerPackManager.this) {
             try {
-                String stickerNativeConfigJson = FileUtils.readAssetText("md_config_sticker.json", false);
+                String stickerNativeConfigJson = FileUtils.readAssetFile("md_config_sticker.json", false);
                 logDebug("updateLocalPacks", "readAssetFile complete " + !UiUtils.isNullOrBlank(stickerNativeConfigJson));
                 RemoteStickerMDConfig remoteStickConfig = parseConfig(stickerNativeConfigJson);
                 logDebug("updateLocalPacks", "remoteStickConfig = ");

@@ -16,7 +16,7 @@ import diary.journal.daily.mood.diarywithlock.R;
 import diary.journal.daily.mood.diarywithlock.entry.StickerTextEntry;
 import diary.journal.daily.mood.diarywithlock.textsticker.view.RippleImageView;
 
-import sticker.DensityUtils;
+import app.sticker.DensityUtils;
 import app.sticker.StickerTextUtils;
 import app.sticker.TextLabelShape;
 

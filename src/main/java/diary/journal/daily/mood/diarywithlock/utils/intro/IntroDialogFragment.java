@@ -22,7 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 import diary.journal.daily.mood.diarywithlock.R;
 
 import app.intro.IntroPagerAdapter;
-import intro.IntroSlide;
+import app.intro.IntroItem;
 
 import editor.style.BaseActivity;
 
@@ -35,16 +35,16 @@ import java.util.List;
 public class IntroDialogFragment extends DialogFragment {
     IntroPagerAdapter adapter;
 
-    @BindView(R.ViewIds.btn_get_started)
+    @BindView(R.id.btn_get_started)
     Button btnGetStarted;
 
-    @BindView(R.ViewIds.linear_layout_get_started)
+    @BindView(R.id.linear_layout_get_started)
     LinearLayout linearLayoutGetStarted;
 
-    @BindView(R.ViewIds.screen_viewpager)
+    @BindView(R.id.screen_viewpager)
     ViewPager screenPager;
 
-    @BindView(R.ViewIds.tab_indicator)
+    @BindView(R.id.tab_indicator)
     TabLayout tabIndicator;
     protected Dialog dialog = null;
     protected boolean focusOnResume = true;
@@ -102,28 +102,28 @@ public class IntroDialogFragment extends DialogFragment {
         if (activity.accentColor != 0) {
             this.btnGetStarted.getBackground().setTint(activity.accentColor);
         }
-        final List<IntroSlide> slides = new ArrayList<>();
-        slides.add(new IntroSlide(activity.getString(R.string.intro_customize_title), activity.getString(R.string.intro_customize_mess), R.drawable.intro_custom));
-        slides.add(new IntroSlide(activity.getString(R.string.intro_backup_title), activity.getString(R.string.intro_backup_mess), R.drawable.intro_backup));
-        slides.add(new IntroSlide(activity.getString(R.string.intro_privacy_title), activity.getString(R.string.intro_privacy_mess), R.drawable.intro_privacy));
+        final List<IntroItem> slides = new ArrayList<>();
+        slides.add(new IntroItem(activity.getString(R.string.intro_customize_title), activity.getString(R.string.intro_customize_mess), R.drawable.intro_custom));
+        slides.add(new IntroItem(activity.getString(R.string.intro_backup_title), activity.getString(R.string.intro_backup_mess), R.drawable.intro_backup));
+        slides.add(new IntroItem(activity.getString(R.string.intro_privacy_title), activity.getString(R.string.intro_privacy_mess), R.drawable.intro_privacy));
         this.adapter = new IntroPagerAdapter(activity, slides);
         this.screenPager.setAdapter(this.adapter);
         this.tabIndicator.setupWithViewPager(this.screenPager);
-        this.tabIndicator.d(new TabLayout.d_2() {
+        this.tabIndicator.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void E(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void h(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             // Show the "get started" button only on the last slide.
             @Override
-            public void l(TabLayout.g_2 tab) {
-                // True when tab.g() equals slides.size() - 1, which is 2 for the three slides
+            public void onTabSelected(TabLayout.Tab tab) {
+                // True when tab.getPosition() equals slides.size() - 1, which is 2 for the three slides
                 // above.
-                IntroDialogFragment.this.setGetStartedVisible(tab.g() == slides.size() - 1);
+                IntroDialogFragment.this.setGetStartedVisible(tab.getPosition() == slides.size() - 1);
             }
         });
         this.btnGetStarted.setOnClickListener(new View.OnClickListener() {

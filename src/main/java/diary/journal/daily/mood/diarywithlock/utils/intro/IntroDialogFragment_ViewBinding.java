@@ -18,10 +18,10 @@ public class IntroDialogFragment_ViewBinding implements Unbinder {
 
     public IntroDialogFragment_ViewBinding(IntroDialogFragment target, View source) {
         this.target = target;
-        target.screenPager = Utils.findRequiredViewAsType(source, R.ViewIds.screen_viewpager, "field 'screenPager'", ViewPager.class);
-        target.tabIndicator = Utils.findRequiredViewAsType(source, R.ViewIds.tab_indicator, "field 'tabIndicator'", TabLayout.class);
-        target.linearLayoutGetStarted = Utils.findRequiredViewAsType(source, R.ViewIds.linear_layout_get_started, "field 'linearLayoutGetStarted'", LinearLayout.class);
-        target.btnGetStarted = Utils.findRequiredViewAsType(source, R.ViewIds.btn_get_started, "field 'btnGetStarted'", Button.class);
+        target.screenPager = Utils.findRequiredViewAsType(source, R.id.screen_viewpager, "field 'screenPager'", ViewPager.class);
+        target.tabIndicator = Utils.findRequiredViewAsType(source, R.id.tab_indicator, "field 'tabIndicator'", TabLayout.class);
+        target.linearLayoutGetStarted = Utils.findRequiredViewAsType(source, R.id.linear_layout_get_started, "field 'linearLayoutGetStarted'", LinearLayout.class);
+        target.btnGetStarted = Utils.findRequiredViewAsType(source, R.id.btn_get_started, "field 'btnGetStarted'", Button.class);
     }
 
     /**

@@ -102,30 +102,30 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             }
         }
         RemoteViews contentview = new RemoteViews(context.getPackageName(), R.layout.alarm_receiver);
-        contentview.setTextViewText(R.ViewId.om, sb);
-        contentview.setImageViewResource(R.ViewId.ok, R.mipmap.ic_launcher);
+        contentview.setTextViewText(R.id.om, sb);
+        contentview.setImageViewResource(R.id.ok, R.mipmap.ic_launcher);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            contentview.setViewLayoutMargin(R.ViewId.btn, 4, 0.0f,
+            contentview.setViewLayoutMargin(R.id.btn, 4, 0.0f,
                     1);
-            contentview.setViewLayoutMargin(R.ViewId.content, 4, 0.0f,
+            contentview.setViewLayoutMargin(R.id.content, 4, 0.0f,
                     1);
         }
-        contentview.setViewVisibility(R.ViewId.oi, View.GONE);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID).v(R.drawable.appicon_notifi).j(sb).h(pendingIntent);
+        contentview.setViewVisibility(R.id.oi, View.GONE);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID).setSmallIcon(R.drawable.appicon_notifi).setContentTitle(sb).setContentIntent(pendingIntent);
         // Opens the editor deep link, tagged with a "button" extra so the target can tell it apart
         // from a tap on the body.
         Intent createDiaryIntent2 = AlarmDiaryMDReceiver.createDiaryIntent(null, "mydiaryoffpage://home/editor");
         createDiaryIntent2.putExtra("button", "diary_reminder_go");
         PendingIntent activity = PendingIntent.getActivity(context, 21002, createDiaryIntent2, FLAG_IMMUTABLE);
-        contentview.setOnClickPendingIntent(R.ViewId.oj, activity);
+        contentview.setOnClickPendingIntent(R.id.oj, activity);
         AlarmDiaryMDReceiver.createDiaryIntent(null, null);
         // Explicit intent back to this receiver; its action is matched in onReceive.
         Intent cancelIntent = new Intent(context, AlarmBroadcastReceiver.class);
         cancelIntent.setAction("diary_reminder_cancel");
-        contentview.setOnClickPendingIntent(R.ViewId.og, PendingIntent.getBroadcast(context, 21003, cancelIntent, FLAG_IMMUTABLE));
-        notificationBuilder.t(NotificationCompat.PRIORITY_HIGH).k(contentview).setVibrate(new long[]{0, 100, 100, 100}).u(true).m(contentview).f(true);
+        contentview.setOnClickPendingIntent(R.id.og, PendingIntent.getBroadcast(context, 21003, cancelIntent, FLAG_IMMUTABLE));
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH).setCustomBigContentView(contentview).setVibrate(new long[]{0, 100, 100, 100}).setShowWhen(true).setCustomHeadsUpContentView(contentview).setAutoCancel(true);
         HourJobMDService.isHuawei();
-        notificationManager.notify(notificationId, notificationBuilder.b());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
 

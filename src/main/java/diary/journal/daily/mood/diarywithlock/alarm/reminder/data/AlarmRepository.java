@@ -3,7 +3,7 @@ package diary.journal.daily.mood.diarywithlock.alarm.reminder.data;
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import diary.journal.daily.mood.diarywithlock.MvpMDApp;
 import diary.journal.daily.mood.diarywithlock.alarm.reminder.model.Alarm;
@@ -26,7 +26,7 @@ import javax.inject.Singleton;
 public class AlarmRepository {
 
     private static AlarmRepository instance;
-    private v_2<List<Alarm>> alarmsLiveData;
+    private MutableLiveData<List<Alarm>> alarmsLiveData;
 
     /**
      * With four threads, queued writes can run concurrently and finish in any order.
@@ -39,7 +39,7 @@ public class AlarmRepository {
         ReminderDbHelper helper = new ReminderDbHelper(context, "reminder-db");
         Database db = helper.getWritableDb();
         daoSession = new DaoMaster(db).newSession();
-        alarmsLiveData = new v_2<>();
+        alarmsLiveData = new MutableLiveData<>();
     }
 
     /**
@@ -54,13 +54,13 @@ public class AlarmRepository {
 
     private void deleteAndRefresh(long id) {
         daoSession.getAlarmDao().deleteByKey(id);
-        List<Alarm> updatedList = daoSession.getAlarmDao().queryBuilder().b().f();
-        alarmsLiveData.l(updatedList);
+        List<Alarm> updatedList = daoSession.getAlarmDao().queryBuilder().build().list();
+        alarmsLiveData.postValue(updatedList);
     }
 
     private void refreshAlarms() {
-        List<Alarm> alarms = daoSession.getAlarmDao().queryBuilder().b().f();
-        alarmsLiveData.l(alarms);
+        List<Alarm> alarms = daoSession.getAlarmDao().queryBuilder().build().list();
+        alarmsLiveData.postValue(alarms);
     }
 
     /**
@@ -72,15 +72,15 @@ public class AlarmRepository {
         if (id >= 0) {
             finishCallback.setInsertedId(id);
             finishCallback.run();
-            List<Alarm> updatedList = daoSession.getAlarmDao().queryBuilder().b().f();
-            alarmsLiveData.l(updatedList);
+            List<Alarm> updatedList = daoSession.getAlarmDao().queryBuilder().build().list();
+            alarmsLiveData.postValue(updatedList);
         }
     }
 
     private void updateAndRefresh(Alarm alarm) {
         daoSession.getAlarmDao().update(alarm);
-        List<Alarm> updatedList = daoSession.getAlarmDao().queryBuilder().b().f();
-        alarmsLiveData.l(updatedList);
+        List<Alarm> updatedList = daoSession.getAlarmDao().queryBuilder().build().list();
+        alarmsLiveData.postValue(updatedList);
     }
 
     public void deleteAlarm(final long id) {
@@ -91,7 +91,7 @@ public class AlarmRepository {
      * Synchronous; runs on the caller's thread.
      */
     public Alarm getAlarmById(long id) {
-        return daoSession.getAlarmDao().queryBuilder().k(AlarmDao.Properties.Id.a(id)).b().h();
+        return daoSession.getAlarmDao().queryBuilder().where(AlarmDao.Properties.Id.eq(id)).build().unique();
     }
 
     public LiveData<List<Alarm>> getAlarmsLiveData() {
@@ -106,7 +106,7 @@ public class AlarmRepository {
      * Synchronous; runs on the caller's thread.
      */
     public List<Alarm> getAllAlarms() {
-        return daoSession.getAlarmDao().queryBuilder().b().f();
+        return daoSession.getAlarmDao().queryBuilder().build().list();
     }
 
     public void insertAlarmAsync(final Alarm alarm, InsertCallback finishCallback) {

@@ -20,10 +20,10 @@ import diary.journal.daily.mood.diarywithlock.R;
 import diary.journal.daily.mood.diarywithlock.activity.MainMDActivity;
 import diary.journal.daily.mood.diarywithlock.entry.DiaryEntry;
 import diary.journal.daily.mood.diarywithlock.entry.DiaryTagInfo;
-import diary.journal.daily.mood.diarywithlock.manager.DiaryMDManager;
+import diary.journal.daily.mood.diarywithlock.manager.DiaryManager;
 
 import diary.notelist.BaseRecyclerAdapter;
-import diary.notelist.DiaryListAdapter2;
+import diary.notelist.DiaryListAdapter;
 
 import editor.style.BaseActivity;
 
@@ -33,7 +33,8 @@ import java.util.List;
 import app.util.AppPrefs;
 import app.util.UiUtils;
 
-import event.EventMessage;
+import app.event.EventMessage;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists the diary entries for the tag given in the "diary_tag" extra, taken from the folders in
@@ -44,7 +45,7 @@ public class TagDetailMDActivity extends BaseActivity {
     public String tagName;
     @BindView(R.id.z8)
     public RecyclerView mRVTag;
-    public DiaryListAdapter2 adapter;
+    public DiaryListAdapter adapter;
     @BindView(R.id.a5_)
     public Toolbar mToolbar;
     @BindView(R.id.imgCustom)
@@ -60,7 +61,7 @@ public class TagDetailMDActivity extends BaseActivity {
     DiaryEntry selectedEntry;
     @BindView(R.id.mainView)
     View mainView;
-    MainMDActivity.AsyncLoadTask loadTask = null;
+    MainMDActivity.AsyncLoader loadTask = null;
 
     @Override
     public void onLockStateChanged(boolean unlocked) {
@@ -98,15 +99,15 @@ public class TagDetailMDActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tag_detail_activity);
-        bindButterKnife(ButterKnife.bind(this));
+        setUnbinder(ButterKnife.bind(this));
 
         setSupportActionBar(mToolbar);
 
-        ImmersionBar immersionBar = ImmersionBar.i0(this);
-        immersionBar.c(isNightMode());
-        immersionBar.c0(isNightMode(), 0.2f);
-        immersionBar.d0(mToolbar);
-        immersionBar.F();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(isNightMode());
+        immersionBar.navigationBarDarkIcon(isNightMode(), 0.2f);
+        immersionBar.titleBar(mToolbar);
+        immersionBar.init();
 
         // If the extra is missing, tagName is null and the title reads "# null".
         Intent intent = getIntent();
@@ -122,7 +123,7 @@ public class TagDetailMDActivity extends BaseActivity {
     }
 
     public void setupToolbar() {
-        X().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolbar.setNavigationOnClickListener(new TagDetailBackListener());
     }
 
@@ -140,7 +141,7 @@ public class TagDetailMDActivity extends BaseActivity {
      */
     public final void loadTags(boolean updateView) {
         if (adapter == null) {
-            adapter = new DiaryListAdapter2();
+            adapter = new DiaryListAdapter();
             mRVTag.setLayoutManager(new LinearLayoutManager(this));
             mRVTag.setAdapter(adapter);
             adapter.setOnItemClickListener(new ItemClickBridge(this));
@@ -149,9 +150,9 @@ public class TagDetailMDActivity extends BaseActivity {
 
         // Cancelling the running load keeps an older result from overwriting a newer one.
         // onPostExecute also drops results from a cancelled task.
-        if (loadTask != null) loadTask.cancel(true);
+        if (loadTask != null) loadTask.setCancelled(true);
         final boolean extraContent = updateView;
-        loadTask = new MainMDActivity.AsyncLoadTask(this, 0) {
+        loadTask = new MainMDActivity.AsyncLoader(this, 0) {
             @Override public Object[] doInBackground(Object... p) {
                 TagDetailMDActivity a = (TagDetailMDActivity) this.getActivity();
                 if (a == null) return p;
@@ -160,7 +161,7 @@ public class TagDetailMDActivity extends BaseActivity {
                 // which closes the screen.
                 ArrayList<String> folderList = TagDetailMDActivity.this.getIntent().getStringArrayListExtra("diary_name_list");
                 final ArrayList<DiaryEntry> targetList = new ArrayList<>();
-                final List<DiaryEntry> allEntries = DiaryMDManager.getInstance().getRecentEntries();
+                final List<DiaryEntry> allEntries = DiaryManager.getInstance().getRecentEntries();
 
                 if (folderList != null) {
                     for (String folder : folderList) {
@@ -193,7 +194,7 @@ public class TagDetailMDActivity extends BaseActivity {
                     // updateData runs on the worker thread under the adapter's lock. Its pair is
                     // passed to applyData on the main thread.
                     synchronized(a.adapter) {
-                        diffUrisPair = a.adapter.updateData(targetList);
+                        diffUrisPair = a.adapter.buildSectionHeaders(targetList);
                     }
                 }
                 return new Object[]{targetList, diffUrisPair};
@@ -209,10 +210,10 @@ public class TagDetailMDActivity extends BaseActivity {
                 List<DiaryEntry> entries = (List<DiaryEntry>) result[0];
                 // An empty list posts EventMessage 1003 and leaves the screen.
                 if (entries.size() == 0) {
-                    le.c_2.c().k(new EventMessage(1003));
+                    EventBus.getDefault().post(new EventMessage(1003));
                     a.onBackPressed();
                 } else {
-                    a.adapter.applyData(entries, (Pair) result[1]);
+                    a.adapter.submitListWithSections(entries, (Pair) result[1]);
                 }
             }
         };

@@ -38,7 +38,7 @@ import diary.journal.daily.mood.diarywithlock.R;
 import diary.journal.daily.mood.diarywithlock.activity.MainMDActivity;
 import diary.journal.daily.mood.diarywithlock.entry.DiaryEntry;
 import diary.journal.daily.mood.diarywithlock.entry.DiaryTagInfo;
-import diary.journal.daily.mood.diarywithlock.manager.DiaryMDManager;
+import diary.journal.daily.mood.diarywithlock.manager.DiaryManager;
 import diary.journal.daily.mood.diarywithlock.view.TagListMDLayout;
 
 import diary.notelist.BaseRecyclerAdapter;
@@ -61,7 +61,8 @@ import app.util.ThemeUtils;
 import app.util.UiUtils;
 import app.util.ViewUtils;
 
-import event.EventMessage;
+import app.event.EventMessage;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows every tag from the diary entries and from the saved tag list, sorted by name. A tap opens
@@ -100,8 +101,8 @@ public class TagSettingMDActivity extends BaseActivity {
      * allowed, the container is only emptied.
      */
     private void loadBannerAd(String str, Context context) {
-        if (!AdUtils.adsRemoved && AdUtils.adsEnabled) {
-            if (MainMDActivity.adsAllowed && AdUtils.canShowAds(context)) {
+        if (!AdUtils.adsEnabled && AdUtils.testMode) {
+            if (AdUtils.canShowAds(context)) {
                 final Context context2 = context;
                 // The colour depends on night mode and is handed to showNativeBanner once the ad
                 // loads.
@@ -263,7 +264,7 @@ public class TagSettingMDActivity extends BaseActivity {
         // finishing.
         if (!isFinishing() && !isDestroyed() && this.adapter != null && this.mRVTag != null) {
             this.tagEntries.clear();
-            for (DiaryEntry entry : DiaryMDManager.getInstance().getRecentEntries()) {
+            for (DiaryEntry entry : DiaryManager.getInstance().getRecentEntries()) {
                 for (DiaryTagInfo tag : entry.getTagList()) {
                     List<DiaryEntry> entires = this.tagEntries.get(tag.getTag());
                     if (entires == null) {
@@ -296,7 +297,7 @@ public class TagSettingMDActivity extends BaseActivity {
                     return tagItem.getTagName().compareToIgnoreCase(tagItem2.getTagName());
                 }
             });
-            this.adapter.setTagList(this.tagList);
+            this.adapter.setNewData(this.tagList);
         }
     }
 
@@ -304,15 +305,15 @@ public class TagSettingMDActivity extends BaseActivity {
      * Must run before refreshTags, which does nothing while the adapter is null.
      */
     public void setupViews() {
-        X().x(R.string.rj);
-        X().r(true);
+        getSupportActionBar().setTitle(R.string.rj);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.mToolbar.setNavigationOnClickListener(new TagSettingBackListener());
         this.adapter = new TagListAdapter();
         this.adapter.setOnItemChildClickListener(this.rowClickListener);
         this.mRVTag.setLayoutManager(new LinearLayoutManager(this));
         this.mRVTag.setAdapter(this.adapter);
-        this.adapter.attachTo(this.mRVTag);
-        this.adapter.setItemLayoutRes(R.layout.tag_setting_adapter);
+        this.adapter.bindToRecyclerView(this.mRVTag);
+        this.adapter.setItemLayout(R.layout.tag_setting_adapter);
     }
 
     public final class RowClickBridge implements BaseRecyclerAdapter.ItemChildClickListener {
@@ -366,18 +367,18 @@ public class TagSettingMDActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView((int) R.layout.tag_setting_activity);
-        bindButterKnife(ButterKnife.bind(this));
+        setUnbinder(ButterKnife.bind(this));
         setSupportActionBar(this.mToolbar);
-        ImmersionBar immersionBar = ImmersionBar.i0(this);
-        immersionBar.c(isNightMode());
-        immersionBar.c0(isNightMode(), 0.2f);
-        immersionBar.d0(this.mToolbar);
-        immersionBar.F();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(isNightMode());
+        immersionBar.navigationBarDarkIcon(isNightMode(), 0.2f);
+        immersionBar.titleBar(this.mToolbar);
+        immersionBar.init();
         setupViews();
         refreshTags();
         onLockStateChanged(false);
         // adColor is resolved before loadBannerAd, because the placeholder shown there uses it.
-        int resolveThemeAttr = ThemeUtils.resolveThemeAttr(getTheme(), R.attr.bg_native_ads_style);
+        int resolveThemeAttr = ThemeUtils.resolveResourceId(getTheme(), R.attr.bg_native_ads_style);
         this.adColor = ContextCompat.getColor(this, resolveThemeAttr);
         if (AdUtils.canShowAds(this)) {
             loadBannerAd("ca-app-pub-0000000000000000/0000000000", this);
@@ -426,7 +427,7 @@ public class TagSettingMDActivity extends BaseActivity {
                 tagList.add(obj);
                 AppPrefs.saveTagList(tagList);
                 TagSettingMDActivity.this.refreshTags();
-                le.c_2.c().k(new EventMessage (87654321));
+                EventBus.getDefault().post(new EventMessage (87654321));
                 return true;
             }
         }, null, false);

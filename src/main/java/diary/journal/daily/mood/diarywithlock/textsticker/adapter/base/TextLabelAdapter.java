@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import diary.journal.daily.mood.diarywithlock.R;
-import diary.journal.daily.mood.diarywithlock.textsticker.adapter.base.utils.DensityUtils;
+import app.sticker.DensityUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -16,7 +16,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import serialization.FieldTag;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 文本标签形状
@@ -60,19 +60,19 @@ public class TextLabelAdapter extends XBaseAdapter<TextLabelAdapter.LabelPack> {
     }
 
     public class LabelPack {
-        @FieldTag("icon")
+        @SerializedName("icon")
         public String iconName;
-        @FieldTag("normalIcon")
+        @SerializedName("normalIcon")
         public String normalIconName;
-        @FieldTag("selectedIcon")
+        @SerializedName("selectedIcon")
         public String selectedIconName;
-        @FieldTag("labelType")
+        @SerializedName("labelType")
         public int labelType;
-        @FieldTag("labelPadding")
+        @SerializedName("labelPadding")
         public float[] labelPadding;
-        @FieldTag("labelBorder")
+        @SerializedName("labelBorder")
         public int labelBorder;
-        @FieldTag("labelRadius")
+        @SerializedName("labelRadius")
         public int labelRadius;
     }
 
@@ -120,13 +120,13 @@ public class TextLabelAdapter extends XBaseAdapter<TextLabelAdapter.LabelPack> {
                     float[] labelPadding = new float[labelPaddingArray.length()];
                     for (int j = 0; j < labelPaddingArray.length(); j++) {
                         // Padding values are given in dp and stored in pixels.
-                        labelPadding[j] = DensityUtils.toPixels(mContext,((float) labelPaddingArray.getDouble(j)));
+                        labelPadding[j] = DensityUtils.dpToPx(mContext,((float) labelPaddingArray.getDouble(j)));
                     }
                     labelPack.labelPadding = labelPadding;
                 }
                 // A missing border or radius defaults to 0.
-                labelPack.labelBorder = DensityUtils.toPixels(mContext, jsonObject.optInt("labelBorder", 0));
-                labelPack.labelRadius = DensityUtils.toPixels(mContext, jsonObject.optInt("labelRadius", 0));
+                labelPack.labelBorder = DensityUtils.dpToPx(mContext, jsonObject.optInt("labelBorder", 0));
+                labelPack.labelRadius = DensityUtils.dpToPx(mContext, jsonObject.optInt("labelRadius", 0));
                 labelPacks.add(labelPack);
             }
         } catch (Exception e) {

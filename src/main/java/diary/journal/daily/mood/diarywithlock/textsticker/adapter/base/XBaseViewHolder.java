@@ -97,7 +97,7 @@ public class XBaseViewHolder extends BaseViewHolder {
             ld = view.getCompoundDrawablesRelative()[index];
         }
         if (ld != null) {
-            DrawableCompat.n(ld, color);
+            DrawableCompat.setTint(ld, color);
         }
         return this;
     }
@@ -165,8 +165,8 @@ public class XBaseViewHolder extends BaseViewHolder {
 
     public XBaseViewHolder setAutoSizeText(int viewId, int minTextSize, int maxTextSize) {
         TextView tv = (TextView) getView(viewId);
-        TextViewCompat.i(tv, 1);
-        TextViewCompat.h(tv, minTextSize, maxTextSize, 1, 2);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(tv, 1);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv, minTextSize, maxTextSize, 1, 2);
         return this;
     }
 
@@ -265,7 +265,7 @@ public class XBaseViewHolder extends BaseViewHolder {
         ImageView iv = (ImageView) getView(viewId);
         Drawable topDrawable = iv.getDrawable();
         if (topDrawable != null) {
-            DrawableCompat.n(topDrawable, colorResId);
+            DrawableCompat.setTint(topDrawable, colorResId);
         }
         return this;
     }

@@ -27,7 +27,7 @@ import app.sticker.TextStyleKey;
 import diary.journal.daily.mood.diarywithlock.R;
 import diary.journal.daily.mood.diarywithlock.textsticker.adapter.base.XBaseAdapter;
 import diary.journal.daily.mood.diarywithlock.textsticker.adapter.base.XBaseViewHolder;
-import diary.journal.daily.mood.diarywithlock.textsticker.adapter.base.utils.DensityUtils;
+import app.sticker.DensityUtils;
 
 import java.util.List;
 import java.util.Locale;

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.view.GestureDetectorCompat;
-import androidx.core.view.c1_2;
+import androidx.core.view.ViewCompat;
 
 import diary.journal.daily.mood.diarywithlock.textsticker.TextStickerManager;
 import sticker.TextSticker;
@@ -50,7 +50,7 @@ public class ColorPickerMaskView extends View implements ColorPickerItem.ChangeL
 
     @Override
     public void onChanged(ColorPickerItem item) {
-        c1_2.g0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
 

@@ -269,7 +269,7 @@ public class AppCompatWallView extends AppCompatImageView {
 
     public void setShadowVisible(boolean v) {
         shadowVisible = v;
-        ViewCompat.g0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     /**
@@ -281,12 +281,12 @@ public class AppCompatWallView extends AppCompatImageView {
             text = t;
             textWidth = measureTextHeight(text);
         }
-        ViewCompat.g0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     public void setTextVisible(boolean v) {
         textVisible = v;
-        ViewCompat.g0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     /**

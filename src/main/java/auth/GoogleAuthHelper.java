@@ -1,0 +1,88 @@
+package auth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.Scopes;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
+import app.util.DialogUtils;
+import diary.journal.daily.mood.diarywithlock.R;
+
+/**
+ * Google sign-in for the Drive backup, over play-services-auth's GoogleSignIn. mode 0 is Google
+ * Drive; mode 1 (Dropbox) has no sign-in in this build and always reads as signed out.
+ */
+public class GoogleAuthHelper {
+    public static final int REQUEST_SIGN_IN = 9001;
+
+    private static GoogleSignInOptions signInOptions() {
+        return new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestScopes(new Scope(Scopes.DRIVE_APPFOLDER))
+                .build();
+    }
+
+    private static GoogleSignInClient client(Context context) {
+        return GoogleSignIn.getClient(context, signInOptions());
+    }
+
+    public static GoogleSignInAccount getSignedInAccount(Context context) {
+        return context == null ? null : GoogleSignIn.getLastSignedInAccount(context);
+    }
+
+    public static boolean isSignedIn(int mode, Context context) {
+        return mode == 0 && getSignedInAccount(context) != null;
+    }
+
+    /** Starts the Google account picker; the result comes back through handleSignInResult. */
+    public static void signIn(int mode, Activity activity) {
+        if (mode != 0 || activity == null) {
+            return;
+        }
+        activity.startActivityForResult(client(activity).getSignInIntent(), REQUEST_SIGN_IN);
+    }
+
+    public static void handleSignInResult(int requestCode, Intent data, OnSuccessListener<GoogleSignInAccount> onSuccess,
+                                          OnFailureListener onFailure) {
+        if (requestCode != REQUEST_SIGN_IN) {
+            return;
+        }
+        GoogleSignIn.getSignedInAccountFromIntent(data)
+                .addOnSuccessListener(onSuccess)
+                .addOnFailureListener(onFailure);
+    }
+
+    public static Task<Void> signOut(Context context) {
+        return client(context).signOut();
+    }
+
+    /**
+     * Asks for confirmation; the positive button signs the account out, then the caller's callback
+     * gets the same button.
+     */
+    public static void signOut(int mode, Activity activity, DialogUtils.DialogCallback callback) {
+        DialogUtils.showDefaultDialog(activity, R.string.logout_confirm, new DialogUtils.DialogCallback() {
+            @Override
+            public void onDialogButtonClick(AlertDialog dialog, int which) {
+                DialogUtils.dismissSafely(activity, dialog);
+                if (which == 0 && mode == 0) {
+                    signOut(activity);
+                }
+                if (callback != null) {
+                    callback.onDialogButtonClick(dialog, which);
+                }
+            }
+        });
+    }
+}

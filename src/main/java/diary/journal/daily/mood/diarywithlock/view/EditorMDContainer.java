@@ -1,0 +1,62 @@
+package diary.journal.daily.mood.diarywithlock.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+
+/**
+ * The scrolling page of the editor: a ScrollView holding one EditorMDLayer. The layer is the
+ * child given in the layout, or one created on first use when the layout gives none. Scrolls are
+ * passed to the layer (it places new stickers in view) and to the scroll listener.
+ */
+public class EditorMDContainer extends ScrollView {
+
+    private EditorMDLayer editorLayer;
+    private ScrollChangeListener scrollChangeListener;
+
+    public EditorMDContainer(Context context) {
+        super(context);
+    }
+
+    public EditorMDContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public EditorMDContainer(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public EditorMDLayer getEditorLayer() {
+        if (editorLayer == null) {
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                if (child instanceof EditorMDLayer) {
+                    editorLayer = (EditorMDLayer) child;
+                    return editorLayer;
+                }
+            }
+            editorLayer = new EditorMDLayer(getContext());
+            addView(editorLayer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        return editorLayer;
+    }
+
+    public void setMyOnScrollChangeListener(ScrollChangeListener listener) {
+        this.scrollChangeListener = listener;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        getEditorLayer().updateScrollTop(l, t, oldl, oldt);
+        if (scrollChangeListener != null) {
+            scrollChangeListener.onScroll(t);
+        }
+    }
+
+    public interface ScrollChangeListener {
+        void onScroll(int scrollY);
+    }
+}

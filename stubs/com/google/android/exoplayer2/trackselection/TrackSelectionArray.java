@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer 2.12's com.google.android.exoplayer2.trackselection.TrackSelectionArray
+// (ExoPlayer is not served by any reachable registry): only a type passed to listener callbacks.
+package com.google.android.exoplayer2.trackselection;
+
+public class TrackSelectionArray {
+}
