@@ -37,6 +37,12 @@ public class GoogleSignOutHelper {
     private static final String SPACE = "appDataFolder";
     private static final String FIELDS = "id,name,mimeType,size,createdTime,modifiedTime";
     private static GoogleSignOutHelper instance;
+    /**
+     * Where the Drive v3 REST calls go: null for Google's server, else another root URL ending in
+     * "/" (a local Drive-like server under test, see stubs/drive/LocalDriveServer), also read from
+     * the system property "drive.rootUrl". Such a server takes the calls without an OAuth token.
+     */
+    private static String rootUrl = System.getProperty("drive.rootUrl");
 
     private Drive drive;
     private final Map<String, File> fileCache = new HashMap<>();
@@ -54,6 +60,11 @@ public class GoogleSignOutHelper {
             instance.drive = null;
             instance.clearCache();
         }
+    }
+
+    public static synchronized void setRootUrl(String url) {
+        rootUrl = url;
+        clearSession();
     }
 
     /** The Drive file with this exact name, or null; lookups are cached until clearCache. */
@@ -80,12 +91,18 @@ public class GoogleSignOutHelper {
         if (account == null) {
             throw new IOException("No Google account is signed in");
         }
-        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context,
-                Collections.singleton(DriveScopes.DRIVE_APPDATA));
-        credential.setSelectedAccount(account);
-        drive = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), credential)
-                .setApplicationName(context.getPackageName())
-                .build();
+        GoogleAccountCredential credential = null;
+        if (rootUrl == null) {
+            credential = GoogleAccountCredential.usingOAuth2(context,
+                    Collections.singleton(DriveScopes.DRIVE_APPDATA));
+            credential.setSelectedAccount(account);
+        }
+        Drive.Builder builder = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), credential)
+                .setApplicationName(context.getPackageName());
+        if (rootUrl != null) {
+            builder.setRootUrl(rootUrl);
+        }
+        drive = builder.build();
     }
 
     private synchronized Drive service() throws IOException {

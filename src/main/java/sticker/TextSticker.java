@@ -239,7 +239,7 @@ public class TextSticker {
      */
     public void setFontName(String fontName) {
         this.fontName = fontName;
-        this.stickerEntry.setFontName(fontName);
+        this.stickerEntry.setTextFont(fontName);
     }
 
     public final void onBoundsChanged() {
@@ -257,8 +257,8 @@ public class TextSticker {
 
     public final void updateLetterSpacing() {
         // The tolerance skips redundant setter calls when the float values already match.
-        if (Math.abs(textPaint.getLetterSpacing() - this.stickerEntry.getLetterSpacing()) > 0.001) {
-            textPaint.setLetterSpacing(this.stickerEntry.getLetterSpacing());
+        if (Math.abs(textPaint.getLetterSpacing() - this.stickerEntry.getLetterSpace()) > 0.001) {
+            textPaint.setLetterSpacing(this.stickerEntry.getLetterSpace());
         }
     }
 
@@ -273,7 +273,7 @@ public class TextSticker {
     }
 
     public final int measureWidth(final TextPaint paint) {
-        return Math.round(StickerTextUtils.measureMaxLineWidth(paint, text) + this.stickerEntry.getExtraWidth());
+        return Math.round(StickerTextUtils.measureMaxLineWidth(paint, text) + this.stickerEntry.getBorderSize());
     }
 
     /**
@@ -336,7 +336,7 @@ public class TextSticker {
             stickerEntry.copyFrom(template);
             text = stickerEntry.getTextString();
             alignment = stickerEntry.getTextAlignment();
-            fontName = stickerEntry.getFontName();
+            fontName = stickerEntry.getTextFont();
 
             textSize = stickerEntry.getTextSize();
 
@@ -359,9 +359,9 @@ public class TextSticker {
         // attribute unless it holds the unset marker.
         if (context instanceof EditorMDActivity) {
             BaseActivity editor = (EditorMDActivity) context;
-            int themeId = editor.contextHolder.getValue("fp");
+            int themeId = editor.contextHolder.getColor("fp");
 
-            if (themeId == editor.contextHolder.unsetValue) {
+            if (themeId == editor.contextHolder.missingColor) {
                 stroke = ThemeUtils.resolveColor(context, diary.journal.daily.mood.diarywithlock.R.attr.fp, Color.BLACK);
             } else {
                 stroke = themeId;
@@ -390,7 +390,7 @@ public class TextSticker {
         // applyPaint() builds the layout that updateCorners() needs. The closing REDRAW then
         // starts the first render on a background thread.
         applyPaint();
-        if (template != null && this.stickerEntry.getColors()[0] != textColor)
+        if (template != null && this.stickerEntry.getTextColor()[0] != textColor)
             borderDrawer.refreshShader();
 
         refreshEditor();
@@ -499,11 +499,11 @@ public class TextSticker {
         if (FeatureSupport.supportsStaticLayoutBuilder()) {
             return StaticLayout.Builder.obtain(text, 0, this.text.length(), paint, this.measureWidth(paint))
                     .setAlignment(alignment)
-                    .setLineSpacing(0, this.stickerEntry.getLineSpacing())
+                    .setLineSpacing(0, this.stickerEntry.getLineSpace())
                     .setIncludePad(true)
                     .build();
         }
-        return new StaticLayout(text, paint, measureWidth(paint), alignment, this.stickerEntry.getLineSpacing(), 0f, true);
+        return new StaticLayout(text, paint, measureWidth(paint), alignment, this.stickerEntry.getLineSpace(), 0f, true);
     }
 
     public final TextGradientPainter createBorderDrawer() {

@@ -37,7 +37,7 @@ public class TextGradientPainter {
     public void applyShader(Canvas canvas) {
         // Any difference in angle, text, colours or spacing triggers a rebuild. Otherwise the
         // paint keeps its previous shader.
-        if (entry.getAngle() != angle || !TextUtils.equals(entry.getTextString(), text) || !Arrays.equals(entry.getTextColor(), colors) || Math.abs(entry.getLetterSpace() - letterSpace) > 0.001F || Math.abs(entry.getLineSpace() - lineSpace) > 0.001F) {
+        if (entry.getAngleColorGradient() != angle || !TextUtils.equals(entry.getTextString(), text) || !Arrays.equals(entry.getTextColor(), colors) || Math.abs(entry.getLetterSpace() - letterSpace) > 0.001F || Math.abs(entry.getLineSpace() - lineSpace) > 0.001F) {
             if (hasGradient(entry.getTextColor())) {
                 paint.setShader(createGradient());
             } else {
@@ -47,7 +47,7 @@ public class TextGradientPainter {
             }
 
             text = entry.getTextString();
-            angle = entry.getAngle();
+            angle = entry.getAngleColorGradient();
             colors = entry.getTextColor();
             letterSpace = entry.getLetterSpace();
             lineSpace = entry.getLineSpace();
@@ -88,7 +88,7 @@ public class TextGradientPainter {
     }
 
     public final LinearGradient createGradient() {
-        float[] gradientPoints = getGradientPoints(entry.getAngle());
+        float[] gradientPoints = getGradientPoints(entry.getAngleColorGradient());
         // A null angle result yields a null shader. Null positions spread the colours evenly, and
         // CLAMP extends the end colours past the line.
         return gradientPoints != null ? new LinearGradient(gradientPoints[0], gradientPoints[1], gradientPoints[2], gradientPoints[3], entry.getTextColor(), null, Shader.TileMode.CLAMP) : null;
@@ -107,7 +107,7 @@ public class TextGradientPainter {
         }
 
         text = entry.getTextString();
-        angle = entry.getAngle();
+        angle = entry.getAngleColorGradient();
         colors = entry.getTextColor();
         letterSpace = entry.getLetterSpace();
         lineSpace = entry.getLineSpace();

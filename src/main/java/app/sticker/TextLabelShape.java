@@ -55,20 +55,20 @@ public class TextLabelShape {
     public void draw(Canvas canvas) {
         // Mode 1 draws at alpha 127 of 255. The alpha is set even for mode -1, which returns
         // without drawing.
-        int textAlpha = entry.getMode() == 1 ? 127 : 255;
+        int textAlpha = entry.getLabelType() == 1 ? 127 : 255;
         paint.setAlpha(textAlpha);
-        if (entry.getMode() == -1) return;
+        if (entry.getLabelType() == -1) return;
         // A width above 0.001 switches paint to STROKE, otherwise to FILL. Paint changes only when
         // the width differs from the last one applied.
-        if (Math.abs(this.entry.getStrokeWidth() - this.drawnEntry.getStrokeWidth()) > 0.001F) {
-            if (this.entry.getStrokeWidth() > 0.001F) {
-                this.paint.setStrokeWidth(this.entry.getStrokeWidth());
+        if (Math.abs(this.entry.getLabelBorder() - this.drawnEntry.getLabelBorder()) > 0.001F) {
+            if (this.entry.getLabelBorder() > 0.001F) {
+                this.paint.setStrokeWidth(this.entry.getLabelBorder());
                 this.paint.setStyle(Paint.Style.STROKE);
             } else {
                 this.paint.setStyle(Paint.Style.FILL);
             }
 
-            this.drawnEntry.setStrokeWidth(this.entry.getStrokeWidth());
+            this.drawnEntry.setLabelBorder(this.entry.getLabelBorder());
         }
 
         // Rebuild on the first draw (corners still null), when any of the ten values moves more
@@ -76,25 +76,25 @@ public class TextLabelShape {
         // shader because the gradient endpoints are read from them.
         if (this.hasNullCorner()
                 || !this.valuesUnchanged()
-                || this.entry.getMode() != this.drawnEntry.getMode()
+                || this.entry.getLabelType() != this.drawnEntry.getLabelType()
                 || !TextUtils.equals(this.drawnEntry.getTextString(), this.entry.getTextString())
-                || !TextUtils.equals(this.drawnEntry.getFontName(), this.entry.getFontName())) {
+                || !TextUtils.equals(this.drawnEntry.getTextFont(), this.entry.getTextFont())) {
             this.updateCorners();
             this.updateShader();
             this.drawnEntry.setTextString(this.entry.getTextString());
-            this.drawnEntry.setFontName(this.entry.getFontName());
-            this.drawnEntry.setMode(this.entry.getMode());
+            this.drawnEntry.setTextFont(this.entry.getTextFont());
+            this.drawnEntry.setLabelType(this.entry.getLabelType());
             // Recording the colors here stops the check below from building the shader a second
             // time.
-            this.drawnEntry.setGradientColors(this.entry.getGradientColors());
+            this.drawnEntry.setLabelColor(this.entry.getLabelColor());
             // values must hold exactly ten floats, because valuesUnchanged reads ten and
             // lastValues has room for only ten.
             System.arraycopy(this.values, 0, this.lastValues, 0, this.values.length);
         }
 
-        if (!Arrays.equals(this.drawnEntry.getGradientColors(), this.entry.getGradientColors())) {
+        if (!Arrays.equals(this.drawnEntry.getLabelColor(), this.entry.getLabelColor())) {
             this.updateShader();
-            this.drawnEntry.setGradientColors(this.entry.getGradientColors());
+            this.drawnEntry.setLabelColor(this.entry.getLabelColor());
         }
 
         // This runs on every draw because the mode 3 radius depends on the corners and
@@ -117,9 +117,9 @@ public class TextLabelShape {
     }
 
     public final float[] computeOffsets(int mode) {
-        float boxWidth = this.entry.getSize()[0] * this.zoom;
-        float boxHeight = this.entry.getSize()[1] * this.zoom;
-        float strokeOffset = this.entry.getStrokeWidth() * this.zoom;
+        float boxWidth = this.entry.getLabelPadding()[0] * this.zoom;
+        float boxHeight = this.entry.getLabelPadding()[1] * this.zoom;
+        float strokeOffset = this.entry.getLabelBorder() * this.zoom;
 
         switch (mode) {
             case -1:
@@ -179,7 +179,7 @@ public class TextLabelShape {
     }
 
     public final void updateCorners() {
-        float[] offsets = this.computeOffsets(this.entry.getMode());
+        float[] offsets = this.computeOffsets(this.entry.getLabelType());
         this.corners[0] = new PointF(this.values[0] + offsets[0], this.values[1] + offsets[1]);
         this.corners[1] = new PointF(this.values[2] + offsets[2], this.values[3] + offsets[3]);
         this.corners[2] = new PointF(this.values[4] + offsets[4], this.values[5] + offsets[5]);
@@ -189,20 +189,20 @@ public class TextLabelShape {
     }
 
     public final void updateShader() {
-        if (this.entry.getGradientColors() == null) {
+        if (this.entry.getLabelColor() == null) {
             this.paint.setShader(null);
         } else {
-            float[] points = this.getGradientPoints(this.entry.getGradientAngle());
+            float[] points = this.getGradientPoints(this.entry.getAngleColorGradient());
             if (points != null) {
-                this.paint.setShader(new LinearGradient(points[0], points[1], points[2], points[3], this.entry.getGradientColors(), null, Shader.TileMode.CLAMP));
+                this.paint.setShader(new LinearGradient(points[0], points[1], points[2], points[3], this.entry.getLabelColor(), null, Shader.TileMode.CLAMP));
             }
 
         }
     }
 
     public final void updatePathEffect() {
-        float radius = this.entry.getCornerRadius();
-        if (this.entry.getMode() == 3) {
+        float radius = this.entry.getLabelRadius();
+        if (this.entry.getLabelType() == 3) {
             // mode 3 derives the corner radius from half the shape's height
             float heightOfTextContainer = (this.corners[3].y - this.corners[0].y) / 2.0F;
             // With corners 0 and 3 at y 10 and 50 and scaleFactor 2, the radius is 10.
@@ -211,14 +211,14 @@ public class TextLabelShape {
             radius *= this.zoom;
         }
 
-        if (Math.abs(radius - this.drawnEntry.getCornerRadius()) > 0.001F) {
+        if (Math.abs(radius - this.drawnEntry.getLabelRadius()) > 0.001F) {
             if (radius > 0.001F) {
                 this.paint.setPathEffect(new CornerPathEffect(radius));
             } else {
                 this.paint.setPathEffect(null);
             }
 
-            this.drawnEntry.setCornerRadius(radius);
+            this.drawnEntry.setLabelRadius(radius);
         }
     }
 

@@ -74,7 +74,7 @@ public class TextStickerModel implements Cloneable {
     }
 
     public boolean isVisible() {
-        return this.entry.isVisible();
+        return this.entry.hasShadow();
     }
 
     public void removeListener(PropertyChangeListener propertyChangeListener) {
@@ -86,7 +86,7 @@ public class TextStickerModel implements Cloneable {
      */
     public void resetText() {
         this.workingEntry.copyFrom(this.entry);
-        this.entry.resetText();
+        this.entry.reset();
         firePropertyChangeFor("TextProperty");
     }
 
@@ -97,7 +97,7 @@ public class TextStickerModel implements Cloneable {
      */
     public void setAngle(int i) {
         this.workingEntry.copyFrom(this.entry);
-        this.entry.setAngle(i);
+        this.entry.setAngleColorGradient(i);
         firePropertyChangeFor("Angle");
     }
 
@@ -257,7 +257,7 @@ public class TextStickerModel implements Cloneable {
                 observer.firePropertyChangeIfChanged("LetterSpace", workingEntry.getLetterSpace(), entry.getLetterSpace());
                 return;
             case "Angle":
-                observer.firePropertyChange("Angle", workingEntry.getAngle(), entry.getAngle());
+                observer.firePropertyChange("Angle", workingEntry.getAngleColorGradient(), entry.getAngleColorGradient());
                 return;
             case "LabelBorder":
                 observer.firePropertyChangeIfChanged("LabelBorder", workingEntry.getLabelBorder(), entry.getLabelBorder());

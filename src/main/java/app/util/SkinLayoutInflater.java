@@ -396,6 +396,15 @@ public class SkinLayoutInflater implements LayoutInflater.Factory2{
         }
     }
 
+    /** What getColor answers for a name the skin cannot resolve. */
+    public final int missingColor = -1;
+
+    /** The skin colour of a theme attribute by name (see getColor2), or missingColor. */
+    public int getColor(String resourceName) {
+        Integer color = getColor2(resourceName);
+        return color == null ? missingColor : color;
+    }
+
     // Returns the base color or the skin-adjusted color based on current state.
     public int resolveColor(String name) {
         // Returns a skin-adjusted color if skinning is active, otherwise the original default color

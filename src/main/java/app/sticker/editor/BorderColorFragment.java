@@ -19,7 +19,7 @@ import diary.journal.daily.mood.diarywithlock.textsticker.fragment.utils.RulerVi
  * This is the border panel: a list of solid colors, a width ruler limited to 0..100, and a reset
  * button. Its type 1 sends the first stop to setTextColor.
  */
-public class BorderColorFragment extends StickerColorFragment implements RulerView.OnValueChangeListener {
+public class BorderColorFragment extends StickerColorFragment implements RulerView.ValueChangeListener {
     public final String fragmentName="ImageTextBorderFragment";
     public RulerView widthRuler;
     public AppCompatImageView resetButton;
@@ -120,7 +120,7 @@ public class BorderColorFragment extends StickerColorFragment implements RulerVi
     public void onBorderWidthChanged(float f) {
         // The ruler allows -300..300 in steps of 1, and onRulerChanged snaps values outside 0..100
         // back.
-        this.widthRuler.setValue(f, -300.0f, 300.0f, 1.0f);
+        this.widthRuler.setRange(f, -300.0f, 300.0f, 1.0f);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class BorderColorFragment extends StickerColorFragment implements RulerVi
     }
 
     @Override
-    public void onRulerChanged(float f) {
+    public void onValueChanged(float f) {
         int i = (int) f;
         // Snap the ruler back into the 0..100 range
         if (i <= 0) {

@@ -97,7 +97,7 @@ public class StickerColorFragment extends Fragment implements PropertyChangeList
         if (colorItem == null) {
             colorItem = new BackgroundColorPickerItem(context);
             colorItem.setPickListener(this);
-            colorItem.setEnabled(true);
+            colorItem.setDrawEnabled(true);
         }
     }
 
@@ -107,7 +107,7 @@ public class StickerColorFragment extends Fragment implements PropertyChangeList
     private void toggleBackColor() {
         backColorButton.setSelected(!backColorButton.isSelected());
 
-        colorItem.setActive(backColorButton.isSelected());
+        colorItem.setVisible(backColorButton.isSelected());
         if (backColorButton.isSelected()) {
             enableColorSelection();
         } else {
@@ -302,7 +302,7 @@ public class StickerColorFragment extends Fragment implements PropertyChangeList
     }
 
     public List<StickerTextEntry> getStickerEntries(Context context2) {
-        return null;
+        return TextStickerManager.getInstance(context2).getStickerEntries();
     }
 
     @Override

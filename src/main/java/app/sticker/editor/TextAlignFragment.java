@@ -82,7 +82,7 @@ public class TextAlignFragment extends Fragment  implements AlignmentSpacingList
             super.onProgressChanged(seekBar, progress, fromUser);
             if (fromUser) {
                 // Line space progress is sent to setShadowRadius.
-                TextStickerManager.getInstance(activity).setShadowRadius(progress);
+                TextStickerManager.getInstance(activity).setLineSpacing(progress);
                 lineSpaceText.setText(String.valueOf(progress));
             }
         }
@@ -97,7 +97,7 @@ public class TextAlignFragment extends Fragment  implements AlignmentSpacingList
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             super.onProgressChanged(seekBar, progress, fromUser);
             if (fromUser) {
-                TextStickerManager.getInstance(activity).setShadowColor(progress);
+                TextStickerManager.getInstance(activity).setLetterSpacing(progress);
                 letterSpaceText.setText(String.valueOf(progress));
             }
         }
@@ -107,7 +107,7 @@ public class TextAlignFragment extends Fragment  implements AlignmentSpacingList
             super.onStopTrackingTouch(seekBar);
             // The final progress is sent again on release, even though dragging already sent each
             // value.
-            TextStickerManager.getInstance(activity).setShadowColor(seekBar.getProgress());
+            TextStickerManager.getInstance(activity).setLetterSpacing(seekBar.getProgress());
         }
     }
 
@@ -170,12 +170,12 @@ public class TextAlignFragment extends Fragment  implements AlignmentSpacingList
      * the three buttons, and any other value leaves them unchanged.
      */
     public void applyAlignment(ViewGroup alignBox, Layout.Alignment alignment) {
-        int selColor = activity.themeColors.getColor("a2j");
-        if (selColor == activity.themeColors.undefinedColor) {
+        int selColor = activity.contextHolder.getColor("a2j");
+        if (selColor == activity.contextHolder.missingColor) {
             selColor = ThemeUtils.resolveColor(activity, R.attr.a2j, Color.BLACK);
         }
-        int unselColor = activity.themeColors.getColor("a2f");
-        if (unselColor == activity.themeColors.undefinedColor) {
+        int unselColor = activity.contextHolder.getColor("a2f");
+        if (unselColor == activity.contextHolder.missingColor) {
             unselColor = ThemeUtils.resolveColor(activity, R.attr.a2f, Color.BLACK);
         }
 
@@ -309,6 +309,6 @@ public class TextAlignFragment extends Fragment  implements AlignmentSpacingList
         super.onResume();
         TextStickerManager.getInstance(activity).syncView(this);
         // After syncing, the current letter space progress is pushed to setShadowColor again.
-        TextStickerManager.getInstance(activity).setShadowColor(letterSpaceSeekBar.getProgress());
+        TextStickerManager.getInstance(activity).setLetterSpacing(letterSpaceSeekBar.getProgress());
     }
 }

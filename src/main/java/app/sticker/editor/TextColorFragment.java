@@ -161,7 +161,7 @@ public class TextColorFragment extends StickerColorFragment {
                                     @NonNull View view, int position) {
                 setDeleteVisible(false);
                 hideDeleteGuideIfVisible();
-                TextStickerManager.getInstance(context).applyHistoryEntry(historyAdapter.getItem(position));
+                TextStickerManager.getInstance(context).applyEntry(historyAdapter.getItem(position));
                 resetSelection();
             }
         });
@@ -189,7 +189,7 @@ public class TextColorFragment extends StickerColorFragment {
                         public void onClick(View v) {
                             setDeleteVisible(false);
                             hideDeleteGuideIfVisible();
-                            TextStickerManager.getInstance(context).clearHistory();
+                            TextStickerManager.getInstance(context).resetText();
                             resetSelection();
                         }
                     });

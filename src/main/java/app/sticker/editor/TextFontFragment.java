@@ -118,7 +118,7 @@ public class TextFontFragment extends Fragment implements DecorationPagerAdapter
     }
 
     @Override
-    public void onFontClick(TypefaceMDEntry item, int position) {
+    public void onItemClick(TypefaceMDEntry item, int position) {
         if (fontAdapter != null){
             fontAdapter.setSelected(position);
         }

@@ -65,7 +65,7 @@ public class TextLabelFragment extends StickerColorFragment {
     }
 
     public void onColorSelected(TextStyleKey style) {
-       TextStickerManager.getInstance(context).applyColor(this, style);
+       TextStickerManager.getInstance(context).applyStyleIfPresent(this, style);
        resetSelection();
     }
 
@@ -86,7 +86,7 @@ public class TextLabelFragment extends StickerColorFragment {
         if (isAdded()) {
             TextLabelAdapter adapter = labelAdapter;
             if (adapter != null) {
-                adapter.setSelectedPosition(TextStickerManager.getInstance(context).getSelectedLabelIndex());
+                adapter.setSelectedPosition(TextStickerManager.getInstance(context).getAlpha());
             }
         }
     }
@@ -110,7 +110,7 @@ public class TextLabelFragment extends StickerColorFragment {
                 TextStickerManager.getInstance(context).applyLabel(labelAdapter.getItem(position));
                 // A label without a color gets a random one from the picker
                 if (TextStickerManager.getInstance(context).isEmptyColor())
-                    TextStickerManager.getInstance(context).applyColor(TextLabelFragment.this, colorPicker.getRandomColor());
+                    TextStickerManager.getInstance(context).applyStyleIfPresent(TextLabelFragment.this, colorPicker.getRandomColor());
                 // Highlighting runs last, after the label and any random color have been applied.
                 labelAdapter.setSelectedPosition(position);
             }

@@ -1,5 +1,6 @@
 package app.sticker.editor;
 
+import diary.journal.daily.mood.diarywithlock.activity.EditorMDActivity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -113,8 +114,9 @@ public class TextShadowFragment extends StickerColorFragment implements Adsorpti
         } else {
             barView.setProgressDrawable(context.getDrawable(R.drawable.bg_grey_seekbar_2dp));
             AdsorbPointRenderer adsorbPointRenderer = new AdsorbPointRenderer(0.5f, barView);
-            int fillColor = activity.themeColors.getColor("a2j");
-            adsorbPointRenderer.setFillColor(fillColor == activity.themeColors.undefinedColor
+            EditorMDActivity activity = (EditorMDActivity) context;
+            int fillColor = activity.contextHolder.getColor("a2j");
+            adsorbPointRenderer.setFillColor(fillColor == activity.contextHolder.missingColor
                     ? ThemeUtils.resolveColor(context, R.attr.a2j, Color.BLACK)
                     : fillColor);
             adsorbPointRenderer.setBarHeight(DensityUtils.dpToPx(context, 2.0f));

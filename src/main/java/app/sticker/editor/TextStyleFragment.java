@@ -138,13 +138,13 @@ public class TextStyleFragment extends Fragment implements PropertyChangeListene
         // Selected and unselected colors come from the a2j and a2f entries, each falling back to
         // its theme attribute, then black.
         if (tab.isSelected()) {
-            textColor = activity.themeColors.getColor("a2j");
-            if (textColor == activity.themeColors.undefinedColor) {
+            textColor = activity.contextHolder.getColor("a2j");
+            if (textColor == activity.contextHolder.missingColor) {
                 textColor = ThemeUtils.resolveColor(activity, R.attr.a2j, Color.BLACK);
             }
         } else {
-            textColor = activity.themeColors.getColor("a2f");
-            if (textColor == activity.themeColors.undefinedColor) {
+            textColor = activity.contextHolder.getColor("a2f");
+            if (textColor == activity.contextHolder.missingColor) {
                 textColor = ThemeUtils.resolveColor(activity, R.attr.a2f, Color.BLACK);
             }
         }

@@ -38,6 +38,7 @@ public class AchievementMDMDActivity extends BaseActivity implements Achievement
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.ai);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
         AchievementMDGridView achievementMDGridView = (AchievementMDGridView) findViewById(R.id.t7);
         this.gridView = achievementMDGridView;
         achievementMDGridView.setOnAchievementClickListener(this);

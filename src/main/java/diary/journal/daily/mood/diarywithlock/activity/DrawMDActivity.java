@@ -209,7 +209,7 @@ public class DrawMDActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public boolean onBackgroundSelected(Object selectionToken) {
+    public boolean canSelect(Object selectionToken) {
         return applyBackground(selectionToken);
     }
 
@@ -548,7 +548,7 @@ public class DrawMDActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onStateChanged(boolean enabled) {
+    public void onEditorDismissed(boolean enabled) {
 
     }
 

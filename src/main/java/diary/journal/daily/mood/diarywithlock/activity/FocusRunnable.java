@@ -25,7 +25,7 @@ class FocusRunnable implements Runnable {
 
         listener.activity.hasFocusEdit = true;
 
-        listener.activity.isToolbarHidden = true;
+        listener.activity.isToolbarHidden2 = true;
 
         // The keyboard is shown only if focus was actually granted.
         if (editText.requestFocus()) {

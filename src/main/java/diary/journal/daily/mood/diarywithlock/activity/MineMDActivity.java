@@ -355,6 +355,10 @@ public class MineMDActivity extends BaseActivity {
                 }
             }
 
+            // A diary without a title or mood has nothing to count.
+            if (diaries.get(i).getDiaryTitle() == null || diaries.get(i).getDiaryTitle().getMoodEntry() == null) {
+                continue;
+            }
             String moodName = diaries.get(i).getDiaryTitle().getMoodEntry().getMoodName();
             int nameLength = moodName.length();
             // The count key is rebuilt from the pack name and the last three characters of the

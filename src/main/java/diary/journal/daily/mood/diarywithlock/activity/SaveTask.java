@@ -20,7 +20,7 @@ class SaveTask extends BaseActivity.ResultRunnable {
     @Override
     public void run() {
         MvpMDApp.getInstance().setNeedLock(false);
-        if (this.result) {
+        if (this.resultOk) {
             this.outerActivity.addImageFromPopup();
         }
     }

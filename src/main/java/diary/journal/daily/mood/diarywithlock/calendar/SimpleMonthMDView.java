@@ -41,12 +41,12 @@ public class SimpleMonthMDView extends MonthView {
 
     // The same font goes on every shown paint, so all day-number states render in one face.
     Typeface customFont = ResourcesCompat.getFont(context, R.font.font_poppins_medium);
-    o.setTypeface(customFont);
-    n.setTypeface(customFont);
-    h.setTypeface(customFont);
-    f_3.setTypeface(customFont);
-    g.setTypeface(customFont);
-    p.setTypeface(customFont);
+    mSelectTextPaint.setTypeface(customFont);
+    mSchemeTextPaint.setTypeface(customFont);
+    mCurMonthLunarTextPaint.setTypeface(customFont);
+    mCurMonthTextPaint.setTypeface(customFont);
+    mOtherMonthTextPaint.setTypeface(customFont);
+    mCurDayTextPaint.setTypeface(customFont);
 
     BaseActivity baseActivity = (BaseActivity) context;
 
@@ -95,8 +95,8 @@ public class SimpleMonthMDView extends MonthView {
   public void onPreviewHook() {
     // Integer division truncates before doubling. For example, min 100 gives 100 / 5 * 2 = 40, and
     // min 99 gives 19 * 2 = 38.
-    radius = Math.min(u, t) / 5 * 2;
-    l.setStyle(Paint.Style.STROKE);
+    radius = Math.min(mItemWidth, mItemHeight) / 5 * 2;
+    mSchemePaint.setStyle(Paint.Style.STROKE);
   }
 
   @Override
@@ -108,20 +108,20 @@ public class SimpleMonthMDView extends MonthView {
 
     // The subtraction and halving are integer math, done before the float conversion. For example,
     // 120 and a 49 px icon give 35, not 35.5.
-    float ratio2 = (t - penBitmap.getHeight()) / 2;
+    float ratio2 = (mItemHeight - penBitmap.getHeight()) / 2;
 
     // The icon's left edge sits 4 px right of the cell's horizontal center.
-    canvas.drawBitmap(penBitmap, (x + u / 2) + 4, y + ratio2, l);
+    canvas.drawBitmap(penBitmap, (x + mItemWidth / 2) + 4, y + ratio2, mSchemePaint);
   }
 
   @Override
   public boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
     // The accent color is applied only when one was set at construction.
     if (themeColor != 0) {
-      m.setColor(themeColor);
+      mSelectedPaint.setColor(themeColor);
     }
 
-    canvas.drawCircle(x + u / 2, y + t / 2, radius, m);
+    canvas.drawCircle(x + mItemWidth / 2, y + mItemHeight / 2, radius, mSelectedPaint);
     return false;
   }
 
@@ -129,16 +129,16 @@ public class SimpleMonthMDView extends MonthView {
   public void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme,
       boolean isSelected) {
 
-    int cx = x + u / 2;
+    int cx = x + mItemWidth / 2;
     int cy = y;
 
-    float baselineY = v + cy;
+    float baselineY = mTextBaseLine + cy;
     if (isSelected) {
-      canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY, o);
+      canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY, mSelectTextPaint);
     } else {
       if (hasScheme) {
         // day text and underline in the accent color
-        Paint schemeLinePaint = new Paint(calendar.t() ? n : calendar.u() ? n : g);
+        Paint schemeLinePaint = new Paint(calendar.isCurrentDay() ? mSchemeTextPaint : calendar.isCurrentMonth() ? mSchemeTextPaint : mOtherMonthTextPaint);
         int mainColor = ((BaseActivity)getContext()).accentColor;
         if (mainColor == 0) {
           // With no accent color, this falls back to the theme attribute.
@@ -146,20 +146,20 @@ public class SimpleMonthMDView extends MonthView {
         }
 
         schemeLinePaint.setColor(mainColor);
-        canvas.drawText(String.valueOf(calendar.getDay()), cx, cy + v,  !isSelected ? schemeLinePaint :
-            calendar.t() ? n : calendar.u() ? n : g);
+        canvas.drawText(String.valueOf(calendar.getDay()), cx, cy + mTextBaseLine,  !isSelected ? schemeLinePaint :
+            calendar.isCurrentDay() ? mSchemeTextPaint : calendar.isCurrentMonth() ? mSchemeTextPaint : mOtherMonthTextPaint);
         // The width is set after the text is drawn, so it affects only the underline. The
         // underline is 20 px wide and 10 px below the baseline.
         schemeLinePaint.setStrokeWidth(2);
-        canvas.drawLine(cx - 10, cy + v + 10, cx + 10, cy + v + 10, schemeLinePaint);
+        canvas.drawLine(cx - 10, cy + mTextBaseLine + 10, cx + 10, cy + mTextBaseLine + 10, schemeLinePaint);
       } else {
         canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY,
-            calendar.t() ? p : calendar.u() ? f_3 : g);
-        if (calendar.t()) {
+            calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mCurMonthTextPaint : mOtherMonthTextPaint);
+        if (calendar.isCurrentDay()) {
 
           // The marker is 2 * markerHalfWidth wide, centered under the day number.
           canvas.drawRect(cx - markerHalfWidth, baselineY + markerOffset + topOffset,
-              cx + markerHalfWidth, baselineY + markerOffset, p);
+              cx + markerHalfWidth, baselineY + markerOffset, mCurDayTextPaint);
         }
       }
     }

@@ -79,7 +79,7 @@ public class SimpleWeekMDBar extends WeekBar {
   @Override public void onDateSelected(com.haibin.calendarview.Calendar calendar, int weekStart, boolean isClick) {
     // mSelectedIndex starts at 0, so the first call clears child 0.
     getChildAt(mSelectedIndex).setSelected(false);
-    int curSelected = a(calendar, weekStart);
+    int curSelected = getViewIndexByCalendar(calendar, weekStart);
     getChildAt(curSelected).setSelected(true);
     mSelectedIndex = curSelected;
   }

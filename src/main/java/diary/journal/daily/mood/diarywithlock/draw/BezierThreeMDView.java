@@ -104,17 +104,17 @@ public class BezierThreeMDView extends View {
         path.moveTo(startPoint.x, startPoint.y);
         // Using startPoint as its own control makes this first piece straight, ending at the
         // midpoint (50,37.5) in the example above.
-        path.quadTo(startPoint.x, startPoint.y,
+        path.curveTo(startPoint.x, startPoint.y,
             (firstControl.x + startPoint.x) / 2, (firstControl.y + startPoint.y) / 2);
         // Each segment ends at the midpoint between neighboring controls, which keeps the joins
         // smooth.
-        path.quadTo(firstControl.x, firstControl.y,
+        path.curveTo(firstControl.x, firstControl.y,
             (secondControl.x + firstControl.x) / 2,
             (secondControl.y + firstControl.y) / 2);
-        path.quadTo(secondControl.x, secondControl.y,
+        path.curveTo(secondControl.x, secondControl.y,
             (thirdControl.x + secondControl.x) / 2,
             (thirdControl.y + secondControl.y) / 2);
-        path.quadTo(thirdControl.x, thirdControl.y,
+        path.curveTo(thirdControl.x, thirdControl.y,
             (endPoint.x + thirdControl.x) / 2,
             (endPoint.y + thirdControl.y) / 2);
 

@@ -468,7 +468,7 @@ public class BrushMDView extends View {
         lastX = x;
         lastY = y;
         if (changeListener != null) {
-            changeListener.onStrokeStarted();
+            changeListener.onBrushStarted();
         }
     }
 
@@ -484,7 +484,7 @@ public class BrushMDView extends View {
             // The last point is used as the control point and the midpoint as the end point, which
             // smooths the path between samples.
             if (distanceMoved >= minPathStep) {
-                ((PathBrush) currentStroke).quadTo(lastX, lastY, (x + lastX) / 2, (y + lastY) / 2);
+                ((PathBrush) currentStroke).curveTo(lastX, lastY, (x + lastX) / 2, (y + lastY) / 2);
             }
         } else if (currentStroke instanceof BitmapBrush) {
             // Time since touch-down is passed so the pencil brush can vary its mark over the
@@ -514,7 +514,7 @@ public class BrushMDView extends View {
         // A fresh stroke with the current paints is ready for the next touch.
         currentStroke = createStroke();
         if (changeListener != null) {
-            changeListener.onStrokeFinished();
+            changeListener.onBrushChanged();
         }
     }
 

@@ -85,7 +85,7 @@ public class TextStickerManager {
 
 	public void syncView(AlignmentSpacingListener log) {
 		if (currentSticker != null) {
-			log.onOpacityChanged(currentSticker.getTextSize());
+			log.setFontSize(currentSticker.getTextSize());
 			log.setLetterSpacing(toColorAlphaLow(textModel.getLetterSpace()));
 			log.setLineSpacing(toColorAlphaHigh(textModel.getLineSpace()));
 			log.onAlignmentChanged(currentSticker.getAlignment(), currentSticker.getLineCount());
@@ -95,7 +95,7 @@ public class TextStickerManager {
 
 	public void setAlignment(AlignmentSpacingListener log, Layout.Alignment alignment) {
 		if (currentSticker != null) {
-			currentSticker.setAlignment2(alignment);
+			currentSticker.setAlignment(alignment);
 			log.onAlignmentChanged(currentSticker.getAlignment(), currentSticker.getLineCount());
 			notifyChange(TextSticker.LAYER_CHANGED);
 		}
@@ -274,7 +274,7 @@ public class TextStickerManager {
 			textModel = new TextStickerModel(sticker.getTextEntry());
 		} else {
 			textModel.setEntry(sticker.getTextEntry());
-			textModel.changeSupport.firePropertyChange(null, null, null); //to refresh view
+			textModel.observer.firePropertyChange(null, null, null); //to refresh view
 		}
 	}
 
@@ -379,8 +379,50 @@ public class TextStickerManager {
 		notifyChange(TextSticker.ORDER_CHANGED);
 	}
 
+	/** The eyedropper is about to sample the page: the sticker's selection frame is hidden. */
+	public void prepareColorSelection() {
+		if (currentSticker != null) {
+			currentSticker.setActive(false);
+		}
+	}
+
+	/** Redraws the current sticker. */
+	public void refreshSticker() {
+		if (currentSticker != null) {
+			notifyChange(TextSticker.LAYER_CHANGED);
+		}
+	}
+
+	/** Makes every listener of the text model read the current values again. */
+	public void refreshListeners() {
+		if (textModel != null) {
+			textModel.observer.firePropertyChange(null, null, null);
+		}
+	}
+
+	/** Text styles saved by the user, newest first. */
+	private final LinkedList<StickerTextEntry> history = new LinkedList<>();
+	private static final int MAX_HISTORY = 20;
+
 	public LinkedList<StickerTextEntry> getStickerEntries() {
-		return null;
+		return history;
+	}
+
+	/**
+	 * Saves the current sticker's text style at the front of the history (unless it is already
+	 * the newest) and returns the history.
+	 */
+	public LinkedList<StickerTextEntry> getHistory() {
+		if (textModel != null && textModel.entry != null
+				&& (history.isEmpty() || !history.getFirst().equals(textModel.entry))) {
+			StickerTextEntry copy = new StickerTextEntry();
+			copy.copyFrom(textModel.entry);
+			history.addFirst(copy);
+			while (history.size() > MAX_HISTORY) {
+				history.removeLast();
+			}
+		}
+		return history;
 	}
 
 	public void applyLabel(TextLabelAdapter.LabelPack fontEntry) {

@@ -34,24 +34,24 @@ public class ThemeEffectMDActivity_ViewBinding implements Unbinder {
 
     public ThemeEffectMDActivity_ViewBinding(final ThemeEffectMDActivity target, View source) {
         this.target = target;
-        target.flImage = Utils.findRequiredViewAsType(source, R.ViewIds.flImage, "field 'flImage'", FrameLayout.class);
-        target.ivBackImage = Utils.findRequiredViewAsType(source, R.ViewIds.ivBackImage, "field 'ivBackImage'", ImageView.class);
-        target.ivThemeImage = Utils.findRequiredViewAsType(source, R.ViewIds.ivThemeImage, "field 'ivThemeImage'", ImageView.class);
-        target.ivThemeImageLayer = Utils.findRequiredView(source, R.ViewIds.ivThemeImageLayer, "field 'ivThemeImageLayer'");
-        target.progressBar = Utils.findRequiredViewAsType(source, R.ViewIds.progressBar, "field 'progressBar'", ProgressBar.class);
-        target.sbOpacity = Utils.findRequiredViewAsType(source, R.ViewIds.sbOpacity, "field 'sbOpacity'", AppCompatSeekBar.class);
-        target.sbBlur = Utils.findRequiredViewAsType(source, R.ViewIds.sbBlur, "field 'sbBlur'", AppCompatSeekBar.class);
-        target.parentView = Utils.findRequiredView(source, R.ViewIds.rlMain, "field 'parentView'");
-        target.previewView = Utils.findRequiredViewAsType(source, R.ViewIds.previewView, "field 'previewView'", ThemeMDPreviewView.class);
-        target.light_select = Utils.findRequiredView(source, R.ViewIds.light_select, "field 'light_select'");
-        target.dark_select = Utils.findRequiredView(source, R.ViewIds.dark_select, "field 'dark_select'");
-        target.preview_theme = Utils.findRequiredViewAsType(source, R.ViewIds.preview_theme, "field 'preview_theme'", ImageView.class);
-        target.mColorPickerBg = Utils.findRequiredViewAsType(source, R.ViewIds.colorPickerBg, "field 'mColorPickerBg'", ColorPickerMDView.class);
-        target.mColorPickerHl = Utils.findRequiredViewAsType(source, R.ViewIds.colorPickerHl, "field 'mColorPickerHl'", ColorPickerMDView.class);
-        target.colorExtraMDView = Utils.findRequiredViewAsType(source, R.ViewIds.colorExtraMDView, "field 'colorExtraMDView'", ColorExtraMDView.class);
-        target.frColorExtraView = Utils.findRequiredView(source, R.ViewIds.frColorExtraView, "field 'frColorExtraView'");
+        target.flImage = Utils.findRequiredViewAsType(source, R.id.flImage, "field 'flImage'", FrameLayout.class);
+        target.ivBackImage = Utils.findRequiredViewAsType(source, R.id.ivBackImage, "field 'ivBackImage'", ImageView.class);
+        target.ivThemeImage = Utils.findRequiredViewAsType(source, R.id.ivThemeImage, "field 'ivThemeImage'", ImageView.class);
+        target.ivThemeImageLayer = Utils.findRequiredView(source, R.id.ivThemeImageLayer, "field 'ivThemeImageLayer'");
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+        target.sbOpacity = Utils.findRequiredViewAsType(source, R.id.sbOpacity, "field 'sbOpacity'", AppCompatSeekBar.class);
+        target.sbBlur = Utils.findRequiredViewAsType(source, R.id.sbBlur, "field 'sbBlur'", AppCompatSeekBar.class);
+        target.parentView = Utils.findRequiredView(source, R.id.rlMain, "field 'parentView'");
+        target.previewView = Utils.findRequiredViewAsType(source, R.id.previewView, "field 'previewView'", ThemeMDPreviewView.class);
+        target.light_select = Utils.findRequiredView(source, R.id.light_select, "field 'light_select'");
+        target.dark_select = Utils.findRequiredView(source, R.id.dark_select, "field 'dark_select'");
+        target.preview_theme = Utils.findRequiredViewAsType(source, R.id.preview_theme, "field 'preview_theme'", ImageView.class);
+        target.mColorPickerBg = Utils.findRequiredViewAsType(source, R.id.colorPickerBg, "field 'mColorPickerBg'", ColorPickerMDView.class);
+        target.mColorPickerHl = Utils.findRequiredViewAsType(source, R.id.colorPickerHl, "field 'mColorPickerHl'", ColorPickerMDView.class);
+        target.colorExtraMDView = Utils.findRequiredViewAsType(source, R.id.colorExtraMDView, "field 'colorExtraMDView'", ColorExtraMDView.class);
+        target.frColorExtraView = Utils.findRequiredView(source, R.id.frColorExtraView, "field 'frColorExtraView'");
         // The quoted text is used only in the error message when the id cannot be found.
-        View view = Utils.findRequiredView(source, R.ViewIds.flApplyEffect, "method 'applyEffect'");
+        View view = Utils.findRequiredView(source, R.id.flApplyEffect, "method 'applyEffect'");
         this.viewApplyEffect = view;
         // A DebouncingOnClickListener drops further clicks until the current one has been handled,
         // so a fast double tap runs the handler once.
@@ -63,7 +63,7 @@ public class ThemeEffectMDActivity_ViewBinding implements Unbinder {
         });
         // ivSave and flApplyEffect both call applyEffect, so changing one handler means changing
         // the other to match.
-        View saveView = Utils.findRequiredView(source, R.ViewIds.ivSave, "method 'applyEffect'");
+        View saveView = Utils.findRequiredView(source, R.id.ivSave, "method 'applyEffect'");
         this.viewSave = saveView;
         saveView.setOnClickListener(new DebouncingOnClickListener() {
             @Override // butterknife.internal.DebouncingOnClickListener
@@ -71,7 +71,7 @@ public class ThemeEffectMDActivity_ViewBinding implements Unbinder {
                 target.applyEffect();
             }
         });
-        View backView = Utils.findRequiredView(source, R.ViewIds.ivBack, "method 'onBackClick'");
+        View backView = Utils.findRequiredView(source, R.id.ivBack, "method 'onBackClick'");
         this.viewBack = backView;
         backView.setOnClickListener(new DebouncingOnClickListener() {
             @Override // butterknife.internal.DebouncingOnClickListener
@@ -81,7 +81,7 @@ public class ThemeEffectMDActivity_ViewBinding implements Unbinder {
         });
         // layout_light and layout_dark share onThemeChooseClick, which gets the clicked view to
         // tell them apart.
-        View lightView = Utils.findRequiredView(source, R.ViewIds.layout_light, "method 'onThemeChooseClick'");
+        View lightView = Utils.findRequiredView(source, R.id.layout_light, "method 'onThemeChooseClick'");
         this.viewLayoutLight = lightView;
         lightView.setOnClickListener(new DebouncingOnClickListener() {
             @Override // butterknife.internal.DebouncingOnClickListener
@@ -89,7 +89,7 @@ public class ThemeEffectMDActivity_ViewBinding implements Unbinder {
                 target.onThemeChooseClick(clickedView);
             }
         });
-        View darkView = Utils.findRequiredView(source, R.ViewIds.layout_dark, "method 'onThemeChooseClick'");
+        View darkView = Utils.findRequiredView(source, R.id.layout_dark, "method 'onThemeChooseClick'");
         this.viewLayoutDark = darkView;
         darkView.setOnClickListener(new DebouncingOnClickListener() {
             @Override // butterknife.internal.DebouncingOnClickListener

@@ -14,6 +14,7 @@ import diary.journal.daily.mood.diarywithlock.actionMD.layoutMD.ActionMDBgViewEd
 import diary.journal.daily.mood.diarywithlock.entry.BackgroundEntryNew;
 import app.util.ViewUtils;
 import app.util.AppPrefs;
+import adapter.BackgroundAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Fixed six-page pager. Each page is a grid RecyclerView backed by its own BackgroundPageAdapter.
+ * Fixed six-page pager. Each page is a grid RecyclerView backed by its own BackgroundAdapter.
  * That adapter is cached by position in pageAdapters, so rebinding a page reuses it instead of
  * building a new one.
  */
@@ -32,7 +33,7 @@ public class DecorationBGPagerAdapter extends RecyclerView.Adapter<RecyclerView.
     ActionMDBgViewEditor editor;
     BackgroundEntryNew selectedEntry;
     public boolean expired;
-    public final Map<Integer, BackgroundPageAdapter> pageAdapters = new HashMap<>();
+    public final Map<Integer, BackgroundAdapter> pageAdapters = new HashMap<>();
 
     @Override
     public int getItemCount() {
@@ -62,9 +63,9 @@ public class DecorationBGPagerAdapter extends RecyclerView.Adapter<RecyclerView.
         for (Integer key : keys) {
             // Skip the adapter of the given page
             if (key != pos) {
-                BackgroundPageAdapter adapter = pageAdapters.get(key);
+                BackgroundAdapter adapter = pageAdapters.get(key);
                 if (adapter != null) {
-                    adapter.setSelectedEntry(entry);
+                    adapter.selectEntry(entry);
                 }
             }
         }
@@ -87,16 +88,16 @@ public class DecorationBGPagerAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         PageHolder pageHolder = (PageHolder) holder;
-        BackgroundPageAdapter pageAdapter;
+        BackgroundAdapter pageAdapter;
         // Page 0 shows every entry unfiltered.
         if (position == 0) {
             pageAdapter = pageAdapters.get(position);
             if (pageAdapter == null) {
-                pageAdapter = new BackgroundPageAdapter(this.context, entries);
+                pageAdapter = new BackgroundAdapter(this.context, entries);
                 pageAdapters.put(position, pageAdapter);
             }
             pageHolder.recyclerView.setAdapter(pageAdapter);
-            pageAdapter.setEditor(editor != null ? editor : null);
+            pageAdapter.setListener(editor != null ? editor : null);
         } else {
             // Pages 1–5 filter by substring of getIdentify(): 2 classic_bg, 3 cute_bg, 4
             // holiday_bg, 5 color_bg, and 1 takes whatever matches none of them. Each page tests
@@ -127,15 +128,15 @@ public class DecorationBGPagerAdapter extends RecyclerView.Adapter<RecyclerView.
             // binds the cached adapter is kept and the new list is dropped.
             pageAdapter = pageAdapters.get(position);
             if (pageAdapter == null) {
-                pageAdapter = new BackgroundPageAdapter(this.context, filteredEntries);
+                pageAdapter = new BackgroundAdapter(this.context, filteredEntries);
                 pageAdapters.put(position, pageAdapter);
             }
             pageHolder.recyclerView.setAdapter(pageAdapter);
-            pageAdapter.setEditor(editor != null ? editor : null);
+            pageAdapter.setListener(editor != null ? editor : null);
         }
         // Reapplies the selection so a page created or rebound after selectEntry still shows it.
         if (selectedEntry != null) {
-            pageAdapter.setSelectedEntry(selectedEntry);
+            pageAdapter.selectEntry(selectedEntry);
         }
     }
 

@@ -65,16 +65,16 @@ public class TextStyleView extends RippleImageView {
         this.viewWidth = getWidth();
         this.viewHeight = getHeight();
         updateCornerPoints();
-        // The label shape is skipped when mo10899l() is -1.
-        if (textEntry.mo10899l() != -1) {
+        // The label shape is skipped when getLabelType() is -1.
+        if (textEntry.getLabelType() != -1) {
             // 绘制文本标签形状
             drawTextContent(canvas);
         }
 //        绘制阴影
         drawShadow(canvas);
 //        绘制边框
-        if (textEntry.mo10893f() > 0) {
-            // The stroke is drawn only when mo10893f() is positive. It is a larger pill behind the
+        if (textEntry.getBorderSize() > 0) {
+            // The stroke is drawn only when getBorderSize() is positive. It is a larger pill behind the
             // fill, so only a ring of strokeWidth shows.
             drawStroke(canvas);
         }
@@ -139,13 +139,13 @@ public class TextStyleView extends RippleImageView {
      */
     public final void initPaints() {
         fillPaint = new Paint();
-        gradient = new LinearGradient(0, 0, boxWidth, 0, textEntry.mo10908u(), null, Shader.TileMode.REPEAT);
+        gradient = new LinearGradient(0, 0, boxWidth, 0, textEntry.getTextColor(), null, Shader.TileMode.REPEAT);
         fillPaint.setShader(gradient);
         fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         fillPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
         strokePaint = new Paint();
-        strokePaint.setColor(textEntry.mo10891e());
+        strokePaint.setColor(textEntry.getBorderColor());
         strokePaint.setStyle(Paint.Style.FILL_AND_STROKE);
         strokePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
@@ -168,26 +168,26 @@ public class TextStyleView extends RippleImageView {
      */
     public void setOpacity(int opacity) {
         // Opacity is used as a 0–255 paint alpha. A value of 0 also skips the shadow entirely.
-        this.textEntry.mo10881K(opacity);
+        this.textEntry.setOpacity(opacity);
         invalidate();
     }
 
     public int getOpacity() {
-        return this.textEntry.mo10902o();
+        return this.textEntry.getOpacity();
     }
 
     /**
-     * The argument goes to mo10888c on this view's own entry. The overrides below then depend on
-     * the argument's mo10899l(): 6 and 7 get 2dp, while 2, 5 and 7 get strokeWidth, and all others
+     * The argument goes to copyFrom on this view's own entry. The overrides below then depend on
+     * the argument's getLabelType(): 6 and 7 get 2dp, while 2, 5 and 7 get strokeWidth, and all others
      * get 0.
      */
     public void setTextProperty(StickerTextEntry textEntry) {
-        this.textEntry.mo10888c(textEntry);
-        this.textEntry.mo10876F(new float[]{gradientSpacing, gradientSpacing});
-        if (textEntry.mo10899l() == 7 || textEntry.mo10899l() == 6) {
-            this.textEntry.mo10874C(DensityUtils.dpToPx(context, 2.0F));
+        this.textEntry.copyFrom(textEntry);
+        this.textEntry.setLabelPadding(new float[]{gradientSpacing, gradientSpacing});
+        if (textEntry.getLabelType() == 7 || textEntry.getLabelType() == 6) {
+            this.textEntry.setLabelBorder(DensityUtils.dpToPx(context, 2.0F));
         }
-        this.textEntry.mo10877G(textEntry.mo10899l() == 5 || textEntry.mo10899l() == 2 || textEntry.mo10899l() == 7 ? strokeWidth : 0.0F);
+        this.textEntry.setLabelRadius(textEntry.getLabelType() == 5 || textEntry.getLabelType() == 2 || textEntry.getLabelType() == 7 ? strokeWidth : 0.0F);
         invalidate();
     }
 
@@ -207,16 +207,16 @@ public class TextStyleView extends RippleImageView {
         centerY = a.getDimensionPixelSize(8, 100);
         gradientSpacing = a.getDimensionPixelSize(6, 10);
         textEntry = new StickerTextEntry();
-        textEntry.mo10881K(255);
-        textEntry.mo10872A(DensityUtils.dpToPx(context, strokeWidth));
-        textEntry.mo10912y(0);
-        textEntry.mo10878H(Color.WHITE);
-        textEntry.mo10875E(new int[]{Color.parseColor("#00000000"), Color.parseColor("#00000000")});
-        textEntry.mo10885O(0);
-        textEntry.mo10883M(0);
-        textEntry.mo10884N(DensityUtils.dpToPx(context, 3));
-        textEntry.mo10887Q(new int[]{Color.WHITE, Color.WHITE});
-        textEntry.mo10911x(0);
+        textEntry.setOpacity(255);
+        textEntry.setBorderSize(DensityUtils.dpToPx(context, strokeWidth));
+        textEntry.setBorderColor(0);
+        textEntry.setLabelType(-1);
+        textEntry.setLabelColor(new int[]{Color.parseColor("#00000000"), Color.parseColor("#00000000")});
+        textEntry.setShadowRadius(0);
+        textEntry.setShadowDx(0);
+        textEntry.setShadowDy(DensityUtils.dpToPx(context, 3));
+        textEntry.setTextColor(new int[]{Color.WHITE, Color.WHITE});
+        textEntry.setAngleColorGradient(0);
     }
 
     /**
@@ -248,11 +248,11 @@ public class TextStyleView extends RippleImageView {
      * @param canvas
      */
     public final void drawTextContent(Canvas canvas) {
-        // When mo10899l() is 1, the alpha is halved, so 255 becomes 127.
-        layerPaint.setAlpha(textEntry.mo10899l() == 1 ? (int) (textEntry.mo10902o() / 2.0F) : textEntry.mo10902o());
+        // When getLabelType() is 1, the alpha is halved, so 255 becomes 127.
+        layerPaint.setAlpha(textEntry.getLabelType() == 1 ? (int) (textEntry.getOpacity() / 2.0F) : textEntry.getOpacity());
         TextLabelShape textLabelShape = new TextLabelShape(textEntry, cornerPoints, layerPaint);
-        // Nothing is drawn unless mo10896i() is non-null and non-empty.
-        if (textEntry.mo10896i() != null && textEntry.mo10896i().length > 0) {
+        // Nothing is drawn unless getLabelColor() is non-null and non-empty.
+        if (textEntry.getLabelColor() != null && textEntry.getLabelColor().length > 0) {
             textLabelShape.draw(canvas);
         }
     }
@@ -262,18 +262,18 @@ public class TextStyleView extends RippleImageView {
      * @param canvas
      */
     public final void drawShadow(Canvas canvas) {
-        if (textEntry.mo10902o() == 0) return;
-        shadowPaint.setAlpha(textEntry.mo10902o());
+        if (textEntry.getOpacity() == 0) return;
+        shadowPaint.setAlpha(textEntry.getOpacity());
         float blurRadius = getShadowBlurRadius();
         int finalColor = getShadowColor();
-        // The shadow counts as empty when both offsets and mo10906s() are within 0.001 of zero. In
+        // The shadow counts as empty when both offsets and getShadowRadius() are within 0.001 of zero. In
         // that case any shadow layer is cleared.
-        boolean emptyShadow = !(Math.abs(textEntry.mo10904q()) > 0.001f) && !(Math.abs(textEntry.mo10905r()) > 0.001f) && !(textEntry.mo10906s() > 0.001f);
+        boolean emptyShadow = !(Math.abs(textEntry.getShadowDx()) > 0.001f) && !(Math.abs(textEntry.getShadowDy()) > 0.001f) && !(textEntry.getShadowRadius() > 0.001f);
         if (emptyShadow) {
             shadowPaint.clearShadowLayer();
         } else {
             // Offsets are drawn at one third of their value, so 9 gives 3px.
-            shadowPaint.setShadowLayer(blurRadius, textEntry.mo10904q() / 3f, textEntry.mo10905r() / 3f, finalColor);
+            shadowPaint.setShadowLayer(blurRadius, textEntry.getShadowDx() / 3f, textEntry.getShadowDy() / 3f, finalColor);
         }
         drawShadowRect(canvas);
     }
@@ -286,7 +286,7 @@ public class TextStyleView extends RippleImageView {
         // This forces the shadow alpha toward 0x64 (100/255). An opaque colour has its alpha
         // flipped to 0 by the XOR and then gets 0x64, so 0xFFFF0000 becomes 0x64FF0000. A colour
         // with zero alpha takes the OR directly.
-        int shadowColor = textEntry.mo10903p();
+        int shadowColor = textEntry.getShadowColor();
         int shadowAlpha = 0x64000000;
         if (shadowColor>=0){
             shadowColor = shadowAlpha | shadowColor;
@@ -304,7 +304,7 @@ public class TextStyleView extends RippleImageView {
         // With a stroke, the shadow grows by strokeWidth - 1 on each side. Without one, it shrinks
         // 1px. With the defaults and a stroke of 5, the left edge moves from 50 to 46 and the
         // right edge from 100 to 104.
-        float space = textEntry.mo10893f() > 0.001f ? strokeWidth : 0;
+        float space = textEntry.getBorderSize() > 0.001f ? strokeWidth : 0;
         float spaceOffset = space - 1f;
         RectF rect = new RectF((centerX - boxWidth) / 2f - spaceOffset
                 , (centerY - boxHeight) / 2f - spaceOffset,
@@ -320,7 +320,7 @@ public class TextStyleView extends RippleImageView {
      * 绘制填充
      */
     public final void drawFill(Canvas canvas) {
-        fillPaint.setAlpha(textEntry.mo10902o());
+        fillPaint.setAlpha(textEntry.getOpacity());
         applyGradient(fillPaint);
         //左上角xy，右下角xy
         RectF rect = new RectF((centerX - boxWidth) / 2f, (centerY - boxHeight) / 2f, (centerX + boxWidth) / 2f, (centerY + boxHeight) / 2f);
@@ -330,12 +330,12 @@ public class TextStyleView extends RippleImageView {
     }
 
     public final void applyGradient(Paint paint) {
-        PointF[] pointF = computeGradientPoints(textEntry.mo10890d());
+        PointF[] pointF = computeGradientPoints(textEntry.getAngleColorGradient());
         PointF startPoint = pointF[0];
         PointF endPoint = pointF[1];
 
         LinearGradient fillGradient = new LinearGradient(startPoint.x, startPoint.y, endPoint.x, endPoint.y,
-                textEntry.mo10908u(), (float[]) null, Shader.TileMode.CLAMP);
+                textEntry.getTextColor(), (float[]) null, Shader.TileMode.CLAMP);
         paint.setShader(fillGradient);
     }
 
@@ -379,7 +379,7 @@ public class TextStyleView extends RippleImageView {
 
 
     public final void drawStroke(Canvas canvas) {
-        strokePaint.setAlpha(textEntry.mo10902o());
+        strokePaint.setAlpha(textEntry.getOpacity());
         RectF rect = new RectF((centerX - boxWidth) / 2f - strokeWidth, (centerY - boxHeight) / 2f - strokeWidth, (centerX + boxWidth) / 2f + strokeWidth, (centerY + boxHeight) / 2f + strokeWidth);
         float r = boxHeight / 2f + strokeWidth;
         canvas.drawRoundRect(rect, r, r, strokePaint);
@@ -387,7 +387,7 @@ public class TextStyleView extends RippleImageView {
     }
 
     public final float getShadowBlurRadius() {
-        float shadowRadius = textEntry.mo10893f() / StickerTextUtils.getDefaultPadding(getContext()) + textEntry.mo10906s() + StickerTextUtils.getDefaultScale();
+        float shadowRadius = textEntry.getBorderSize() / StickerTextUtils.getDefaultPadding(getContext()) + textEntry.getShadowRadius() + StickerTextUtils.getDefaultScale();
         return shadowRadius;
     }
 }

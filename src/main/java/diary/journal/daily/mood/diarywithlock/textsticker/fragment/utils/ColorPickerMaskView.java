@@ -186,15 +186,15 @@ public class ColorPickerMaskView extends View implements ColorPickerItem.ChangeL
      * otherwise.
      */
     public int getLayoutHeight() {
-        if (colorItem instanceof ImageOutlineColorPickerItem && ((ImageOutlineColorPickerItem) colorItem).getContentSize() != null) {
-            return (int) ((ImageOutlineColorPickerItem) colorItem).getContentSize().getHeight();
+        if (colorItem instanceof ImageOutlineColorPickerItem && ((ImageOutlineColorPickerItem) colorItem).getSize() != null) {
+            return (int) ((ImageOutlineColorPickerItem) colorItem).getSize().getHeight();
         }
         return targetView.getHeight();
     }
 
     public int getLayoutWidth() {
-        if (colorItem instanceof ImageOutlineColorPickerItem && ((ImageOutlineColorPickerItem) colorItem).getContentSize() != null) {
-            return (int) ((ImageOutlineColorPickerItem) colorItem).getContentSize().getWidth();
+        if (colorItem instanceof ImageOutlineColorPickerItem && ((ImageOutlineColorPickerItem) colorItem).getSize() != null) {
+            return (int) ((ImageOutlineColorPickerItem) colorItem).getSize().getWidth();
         }
         return targetView.getWidth();
     }
