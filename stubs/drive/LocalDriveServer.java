@@ -99,6 +99,10 @@ public class LocalDriveServer {
                 method = override;
             }
             String path = ex.getRequestURI().getRawPath();
+            if (path.startsWith("/download/")) {
+                // media downloads go to <root>download/drive/v3/files/<id>?alt=media
+                path = path.substring("/download".length());
+            }
             Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
             InputStream in = ex.getRequestBody();
             if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {

@@ -1,5 +1,7 @@
 package auth;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -15,9 +17,11 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import app.util.DialogUtils;
 import diary.journal.daily.mood.diarywithlock.R;
+import drive.GoogleSignOutHelper;
 
 /**
  * Google sign-in for the Drive backup, over play-services-auth's GoogleSignIn. mode 0 is Google
@@ -25,6 +29,17 @@ import diary.journal.daily.mood.diarywithlock.R;
  */
 public class GoogleAuthHelper {
     public static final int REQUEST_SIGN_IN = 9001;
+    /**
+     * Sign-in stand-in, used only while the Drive session points at a local Drive-like server
+     * (GoogleSignOutHelper.getRootUrl() != null, under tests): that server takes calls without a
+     * token, so signIn picks this plain account instead of Google's account picker.
+     */
+    public static String standInEmail = "backup.user@example.com";
+    private static GoogleSignInAccount standInAccount;
+
+    private static boolean useStandIn() {
+        return GoogleSignOutHelper.getRootUrl() != null;
+    }
 
     private static GoogleSignInOptions signInOptions() {
         return new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -38,6 +53,9 @@ public class GoogleAuthHelper {
     }
 
     public static GoogleSignInAccount getSignedInAccount(Context context) {
+        if (useStandIn()) {
+            return standInAccount;
+        }
         return context == null ? null : GoogleSignIn.getLastSignedInAccount(context);
     }
 
@@ -50,6 +68,12 @@ public class GoogleAuthHelper {
         if (mode != 0 || activity == null) {
             return;
         }
+        if (useStandIn()) {
+            // the plain system account chooser; its result (any data) signs the stand-in in
+            activity.startActivityForResult(AccountManager.newChooseAccountIntent(null, null,
+                    new String[]{"com.google"}, null, null, null, null), REQUEST_SIGN_IN);
+            return;
+        }
         activity.startActivityForResult(client(activity).getSignInIntent(), REQUEST_SIGN_IN);
     }
 
@@ -58,12 +82,25 @@ public class GoogleAuthHelper {
         if (requestCode != REQUEST_SIGN_IN) {
             return;
         }
+        if (useStandIn()) {
+            if (data == null) {
+                onFailure.onFailure(new Exception("Sign-in cancelled"));
+                return;
+            }
+            standInAccount = GoogleSignInAccount.fromAccount(new Account(standInEmail, "com.google"));
+            onSuccess.onSuccess(standInAccount);
+            return;
+        }
         GoogleSignIn.getSignedInAccountFromIntent(data)
                 .addOnSuccessListener(onSuccess)
                 .addOnFailureListener(onFailure);
     }
 
     public static Task<Void> signOut(Context context) {
+        if (useStandIn()) {
+            standInAccount = null;
+            return Tasks.forResult(null);
+        }
         return client(context).signOut();
     }
 

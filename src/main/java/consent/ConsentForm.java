@@ -2,7 +2,7 @@ package consent;
 
 import android.app.Activity;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
 public interface ConsentForm {
 
@@ -13,5 +13,5 @@ public interface ConsentForm {
         void onFinished(FormError error);
     }
 
-    void show(@RecentlyNonNull Activity activity, @RecentlyNonNull ConsentFormCallback callback);
+    void show(@NonNull Activity activity, @NonNull ConsentFormCallback callback);
 }

@@ -1,7 +1,7 @@
 package consent;
 
-import androidx.annotation.RecentlyNonNull;
-import androidx.annotation.RecentlyNullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.android.ump.ConsentDebugSettings;
 
@@ -24,7 +24,7 @@ public class ConsentRequest {
     /**
      * Null when no debug settings were given to the builder.
      */
-    @RecentlyNullable
+    @Nullable
     public ConsentDebugSettings getDebugSettings() {
         return debugSettings;
     }
@@ -33,7 +33,7 @@ public class ConsentRequest {
         return tagForUnderAge;
     }
 
-    @RecentlyNullable
+    @Nullable
     public final String getTagValue() {
         return tagValue;
     }
@@ -55,12 +55,12 @@ public class ConsentRequest {
             return builder.tagForUnderAge;
         }
 
-        @RecentlyNonNull
+        @NonNull
         public ConsentRequest build() {
             return new ConsentRequest(this);
         }
 
-        @RecentlyNonNull
+        @NonNull
         public Builder setTagForUnderAge(boolean value) {
             this.tagForUnderAge = value;
             return this;

@@ -1,6 +1,6 @@
 package consent;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
 // Classe POJO que representa um erro, com código e mensagem.
 public class FormError {
@@ -11,7 +11,7 @@ public class FormError {
      * Immutable pair of code and message. The message is declared non-null and is returned as
      * given.
      */
-    public FormError(int errorCode, @RecentlyNonNull String message) {
+    public FormError(int errorCode, @NonNull String message) {
         this.errorCode = errorCode;
         this.message = message;
     }
@@ -21,7 +21,7 @@ public class FormError {
     }
 
 
-    @RecentlyNonNull
+    @NonNull
     public String getMessage() {
         return message;
     }

@@ -3,53 +3,47 @@ package consent;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
-import com.google.android.gms.internal.consent_sdk.zzbg;
-import com.google.android.gms.internal.consent_sdk.zzbq;
-import com.google.android.gms.internal.consent_sdk.zzc;
-import com.google.android.gms.internal.consent_sdk.zzct;
+import com.google.android.ump.ConsentInformation;
 
 /**
- * Holds no state. Each call starts again from zzc.zza with the given context.
+ * Holds no state. Each call asks com.google.android.ump.UserMessagingPlatform afresh with the given
+ * context.
  */
 public final class UserMessagingPlatform {
 
     // Obtem um objeto {@link ConsentInformation} para uma determinada instância de {@link Context}.
-    @RecentlyNonNull
-    public static ConsentInformation getConsentInformation(@RecentlyNonNull Context context) {
-        return zzc.zza(context).zzb();
+    @NonNull
+    public static ConsentInformation getConsentInformation(@NonNull Context context) {
+        return com.google.android.ump.UserMessagingPlatform.getConsentInformation(context);
     }
 
     public static void loadConsentForm(
-            @RecentlyNonNull final Activity activity, @RecentlyNonNull final ConsentForm.ConsentFormCallback loadCallback) {
+            @NonNull final Activity activity, @NonNull final ConsentForm.ConsentFormCallback loadCallback) {
         // When ads can already be requested, the callback runs at once with a null error and no
         // form is loaded. The return skips the request below.
-        if (zzc.zza(activity).zzb().canRequestAds()) {
+        if (getConsentInformation(activity).canRequestAds()) {
             loadCallback.onFinished(null);
             return;
         }
 
-        zzbq requestTask = zzc.zza(activity).zzc();
-
-        zzct.zza();
-        requestTask.zzb(
-                new zzbg(
-                        activity,
-                        loadCallback),
-                loadCallback::onFinished);
+        // Loads the form and shows it when required; the callback gets the dismissal error, if any.
+        com.google.android.ump.UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity,
+                error -> loadCallback.onFinished(error == null ? null
+                        : new FormError(error.getErrorCode(), error.getMessage())));
     }
 
     public interface LoadFailureListener {
 
         // Chamado quando o formulário falha no carregamento.
-        void onConsentFormLoadFailure(@RecentlyNonNull FormError error);
+        void onConsentFormLoadFailure(@NonNull FormError error);
     }
 
     // Interface para receber o evento de carregamento do formulário.
     public interface LoadSuccessListener {
 
         // Chamado quando o formulário é carregado com sucesso.
-        void onConsentFormLoadSuccess(@RecentlyNonNull ConsentForm consentForm);
+        void onConsentFormLoadSuccess(@NonNull ConsentForm consentForm);
     }
 }

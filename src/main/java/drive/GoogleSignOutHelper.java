@@ -3,7 +3,6 @@ package drive;
 import android.accounts.Account;
 import android.content.Context;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.FileContent;
@@ -25,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipFile;
 
+import auth.GoogleAuthHelper;
 import callback.SyncResultCallback;
 import diary.journal.daily.mood.diarywithlock.MvpMDApp;
 
@@ -62,6 +62,10 @@ public class GoogleSignOutHelper {
         }
     }
 
+    public static String getRootUrl() {
+        return rootUrl;
+    }
+
     public static synchronized void setRootUrl(String url) {
         rootUrl = url;
         clearSession();
@@ -86,7 +90,7 @@ public class GoogleSignOutHelper {
     /** Opens the Drive session for the account signed in on this device. */
     public synchronized void init(SyncResultCallback callback) throws IOException {
         Context context = MvpMDApp.getInstance();
-        GoogleSignInAccount signInAccount = context == null ? null : GoogleSignIn.getLastSignedInAccount(context);
+        GoogleSignInAccount signInAccount = GoogleAuthHelper.getSignedInAccount(context);
         Account account = signInAccount == null ? null : signInAccount.getAccount();
         if (account == null) {
             throw new IOException("No Google account is signed in");

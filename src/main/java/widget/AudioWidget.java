@@ -20,7 +20,8 @@ import playback.PlaybackListener;
 /**
  * One audio clip in the editor page: its name, play button, progress bar and time. The play
  * button and the bar go to the layer's AudioListener (the screen plays it through AudioMDPlayer);
- * a tap on the item asks for its action menu (play, delete, share) through onAudioRemoved.
+ * in the editor a tap on the item asks for its action menu (play, delete, share) through
+ * onAudioRemoved.
  */
 public class AudioWidget extends BaseListItem implements PlaybackListener {
 
@@ -36,12 +37,12 @@ public class AudioWidget extends BaseListItem implements PlaybackListener {
     private TextView timeView;
     private SeekBar progressBar;
 
-    public AudioWidget(Context context, EditorMDLayer layer, boolean editMode, MediaInfo mediaInfo) {
-        this(context, layer, editMode, new DiaryBodyAudio(mediaInfo), null);
+    public AudioWidget(Context context, EditorMDLayer layer, boolean readOnly, MediaInfo mediaInfo) {
+        this(context, layer, readOnly, new DiaryBodyAudio(mediaInfo), null);
     }
 
-    public AudioWidget(Context context, EditorMDLayer layer, boolean editMode, DiaryBodyAudio audioBody, DiaryEntry diaryEntry) {
-        super(context, layer, editMode);
+    public AudioWidget(Context context, EditorMDLayer layer, boolean readOnly, DiaryBodyAudio audioBody, DiaryEntry diaryEntry) {
+        super(context, layer, readOnly);
         this.audioItem = audioBody;
         this.diaryEntry = diaryEntry;
         refresh();
@@ -95,8 +96,9 @@ public class AudioWidget extends BaseListItem implements PlaybackListener {
                 }
             });
         }
+        // dividerVisible marks a read-only page (preview, detail): there the item opens no menu.
         itemView.setOnClickListener(v -> {
-            if (listener != null && dividerVisible) {
+            if (listener != null && !dividerVisible) {
                 listener.onAudioRemoved(AudioWidget.this);
             }
         });

@@ -1,15 +1,22 @@
 package app.disposable;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableContainer;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.internal.util.OpenHashSet;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class CompositeDisposable implements Disposable, mb.a_2 {
+public final class CompositeDisposable implements Disposable, DisposableContainer {
     volatile boolean disposed;
-    tb.b_2<Disposable> resources;
+    OpenHashSet<Disposable> resources;
 
     @Override
-    public boolean a(Disposable disposable) {
-        nb.b_2.c(disposable, "Disposable item is null");
+    public boolean delete(Disposable disposable) {
+        ObjectHelper.requireNonNull(disposable, "Disposable item is null");
         // The volatile read skips the lock once disposed, and the check is repeated inside it.
         if (disposed) {
             return false;
@@ -18,8 +25,8 @@ public final class CompositeDisposable implements Disposable, mb.a_2 {
             if (disposed) {
                 return false;
             }
-            tb.b_2<Disposable> set = resources;
-            if (set != null && set.e(disposable)) {
+            OpenHashSet<Disposable> set = resources;
+            if (set != null && set.remove(disposable)) {
                 return true;
             }
             return false;
@@ -31,7 +38,7 @@ public final class CompositeDisposable implements Disposable, mb.a_2 {
         if (disposed) {
             return;
         }
-        tb.b_2<Disposable> set;
+        OpenHashSet<Disposable> set;
         synchronized (this) {
             if (disposed) {
                 return;
@@ -46,17 +53,17 @@ public final class CompositeDisposable implements Disposable, mb.a_2 {
     }
 
     @Override
-    public boolean c(Disposable disposable) {
-        nb.b_2.c(disposable, "d is null");
+    public boolean add(Disposable disposable) {
+        ObjectHelper.requireNonNull(disposable, "d is null");
         if (!disposed) {
             synchronized (this) {
                 if (!disposed) {
-                    tb.b_2<Disposable> set = resources;
+                    OpenHashSet<Disposable> set = resources;
                     if (set == null) {
-                        set = new tb.b_2<>();
+                        set = new OpenHashSet<>();
                         resources = set;
                     }
-                    set.a(disposable);
+                    set.add(disposable);
                     return true;
                 }
             }
@@ -67,27 +74,27 @@ public final class CompositeDisposable implements Disposable, mb.a_2 {
     }
 
     @Override
-    public boolean d(Disposable disposable) {
+    public boolean remove(Disposable disposable) {
         // The item is disposed only when a returns true.
-        if (a(disposable)) {
+        if (delete(disposable)) {
             disposable.dispose();
             return true;
         }
         return false;
     }
 
-    void disposeAll(tb.b_2<Disposable> set) {
+    void disposeAll(OpenHashSet<Disposable> set) {
         if (set == null) {
             return;
         }
         List<Throwable> list = null;
-        Object[] objects = set.b();
+        Object[] objects = set.keys();
         for (Object o : objects) {
             if (o instanceof Disposable) {
                 try {
                     ((Disposable) o).dispose();
                 } catch (Throwable th) {
-                    kb.b_2.b(th);
+                    Exceptions.throwIfFatal(th);
                     if (list == null) {
                         list = new ArrayList<>();
                     }
@@ -96,12 +103,12 @@ public final class CompositeDisposable implements Disposable, mb.a_2 {
             }
         }
         // Every item is disposed even when some throw. A single failure is rethrown alone, and
-        // several are wrapped together in kb.a_2.
+        // several are wrapped together in a CompositeException.
         if (list != null) {
             if (list.size() == 1) {
-                throw tb.a_2.a(list.get(0));
+                throw ExceptionHelper.wrapOrThrow(list.get(0));
             }
-            throw new kb.a_2(list);
+            throw new CompositeException(list);
         }
     }
 

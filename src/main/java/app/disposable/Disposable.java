@@ -3,6 +3,6 @@ package app.disposable;
 /**
  * A handle whose dispose releases whatever it holds.
  */
-public interface Disposable {
+public interface Disposable extends io.reactivex.disposables.Disposable {
     void dispose();
 }

@@ -74,6 +74,13 @@ public class HtmlParser implements ContentHandler {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+        // Paragraph alignment follows text typed at either end of its paragraph, as in the editor.
+        for (AlignSpan span : out.getSpans(0, out.length(), AlignSpan.class)) {
+            int start = out.getSpanStart(span);
+            int end = out.getSpanEnd(span);
+            out.removeSpan(span);
+            out.setSpan(span, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        }
         return out;
     }
 
@@ -121,7 +128,7 @@ public class HtmlParser implements ContentHandler {
                 return;
             default:
                 open.push(new Open(tag, start, new Object[0], null));
-                if (tagHandler != null) {
+                if (tagHandler != null && !isOwnTag(tag)) {
                     tagHandler.handleTag(true, tag, out, reader);
                 }
         }
@@ -156,7 +163,8 @@ public class HtmlParser implements ContentHandler {
                     AlignSpan span = new AlignSpan(alignment(element.value));
                     span.getState().start = element.start;
                     span.getState().end = end;
-                    out.setSpan(span, element.start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    // Exclusive while text is still appended; made inclusive in convert().
+                    out.setSpan(span, element.start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 out.append('\n');
                 return;
@@ -170,14 +178,14 @@ public class HtmlParser implements ContentHandler {
             case "cb":
                 if (end > element.start && element.value != null) {
                     DrawableCache box = new DrawableCache(element.value);
-                    out.setSpan(box, element.start, element.start + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    out.setSpan(box, element.start, element.start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     out.setSpan(box.partner, element.start, element.start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 return;
             default:
                 if (end > element.start) {
                     for (Object span : element.spans) {
-                        out.setSpan(span, element.start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                        out.setSpan(span, element.start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
                 if (element.spans.length == 0 && tagHandler != null && !isOwnTag(element.tag)) {

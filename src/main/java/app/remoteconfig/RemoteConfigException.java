@@ -1,7 +1,7 @@
 package app.remoteconfig;
 
 /** Base exception type for Remote Config. */
-public class RemoteConfigException extends com.google.firebase.i_2 {
+public class RemoteConfigException extends com.google.firebase.FirebaseException {
 
     public RemoteConfigException(String message) {
         super(message);

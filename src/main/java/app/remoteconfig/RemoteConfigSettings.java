@@ -28,9 +28,10 @@ public class RemoteConfigSettings {
         public Builder() {
             // Default connection timeout of 60 seconds when the setter is not called.
             this.fetchTimeoutInSeconds = 60;
-            // Default minimum fetch interval comes from the shared internal constant.
+            // Default minimum fetch interval is Remote Config's default of 12 hours
+            // (ConfigFetchHandler.DEFAULT_MINIMUM_FETCH_INTERVAL_IN_SECONDS).
             this.minimumFetchIntervalInSeconds =
-                    com.google.firebase.remoteconfig.internal.j_2.j;
+                    java.util.concurrent.TimeUnit.HOURS.toSeconds(12);
         }
 
         /**

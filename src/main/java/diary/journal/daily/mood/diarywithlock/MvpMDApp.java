@@ -210,7 +210,7 @@ public class MvpMDApp extends BaseApplication implements LifecycleEventObserver,
             // If the saved language is null or "default", the system locale is used. Example:
             // saved "default" and system French gives French. Any other saved value gives its
             // parsed locale.
-            super.attachBaseContext(LocaleUtils.wrapContextLocale(this, (language == null || language.equals("default")) && !locale.equals(parseLocale) ? locale : parseLocale));
+            super.attachBaseContext(LocaleUtils.wrapContextLocale(context, (language == null || language.equals("default")) && !locale.equals(parseLocale) ? locale : parseLocale));
         } catch (Exception unused) {
             // On any failure the base context is attached unwrapped, with no saved locale applied.
             super.attachBaseContext(context);

@@ -238,7 +238,6 @@ public class EditorMDActivity extends BaseActivity implements View.OnClickListen
     private SafePopupWindow colorPopup;
     private SafePopupWindow colorPopup2;
     Pair selectionPair;
-    private RelativeLayout contentLayout;
     Editable pendingEditable;
     private Toolbar toolbar3;
     private int screenMode;
@@ -1692,7 +1691,6 @@ public class EditorMDActivity extends BaseActivity implements View.OnClickListen
     private int rawKeyboardHeight;
     private int keyboardHeightSaveCount;
     public boolean hasFirst;
-    private View contentRoot;
     private int navBarOffset;
     private ViewGroup menuContainer;
     boolean isApplyBackground = false;
@@ -1715,10 +1713,10 @@ public class EditorMDActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void run() {
-            if (activity != null && activity.contentLayout != null) {
+            if (activity != null && activity.bottomContainer != null) {
                 // Retrieve the saved translation offset
-                int translationY = (Integer) activity.contentLayout.getTag(R.id.TranslationY);
-                activity.contentLayout.setTranslationY(translationY);
+                int translationY = (Integer) activity.bottomContainer.getTag(R.id.TranslationY);
+                activity.bottomContainer.setTranslationY(translationY);
             }
         }
     }
@@ -1785,9 +1783,9 @@ public class EditorMDActivity extends BaseActivity implements View.OnClickListen
     // Tracks the soft keyboard height from the visible window frame and keeps the menu above it
     public final void checkKeyboardHeight() {
         Rect visibleFrame = new Rect();
-        contentRoot.getWindowVisibleDisplayFrame(visibleFrame);
+        toolbarView.getWindowVisibleDisplayFrame(visibleFrame);
         Rect hitRect = new Rect();
-        contentRoot.getHitRect(hitRect);
+        toolbarView.getHitRect(hitRect);
         int bottom = hitRect.bottom;
         // Positive when something covers the bottom of the root view; values up to navBarHeight
         // are taken as a navigation bar alone, larger ones as a keyboard.
@@ -1839,7 +1837,7 @@ public class EditorMDActivity extends BaseActivity implements View.OnClickListen
                         // restored after the 300 ms delay.
                         mainHandler2.removeCallbacksAndMessages(null);
                         int translationY = Math.abs(lastMenuY - location[1]) - this.keyboardHeight;
-                        contentLayout.setTag(R.id.TranslationY, Integer.valueOf(translationY));
+                        bottomContainer.setTag(R.id.TranslationY, Integer.valueOf(translationY));
                         mainHandler2.postDelayed(new RestoreTranslationTask(this), 300L);
                     }
                     // lastMenuY only grows, keeping the lowest menu position seen as the
@@ -1864,8 +1862,8 @@ public class EditorMDActivity extends BaseActivity implements View.OnClickListen
             }
             // Any translation left from keyboard tracking is undone once the keyboard is gone, and
             // tracking stops until re-enabled.
-            if (contentLayout.getTranslationY() != 0.0F) {
-                contentLayout.setTranslationY(0.0F);
+            if (bottomContainer.getTranslationY() != 0.0F) {
+                bottomContainer.setTranslationY(0.0F);
                 trackMenuPosition = false;
             }
             keyboardShowing = false;
@@ -2415,7 +2413,7 @@ public class EditorMDActivity extends BaseActivity implements View.OnClickListen
         if (ViewUtils.isViewVisible(textStickerView)) {
             textStickerView.setVisibility(View.GONE);
             textStickerView.reset();
-            contentLayout.setVisibility(View.VISIBLE);
+            bottomContainer.setVisibility(View.VISIBLE);
         }
     }
     Pair pendingPair;

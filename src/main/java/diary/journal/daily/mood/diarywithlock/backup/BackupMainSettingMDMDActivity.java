@@ -263,9 +263,9 @@ public final class BackupMainSettingMDMDActivity extends BaseActivity {
 
             syncDialog = DialogUtils.showLoadingDialog(this, getString(mode == 0 ? R.string.back_up_msg : R.string.syncing_data_dropbox_txt));
             // The task starts only if a loading dialog could be created. If none is shown, nothing
-            // starts, and there is no dialog for onSyncFinished to dismiss.
+            // starts, and there is no dialog for onBackupResult to dismiss.
             if (syncDialog != null) {
-                // Not cancelable, so the dialog stays up until onSyncFinished dismisses it.
+                // Not cancelable, so the dialog stays up until onBackupResult dismisses it.
                 syncDialog.setCancelable(false);
                 // Mode 0 gets backupCallback, which carries mode 0. Any other mode gets
                 // restoreCallback, which carries mode 1. The callback's mode decides the
@@ -304,7 +304,7 @@ public final class BackupMainSettingMDMDActivity extends BaseActivity {
                 SyncMDHelper.getInstance().startRestoreSync(this, mode == 0 ? backupCallback : restoreCallback, mode);
             }
 
-            // The restoring icon is shown at once. onRestoreFinished swaps it for the restored or
+            // The restoring icon is shown at once. onRestoreResult swaps it for the restored or
             // failed icon.
             mBackupRestoreSub.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_restoring, 0, 0, 0);
             mBackupRestoreSub.setVisibility(View.VISIBLE);
@@ -341,8 +341,8 @@ public final class BackupMainSettingMDMDActivity extends BaseActivity {
                     sb.append(response.getFailCount()).append(" ").append(context.getString(R.string.wnum_p2_ra));
                     text = sb.toString();
                     NullChecks.checkNotNullWithMessage(text, "java.lang.String.format(locale, format, *args)");
-                } else if (!response.isSuccess()) {
-                    if (response.isFailed()) {
+                } else if (!response.isProcessing()) {
+                    if (response.isSuccess()) {
                         NullChecks.checkNotNullWithMessage(context.getString(R.string.rb), "getString(R.string.syncing_to_phone_success)");
                         NullChecks.checkNotNullWithMessage(context.getString(R.string.ig), "getString(R.string.general_got_it)");
                         errorOptions.failed = false;
@@ -476,8 +476,8 @@ public final class BackupMainSettingMDMDActivity extends BaseActivity {
                     sb.append(response.getFailCount()).append(" ").append(activity.getString(R.string.wnum_p2_ra));
                     text = sb.toString();
                     NullChecks.checkNotNullWithMessage(text, "java.lang.String.format(locale, format, *args)");
-                } else if (!response.isSuccess()) {
-                    if (response.isFailed()) {
+                } else if (!response.isProcessing()) {
+                    if (response.isSuccess()) {
                         NullChecks.checkNotNullWithMessage(activity.getString(R.string.rb), "getString(R.string.syncing_to_phone_success)");
                         NullChecks.checkNotNullWithMessage(activity.getString(R.string.ig), "getString(R.string.general_got_it)");
                         errorOptions.failed = false;

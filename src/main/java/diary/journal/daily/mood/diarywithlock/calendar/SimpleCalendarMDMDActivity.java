@@ -132,6 +132,15 @@ public class SimpleCalendarMDMDActivity extends BaseActivity
         super.onResume();
     }
 
+    /** Back from a diary (which may have been edited or deleted): marks and list are rebuilt. */
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (calendarView != null) {
+            loadEntries();
+        }
+    }
+
     @Override
     public void onLockStateChanged(boolean unlocked) {
         // A theme changed while locked is applied by recreating the screen.

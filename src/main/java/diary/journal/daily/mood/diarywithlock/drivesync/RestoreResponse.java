@@ -30,8 +30,15 @@ public class RestoreResponse {
         return code;
     }
 
+    /**
+     * Marks a run that did not end as a clean success. An error (200) or a done run with failed
+     * files (300) keeps its code, so the screen can still tell them apart; any other code reads
+     * as failed (100).
+     */
     public void markFailed() {
-        code = CODE_FAILED;
+        if (code != CODE_ERROR && code != CODE_DONE) {
+            code = CODE_FAILED;
+        }
     }
 
     public boolean isFailed() {

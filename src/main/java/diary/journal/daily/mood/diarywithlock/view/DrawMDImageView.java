@@ -33,7 +33,13 @@ public class DrawMDImageView extends AppCompatImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+        // A fixed width is kept; otherwise a 56dp thumbnail (or less if that is all there is).
+        int preferred = Math.round(56 * getResources().getDisplayMetrics().density);
+        int mode = MeasureSpec.getMode(widthMeasureSpec);
+        int size = MeasureSpec.getSize(widthMeasureSpec);
+        int side = mode == MeasureSpec.EXACTLY ? size
+                : mode == MeasureSpec.AT_MOST ? Math.min(preferred, size) : preferred;
+        setMeasuredDimension(side, side);
     }
 
     @Override

@@ -30,17 +30,34 @@ public class EditorMDContainer extends ScrollView {
 
     public EditorMDLayer getEditorLayer() {
         if (editorLayer == null) {
-            for (int i = 0; i < getChildCount(); i++) {
-                View child = getChildAt(i);
-                if (child instanceof EditorMDLayer) {
-                    editorLayer = (EditorMDLayer) child;
-                    return editorLayer;
+            editorLayer = findLayer(this);
+            if (editorLayer == null) {
+                // A ScrollView holds one child: the layer goes into it, or becomes it.
+                editorLayer = new EditorMDLayer(getContext());
+                ViewGroup host = getChildCount() > 0 && getChildAt(0) instanceof ViewGroup ? (ViewGroup) getChildAt(0) : this;
+                if (host == this && getChildCount() > 0) {
+                    removeAllViews();
                 }
+                host.addView(editorLayer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
-            editorLayer = new EditorMDLayer(getContext());
-            addView(editorLayer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         return editorLayer;
+    }
+
+    private static EditorMDLayer findLayer(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof EditorMDLayer) {
+                return (EditorMDLayer) child;
+            }
+            if (child instanceof ViewGroup) {
+                EditorMDLayer found = findLayer((ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public void setMyOnScrollChangeListener(ScrollChangeListener listener) {
