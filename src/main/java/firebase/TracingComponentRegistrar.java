@@ -5,9 +5,10 @@ import com.google.firebase.components.ComponentRegistrar;
 import java.util.ArrayList;
 import java.util.List;
 
-import x5.Component;
-import x5.ComponentContainer;
-import x5.ComponentRegistrarProcessor;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentRegistrarProcessor;
+import com.google.firebase.tracing.FirebaseTrace;
 
 public class TracingComponentRegistrar implements ComponentRegistrarProcessor {
     /**
@@ -16,10 +17,10 @@ public class TracingComponentRegistrar implements ComponentRegistrarProcessor {
      */
     private static Object instantiateWithTrace(String name, Component component, ComponentContainer container) {
         try {
-            TraceSection.begin(name);
+            FirebaseTrace.pushTrace(name);
             return component.getFactory().create(container);
         } finally {
-            TraceSection.end();
+            FirebaseTrace.popTrace();
         }
     }
 

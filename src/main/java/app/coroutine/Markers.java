@@ -1,12 +1,12 @@
 package app.coroutine;
 
-import uc.h0_2;
+import kotlinx.coroutines.internal.Symbol;
 
 /**
- * Three fixed h0_2 instances, one per label, each created once when the class loads.
+ * Three fixed Symbol instances, one per label, each created once when the class loads.
  */
 public final class Markers {
-    public static final h0_2 nullMarker = new h0_2("NULL");
-    public static final h0_2 uninitializedMarker = new h0_2("UNINITIALIZED");
-    public static final h0_2 doneMarker = new h0_2("DONE");
+    public static final Symbol nullMarker = new Symbol("NULL");
+    public static final Symbol uninitializedMarker = new Symbol("UNINITIALIZED");
+    public static final Symbol doneMarker = new Symbol("DONE");
 }

@@ -5,10 +5,12 @@ package app.coroutines
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.probeCoroutineCreated
-import pc.s1_2
-import pc.u_2
-import uc.d0_2
-import uc.l0_2
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
+import kotlinx.coroutines.unboxState
 
 /**
  * Runs this block with [receiver] directly in the current thread, inside the thread context of
@@ -22,13 +24,13 @@ fun <R, T> (suspend R.() -> T).startCoroutineUndispatched(
     val actualCompletion = probeCoroutineCreated(completion)
     val value = try {
         val context = completion.context
-        val oldState = l0_2.c(context, null)
+        val oldState = updateThreadContext(context, null)
         try {
             (this as Function2<R, Continuation<T>, Any?>).invoke(receiver, actualCompletion)
         } finally {
             // Runs in finally, so the state from l0_2.c is handed back whether the block returns,
             // suspends or throws.
-            l0_2.a(context, oldState)
+            restoreThreadContext(context, oldState)
         }
     } catch (e: Throwable) {
         // A throw, including one from the finally above, goes to the continuation instead of the
@@ -47,7 +49,7 @@ fun <R, T> (suspend R.() -> T).startCoroutineUndispatched(
  * Returns the coroutine's unboxed state, or [COROUTINE_SUSPENDED] when no final state is available;
  * a failed state is rethrown.
  */
-fun <T, R> d0_2<T>.runUndispatchedOrSuspend(
+internal fun <T, R> ScopeCoroutine<T>.runUndispatchedOrSuspend(
     receiver: R, block: suspend R.() -> T
 ): Any? {
     val result = try {
@@ -55,11 +57,11 @@ fun <T, R> d0_2<T>.runUndispatchedOrSuspend(
     } catch (e: Throwable) {
         // A throw is wrapped in u_2 and handled like a result, so it reaches the state checks
         // below.
-        u_2(e)
+        CompletedExceptionally(e)
     }
     if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-    val state = X(result)
-    if (state === s1_2.b) return COROUTINE_SUSPENDED
-    if (state is u_2) throw state.a
-    return s1_2.h(state)
+    val state = makeCompletingOnce(result)
+    if (state === COMPLETING_WAITING_CHILDREN) return COROUTINE_SUSPENDED
+    if (state is CompletedExceptionally) throw state.cause
+    return state.unboxState()
 }

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.achievement.AchievementManager;
 import app.util.AppPrefs;
 import auth.GoogleAuthHelper;
 import diary.journal.daily.mood.diarywithlock.R;
@@ -90,6 +91,9 @@ public class BackupDriveTest {
         manager.replaceAllEntries(list);
         manager.loadEntriesThenRun(list, () -> { });
         waitFor(() -> manager.findByFolder("entry_1") != null);
+        // the achievements (they go to sync_achievements.json), loaded again now that the diary is in
+        AchievementManager.getInstance().loadAchievements();
+        waitFor(() -> AchievementManager.getInstance().getAchievementData() != null);
 
         BackupMainSettingMDMDActivity activity = Robolectric.buildActivity(BackupMainSettingMDMDActivity.class).setup().get();
         // Sign in: the login button opens the (stand-in) account chooser; its answer signs in.
