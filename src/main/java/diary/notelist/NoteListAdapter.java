@@ -183,7 +183,11 @@ public class NoteListAdapter
             for (int idx = 0; idx < list.size(); idx++) {
                 flags.add(false);
                 DiaryEntry item = list.get(idx);
+                // The home list's ad slot is a null item: it has no date, and the item before it
+                // stands as the previous one.
+                if (item == null) continue;
                 DiaryEntry prev = idx > 0 ? list.get(idx - 1) : null;
+                if (prev == null && idx > 1) prev = list.get(idx - 2);
                 // A header is placed at each index whose formatted date differs from the previous
                 // item's. Index 0 always gets one, e.g. periods A, A, B give headers at 0 and 2.
                 String date = formatDate(item.getDiaryTime());
@@ -219,7 +223,7 @@ public class NoteListAdapter
             int height = measureItemHeight(context, index, items);
             // measureItemHeight has already stored a layout for this index; the one built here
             // overwrites it.
-            RowLayout layout = new RowLayout(height, formatDate(items.get(index).getDiaryTime()));
+            RowLayout layout = new RowLayout(height, items.get(index) == null ? null : formatDate(items.get(index).getDiaryTime()));
 
             if (grouping) {
                 RowLayout prev = null;
@@ -302,7 +306,9 @@ public class NoteListAdapter
             headers.clear();
             for (int idx = 0; idx < items.size(); idx++) {
                 DiaryEntry item = items.get(idx);
+                if (item == null) continue;
                 DiaryEntry prev = idx > 0 ? items.get(idx - 1) : null;
+                if (prev == null && idx > 1) prev = items.get(idx - 2);
                 String date = formatDate(item.getDiaryTime());
                 String dateBefore = prev != null ? formatDate(prev.getDiaryTime()) : null;
                 String header = (dateBefore == null || !date.equals(dateBefore)) ? date : null;
@@ -335,6 +341,10 @@ public class NoteListAdapter
     private int measureItemHeight(Context context, int position, List<DiaryEntry> items) {
         DiaryEntry entry = items.get(position);
         Resources res = context.getResources();
+        if (entry == null) {
+            // The ad slot is not measured from text.
+            return 0;
+        }
 
         int height = 0;
         height += res.getDimensionPixelOffset(R.dimen.diary_infor_padding_bottom_top);
@@ -715,7 +725,9 @@ public class NoteListAdapter
             for (int idx = 0; idx < items.size(); idx++) {
                 flags.add(false);
                 DiaryEntry item = items.get(idx);
+                if (item == null) continue;
                 DiaryEntry prev = idx > 0 ? items.get(idx - 1) : null;
+                if (prev == null && idx > 1) prev = items.get(idx - 2);
                 String date = formatDate(item.getDiaryTime());
                 String dateBefore = prev != null ? formatDate(prev.getDiaryTime()) : null;
                 String header = (dateBefore == null || !date.equals(dateBefore)) ? date : null;

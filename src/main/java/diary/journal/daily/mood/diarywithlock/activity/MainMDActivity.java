@@ -1851,6 +1851,8 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
                 tagEntryMap.clear();
                 // Build map of tag -> entries
                 for (DiaryEntry entry : filters) {
+                    // The ad slot (a null item) has no tags.
+                    if (entry == null) continue;
                     for (DiaryTagInfo tagInfo : entry.getTagList()) {
                         List<DiaryEntry> boxList = tagEntryMap.get(tagInfo.getTag());
                         if (boxList == null) {
@@ -1881,6 +1883,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
                 Matcher m = EmojiManager.matcher(query);
                 boolean isEmoji = m.find();
                 for (int i = 0; i < filters.size(); i++) {
+                    if (filters.get(i) == null) continue;
                     String contentString = filters.get(i).getAllText(true);
                     boolean isFind = false;
                     String tagString = filters.get(i).getAllTagString();
@@ -2218,8 +2221,8 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
     public void onClick(View view) {
         int id = view.getId();
         if (id != R.id.imgAdd) {
-            if (id != R.id.qr) {
-                if (id != R.id.r7) {
+            if (id != R.id.ivCalendar) {
+                if (id != R.id.ivMine) {
                     return;
                 }
                 openMine();

@@ -188,6 +188,10 @@ public class DiaryTitleMDConverter {
         // If "titleText" is absent, indexOf returns -1, and a negative start searches from the
         // beginning.
         contentTextIndex = json.indexOf(contentTextStr, titleTextIndex);
+        // Without the pattern there is nothing to repair.
+        if (contentTextIndex < 1) {
+            return fixedJson;
+        }
         char left = json.charAt(contentTextIndex - 1);
         if (left != '"') {
             //没有引号
