@@ -34,6 +34,12 @@ public class EditorMDContainer extends ScrollView {
             if (editorLayer == null) {
                 // A ScrollView holds one child: the layer goes into it, or becomes it.
                 editorLayer = new EditorMDLayer(getContext());
+                // Only the editor writes on the page; the detail and preview pages show it read-only
+                // (mode 1 disables the text fields).
+                if (!(getContext() instanceof diary.journal.daily.mood.diarywithlock.activity.EditorMDActivity)) {
+                    editorLayer.setEditMode(1);
+                }
+                editorLayer.init();
                 ViewGroup host = getChildCount() > 0 && getChildAt(0) instanceof ViewGroup ? (ViewGroup) getChildAt(0) : this;
                 if (host == this && getChildCount() > 0) {
                     removeAllViews();
