@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TagSettingMDActivityTest {
 
-    static DiaryEntry saveDiary(String folder, String title, long time, String... tags) throws Exception {
+    public static DiaryEntry saveDiary(String folder, String title, long time, String... tags) throws Exception {
         DiaryManager manager = DiaryManager.getInstance();
         waitFor(() -> !manager.loading);
         DiaryEntry entry = new DiaryEntry();
@@ -65,7 +65,7 @@ public class TagSettingMDActivityTest {
         clearAll();
     }
 
-    static void clearAll() throws Exception {
+    public static void clearAll() throws Exception {
         DiaryManager manager = DiaryManager.getInstance();
         waitFor(() -> !manager.loading);
         manager.replaceAllEntries(new ArrayList<DiaryEntry>());
@@ -134,7 +134,7 @@ public class TagSettingMDActivityTest {
         waitFor(detail::isFinishing);
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000L;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
