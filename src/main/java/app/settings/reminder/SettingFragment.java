@@ -123,8 +123,8 @@ public class SettingFragment extends PreferenceFragmentCompat
 
     Preference widgetPref = findPreference("widget");
     widgetPref.setOnPreferenceClickListener(this);
-    // The widget entry is removed, not just hidden, when no widget is placed, so its click case is
-    // never reached then.
+    // The widget entry is removed, not just hidden, when no widget is placed and none can be
+    // pinned, so its click case is never reached then.
     if (!ThemeWidgetUpdater.hasWidget(getActivity())) {
       PreferenceGroup parent = widgetPref.getParent();
       if (parent != null) parent.removePreference(widgetPref);

@@ -22,7 +22,10 @@ public class ThemeWidgetUpdater {
         return ids != null ? ids : new int[0];
     }
 
-    /** True when at least one of the app's widgets is placed. */
+    /**
+     * True when the user can have the app's widgets: one is already placed, or the launcher can
+     * pin a new one (API 26+), which the settings' widgets entry leads to.
+     */
     public static boolean hasWidget(Context context) {
         if (context == null) {
             return false;
@@ -36,7 +39,7 @@ public class ThemeWidgetUpdater {
                 return true;
             }
         }
-        return false;
+        return android.os.Build.VERSION.SDK_INT >= 26 && manager.isRequestPinAppWidgetSupported();
     }
 
     /** Asks every placed widget to redraw itself from the current diaries and theme. */
