@@ -1,12 +1,10 @@
 package diary.journal.daily.mood.diarywithlock.widget;
 
 import android.app.Application;
-import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,10 +16,11 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import diary.journal.daily.mood.diarywithlock.R;
 import diary.journal.daily.mood.diarywithlock.activity.EditorMDActivity;
 import diary.journal.daily.mood.diarywithlock.activity.MainMDActivity;
+import diary.journal.daily.mood.diarywithlock.entry.ResourceMDManager;
 
+import static diary.journal.daily.mood.diarywithlock.widget.CalendarWidgetMDProviderTest.text;
 import static diary.journal.daily.mood.diarywithlock.widget.CalendarWidgetMDProviderTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,30 +28,37 @@ import static org.robolectric.Shadows.shadowOf;
 public class MoodWidgetMDProviderTest {
 
     @Test
-    public void explore() throws Exception {
+    public void moodTapOpensTheEditorWithThatMood() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(MoodWidgetMDProvider.class, R.layout.mood_widget_provider);
-        waitFor(() -> ((TextView) widgets.getViewFor(id).findViewById(R.id.tvDes)).getText().length() > 0);
+        waitFor(() -> !text(widgets.getViewFor(id), R.id.tvDes).isEmpty());
+        assertEquals(app.getString(R.string.widget_description), text(widgets.getViewFor(id), R.id.tvDes));
+
+        // The launcher binds the list to MoodMDService: one row per mood of the current style.
         MoodWidgetMDProvider provider = (MoodWidgetMDProvider) widgets.getAppWidgetProviderFor(id);
-        MoodMDService service = Robolectric.setupService(MoodMDService.class);
-        MoodMDService.WidgetViewFactory factory = (MoodMDService.WidgetViewFactory) service.onGetViewFactory(provider.getServiceIntent(app));
+        Intent bind = provider.getServiceIntent(app);
+        MoodMDService service = Robolectric.buildService(MoodMDService.class, bind).create().get();
+        MoodMDService.WidgetViewFactory factory = (MoodMDService.WidgetViewFactory) service.onGetViewFactory(bind);
         factory.onDataSetChanged();
-        System.out.println("COUNT " + factory.getCount() + " " + factory.items.get(2).getMoodName());
-        View cell = factory.getViewAt(2).apply(app, new android.widget.FrameLayout(app));
-        System.out.println("CELL " + cell);
-        PendingIntent template = provider.createPendingIntent(app, 110031);
-        Intent tap = shadowOf(template).getSavedIntent();
-        tap.fillIn(new Intent().putExtra("widget_mood_name", factory.items.get(2).getMoodName()), 0);
-        WidgetMessageMDActivity tramp = Robolectric.buildActivity(WidgetMessageMDActivity.class, tap).setup().get();
+        assertEquals(ResourceMDManager.getInstance().getCurrentMoodStyle().getMoodEntryList().size(), factory.getCount());
+        View row = factory.getViewAt(2).apply(app, new android.widget.FrameLayout(app));
+        assertEquals(R.id.moodItem, row.getId());
+        String mood = factory.items.get(2).getMoodName();
+
+        // A row tap: the list's template (action 110031) filled in with the row's mood.
+        Intent tap = shadowOf(provider.createPendingIntent(app, 110031)).getSavedIntent();
+        tap.fillIn(new Intent().putExtra("widget_mood_name", mood), 0);
+        WidgetMessageMDActivity trampoline = LiteWidgetMDProviderTest.open(tap);
+        assertTrue(trampoline.isFinishing());
         Intent main = shadowOf(app).getNextStartedActivity();
-        System.out.println("MAIN " + main + " " + main.getExtras());
-        MainMDActivity m = Robolectric.buildActivity(MainMDActivity.class, main).setup().get();
+        assertEquals(MainMDActivity.class.getName(), main.getComponent().getClassName());
+
+        MainMDActivity home = Robolectric.buildActivity(MainMDActivity.class, main).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent ed = shadowOf(m).getNextStartedActivity();
-        System.out.println("ED " + ed + " " + (ed == null ? null : ed.getExtras()));
-        EditorMDActivity e = Robolectric.buildActivity(EditorMDActivity.class, ed).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("MOOD " + e.editorMDContainer.getEditorLayer().getDateAndMoodWidget().getMoodEntry());
+        Intent editor = shadowOf(home).getNextStartedActivity();
+        assertEquals(EditorMDActivity.class.getName(), editor.getComponent().getClassName());
+        assertTrue(editor.getBooleanExtra("is_action_mood", false));
+        assertEquals(mood, editor.getStringExtra("widget_mood_name"));
     }
 }
