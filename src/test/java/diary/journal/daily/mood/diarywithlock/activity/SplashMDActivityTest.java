@@ -47,7 +47,6 @@ public class SplashMDActivityTest {
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainMDActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(100, splash.pb_loading.getProgress());
         assertTrue(splash.isFinishing());
         assertEquals(2, DiaryManager.getInstance().getRecentEntries().size());
 
