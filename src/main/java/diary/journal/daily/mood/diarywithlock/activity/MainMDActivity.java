@@ -704,7 +704,8 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
                             diaryListActivity.diaryAdapter.submitListWithSections(dict, (Pair) objArr[1]);
                             diaryListActivity.updateSelectionTitle();
                         } else {
-                            diaryListActivity.diaryAdapter.notifyDataSetChanged();
+                            // The headers rebuilt for the new groupStyle go over the same data.
+                            diaryListActivity.diaryAdapter.submitListWithSections(diaryListActivity.diaryAdapter.getData(), (Pair) objArr[1]);
                         }
                         diaryListActivity.updateSortItemVisibility();
                     } catch (Exception e) {
