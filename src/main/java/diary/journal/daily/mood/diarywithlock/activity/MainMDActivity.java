@@ -176,13 +176,13 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
     public View homeGuidePart1;
     @BindView(R.id.homeguidepart2)
     public View homeGuidePart2;
-    @BindView(R.id.p0)
+    @BindView(R.id.homeGuideTipTv1)
     public TextView homeGuideTipTv1;
-    @BindView(R.id.p1)
+    @BindView(R.id.homeGuideTipTv2)
     public TextView homeGuideTipTv2;
-    @BindView(R.id.p2)
+    @BindView(R.id.homeVip1)
     public View homeVip1;
-    @BindView(R.id.p3)
+    @BindView(R.id.homeVip2)
     public View homeVip2;
     @BindView(R.id.imgAvatar)
     public ImageView imgAvatar;
@@ -200,39 +200,39 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
     public View sortAnchor;
     @BindView(R.id.drawer_layout)
     DrawerLayout mDrawer;
-    @BindView(R.id.r1)
+    @BindView(R.id.emptyBg)
     public View mEmptyBg;
     @BindView(R.id.guide)
     public View mGuide;
     @BindView(R.id.imgAdd)
     public ImageView mIvAdd;
-    @BindView(R.id.qr)
+    @BindView(R.id.ivCalendar)
     public ImageView mIvCalendar;
-    @BindView(R.id.r7)
+    @BindView(R.id.ivMine)
     public ImageView mIvMine;
     @BindView(R.id.img_outer)
     public View mIv_outer;
-    @BindView(R.id.r5)
+    @BindView(R.id.mainHead)
     public View mMainHead;
-    @BindView(R.id.yz)
+    @BindView(R.id.rlBottomBar)
     public RelativeLayout mRlBottomBar;
-    @BindView(R.id.z5)
+    @BindView(R.id.rvNoteList)
     public FastScrollRecyclerView mRvNoteList;
     @BindView(R.id.category_layout)
     public RecyclerView mRvTagList;
-    @BindView(R.id.zs)
+    @BindView(R.id.searchMDPanel)
     public SearchMDPanel mSearchMDPanel;
-    @BindView(R.id.a6k)
+    @BindView(R.id.tvDelete)
     public TextView mTvDelete;
-    @BindView(R.id.a6l)
+    @BindView(R.id.tvMove)
     public TextView mTvMove;
-    @BindView(R.id.a6s)
+    @BindView(R.id.tvSearchNumHint)
     public TextView mTvSearchNumHint;
-    @BindView(R.id.a6m)
+    @BindView(R.id.tvToPrivacy)
     public TextView mTvToPrivacy;
     @BindView(R.id.mainView)
     View mainView;
-    @BindView(R.id.t2)
+    @BindView(R.id.menuPointForTheme)
     public View menuPointForTheme;
     List<DiaryEntry> searchSourceList;
     @BindView(R.id.mp_rl_banner_adaptive)

@@ -29,6 +29,7 @@ import diary.journal.daily.mood.diarywithlock.calendar.SimpleCalendarMDMDActivit
 import diary.journal.daily.mood.diarywithlock.entry.DiaryEntry;
 import diary.journal.daily.mood.diarywithlock.manager.DiaryManager;
 import diary.journal.daily.mood.diarywithlock.module.setting.main.SettingMainMDActivity;
+import diary.journal.daily.mood.diarywithlock.module.setting.tag.TagDetailMDActivity;
 import diary.notelist.TagItem;
 
 import static diary.journal.daily.mood.diarywithlock.activity.HomeFixtures.dao;
@@ -61,7 +62,7 @@ public class MainMDActivityTest {
 
     private void openHome() {
         dao().insert(diary("d_work", "Work", "long meeting", at(2024, Calendar.FEBRUARY, 3), "job"));
-        dao().insert(diary("d_beach", "Beach again", "sun", at(2024, Calendar.FEBRUARY, 20), "travel"));
+        dao().insert(diary("d_beach", "Beach again", "sun [&happy]", at(2024, Calendar.FEBRUARY, 20), "travel"));
         DiaryManager.instance = null;
         controller = Robolectric.buildActivity(MainMDActivity.class).setup();
         main = controller.get();
@@ -107,7 +108,7 @@ public class MainMDActivityTest {
         assertEquals(1, main.diaryAdapter.getItemCount());
     }
 
-    /** B5: typed text finds diaries by content; "#" finds them by tag. */
+    /** B5: typed text finds diaries by content; "#" finds them by tag; emoji tokens; tag chips. */
     @Test
     public void searchByTextAndByTag() {
         openHome();
@@ -128,6 +129,20 @@ public class MainMDActivityTest {
 
         searchView.setQuery("nothing like this", false);
         assertEquals(View.GONE, main.mTvSearchNumHint.getVisibility());
+
+        // An emoji token matches only as a whole token; its inner name is not searchable text.
+        searchView.setQuery("happy", false);
+        assertEquals(0, main.mSearchMDPanel.diaryAdapter.getData().size());
+        searchView.setQuery("[&happy]", false);
+        assertEquals("[Beach again]", titles(main.mSearchMDPanel.diaryAdapter.getData()).toString());
+
+        // Tag chips: most used first, then the "add tag" chip; a chip opens that tag's diaries.
+        assertEquals(3, main.mSearchMDPanel.tagLayout.getChildCount());
+        main.mSearchMDPanel.tagLayout.getChildAt(0).performClick();
+        Intent tagDetail = shadowOf(main).getNextStartedActivity();
+        assertEquals(TagDetailMDActivity.class.getName(), tagDetail.getComponent().getClassName());
+        assertEquals("travel", tagDetail.getStringExtra("diary_tag"));
+        assertEquals(2, tagDetail.getStringArrayListExtra("diary_name_list").size());
     }
 
     /** B6: long press selects, a tap adds to the selection, delete asks, confirm marks the rows deleted. */
