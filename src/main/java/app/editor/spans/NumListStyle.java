@@ -158,9 +158,13 @@ public class NumListStyle extends ARE_ABS_FreeStyle {
                     onlyOneLine = true;
                 }
 
+                // The ranges are taken before any edit: tabs added or removed on earlier lines
+                // shift the later ones by the change in length.
+                int lengthBefore = text.length();
                 for (LineRanges.LineRange range : LineRanges.getLines(edit)) {
-                    int lineStart = range.getStart();
-                    int lineEnd = range.getEnd();
+                    int shift = text.length() - lengthBefore;
+                    int lineStart = range.getStart() + shift;
+                    int lineEnd = range.getEnd() + shift;
                     if (lineStart == lineEnd) {
                         continue;
                     }
