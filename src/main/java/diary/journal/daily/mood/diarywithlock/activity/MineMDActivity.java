@@ -360,11 +360,10 @@ public class MineMDActivity extends BaseActivity {
                 continue;
             }
             String moodName = diaries.get(i).getDiaryTitle().getMoodEntry().getMoodName();
-            int nameLength = moodName.length();
-            // The count key is rebuilt from the pack name and the last three characters of the
-            // diary's mood name. A diary counts only when that key equals a mood name in the
-            // current pack. A mood name shorter than three characters makes substring throw.
-            final String prefName = "mood_" + packName + "_" + moodName.substring(nameLength - 3);
+            // The count key is rebuilt from the pack name and the number after the last "_" of the
+            // diary's mood name (mood names read "mood_md_<pack>_<number>"). A diary counts only
+            // when that key equals a mood name in the current pack.
+            final String prefName = "mood_md_" + packName + "_" + moodName.substring(moodName.lastIndexOf('_') + 1);
             if (moodCounts.containsKey(prefName)) {
                 Integer oldCount = moodCounts.get(prefName);
                 if (oldCount != null) {
