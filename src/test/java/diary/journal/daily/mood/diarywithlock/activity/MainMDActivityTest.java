@@ -184,9 +184,11 @@ public class MainMDActivityTest {
         assertEquals(BackupMainSettingMDMDActivity.class.getName(), next());
 
         main.onBackPressed();
+        ((android.widget.CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.cb_never_show_again)).setChecked(true);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(main.isFinishing());
+        assertTrue(AppPrefs.isExitDialogDisabled());
     }
 
     private String next() {

@@ -99,6 +99,25 @@ public class SplashMDActivityTest {
         assertEquals(null, main.getStringExtra("title"));
     }
 
+    /** A2: counted progress is shown up to 98 %, the load's own 99 always. */
+    @Test
+    public void progressShowsCountedStepsUpTo98() {
+        SplashMDActivity splash = Robolectric.buildActivity(SplashMDActivity.class).setup().get();
+        for (int i = 0; i < 3; i++) {
+            splash.updateProgress(-1, 4);
+        }
+        HomeFixtures.idle();
+        assertTrue(splash.loading_text.getText().toString(), splash.loading_text.getText().toString().endsWith(" 75%"));
+        // The fourth count of a total of 1 would be 400 %: kept off screen.
+        splash.updateProgress(-1, 1);
+        HomeFixtures.idle();
+        assertTrue(splash.loading_text.getText().toString().endsWith(" 75%"));
+        splash.updateProgress(99, 4);
+        HomeFixtures.idle();
+        assertTrue(splash.loading_text.getText().toString().endsWith(" 99%"));
+        assertEquals(99, splash.pb_loading.getProgress());
+    }
+
     static List<String> titles(List<DiaryEntry> entries) {
         List<String> titles = new ArrayList<>();
         for (DiaryEntry entry : entries) {
