@@ -11,11 +11,13 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.PopupWindow;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import diary.journal.daily.mood.diarywithlock.FakeMediaStore;
 import diary.journal.daily.mood.diarywithlock.R;
+import diary.journal.daily.mood.diarywithlock.editor.print.CapturingPrintManager;
 import diary.journal.daily.mood.diarywithlock.entry.DiaryBody;
 import diary.journal.daily.mood.diarywithlock.entry.DiaryBodyText;
 import diary.journal.daily.mood.diarywithlock.entry.DiaryEntry;
@@ -45,6 +48,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiaryDetailMDActivityTest {
+
+    /** The diary store outlives one test in this process: each test starts with no diaries. */
+    @Before
+    public void freshDiaries() throws Exception {
+        clearDiaries();
+    }
+
+    public static void clearDiaries() throws Exception {
+        DiaryManager manager = DiaryManager.getInstance();
+        waitFor(() -> !manager.loading);
+        manager.replaceAllEntries(new ArrayList<>());
+        manager.loadEntriesThenRun(new ArrayList<>(), () -> { });
+        waitFor(() -> manager.getAllEntries().isEmpty());
+    }
 
     /** Saves an entry through DiaryManager the way the editor's save ends, and waits for the cache. */
     public static DiaryEntry saveEntry(String folder, String title, String body, long time) throws Exception {
@@ -178,6 +195,18 @@ public class DiaryDetailMDActivityTest {
             }
         }
         assertTrue("the title is drawn", drawn);
+    }
+
+    @Test
+    @Config(shadows = CapturingPrintManager.class)
+    public void printHandsTheEntryToThePrintFramework() throws Exception {
+        CapturingPrintManager.reset();
+        saveEntry("detail_4", "Forest", "tall pines", System.currentTimeMillis());
+        DiaryDetailMDActivity detail = openFromHome("detail_4");
+        menuItem(detail, R.id.us).performClick();
+        assertNotNull("print job handed to the PrintManager", CapturingPrintManager.lastAdapter);
+        assertTrue(CapturingPrintManager.lastJobName.endsWith(".pdf"));
+        assertEquals(java.util.Collections.singletonList("detail_4"), CapturingPrintManager.folders());
     }
 
     static void idle() {
