@@ -21,12 +21,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.ArrayList;
+import java.io.File;
 
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.Context;
 
 import app.util.AppPrefs;
+import diary.journal.daily.mood.diarywithlock.entry.DiaryBody;
+import diary.journal.daily.mood.diarywithlock.entry.DiaryEntry;
+import diary.journal.daily.mood.diarywithlock.manager.DiaryManager;
 import diary.journal.daily.mood.diarywithlock.MvpMDApp;
 import diary.journal.daily.mood.diarywithlock.R;
 import diary.journal.daily.mood.diarywithlock.activity.MainMDActivity;
@@ -38,6 +43,7 @@ import diary.journal.daily.mood.diarywithlock.module.setting.main.SettingMainMDA
 import diary.journal.daily.mood.diarywithlock.module.setting.notice.SettingNoticeMDActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -176,5 +182,58 @@ public class SettingFragmentTest {
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(41));
         // Tomorrow's reminder is still armed.
         assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size() > 0);
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Stops System.exit, by which the app restarts its process, and reports it. */
+    static final class ExitBlocked extends SecurityException {
+    }
+
+    @SuppressWarnings("removal")
+    @Test
+    public void deleteAllDataEmptiesTheDatabaseAndRestarts() {
+        DiaryManager manager = DiaryManager.getInstance();
+        waitFor(() -> !manager.loading);
+        DiaryEntry entry = new DiaryEntry();
+        entry.setFolder("entry_1");
+        entry.setBookName("default");
+        entry.setDiaryTime(System.currentTimeMillis());
+        entry.setDiaryBodyList(new ArrayList<DiaryBody>());
+        manager.saveToDatabase(entry, false);
+        File db = MvpMDApp.getInstance().getDatabasePath("collage-db");
+        assertTrue(db.exists());
+
+        SettingMainMDActivity activity = openSettings();
+        fragment(activity).findPreference("deletealldata").performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        SecurityManager before = System.getSecurityManager();
+        boolean exited = false;
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitBlocked();
+            }
+        });
+        try {
+            confirm.findViewById(R.id.ie).performClick();
+        } catch (ExitBlocked e) {
+            exited = true;
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertTrue(exited);
+        assertFalse(db.exists());
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainMDActivity.class.getName(), restart.getComponent().getClassName());
     }
 }
