@@ -46,52 +46,64 @@ public class CalendarWidgetMDProviderTest {
     private Application app;
     private ShadowAppWidgetManager widgets;
 
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        widgets = shadowOf(AppWidgetManager.getInstance(app));
+    /** Each Robolectric test has a new files dir: forget the stores opened on an earlier one. */
+    public static void freshStores() {
+        DiaryManager.instance = null;
+        diary.journal.daily.mood.diarywithlock.entry.ResourceMDManager.instance = null;
         // The chosen month is static provider state; each test starts on the current month.
         CalendarWidgetMDProvider.currentTimeMillis = 0;
         CalendarServiceMD1.sharedTimeMillis = 0;
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+    @Before
+    public void setUp() {
+        freshStores();
+        app = RuntimeEnvironment.getApplication();
+        widgets = shadowOf(AppWidgetManager.getInstance(app));
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000L;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** Writes a diary through DiaryManager, as the editor's save does, and waits for the cache. */
-    static void saveDiary(String folder, long time) throws Exception {
-        DiaryManager manager = DiaryManager.getInstance();
-        waitFor(() -> !manager.loading);
+    /** A diary row in the app's database, then loaded by DiaryManager as at app start. */
+    public static void saveDiary(String folder, long time) throws Exception {
         DiaryEntry entry = new DiaryEntry();
         entry.setFolder(folder);
         entry.setBookName("default");
         entry.setDiaryTime(time);
+        entry.setCreateTime(time);
         DiaryTitle title = new DiaryTitle();
         DiaryBodyText titleText = new DiaryBodyText();
         titleText.setContent("Day " + folder);
         title.setTitleText(titleText);
         entry.setDiaryTitle(title);
-        entry.setDiaryBodyList(new ArrayList<DiaryBody>());
-        manager.saveToDatabase(entry, false);
-        waitFor(() -> manager.findByFolder(folder) != null);
+        List<DiaryBody> bodies = new ArrayList<>();
+        DiaryBodyText body = new DiaryBodyText();
+        body.setContent("a day");
+        bodies.add(body);
+        entry.setDiaryBodyList(bodies);
+        diary.journal.daily.mood.diarywithlock.entry.ResourceMDManager.getInstance().getDaoSession().getDiaryEntryDao().insert(entry);
+        DiaryManager.instance = null;
+        waitFor(() -> DiaryManager.getInstance().findByFolder(folder) != null);
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         CharSequence t = ((TextView) root.findViewById(id)).getText();
         return t == null ? "" : t.toString();
     }
 
-    static String monthTitle(long time) {
+    public static String monthTitle(long time) {
         return new SimpleDateFormat("MMM/yyyy", Locale.getDefault()).format(new Date(time));
     }
 
     /** The grid as the launcher gets it: the provider's service intent bound to CalendarServiceMD1. */
-    static List<View> gridCells(Application app, CalendarWidgetMDProvider provider) {
+    public static List<View> gridCells(Application app, CalendarWidgetMDProvider provider) {
         Intent bind = provider.createServiceIntent(app, CalendarServiceMD1.class, R.color.widget_primary, 0);
         CalendarServiceMD1 service = Robolectric.buildService(CalendarServiceMD1.class, bind).create().get();
         RemoteViewsService.RemoteViewsFactory factory = service.onGetViewFactory(bind);
@@ -104,11 +116,11 @@ public class CalendarWidgetMDProviderTest {
         return cells;
     }
 
-    static boolean inMonth(View cell) {
+    public static boolean inMonth(View cell) {
         return ((TextView) cell.findViewById(R.id.tvDayNumber)).getCurrentTextColor() == Color.parseColor("#EB000000");
     }
 
-    static View cellOfDay(List<View> cells, int day) {
+    public static View cellOfDay(List<View> cells, int day) {
         for (View cell : cells) {
             if (text(cell, R.id.tvDayNumber).equals(String.valueOf(day)) && (inMonth(cell) || cell.findViewById(R.id.line_bottom).getVisibility() == View.VISIBLE)) {
                 return cell;
