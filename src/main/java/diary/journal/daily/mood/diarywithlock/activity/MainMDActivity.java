@@ -2297,7 +2297,9 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
             @Override
             protected TypefaceMDEntry doInBackground(Void... params) {
                 TypefaceMDEntry entry = FontManager.findFontByName("Lora SemiBold");
-                entry.getTypeface();
+                if (entry != null) {
+                    entry.getTypeface();
+                }
                 return entry;
             }
 
