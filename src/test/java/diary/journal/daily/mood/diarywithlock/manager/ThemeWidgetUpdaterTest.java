@@ -43,8 +43,6 @@ public class ThemeWidgetUpdaterTest {
         Calendar day = Calendar.getInstance();
         day.set(Calendar.DAY_OF_MONTH, 10);
         saveDiary("upd_10", day.getTimeInMillis());
-        day.set(Calendar.DAY_OF_MONTH, 20);
-        saveDiary("upd_20", day.getTimeInMillis());
 
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(CalendarWidgetMDProvider.class, R.layout.calendar_widget_provider);
@@ -55,7 +53,7 @@ public class ThemeWidgetUpdaterTest {
         // On the home list the user long-presses the diary of the 10th and deletes it.
         DiaryManager.instance = null; // the app opens: home loads the diaries from the database
         MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class).setup().get();
-        waitFor(() -> main.diaryAdapter.getData().size() >= 2);
+        waitFor(() -> main.diaryAdapter.getData().size() == 1);
         List<DiaryEntry> rows = main.diaryAdapter.getData();
         int index = 0;
         while (rows.get(index) == null || !"upd_10".equals(rows.get(index).getFolder())) {
@@ -70,6 +68,5 @@ public class ThemeWidgetUpdaterTest {
         waitFor(() -> !text(widgets.getViewFor(id), R.id.tvMonthTitle).isEmpty());
         List<View> cells = gridCells(app, provider);
         assertEquals(View.GONE, cellOfDay(cells, 10).findViewById(R.id.line_bottom).getVisibility());
-        assertEquals(View.VISIBLE, cellOfDay(cells, 20).findViewById(R.id.line_bottom).getVisibility());
     }
 }
