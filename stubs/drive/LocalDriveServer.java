@@ -206,7 +206,6 @@ public class LocalDriveServer {
             file.addProperty("mimeType", "application/octet-stream");
             file.addProperty("createdTime", now);
             file.addProperty("size", "0");
-            files.put(id, file);
         } else {
             file = files.get(id);
             if (file == null) {
@@ -226,6 +225,8 @@ public class LocalDriveServer {
             file.addProperty("size", String.valueOf(content.length));
         }
         file.addProperty("modifiedTime", now);
+        // kept only once its content is written, so a failed write leaves no file behind
+        files.put(id, file);
         send(ex, 200, gson.toJson(file).getBytes(StandardCharsets.UTF_8), "application/json");
     }
 

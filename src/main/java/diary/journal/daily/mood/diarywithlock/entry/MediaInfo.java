@@ -35,7 +35,7 @@ public class MediaInfo implements Parcelable {
     private boolean fileExists;
     public long createTime;
     public int fit;
-    private File contentFile;
+    private transient File contentFile;
     public interface Callback {
         void onFileChecked(boolean isExists, File contentFile);
     }
