@@ -1067,7 +1067,8 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
             if (adapter != null) {
                 openedEntry = (DiaryEntry) adapter.getItem(position);
                 ArrayList<DiaryEntry> dictList = (ArrayList<DiaryEntry>) diaryAdapter.getData();
-                int index = dictList.indexOf(openedEntry);
+                // The ad slot (a null item) opens nothing.
+                int index = openedEntry == null ? -1 : dictList.indexOf(openedEntry);
                 if (index != -1) {
                     openEntry(dictList, index);
                 } else {

@@ -96,6 +96,20 @@ public class MainMDActivityTest {
         assertEquals(1, AppPrefs.getGroupStyle());
     }
 
+    /** B4: a tap on a diary row opens its detail; a tap on the ad slot row opens nothing. */
+    @Test
+    public void tapOpensTheDiaryAndTheAdSlotNothing() {
+        openHome();
+        assertEquals(null, main.diaryAdapter.getData().get(1));
+        main.itemClickListener.onItemChildClick(main.diaryAdapter, null, 1);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        controller.pause().resume();
+        main.itemClickListener.onItemChildClick(main.diaryAdapter, null, 0);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(DiaryDetailMDActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("d_beach", detail.getStringExtra("diary_folder"));
+    }
+
     /** B4: with no diaries the list shows its empty view. */
     @Test
     public void emptyDatabaseShowsTheEmptyState() {
