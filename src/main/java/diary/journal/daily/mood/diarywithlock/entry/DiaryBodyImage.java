@@ -130,7 +130,7 @@ public class DiaryBodyImage extends DiaryBody implements Parcelable {
         private boolean isZoom;
         public String uri;
         public MediaInfo mediaInfo;
-        private transient File imageFile = null;
+        private File imageFile = null;
         private boolean fileExists = false;
 
         /**

@@ -35,7 +35,7 @@ public class MediaInfo implements Parcelable {
     private boolean fileExists;
     public long createTime;
     public int fit;
-    private transient File contentFile;
+    private File contentFile;
     public interface Callback {
         void onFileChecked(boolean isExists, File contentFile);
     }
