@@ -32,6 +32,7 @@ import app.util.AppPrefs;
 import diary.journal.daily.mood.diarywithlock.entry.DiaryBody;
 import diary.journal.daily.mood.diarywithlock.entry.DiaryEntry;
 import diary.journal.daily.mood.diarywithlock.manager.DiaryManager;
+import diary.journal.daily.mood.diarywithlock.entry.ResourceMDManager;
 import diary.journal.daily.mood.diarywithlock.MvpMDApp;
 import diary.journal.daily.mood.diarywithlock.R;
 import diary.journal.daily.mood.diarywithlock.activity.MainMDActivity;
@@ -41,6 +42,7 @@ import diary.journal.daily.mood.diarywithlock.alarm.AlarmMDManager;
 import diary.journal.daily.mood.diarywithlock.alarm.reminder.ReminderMDActivity;
 import diary.journal.daily.mood.diarywithlock.module.setting.main.SettingMainMDActivity;
 import diary.journal.daily.mood.diarywithlock.module.setting.notice.SettingNoticeMDActivity;
+import diary.journal.daily.mood.diarywithlock.module.setting.notice.SettingPinReminderMDActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,7 +60,7 @@ public class SettingFragmentTest {
 
     @org.junit.Before
     public void oneAppPerProcess() {
-        // The alarm manager keeps the application it was first made with; each test has a new one.
+        // Singletons keep the application they were first made with; each test has a new one.
         AlarmMDManager.INSTANCE = null;
     }
 
@@ -173,6 +175,36 @@ public class SettingFragmentTest {
     }
 
     @Test
+    public void pinnedReminderIsPostedAndItsSettingButtonLeadsToItsSwitch() {
+        SettingMainMDActivity settings = openSettings();
+        fragment(settings).findPreference("notification").performClick();
+        SettingNoticeMDActivity notice = Robolectric.buildActivity(SettingNoticeMDActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        idle();
+        NoticeSettingsFragment f = fragment(notice);
+        f.findPreference("pinreminder").performClick();
+        assertTrue(AppPrefs.isResidentBarEnabled());
+        Context app = MvpMDApp.getInstance();
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        Notification pinned = shadowOf(nm).getNotification(102);
+        assertNotNull(pinned);
+        assertTrue((pinned.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+        View bar = pinned.contentView.apply(app, new FrameLayout(app));
+        bar.findViewById(R.id.btn_setting).performClick();
+        idle();
+        Intent tap = shadowOf(MvpMDApp.getInstance()).getNextStartedActivity();
+        NotiReceiverMDActivity receiver = Robolectric.buildActivity(NotiReceiverMDActivity.class, tap).setup().get();
+        assertEquals("pin_reminder", shadowOf(receiver).getNextStartedActivity().getStringExtra("toPage"));
+
+        SettingPinReminderMDActivity pin = Robolectric.buildActivity(SettingPinReminderMDActivity.class).setup().get();
+        idle();
+        PinReminderSettingsFragment pf = fragment(pin);
+        pf.findPreference("pinreminder").performClick();
+        assertNull(shadowOf(nm).getNotification(102));
+    }
+
+    @Test
     public void noReminderOnADayWithADiary() {
         AppPrefs.setReminderEnabled(true);
         AppPrefs.setLastSaveTime(System.currentTimeMillis());
@@ -198,6 +230,8 @@ public class SettingFragmentTest {
     @SuppressWarnings("removal")
     @Test
     public void deleteAllDataEmptiesTheDatabaseAndRestarts() {
+        ResourceMDManager.instance = null;
+        org.robolectric.util.ReflectionHelpers.setStaticField(DiaryManager.class, "instance", null);
         DiaryManager manager = DiaryManager.getInstance();
         waitFor(() -> !manager.loading);
         DiaryEntry entry = new DiaryEntry();
