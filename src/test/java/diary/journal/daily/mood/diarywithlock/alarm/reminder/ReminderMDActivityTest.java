@@ -241,6 +241,8 @@ public class ReminderMDActivityTest {
         waitFor(() -> alarmListAlarms().size() == 1);
         fire(alarmListAlarms().get(0));
         waitFor(() -> alarmListAlarms().size() == 1);
+        // Give WorkManager time to store any request the receiver made.
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosByTag(AlarmsWorker.class.getName()).get();
         assertTrue(work.isEmpty());
