@@ -3,7 +3,8 @@
 // appDataFolder in a folder, serving only the calls drive.GoogleSignOutHelper makes: files.list
 // (q on name / mimeType / trashed), files.create and files.update (resumable or multipart upload),
 // files.get (metadata or alt=media, with Range) and files.delete. Point the app at it with
-// GoogleSignOutHelper.setRootUrl(server.getRootUrl()).
+// GoogleSignOutHelper.setRootUrl(server.getRootUrl()), or start it with main() and pass its root
+// URL as the system property drive.rootUrl.
 package drive;
 
 import com.google.gson.Gson;
@@ -54,10 +55,22 @@ public class LocalDriveServer {
     }
 
     public synchronized LocalDriveServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        return start(0);
+    }
+
+    /** Listens on this port of the loopback address; 0 takes a free one. */
+    public synchronized LocalDriveServer start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
         return this;
+    }
+
+    /** From the command line: LocalDriveServer [folder] [port]; prints the root URL and serves until killed. */
+    public static void main(String[] args) throws IOException {
+        LocalDriveServer drive = new LocalDriveServer(new File(args.length > 0 ? args[0] : "target/drive"))
+                .start(args.length > 1 ? Integer.parseInt(args[1]) : 8765);
+        System.out.println("Local Drive server: " + drive.getRootUrl());
     }
 
     public synchronized void stop() {

@@ -31,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import app.achievement.AchievementManager;
 import app.util.AppPrefs;
+import app.util.DialogUtils;
 import app.util.FileUtils;
 import auth.GoogleAuthHelper;
 import diary.journal.daily.mood.diarywithlock.R;
@@ -175,8 +176,11 @@ public class BackupDriveTest {
         assertEquals(BackupMainSettingMDMDActivity.class.getName(), open.getComponent().getClassName());
 
         // The prompt's confirm button opens the screen with auto_backup; signed out, that starts sign-in.
-        new app.util.DialogUtils.BackupDialogCallback(home, true)
-                .onDialogButtonClick(app.util.DialogUtils.showAutoBackupDialog(home, true), 0);
+        Dialog prompt = DialogUtils.showAutoBackupDialog(home, true);
+        TextView backUp = prompt.findViewById(R.id.i5);
+        assertEquals(home.getString(R.string.c8), backUp.getText().toString());
+        backUp.performClick();
+        assertFalse(prompt.isShowing());
         open = shadowOf(home).getNextStartedActivity();
         assertTrue(open.getBooleanExtra("auto_backup", false));
         BackupMainSettingMDMDActivity screen = Robolectric.buildActivity(BackupMainSettingMDMDActivity.class, open).setup().get();
