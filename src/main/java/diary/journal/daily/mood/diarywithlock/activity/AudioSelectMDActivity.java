@@ -254,7 +254,7 @@ public class AudioSelectMDActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarColor(this, ThemeUtils.resolveThemeColor(getTheme(), R.attr.fw));
+        setStatusBarColor(this, ThemeUtils.resolveResourceId(getTheme(), R.attr.fw));
         setContentView(R.layout.audio_select_activity);
         ImmersionBar immersionBar = ImmersionBar.with(this);
         immersionBar.statusBarDarkFont(isNightMode());

@@ -106,7 +106,7 @@ public class MediaSelectMDActivity extends BaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         selectionSpec = FilterSettings.getInstance();
         super.onCreate(savedInstanceState);
-        setStatusBarColor(this, ThemeUtils.resolveThemeColor(getTheme(), R.attr.fw));
+        setStatusBarColor(this, ThemeUtils.resolveResourceId(getTheme(), R.attr.fw));
         // Returning here comes before registerFinishReceiver, so finishReceiver stays null.
         // onDestroy's null check relies on that.
         if (!selectionSpec.canSelect) {
