@@ -94,7 +94,7 @@ public class WidgetMDActivityTest {
         list.layout(0, 0, 1080, 1920);
         assertEquals(3, list.getAdapter().getItemCount());
         View calendarItem = list.getLayoutManager().findViewByPosition(0);
-        assertTrue(text(calendarItem, R.id.a_k).startsWith(app.getString(R.string.cw)));
+        assertTrue(text(calendarItem, R.id.a_k), text(calendarItem, R.id.a_k).startsWith(page.getString(R.string.cw)));
 
         // "Add" asks the launcher to pin; the launcher places it and calls the app back.
         assertTrue(calendarItem.findViewById(R.id.a_4).performClick());

@@ -25,6 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LiteWidgetMDProviderTest {
 
+    @org.junit.Before
+    public void setUp() {
+        CalendarWidgetMDProviderTest.freshStores();
+    }
+
     /** Taps a view of the placed widget and runs the trampoline the tap opens; returns what it starts. */
     static Intent tap(Application app, View button, int expectedType) {
         assertTrue(button.performClick());

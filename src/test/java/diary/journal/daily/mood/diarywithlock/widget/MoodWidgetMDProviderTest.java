@@ -27,6 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MoodWidgetMDProviderTest {
 
+    @org.junit.Before
+    public void setUp() {
+        CalendarWidgetMDProviderTest.freshStores();
+    }
+
     @Test
     public void moodTapOpensTheEditorWithThatMood() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -30,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetMessageMDActivityTest {
+
+    @org.junit.Before
+    public void setUp() {
+        CalendarWidgetMDProviderTest.freshStores();
+    }
     private final Application app = RuntimeEnvironment.getApplication();
 
     private Intent tap(int type) {
