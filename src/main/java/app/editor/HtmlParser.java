@@ -169,6 +169,12 @@ public class HtmlParser implements ContentHandler {
                 out.append('\n');
                 return;
             case "nb":
+                // Saved HTML carries no tabs (AREditText.getHtml strips them): the tab that
+                // anchors the list item comes back here.
+                if (end == element.start) {
+                    out.append('\t');
+                    end++;
+                }
                 if (end > element.start) {
                     NumberedBulletSpan bullet = new NumberedBulletSpan(element.value);
                     bullet.spanStart = element.start;

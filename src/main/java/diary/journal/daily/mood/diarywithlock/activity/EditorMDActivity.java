@@ -4064,7 +4064,7 @@ public class EditorMDActivity extends BaseActivity implements View.OnClickListen
     }
 
     public final void saveDraftInBackground(boolean shouldFinish, boolean shouldDelay) {
-        runSaveOnUi(false, false, null);
+        runSaveOnUi(shouldFinish, shouldDelay, null);
     }
 
     public final void hideKeyboardForFocus() {

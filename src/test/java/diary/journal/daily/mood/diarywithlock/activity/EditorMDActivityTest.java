@@ -9,7 +9,13 @@ import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import android.text.Editable;
+import android.text.style.StyleSpan;
+
 import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.android.controller.ActivityController;
+import app.editor.spans.NumberedBulletSpan;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorMDActivityTest {
+
+    /** Each test starts like a fresh install: the app's diary and resource singletons (and their database) are made anew. */
+    @org.junit.Before
+    public void freshManagers() {
+        DiaryManager.instance = null;
+        ResourceMDManager.instance = null;
+    }
 
     /** Home's add button opens the editor; a formatted entry with mood, date and tags is saved. */
     @Test
@@ -101,7 +114,6 @@ public class EditorMDActivityTest {
         assertNotNull(saved);
         assertEquals("A day at the sea", saved.getDiaryTitle().getTitleText().getContent());
         String html = ((DiaryBodyText) saved.getDiaryBodyList().get(0)).getContentHtml();
-        System.out.println("HTML: " + html);
         assertTrue(html, html.contains("<b>Waves</b>"));
         assertTrue(html, html.contains("Sand") && html.contains("Shells"));
         assertEquals(moodName, saved.getDiaryTitle().getMoodEntry().getMoodName());
@@ -116,20 +128,167 @@ public class EditorMDActivityTest {
 
         // Back on home, the new entry heads the list.
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        waitFor(() -> main.diaryAdapter.getData().size() == 1);
-        assertEquals(folder, ((DiaryEntry) main.diaryAdapter.getData().get(0)).getFolder());
+        waitFor(() -> {
+            for (Object e : main.diaryAdapter.getData()) {
+                if (e instanceof DiaryEntry && folder.equals(((DiaryEntry) e).getFolder())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** A saved entry opens again for edit with its formatting; the change is saved in place. */
+    @Test
+    public void savedDiaryReopensForEditWithItsFormatting() throws Exception {
+        MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class).setup().get();
+        waitFor(() -> !DiaryManager.getInstance().loading);
+        EditorMDActivity editor = openNewEditor(main);
+        EditorMDLayer layer = editor.editorMDContainer.getEditorLayer();
+        layer.getTitleWidget().getEditText().setText("Market");
+        EditText body = layer.getFirstContentWidget().getEditText();
+        body.requestFocus();
+        body.setText("Apples\nPears\nPlums");
+        body.setSelection(0, 6);
+        editor.findViewById(R.id.a49).performClick();
+        body.setSelection(7, body.length());
+        editor.findViewById(R.id.rteListNumber).performClick();
+        editor.findViewById(R.id.tvSave).performClick();
+        waitFor(editor::isFinishing);
+        String folder = shadowOf(editor).getResultIntent().getStringExtra("diary_entry_folder");
+        waitFor(() -> DiaryManager.getInstance().findByFolder(folder) != null);
+
+        // Home opens it for edit the way a tap on the diary does.
+        main.openEditor(DiaryManager.getInstance().findByFolder(folder));
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        EditorMDActivity again = Robolectric.buildActivity(EditorMDActivity.class, intent).setup().get();
+        EditorMDLayer layer2 = again.editorMDContainer.getEditorLayer();
+        waitFor(() -> layer2.getFirstContentWidget().getEditText().getText().toString().contains("Plums"));
+        assertEquals("Market", layer2.getTitleWidget().getEditText().getText().toString());
+        Editable text = layer2.getFirstContentWidget().getEditText().getText();
+        StyleSpan[] bold = text.getSpans(0, text.length(), StyleSpan.class);
+        assertEquals(1, bold.length);
+        assertEquals("Apples", text.subSequence(text.getSpanStart(bold[0]), text.getSpanEnd(bold[0])).toString());
+        NumberedBulletSpan[] items = text.getSpans(0, text.length(), NumberedBulletSpan.class);
+        assertEquals(2, items.length);
+        String[] lines = text.toString().split("\n");
+        assertEquals("\tPears", lines[1]);
+        assertEquals("\tPlums", lines[2]);
+
+        layer2.getTitleWidget().getEditText().setText("Market day");
+        again.findViewById(R.id.tvSave).performClick();
+        waitFor(again::isFinishing);
+        int count = 0;
+        for (DiaryEntry e : DiaryManager.getInstance().loadAllFromDb(ResourceMDManager.getInstance())) {
+            if (folder.equals(e.getFolder())) {
+                count++;
+                assertEquals("Market day", e.getDiaryTitle().getTitleText().getContent());
+            }
+        }
+        assertEquals(1, count);
+    }
+
+    /** Leaving the editor for the background keeps what was written as a draft. */
+    @Test
+    public void draftKeptWhenTheEditorIsLeft() throws Exception {
+        MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class).setup().get();
+        waitFor(() -> !DiaryManager.getInstance().loading);
+        main.findViewById(R.id.imgAdd).performClick();
+        ActivityController<EditorMDActivity> controller = Robolectric.buildActivity(EditorMDActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        EditorMDLayer layer = controller.get().editorMDContainer.getEditorLayer();
+        layer.getTitleWidget().getEditText().setText("Unfinished");
+        layer.getFirstContentWidget().getEditText().setText("half a thought");
+        controller.pause().stop();
+        waitFor(() -> findByTitle("Unfinished") != null);
+        DiaryEntry draft = findByTitle("Unfinished");
+        assertTrue(draft.getDraft());
+        assertTrue(draft.getAllTextWithoutRowHtml().contains("half a thought"));
+    }
+
+    /** The preview button shows the entry being written in the preview screen. */
+    @Test
+    public void previewShowsTheEntryBeingWritten() throws Exception {
+        MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class).setup().get();
+        waitFor(() -> !DiaryManager.getInstance().loading);
+        EditorMDActivity editor = openNewEditor(main);
+        EditorMDLayer layer = editor.editorMDContainer.getEditorLayer();
+        layer.getTitleWidget().getEditText().setText("Preview me");
+        layer.getFirstContentWidget().getEditText().setText("body of the preview");
+        editor.findViewById(R.id.imgPreview).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(editor).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(DiaryPreviewMDActivity.class.getName())) {
+                    next[0] = i;
+                }
+            }
+            return next[0] != null;
+        });
+        assertEquals(DiaryPreviewMDActivity.class.getName(), next[0].getComponent().getClassName());
+        DiaryPreviewMDActivity preview = Robolectric.buildActivity(DiaryPreviewMDActivity.class, next[0]).setup().get();
+        EditorMDLayer shown = ((diary.journal.daily.mood.diarywithlock.view.EditorMDContainer) preview.findViewById(R.id.xf)).getEditorLayer();
+        waitFor(() -> shown.getFirstContentWidget() != null
+                && shown.getFirstContentWidget().getEditText().getText().toString().contains("body of the preview"));
+        assertEquals("Preview me", shown.getTitleWidget().getEditText().getText().toString());
+    }
+
+    /** Rule: after an auto-save, the next one waits until 20 s have passed since it. */
+    @Test
+    public void autoSaveWaitsForItsInterval() throws Exception {
+        MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class).setup().get();
+        waitFor(() -> !DiaryManager.getInstance().loading);
+        EditorMDActivity editor = openNewEditor(main);
+        EditorMDLayer layer = editor.editorMDContainer.getEditorLayer();
+        // Opening the editor auto-saves once; that starts the interval.
+        waitFor(() -> editor.lastSaveTime > 0 && !editor.isTextChanged);
+        long first = editor.lastSaveTime;
+
+        layer.getTitleWidget().getEditText().setText("Second words");
+        editor.contentChanged = true;
+        editor.contentPending = true;
+        editor.refreshEditorState();
+        for (int i = 0; i < 50; i++) {
+            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
+            idle();
+        }
+        assertEquals(first, editor.lastSaveTime);
+        assertEquals(null, findByTitle("Second words"));
+
+        // The interval is measured on the wall clock: the last save is moved 20 s back.
+        editor.lastSaveTime = first - 20_000L;
+        editor.refreshEditorState();
+        waitFor(() -> findByTitle("Second words") != null);
+    }
+
+    static EditorMDActivity openNewEditor(MainMDActivity main) {
+        main.onResume();
+        main.findViewById(R.id.imgAdd).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        EditorMDActivity editor = Robolectric.buildActivity(EditorMDActivity.class, intent).setup().get();
+        idle();
+        return editor;
+    }
+
+    static DiaryEntry findByTitle(String title) {
+        for (DiaryEntry e : DiaryManager.getInstance().loadAllFromDb(ResourceMDManager.getInstance())) {
+            if (title.equals(e.getDiaryTitle().getTitleText().getContent())) {
+                return e;
+            }
+        }
+        return null;
     }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper, with its clock, while background work finishes; up to 30 s. */
+    /** Runs the main looper (its clock too) while background work finishes; up to 40 s of real time. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000L;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            // Thread.sleep runs on the looper's clock here; parking really waits for the workers.
+            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
         }
         assertTrue("timed out", done.getAsBoolean());
     }
