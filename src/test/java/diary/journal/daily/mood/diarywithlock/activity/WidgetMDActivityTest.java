@@ -93,7 +93,12 @@ public class WidgetMDActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         assertEquals(3, list.getAdapter().getItemCount());
-        View calendarItem = list.getLayoutManager().findViewByPosition(0);
+        diary.journal.daily.mood.diarywithlock.adapter.WidgetMDMDAdapter adapter = (diary.journal.daily.mood.diarywithlock.adapter.WidgetMDMDAdapter) list.getAdapter();
+        int position = 0;
+        while (!adapter.getItem(position).provider.getClassName().equals(CalendarWidgetMDProvider.class.getName())) {
+            position++;
+        }
+        View calendarItem = list.getLayoutManager().findViewByPosition(position);
         assertTrue(text(calendarItem, R.id.a_k), text(calendarItem, R.id.a_k).startsWith(page.getString(R.string.cw)));
 
         // "Add" asks the launcher to pin; the launcher places it and calls the app back.

@@ -73,6 +73,7 @@ public class WidgetMessageMDActivityTest {
         LiteWidgetMDProviderTest.open(tap(110022));
         Intent asked = shadowOf(app).getNextStartedActivity();
         assertTrue(asked.getBooleanExtra("is_action_camera", false));
+        // The editor clears the camera guard when it closes (releaseEventsAndState); it is not started here.
         diary.journal.daily.mood.diarywithlock.MvpMDApp.getInstance().startedCount = 0;
         shadowOf(app).clearNextStartedActivities();
 
