@@ -1,0 +1,91 @@
+package diary.journal.daily.mood.diarywithlock.activity;
+
+import android.content.Intent;
+import android.text.Editable;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.editor.spans.NumberedBulletSpan;
+import app.util.AppPrefs;
+import diary.journal.daily.mood.diarywithlock.R;
+import diary.journal.daily.mood.diarywithlock.entry.DiaryBodyText;
+import diary.journal.daily.mood.diarywithlock.entry.DiaryEntry;
+import diary.journal.daily.mood.diarywithlock.entry.NumListMDEntry;
+import diary.journal.daily.mood.diarywithlock.entry.ResourceMDManager;
+import diary.journal.daily.mood.diarywithlock.entry.TypefaceMDEntry;
+import diary.journal.daily.mood.diarywithlock.entry.utils.FontManager;
+import diary.journal.daily.mood.diarywithlock.manager.DiaryManager;
+import diary.journal.daily.mood.diarywithlock.view.EditorMDLayer;
+
+import static diary.journal.daily.mood.diarywithlock.activity.EditorMDActivityTest.openNewEditor;
+import static diary.journal.daily.mood.diarywithlock.activity.EditorMDActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditorMDActivityDecorationsTest {
+
+    @Before
+    public void freshManagers() {
+        DiaryManager.instance = null;
+        ResourceMDManager.instance = null;
+    }
+
+    /** A font from the app's assets and the free dot list style are saved and come back on reload. */
+    @Test
+    public void fontAndListStyleAreSavedAndShownAgain() throws Exception {
+        MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class).setup().get();
+        waitFor(() -> !DiaryManager.getInstance().loading);
+        EditorMDActivity editor = openNewEditor(main);
+        EditorMDLayer layer = editor.editorMDContainer.getEditorLayer();
+        layer.getTitleWidget().getEditText().setText("Shopping");
+        EditText body = layer.getFirstContentWidget().getEditText();
+        body.requestFocus();
+        body.setText("milk");
+        body.setSelection(2);
+        TypefaceMDEntry lora = FontManager.findFontByName("Lora SemiBold");
+        assertNotNull(lora);
+        editor.applyTypeface(lora, true);
+        editor.applyNumList(new NumListMDEntry("md_Dots"));
+        editor.findViewById(R.id.tvSave).performClick();
+        waitFor(editor::isFinishing);
+        String folder = shadowOf(editor).getResultIntent().getStringExtra("diary_entry_folder");
+        waitFor(() -> DiaryManager.getInstance().findByFolder(folder) != null);
+        DiaryEntry saved = DiaryManager.getInstance().findByFolder(folder);
+        assertEquals("Lora SemiBold", ((DiaryBodyText) saved.getDiaryBodyList().get(0)).getTypefaceName());
+
+        main.openEditor(saved);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        EditorMDActivity again = Robolectric.buildActivity(EditorMDActivity.class, intent).setup().get();
+        EditorMDLayer layer2 = again.editorMDContainer.getEditorLayer();
+        waitFor(() -> layer2.getFirstContentWidget().getEditText().getText().toString().contains("milk"));
+        Editable text = layer2.getFirstContentWidget().getEditText().getText();
+        NumberedBulletSpan[] items = text.getSpans(0, text.length(), NumberedBulletSpan.class);
+        assertEquals(1, items.length);
+        assertEquals("md_Dots", items[0].getName());
+        assertEquals("Lora SemiBold", layer2.getTypefaceEntry().getFontName());
+    }
+
+    /** Rule: without premium, a list style other than the dots refuses and leaves the text as it was. */
+    @Test
+    public void lockedListStyleRefuses() throws Exception {
+        MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class).setup().get();
+        waitFor(() -> !DiaryManager.getInstance().loading);
+        EditorMDActivity editor = openNewEditor(main);
+        EditText body = editor.editorMDContainer.getEditorLayer().getFirstContentWidget().getEditText();
+        body.requestFocus();
+        body.setText("milk");
+        body.setSelection(2);
+        assertFalse(AppPrefs.isAlwaysEnabled());
+        editor.applyNumList(new NumListMDEntry("md_digital"));
+        assertEquals("milk", body.getText().toString());
+        assertEquals(0, body.getText().getSpans(0, body.length(), NumberedBulletSpan.class).length);
+    }
+}
