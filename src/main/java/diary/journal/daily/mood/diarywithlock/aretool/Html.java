@@ -26,7 +26,7 @@ import app.span.DrawableCache;
 /**
  * The editor's rich text as HTML, both ways: one {@code <p>} per paragraph (with its alignment),
  * {@code <b> <i> <u> <strike>}, {@code <span style="color; background-color; font-size">},
- * list bullets {@code <nb value>}, check boxes {@code <cb value>} and images {@code <img src>}.
+ * list bullets {@code <nb value>}, check boxes {@code <cb value>}, images {@code <img src>} and emoji codes.
  * HtmlParser reads the same tags back into the editor's spans.
  */
 public class Html {
@@ -141,6 +141,9 @@ public class Html {
                 atomic = "<nb value=\"" + escape(((NumberedBulletSpan) span).serialize()) + "\">" + escape(text.subSequence(start, end).toString()) + "</nb>";
             } else if (span instanceof DrawableCache) {
                 atomic = "<cb value=\"" + escape(((DrawableCache) span).getId()) + "\">" + escape(text.subSequence(start, end).toString()) + "</cb>";
+            } else if (span instanceof cylelix.EmojiSpan && ((cylelix.EmojiSpan) span).getText() != null) {
+                // An emoji shows as a placeholder character; the text keeps its [&key] code.
+                atomic = escape(((cylelix.EmojiSpan) span).getText());
             } else if (span instanceof ImageSpan && ((ImageSpan) span).getSource() != null) {
                 atomic = "<img src=\"" + escape(((ImageSpan) span).getSource()) + "\">";
             }

@@ -27,6 +27,7 @@ import static diary.journal.daily.mood.diarywithlock.activity.EditorMDActivityTe
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +39,9 @@ public class EditorMDActivityDecorationsTest {
         ResourceMDManager.instance = null;
     }
 
-    /** A font from the app's assets and the free dot list style are saved and come back on reload. */
+    /** A font from the app's assets, an emoji and the free dot list style are saved and come back on reload. */
     @Test
-    public void fontAndListStyleAreSavedAndShownAgain() throws Exception {
+    public void fontEmojiAndListStyleAreSavedAndShownAgain() throws Exception {
         MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class).setup().get();
         waitFor(() -> !DiaryManager.getInstance().loading);
         EditorMDActivity editor = openNewEditor(main);
@@ -49,6 +50,12 @@ public class EditorMDActivityDecorationsTest {
         EditText body = layer.getFirstContentWidget().getEditText();
         body.requestFocus();
         body.setText("milk");
+        // The smile emoji of the emoji panel goes in at the caret.
+        body.setSelection(4);
+        cylelix.EmojiEntry smile = cylelix.EmojiManager.loadPacks(editor).get(1).getEmojis().get(0);
+        listener.DecorationListener panelListener = editor.decorationListener;
+        panelListener.onEmojiSelected(smile);
+        panelListener.onActionResult(true);
         body.setSelection(2);
         TypefaceMDEntry lora = FontManager.findFontByName("Lora SemiBold");
         assertNotNull(lora);
@@ -60,6 +67,7 @@ public class EditorMDActivityDecorationsTest {
         waitFor(() -> DiaryManager.getInstance().findByFolder(folder) != null);
         DiaryEntry saved = DiaryManager.getInstance().findByFolder(folder);
         assertEquals("Lora SemiBold", ((DiaryBodyText) saved.getDiaryBodyList().get(0)).getTypefaceName());
+        assertTrue(((DiaryBodyText) saved.getDiaryBodyList().get(0)).getContentHtml().contains("[&amp;smile]"));
 
         main.openEditor(saved);
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -71,6 +79,7 @@ public class EditorMDActivityDecorationsTest {
         assertEquals(1, items.length);
         assertEquals("md_Dots", items[0].getName());
         assertEquals("Lora SemiBold", layer2.getTypefaceEntry().getFontName());
+        assertEquals(1, text.getSpans(0, text.length(), cylelix.EmojiSpan.class).length);
     }
 
     /** Rule: without premium, a list style other than the dots refuses and leaves the text as it was. */
