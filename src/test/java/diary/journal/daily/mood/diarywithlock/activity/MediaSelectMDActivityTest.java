@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,7 @@ import editor.style.BaseActivity;
 import static diary.journal.daily.mood.diarywithlock.activity.DiaryDetailMDActivityTest.idle;
 import static diary.journal.daily.mood.diarywithlock.activity.DiaryDetailMDActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,5 +97,33 @@ public class MediaSelectMDActivityTest {
         ArrayList<?> items = result.getParcelableArrayListExtra("extra_result_selection_item");
         assertEquals(2, items.size());
         assertTrue(items.toString(), items.toString().contains(String.valueOf(photos.get(0).getLastPathSegment())));
+    }
+
+    @Test
+    public void albumsAndTheSelectionLimit() throws Exception {
+        long now = System.currentTimeMillis();
+        photos.add(store.addImage("lake.png", "Camera", Color.CYAN, now - 3000));
+        photos.add(store.addImage("snow.png", "Camera", Color.WHITE, now - 4000));
+        MediaSelectMDActivity picker = openPickerFromHome(new Activity[1]);
+        waitFor(() -> ((android.widget.Adapter) picker.albumAdapter).getCount() == 3);
+        RecyclerView grid = photoGrid(picker, 5);
+        // At most 4 items: the fifth tap is refused with a toast; tapping a picked one unpicks it.
+        for (int i = 0; i < 5; i++) {
+            tapCell(grid, i);
+        }
+        assertEquals("You can pick up to 4 items", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, picker.selectedCollection.count());
+        tapCell(grid, 0);
+        assertEquals(3, picker.selectedCollection.count());
+
+        // Choosing the "Trips" album shows only its photo.
+        int trips = -1;
+        for (int i = 0; i < ((android.widget.Adapter) picker.albumAdapter).getCount(); i++) {
+            android.database.Cursor c = (android.database.Cursor) ((android.widget.Adapter) picker.albumAdapter).getItem(i);
+            if ("Trips".equals(c.getString(c.getColumnIndex("bucket_display_name")))) trips = i;
+        }
+        assertTrue(trips > 0);
+        picker.onItemSelected(null, null, trips, trips);
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
     }
 }
