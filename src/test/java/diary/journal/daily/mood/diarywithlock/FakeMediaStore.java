@@ -173,11 +173,13 @@ public class FakeMediaStore extends ContentProvider {
         return ContentUris.withAppendedId(uri, id);
     }
 
+    /**
+     * Descriptors are not handed out: under Robolectric on JDK 17 a ParcelFileDescriptor cannot be
+     * closed without --add-opens java.base/java.io, so callers get the streams registered above.
+     */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        File file = fileOf(uri);
-        if (file == null) throw new FileNotFoundException(uri.toString());
-        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        throw new FileNotFoundException("no descriptors in the test MediaStore: " + uri);
     }
 
     @Override
