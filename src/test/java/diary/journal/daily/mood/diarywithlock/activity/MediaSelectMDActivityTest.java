@@ -126,4 +126,32 @@ public class MediaSelectMDActivityTest {
         picker.onItemSelected(null, null, trips, trips);
         waitFor(() -> grid.getAdapter().getItemCount() == 1);
     }
+
+    @Test
+    public void takeAPhotoWithTheCamera() throws Exception {
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(pm).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        MediaSelectMDActivity picker = openPickerFromHome(new Activity[1]);
+        // The capture cell leads the photo grid.
+        RecyclerView grid = photoGrid(picker, 4);
+        tapCell(grid, 0);
+        ShadowActivity.IntentForResult capture = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        // The camera app writes the photo and answers OK.
+        shadowOf(picker).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        idle();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        ArrayList<app.export.MediaUriItem> items = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("extra_result_selection_item");
+        assertEquals(1, items.size());
+        assertEquals(output, items.get(0).getUri());
+    }
 }
