@@ -128,6 +128,8 @@ public class DiaryDetailMDActivityTest {
     @Test
     public void openFromHomeEditThenDelete() throws Exception {
         saveEntry("detail_1", "Sea day", "waves all day", System.currentTimeMillis());
+        File folder = DiaryManager.bookDir("default", "detail_1");
+        java.nio.file.Files.write(new File(folder, "photo.png").toPath(), new byte[]{1, 2, 3});
         DiaryDetailMDActivity detail = openFromHome("detail_1");
         assertFalse(detail.isFinishing());
 
@@ -148,6 +150,8 @@ public class DiaryDetailMDActivityTest {
         for (DiaryEntry e : DiaryManager.getInstance().getRecentEntries()) {
             assertFalse(e.getFolder().equals("detail_1"));
         }
+        // The entry's folder and the media in it are removed.
+        waitFor(() -> !folder.exists());
     }
 
     @Test
