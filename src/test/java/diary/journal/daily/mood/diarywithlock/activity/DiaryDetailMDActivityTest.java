@@ -213,6 +213,36 @@ public class DiaryDetailMDActivityTest {
         assertEquals(java.util.Collections.singletonList("detail_4"), CapturingPrintManager.folders());
     }
 
+    @Test
+    public void playTheEntrysVoiceRecording() throws Exception {
+        FakeMediaStore store = FakeMediaStore.install();
+        File voice = File.createTempFile("voice", ".aac");
+        java.nio.file.Files.write(voice.toPath(), new byte[]{0, 1, 2, 3});
+        Uri uri = store.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, voice, "audio/aac", "Voice", System.currentTimeMillis());
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        DiaryEntry entry = saveEntry("detail_5", "Birds", "morning song", System.currentTimeMillis());
+        diary.journal.daily.mood.diarywithlock.entry.DiaryBodyAudio audio = new diary.journal.daily.mood.diarywithlock.entry.DiaryBodyAudio();
+        audio.setType(DiaryBody.TYPE_AUDIO);
+        audio.setAudioName("voice.aac");
+        audio.setUri(uri.toString());
+        audio.setMediaInfo(new diary.journal.daily.mood.diarywithlock.entry.MediaInfo(uri.toString(), "audio/aac", voice.length(), 2000, System.currentTimeMillis()));
+        // Added to the cached entry: writing a media body to the database needs Gson to reflect
+        // into java.io.File (MediaInfo.contentFile), which JDK 17 refuses without --add-opens.
+        entry.getDiaryBodyList().add(audio);
+
+        DiaryDetailMDActivity detail = openFromHome("detail_5");
+        android.view.View play = detail.findViewById(R.id.audio_play);
+        assertNotNull("the audio widget is shown", play);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        diary.journal.daily.mood.diarywithlock.activity.utils.AudioMDPlayer player =
+                diary.journal.daily.mood.diarywithlock.activity.utils.AudioMDPlayer.getInstance(detail);
+        assertTrue(player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertFalse(player.isPlaying());
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
