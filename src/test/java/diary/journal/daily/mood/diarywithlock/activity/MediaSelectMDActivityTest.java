@@ -154,4 +154,23 @@ public class MediaSelectMDActivityTest {
         assertEquals(1, items.size());
         assertEquals(output, items.get(0).getUri());
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void photosArePagedByForty() throws Exception {
+        for (int i = 0; i < 42; i++) {
+            store.addImage("more" + i + ".png", "Camera", Color.GRAY, 1000 + i);
+        }
+        MediaSelectMDActivity picker = openPickerFromHome(new Activity[1]);
+        RecyclerView grid = photoGrid(picker, 40);
+        idle();
+        assertEquals(40, grid.getAdapter().getItemCount());
+        // Reaching the end of the grid loads the next page after the 40 shown.
+        java.lang.reflect.Field f = RecyclerView.class.getDeclaredField("mScrollListeners");
+        f.setAccessible(true);
+        for (RecyclerView.OnScrollListener l : new ArrayList<>((List<RecyclerView.OnScrollListener>) f.get(grid))) {
+            l.onScrolled(grid, 0, 10);
+        }
+        waitFor(() -> grid.getAdapter().getItemCount() == 45);
+    }
 }
