@@ -219,6 +219,8 @@ public class SettingFragmentTest {
     static void waitFor(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // Real time for the io threads that load the diaries.
+            java.util.concurrent.locks.LockSupport.parkNanos(50_000_000L);
         }
         assertTrue(done.getAsBoolean());
     }
