@@ -65,6 +65,7 @@ public class ActionItemCatalog {
         list.add(getItem(107));
         list.add(getItem(105));
         list.add(getItem(103));
+        list.add(getItem(100));
         return list;
     }
 

@@ -1156,7 +1156,7 @@ public class DiaryManager {
         ArrayList<String> fileNames = new ArrayList<>();
         for (View stickerView : stickerViews) {
             DiaryStickerInfo stickerInfo = new DiaryStickerInfo();
-            ImageView stickerImage = stickerView.findViewById(R.id.sticker_image);
+            ImageView stickerImage = stickerView.findViewById(R.id.q1);
             Object stickerObject = stickerView.getTag(R.id.sticker_data);
             // A text sticker with blank text has its sticker info removed but still gets an entry
             // in the list below with its geometry.
@@ -1244,12 +1244,12 @@ public class DiaryManager {
             stickerInfo.setViewWidth(viewWidth);
             stickerInfo.setViewHeight(viewHeight);
             Rect rect = new Rect();
-            View tmpEditor = stickerView.findViewById(R.id.sticker_frame);
+            View tmpEditor = stickerView.findViewById(R.id.nt);
             // Position is the view translation plus the left and top of the frame and of the image
             // inside it; the title's offset is stored alongside for reference.
             stickerInfo.x = stickerView.getTranslationX() + tmpEditor.getLeft();
             stickerInfo.y = stickerView.getTranslationY() + tmpEditor.getTop();
-            View stickerInnerViewExceptLayoutParent = stickerView.findViewById(R.id.sticker_image);
+            View stickerInnerViewExceptLayoutParent = stickerView.findViewById(R.id.q1);
             stickerInfo.x += stickerInnerViewExceptLayoutParent.getLeft();
             stickerInfo.y += stickerInnerViewExceptLayoutParent.getTop();
             View titleView = titleWidget.getEditText();

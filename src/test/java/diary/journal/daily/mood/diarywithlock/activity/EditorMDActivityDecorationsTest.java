@@ -13,6 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 import app.editor.spans.NumberedBulletSpan;
 import app.util.AppPrefs;
 import diary.journal.daily.mood.diarywithlock.R;
+import diary.journal.daily.mood.diarywithlock.actionMD.ActionMDRecyclerView;
+import diary.journal.daily.mood.diarywithlock.actionMD.layoutMD.ActionMDBgViewEditor;
+import diary.journal.daily.mood.diarywithlock.entry.BackgroundEntryNew;
+import diary.journal.daily.mood.diarywithlock.entry.ResourceBgMDManager;
+import diary.journal.daily.mood.diarywithlock.entry.StickerEntry;
+import diary.journal.daily.mood.diarywithlock.textsticker.ActionTextStickerView;
+import diary.journal.daily.mood.diarywithlock.textsticker.TextStickerManager;
 import diary.journal.daily.mood.diarywithlock.entry.DiaryBodyText;
 import diary.journal.daily.mood.diarywithlock.entry.DiaryEntry;
 import diary.journal.daily.mood.diarywithlock.entry.NumListMDEntry;
@@ -24,6 +31,7 @@ import diary.journal.daily.mood.diarywithlock.view.EditorMDLayer;
 
 import static diary.journal.daily.mood.diarywithlock.activity.EditorMDActivityTest.openNewEditor;
 import static diary.journal.daily.mood.diarywithlock.activity.EditorMDActivityTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -80,6 +88,49 @@ public class EditorMDActivityDecorationsTest {
         assertEquals("md_Dots", items[0].getName());
         assertEquals("Lora SemiBold", layer2.getTypefaceEntry().getFontName());
         assertEquals(1, text.getSpans(0, text.length(), cylelix.EmojiSpan.class).length);
+    }
+
+    /** A page background from the shipped list and a text sticker with a colour and a border are saved and come back on reload. */
+    @Test
+    public void backgroundAndTextStickerAreSavedAndShownAgain() throws Exception {
+        MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class).setup().get();
+        waitFor(() -> !DiaryManager.getInstance().loading);
+        EditorMDActivity editor = openNewEditor(main);
+        waitFor(() -> ResourceBgMDManager.getInstance().getEntryById("color_bg1") != null);
+        editor.editorMDContainer.getEditorLayer().getTitleWidget().getEditText().setText("Picnic");
+        // The background panel: pick the shipped colour page and confirm.
+        ActionMDBgViewEditor bgPanel = editor.findViewById(R.id.bgview);
+        BackgroundEntryNew mint = ResourceBgMDManager.getInstance().getEntryById("color_bg1");
+        assertTrue(bgPanel.onEntrySelected(mint, 5, null));
+        bgPanel.findViewById(R.id.dl).performClick();
+        // The action bar's text sticker button, then text, a text colour and a border.
+        ActionMDRecyclerView bar = editor.findViewById(R.id.ke);
+        bar.actionClickListener.onActionClick(bar.findItemByType(100), 0, null);
+        ActionTextStickerView stickerPanel = editor.findViewById(R.id.actionTextSticker);
+        stickerPanel.editText.setText("Sunny");
+        TextStickerManager style = TextStickerManager.getInstance(editor);
+        style.setColors(new int[]{0xFF2266AA, 0xFF2266AA});
+        style.setStrokeWidth(style.toPixels(40f));
+        style.setTextColor(null, 0xFFFF8800);
+        stickerPanel.applyButton.performClick();
+        editor.findViewById(R.id.tvSave).performClick();
+        waitFor(editor::isFinishing);
+        String folder = shadowOf(editor).getResultIntent().getStringExtra("diary_entry_folder");
+        waitFor(() -> DiaryManager.getInstance().findByFolder(folder) != null);
+        DiaryEntry saved = DiaryManager.getInstance().findByFolder(folder);
+        assertEquals("color_bg1", saved.findBackgroundEntry().getIdentify());
+
+        main.openEditor(saved);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        EditorMDActivity again = Robolectric.buildActivity(EditorMDActivity.class, intent).setup().get();
+        EditorMDLayer layer2 = again.editorMDContainer.getEditorLayer();
+        waitFor(() -> layer2.getBackgroundEntry() != null && !layer2.stickerViews.isEmpty());
+        assertEquals("color_bg1", layer2.getBackgroundEntry().getIdentify());
+        StickerEntry text = ((sticker.TextSticker) layer2.stickerViews.get(0).getTag(R.id.q3)).getStickerEntry();
+        assertEquals("Sunny", text.getTextString());
+        assertArrayEquals(new int[]{0xFF2266AA, 0xFF2266AA}, text.getTextColor());
+        assertEquals(0xFFFF8800, text.getBorderColor());
+        assertEquals(style.toPixels(40f), text.getBorderSize(), 0.01f);
     }
 
     /** Rule: without premium, a list style other than the dots refuses and leaves the text as it was. */
