@@ -1339,6 +1339,7 @@ public class EditorMDActivity extends BaseActivity implements View.OnClickListen
   }
 
   public final void updateBackground(BackgroundEntryNew backgroundEntry) {
+    setUpBackgroundEntry(backgroundEntry, true);
   }
 
   /** The custom background picture path read when the lock state changes. */

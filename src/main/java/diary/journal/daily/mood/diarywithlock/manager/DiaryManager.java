@@ -1157,7 +1157,7 @@ public class DiaryManager {
         for (View stickerView : stickerViews) {
             DiaryStickerInfo stickerInfo = new DiaryStickerInfo();
             ImageView stickerImage = stickerView.findViewById(R.id.q1);
-            Object stickerObject = stickerView.getTag(R.id.sticker_data);
+            Object stickerObject = stickerView.getTag(R.id.q3);
             // A text sticker with blank text has its sticker info removed but still gets an entry
             // in the list below with its geometry.
             if (stickerObject instanceof TextSticker) {

@@ -119,12 +119,14 @@ public class EditorMDActivityDecorationsTest {
         waitFor(() -> DiaryManager.getInstance().findByFolder(folder) != null);
         DiaryEntry saved = DiaryManager.getInstance().findByFolder(folder);
         assertEquals("color_bg1", saved.findBackgroundEntry().getIdentify());
+        assertEquals("Sunny", saved.getStickerList().get(0).getStickerEntry().getTextString());
 
         main.openEditor(saved);
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         EditorMDActivity again = Robolectric.buildActivity(EditorMDActivity.class, intent).setup().get();
         EditorMDLayer layer2 = again.editorMDContainer.getEditorLayer();
-        waitFor(() -> layer2.getBackgroundEntry() != null && !layer2.stickerViews.isEmpty());
+        waitFor(() -> layer2.getBackgroundEntry() != null);
+        waitFor(() -> !layer2.stickerViews.isEmpty());
         assertEquals("color_bg1", layer2.getBackgroundEntry().getIdentify());
         StickerEntry text = ((sticker.TextSticker) layer2.stickerViews.get(0).getTag(R.id.q3)).getStickerEntry();
         assertEquals("Sunny", text.getTextString());
