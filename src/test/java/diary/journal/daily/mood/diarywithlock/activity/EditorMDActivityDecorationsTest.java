@@ -26,6 +26,7 @@ import diary.journal.daily.mood.diarywithlock.entry.NumListMDEntry;
 import diary.journal.daily.mood.diarywithlock.entry.ResourceMDManager;
 import diary.journal.daily.mood.diarywithlock.entry.TypefaceMDEntry;
 import diary.journal.daily.mood.diarywithlock.entry.utils.FontManager;
+import diary.journal.daily.mood.diarywithlock.entry.utils.StickerPackManager;
 import diary.journal.daily.mood.diarywithlock.manager.DiaryManager;
 import diary.journal.daily.mood.diarywithlock.view.EditorMDLayer;
 
@@ -133,6 +134,35 @@ public class EditorMDActivityDecorationsTest {
         assertArrayEquals(new int[]{0xFF2266AA, 0xFF2266AA}, text.getTextColor());
         assertEquals(0xFFFF8800, text.getBorderColor());
         assertEquals(style.toPixels(40f), text.getBorderSize(), 0.01f);
+    }
+
+    /** A sticker from the shipped pack is placed on the page, saved and placed again on reload. */
+    @Test
+    public void packStickerIsSavedAndShownAgain() throws Exception {
+        MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class).setup().get();
+        waitFor(() -> !DiaryManager.getInstance().loading);
+        EditorMDActivity editor = openNewEditor(main);
+        waitFor(() -> StickerPackManager.findPackByName("basic", StickerPackManager.getInstance().getStickerPacks(false)) != null);
+        editor.editorMDContainer.getEditorLayer().getTitleWidget().getEditText().setText("Star");
+        StickerEntry star = StickerPackManager.findPackByName("basic", StickerPackManager.getInstance().getStickerPacks(false)).getStickerList().get(0);
+        listener.DecorationListener panel = editor.decorationListener;
+        panel.onStickerSelected(star);
+        EditorMDLayer layer = editor.editorMDContainer.getEditorLayer();
+        waitFor(() -> !layer.stickerViews.isEmpty());
+        panel.onActionResult(true);
+        editor.findViewById(R.id.tvSave).performClick();
+        waitFor(editor::isFinishing);
+        String folder = shadowOf(editor).getResultIntent().getStringExtra("diary_entry_folder");
+        waitFor(() -> DiaryManager.getInstance().findByFolder(folder) != null);
+        DiaryEntry saved = DiaryManager.getInstance().findByFolder(folder);
+        assertEquals("sticker_md_basic_1", saved.getStickerList().get(0).getStickerEntry().getStickerName());
+
+        main.openEditor(saved);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        EditorMDActivity again = Robolectric.buildActivity(EditorMDActivity.class, intent).setup().get();
+        EditorMDLayer layer2 = again.editorMDContainer.getEditorLayer();
+        waitFor(() -> !layer2.stickerViews.isEmpty());
+        assertEquals("sticker_md_basic_1", ((StickerEntry) layer2.stickerViews.get(0).getTag(R.id.q3)).getStickerName());
     }
 
     /** Rule: without premium, a list style other than the dots refuses and leaves the text as it was. */
