@@ -1156,8 +1156,8 @@ public class DiaryManager {
         ArrayList<String> fileNames = new ArrayList<>();
         for (View stickerView : stickerViews) {
             DiaryStickerInfo stickerInfo = new DiaryStickerInfo();
-            ImageView stickerImage = stickerView.findViewById(R.id.sticker_image);
-            Object stickerObject = stickerView.getTag(R.id.sticker_data);
+            ImageView stickerImage = stickerView.findViewById(R.id.q1);
+            Object stickerObject = stickerView.getTag(R.id.q3);
             // A text sticker with blank text has its sticker info removed but still gets an entry
             // in the list below with its geometry.
             if (stickerObject instanceof TextSticker) {
@@ -1194,7 +1194,7 @@ public class DiaryManager {
                             String stickerName = "MyDiary_cSticker_" + System.currentTimeMillis() + (int) (Math.random() * 100) + webpOrPng;
                             File spf = new File(customStickerDir, stickerName);
                             FileUtils.copyFile(f, spf);
-                            stickerView.setTag(spf.getAbsolutePath());
+                            stickerView.setTag(R.id.q3, spf.getAbsolutePath());
                             // In the preview folder the full path is stored; real entries store
                             // only the file name, which deleteOrphanStickers compares against.
                             if (diaryFolder.equals(previewFolder())) {
@@ -1249,7 +1249,7 @@ public class DiaryManager {
             // inside it; the title's offset is stored alongside for reference.
             stickerInfo.x = stickerView.getTranslationX() + tmpEditor.getLeft();
             stickerInfo.y = stickerView.getTranslationY() + tmpEditor.getTop();
-            View stickerInnerViewExceptLayoutParent = stickerView.findViewById(R.id.sticker_image);
+            View stickerInnerViewExceptLayoutParent = stickerView.findViewById(R.id.q1);
             stickerInfo.x += stickerInnerViewExceptLayoutParent.getLeft();
             stickerInfo.y += stickerInnerViewExceptLayoutParent.getTop();
             View titleView = titleWidget.getEditText();
