@@ -1244,7 +1244,7 @@ public class DiaryManager {
             stickerInfo.setViewWidth(viewWidth);
             stickerInfo.setViewHeight(viewHeight);
             Rect rect = new Rect();
-            View tmpEditor = stickerView.findViewById(R.id.sticker_frame);
+            View tmpEditor = stickerView.findViewById(R.id.nt);
             // Position is the view translation plus the left and top of the frame and of the image
             // inside it; the title's offset is stored alongside for reference.
             stickerInfo.x = stickerView.getTranslationX() + tmpEditor.getLeft();
