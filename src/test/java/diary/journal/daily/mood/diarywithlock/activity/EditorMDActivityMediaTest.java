@@ -269,5 +269,15 @@ public class EditorMDActivityMediaTest {
         File copy = new File(DiaryManager.audiosDir(saved.getBookName(), folder), audio.getAudioName());
         assertTrue(copy.getPath(), copy.exists());
         assertEquals(6, copy.length());
+
+        // Opened again for edit, the recording shows as an audio widget.
+        main.openEditor(DiaryManager.getInstance().findByFolder(folder));
+        EditorMDActivity again = Robolectric.buildActivity(EditorMDActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> {
+            for (BaseListItem w : again.editorMDContainer.getEditorLayer().inputWidgets) {
+                if (w instanceof widget.AudioWidget) return true;
+            }
+            return false;
+        });
     }
 }
