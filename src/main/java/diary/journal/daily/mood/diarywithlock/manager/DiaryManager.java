@@ -1194,7 +1194,7 @@ public class DiaryManager {
                             String stickerName = "MyDiary_cSticker_" + System.currentTimeMillis() + (int) (Math.random() * 100) + webpOrPng;
                             File spf = new File(customStickerDir, stickerName);
                             FileUtils.copyFile(f, spf);
-                            stickerView.setTag(spf.getAbsolutePath());
+                            stickerView.setTag(R.id.q3, spf.getAbsolutePath());
                             // In the preview folder the full path is stored; real entries store
                             // only the file name, which deleteOrphanStickers compares against.
                             if (diaryFolder.equals(previewFolder())) {
