@@ -11,12 +11,10 @@ import diary.journal.daily.mood.diarywithlock.view.EditorMDLayer;
  * removes the mark when the selection already has one.
  */
 public class BgColorTool extends ARE_ABS_FreeStyle {
-    private final ImageView button;
     private int color;
 
     public BgColorTool(ImageView button, int color, EditorMDLayer layer) {
-        super(layer);
-        this.button = button;
+        super(layer, button);
         this.color = color;
         bindClick(button, false, this::toggleHighlight);
     }
@@ -37,17 +35,5 @@ public class BgColorTool extends ARE_ABS_FreeStyle {
 
     public int getColor() {
         return color;
-    }
-
-    @Override
-    public ImageView getToggleButton() {
-        return button;
-    }
-
-    @Override
-    public void setChecked(boolean checked) {
-        if (button != null) {
-            button.setSelected(checked);
-        }
     }
 }

@@ -17,13 +17,11 @@ public class FontSizeHelper extends ARE_ABS_FreeStyle {
     /** Text sizes in dp; 18 is the normal size. */
     static final int[] STEPS = {18, 22, 28, 14};
 
-    private final ImageView button;
     private final ColorPickerMDView colorPicker;
     private int size = 18;
 
     public FontSizeHelper(ImageView button, EditorMDLayer layer, ColorPickerMDView colorPicker) {
-        super(layer);
-        this.button = button;
+        super(layer, button);
         this.colorPicker = colorPicker;
         bindClick(button, false, this::nextSize);
     }
@@ -52,17 +50,5 @@ public class FontSizeHelper extends ARE_ABS_FreeStyle {
 
     public int getSize() {
         return size;
-    }
-
-    @Override
-    public ImageView getToggleButton() {
-        return button;
-    }
-
-    @Override
-    public void setChecked(boolean checked) {
-        if (button != null) {
-            button.setSelected(checked);
-        }
     }
 }

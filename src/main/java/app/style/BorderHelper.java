@@ -13,13 +13,11 @@ import diary.journal.daily.mood.diarywithlock.view.EditorMDLayer;
  * picked there colours the selected text.
  */
 public class BorderHelper extends ARE_ABS_FreeStyle {
-    private final ImageView button;
     private final ColorPickerMDView colorPicker;
     private int color = -1;
 
     public BorderHelper(ImageView button, EditorMDLayer layer, ColorPickerMDView colorPicker) {
-        super(layer);
-        this.button = button;
+        super(layer, button);
         this.colorPicker = colorPicker;
         bindClick(button, false, this::togglePicker);
     }
@@ -53,17 +51,5 @@ public class BorderHelper extends ARE_ABS_FreeStyle {
 
     public int getColor() {
         return color;
-    }
-
-    @Override
-    public ImageView getToggleButton() {
-        return button;
-    }
-
-    @Override
-    public void setChecked(boolean checked) {
-        if (button != null) {
-            button.setSelected(checked);
-        }
     }
 }

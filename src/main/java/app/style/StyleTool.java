@@ -9,23 +9,9 @@ import diary.journal.daily.mood.diarywithlock.view.EditorMDLayer;
  * Format bar bold button: toggles bold on the selected text.
  */
 public class StyleTool extends ARE_ABS_FreeStyle {
-    private final ImageView button;
 
     public StyleTool(ImageView button, EditorMDLayer layer) {
-        super(layer);
-        this.button = button;
+        super(layer, button);
         bindClick(button, true, () -> layer.applyBold());
-    }
-
-    @Override
-    public ImageView getToggleButton() {
-        return button;
-    }
-
-    @Override
-    public void setChecked(boolean checked) {
-        if (button != null) {
-            button.setSelected(checked);
-        }
     }
 }

@@ -19,9 +19,29 @@ import tools.EditorTool;
 public abstract class ARE_ABS_FreeStyle implements EditorTool {
 
     public EditorMDLayer layer;
+    /** The tool's button on the format bar; null for tools without one. */
+    protected final ImageView button;
 
     public ARE_ABS_FreeStyle(EditorMDLayer layer) {
+        this(layer, null);
+    }
+
+    public ARE_ABS_FreeStyle(EditorMDLayer layer, ImageView button) {
         this.layer = layer;
+        this.button = button;
+    }
+
+    @Override
+    public ImageView getToggleButton() {
+        return button;
+    }
+
+    /** Shows the tool as on or off: its button is selected while the style applies. */
+    @Override
+    public void setChecked(boolean checked) {
+        if (button != null) {
+            button.setSelected(checked);
+        }
     }
 
     @Override

@@ -10,12 +10,10 @@ import diary.journal.daily.mood.diarywithlock.view.EditorMDLayer;
  * Format bar alignment button (left, centre or right): aligns the page's text that way.
  */
 public class AlignmentTool extends ARE_ABS_FreeStyle {
-    private final ImageView button;
     private final Layout.Alignment alignment;
 
     public AlignmentTool(ImageView button, Layout.Alignment alignment, EditorMDLayer layer) {
-        super(layer);
-        this.button = button;
+        super(layer, button);
         this.alignment = alignment;
         bindClick(button, false, () -> layer.setAlignment(getGravity(), true));
     }
@@ -26,17 +24,5 @@ public class AlignmentTool extends ARE_ABS_FreeStyle {
             return Gravity.CENTER_HORIZONTAL;
         }
         return alignment == Layout.Alignment.ALIGN_OPPOSITE ? Gravity.END : Gravity.START;
-    }
-
-    @Override
-    public ImageView getToggleButton() {
-        return button;
-    }
-
-    @Override
-    public void setChecked(boolean checked) {
-        if (button != null) {
-            button.setSelected(checked);
-        }
     }
 }

@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -105,31 +106,7 @@ public class AlarmDao extends AbstractDao<Alarm, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Alarm entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindLong(2, entity.getHour());
-        stmt.bindLong(3, entity.getMinute());
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(4, title);
-        }
-        stmt.bindLong(5, entity.isStarted() ? 1L : 0L);
-        stmt.bindLong(6, entity.isRecurring() ? 1L : 0L);
-        stmt.bindLong(7, entity.isMonday() ? 1L : 0L);
-        stmt.bindLong(8, entity.isTuesday() ? 1L : 0L);
-        stmt.bindLong(9, entity.isWednesday() ? 1L : 0L);
-        stmt.bindLong(10, entity.isThursday() ? 1L : 0L);
-        stmt.bindLong(11, entity.isFriday() ? 1L : 0L);
-        stmt.bindLong(12, entity.isSaturday() ? 1L : 0L);
-        stmt.bindLong(13, entity.isSunday() ? 1L : 0L);
-        String description = entity.getDescription();
-        if (description != null) {
-            stmt.bindString(14, description);
-        }
-        stmt.bindLong(15, entity.isVibrate() ? 1L : 0L);
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
