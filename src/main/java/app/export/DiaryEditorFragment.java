@@ -314,8 +314,6 @@ public class DiaryEditorFragment extends Fragment implements TagListMDLayout.OnT
         View v = inflater.inflate(R.layout.diary_entry_fragment,container,false);
         editorContainer = (EditorMDContainer)v.findViewById(R.id.hr);
         placeholderView = v.findViewById(R.id.hs);
-        // The layer builds its title, date and tag widgets once, in view mode.
-        editorContainer.getEditorLayer().init();
 
         // Audio callbacks are wired only when the activity implements the listener.
         if(getActivity() instanceof EditorMDLayer.AudioListener){

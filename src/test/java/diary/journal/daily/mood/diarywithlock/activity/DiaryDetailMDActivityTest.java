@@ -132,6 +132,11 @@ public class DiaryDetailMDActivityTest {
         java.nio.file.Files.write(new File(folder, "photo.png").toPath(), new byte[]{1, 2, 3});
         DiaryDetailMDActivity detail = openFromHome("detail_1");
         assertFalse(detail.isFinishing());
+        // The page shows the diary's own title once, with no empty title built before it.
+        List<android.widget.TextView> titles = new ArrayList<>();
+        collectTitles(detail.getWindow().getDecorView(), titles);
+        assertEquals(1, titles.size());
+        assertEquals("Sea day", titles.get(0).getText().toString());
 
         // Edit: the editor opens on this entry with request 1002; its OK result is passed back home.
         menuItem(detail, R.id.ur).performClick();
@@ -241,6 +246,17 @@ public class DiaryDetailMDActivityTest {
         assertTrue(player.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertFalse(player.isPlaying());
+    }
+
+    private static void collectTitles(android.view.View v, List<android.widget.TextView> titles) {
+        if ("titleWidget".equals(v.getTag(R.id.l8))) {
+            titles.add((android.widget.TextView) v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collectTitles(((android.view.ViewGroup) v).getChildAt(i), titles);
+            }
+        }
     }
 
     static void idle() {
