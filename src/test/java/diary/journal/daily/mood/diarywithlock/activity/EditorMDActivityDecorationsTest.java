@@ -142,9 +142,9 @@ public class EditorMDActivityDecorationsTest {
         MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class).setup().get();
         waitFor(() -> !DiaryManager.getInstance().loading);
         EditorMDActivity editor = openNewEditor(main);
-        waitFor(() -> StickerPackManager.findPackByName("basic", StickerPackManager.getInstance().getStickerPacks(false)) != null);
+        waitFor(() -> StickerPackManager.findPackByName("basic02", StickerPackManager.getInstance().getStickerPacks(false)) != null);
         editor.editorMDContainer.getEditorLayer().getTitleWidget().getEditText().setText("Star");
-        StickerEntry star = StickerPackManager.findPackByName("basic", StickerPackManager.getInstance().getStickerPacks(false)).getStickerList().get(0);
+        StickerEntry star = StickerPackManager.findPackByName("basic02", StickerPackManager.getInstance().getStickerPacks(false)).getStickerList().get(0);
         listener.DecorationListener panel = editor.decorationListener;
         panel.onStickerSelected(star);
         EditorMDLayer layer = editor.editorMDContainer.getEditorLayer();
@@ -155,14 +155,14 @@ public class EditorMDActivityDecorationsTest {
         String folder = shadowOf(editor).getResultIntent().getStringExtra("diary_entry_folder");
         waitFor(() -> DiaryManager.getInstance().findByFolder(folder) != null);
         DiaryEntry saved = DiaryManager.getInstance().findByFolder(folder);
-        assertEquals("sticker_md_basic_1", saved.getStickerList().get(0).getStickerEntry().getStickerName());
+        assertEquals("sticker_md_basic02_1", saved.getStickerList().get(0).getStickerEntry().getStickerName());
 
         main.openEditor(saved);
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         EditorMDActivity again = Robolectric.buildActivity(EditorMDActivity.class, intent).setup().get();
         EditorMDLayer layer2 = again.editorMDContainer.getEditorLayer();
         waitFor(() -> !layer2.stickerViews.isEmpty());
-        assertEquals("sticker_md_basic_1", ((StickerEntry) layer2.stickerViews.get(0).getTag(R.id.q3)).getStickerName());
+        assertEquals("sticker_md_basic02_1", ((StickerEntry) layer2.stickerViews.get(0).getTag(R.id.q3)).getStickerName());
     }
 
     /** Rule: without premium, a list style other than the dots refuses and leaves the text as it was. */
