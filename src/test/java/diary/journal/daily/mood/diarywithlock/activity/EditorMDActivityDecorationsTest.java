@@ -2,7 +2,11 @@ package diary.journal.daily.mood.diarywithlock.activity;
 
 import android.content.Intent;
 import android.text.Editable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,12 +148,19 @@ public class EditorMDActivityDecorationsTest {
         EditorMDActivity editor = openNewEditor(main);
         waitFor(() -> StickerPackManager.findPackByName("basic02", StickerPackManager.getInstance().getStickerPacks(false)) != null);
         editor.editorMDContainer.getEditorLayer().getTitleWidget().getEditText().setText("Star");
-        StickerEntry star = StickerPackManager.findPackByName("basic02", StickerPackManager.getInstance().getStickerPacks(false)).getStickerList().get(0);
-        listener.DecorationListener panel = editor.decorationListener;
-        panel.onStickerSelected(star);
+        // The sticker panel from the action bar: the shipped pack counts as installed, so its grid
+        // shows the stickers and a tap places the first one.
+        ActionMDRecyclerView bar = editor.findViewById(R.id.ke);
+        int index = bar.getActionAdapter().items.indexOf(bar.findItemByType(103));
+        bar.scrollToPosition(index);
+        waitFor(() -> bar.findViewHolderForAdapterPosition(index) != null);
+        assertTrue(bar.findViewHolderForAdapterPosition(index).itemView.performClick());
+        View stickerPanel = editor.findViewById(R.id.c2);
+        waitFor(() -> shownGrid(stickerPanel) != null && shownGrid(stickerPanel).getChildCount() > 0);
+        assertTrue(shownGrid(stickerPanel).getChildAt(0).performClick());
         EditorMDLayer layer = editor.editorMDContainer.getEditorLayer();
         waitFor(() -> !layer.stickerViews.isEmpty());
-        panel.onActionResult(true);
+        stickerPanel.findViewById(R.id.imgSave).performClick();
         editor.findViewById(R.id.tvSave).performClick();
         waitFor(editor::isFinishing);
         String folder = shadowOf(editor).getResultIntent().getStringExtra("diary_entry_folder");
@@ -179,5 +190,24 @@ public class EditorMDActivityDecorationsTest {
         editor.applyNumList(new NumListMDEntry("md_digital"));
         assertEquals("milk", body.getText().toString());
         assertEquals(0, body.getText().getSpans(0, body.length(), NumberedBulletSpan.class).length);
+    }
+
+    /** The sticker grid of the panel's shown pack page, or null while no pack page shows one. */
+    private static RecyclerView shownGrid(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() == R.id.hc) {
+            return (RecyclerView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView grid = shownGrid(((ViewGroup) v).getChildAt(i));
+                if (grid != null) {
+                    return grid;
+                }
+            }
+        }
+        return null;
     }
 }
