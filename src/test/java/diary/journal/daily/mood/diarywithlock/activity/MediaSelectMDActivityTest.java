@@ -166,6 +166,8 @@ public class MediaSelectMDActivityTest {
         idle();
         assertEquals(40, grid.getAdapter().getItemCount());
         // Reaching the end of the grid loads the next page after the 40 shown.
+        grid.scrollToPosition(39);
+        idle();
         java.lang.reflect.Field f = RecyclerView.class.getDeclaredField("mScrollListeners");
         f.setAccessible(true);
         for (RecyclerView.OnScrollListener l : new ArrayList<>((List<RecyclerView.OnScrollListener>) f.get(grid))) {
