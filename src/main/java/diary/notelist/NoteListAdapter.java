@@ -1392,7 +1392,9 @@ public class NoteListAdapter
     public final void bindDate(EntryViewHolder holder, long timeInMillis) {
         int layoutPosition = holder.getLayoutPosition();
         // Position 0 or a different month from the previous item counts as a new period.
-        if (layoutPosition == 0 || !DateUtils.isSameMonth(timeInMillis, getData().get(layoutPosition - 1).getDiaryTime())) {
+        // The home list's ad slot is a null item: the entry after it starts a new period too.
+        if (layoutPosition == 0 || getData().get(layoutPosition - 1) == null
+                || !DateUtils.isSameMonth(timeInMillis, getData().get(layoutPosition - 1).getDiaryTime())) {
             bindTimeLabel(true, holder, timeInMillis);
         } else {
             bindTimeLabel(false, holder, timeInMillis);

@@ -48,6 +48,8 @@ public final class HomeFixtures {
         List<DiaryBody> bodies = new ArrayList<>();
         DiaryBodyText text = new DiaryBodyText();
         text.setContent(body);
+        // The editor saves each text body with its html too; the list shows that html.
+        text.setContentHtml(body);
         bodies.add(text);
         entry.setDiaryBodyList(bodies);
         List<DiaryTagInfo> tagList = new ArrayList<>();
