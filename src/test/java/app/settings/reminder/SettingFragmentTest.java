@@ -43,6 +43,8 @@ import diary.journal.daily.mood.diarywithlock.alarm.reminder.ReminderMDActivity;
 import diary.journal.daily.mood.diarywithlock.module.setting.main.SettingMainMDActivity;
 import diary.journal.daily.mood.diarywithlock.module.setting.notice.SettingNoticeMDActivity;
 import diary.journal.daily.mood.diarywithlock.module.setting.notice.SettingPinReminderMDActivity;
+import diary.journal.daily.mood.diarywithlock.module.setting.setting.MoodStyleMDActivity;
+import diary.journal.daily.mood.diarywithlock.view.VipMDContainer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -128,6 +130,18 @@ public class SettingFragmentTest {
         Intent restart = shadowOf(MvpMDApp.getInstance()).getNextStartedActivity();
         assertEquals(MainMDActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    /** Mood style opens with a row per pack (its rows are the pack adapter's VipMDContainer). */
+    @Test
+    public void moodStyleOpensWithItsPacks() {
+        SettingMainMDActivity settings = openSettings();
+        fragment(settings).findPreference("moodstyle").performClick();
+        MoodStyleMDActivity moods = Robolectric.buildActivity(MoodStyleMDActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        idle();
+        RecyclerView list = moods.findViewById(R.id.rv_mood_style);
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView instanceof VipMDContainer);
     }
 
     @Test

@@ -180,6 +180,21 @@ public class MainMDActivityTest {
         assertEquals(3, dao().count());
     }
 
+    /** The 5th start of home asks for a rating: the dialog's stars light up and enable submit. */
+    @Test
+    public void fifthStartShowsTheRatingDialog() {
+        AppPrefs.setCountOpenApp(4);
+        main = Robolectric.buildActivity(MainMDActivity.class).setup().get();
+        idle();
+        android.app.Dialog rating = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.fr_5_star) != null) rating = d;
+        }
+        assertNotNull("rating dialog", rating);
+        rating.findViewById(R.id.fr_5_star).performClick();
+        assertTrue(rating.findViewById(R.id.n6).isEnabled());
+    }
+
     /** B7: the top buttons and the drawer open their screens; back shows the exit dialog whose yes ends the app. */
     @Test
     public void topButtonsDrawerAndExitDialog() {

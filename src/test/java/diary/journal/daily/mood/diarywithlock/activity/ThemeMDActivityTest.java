@@ -88,6 +88,16 @@ public class ThemeMDActivityTest {
         assertEquals(chosen, ok.getCurrentTextColor());
     }
 
+    /** The custom colour button opens the swatch grid; its cells are ColorExtraMDView.CircleView. */
+    @Test
+    public void customColourOpensTheSwatchGrid() {
+        ThemeMDActivity theme = openFromDrawer(Robolectric.buildActivity(MainMDActivity.class).setup().get());
+        theme.findViewById(R.id.btn_color_extra).performClick();
+        idle();
+        assertEquals(android.view.View.VISIBLE, theme.frColorExtraView.getVisibility());
+        org.junit.Assert.assertNotNull(theme.colorExtraMDView.findViewHolderForAdapterPosition(0));
+    }
+
     @Test
     public void followSystemSwitchesWithTheConfiguration() {
         AppPrefs.setThemeId(-1);
