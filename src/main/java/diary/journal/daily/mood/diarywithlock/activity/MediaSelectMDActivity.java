@@ -229,8 +229,8 @@ public class MediaSelectMDActivity extends BaseActivity implements
         fragments.add(imageFragment);
         currentFragment = videoFragment;
         ArrayList<Integer> mFragmentTitles = new ArrayList<>();
+        mFragmentTitles.add(R.string.rc);
         mFragmentTitles.add(R.string.rf);
-        mFragmentTitles.add(R.string.media_tab_videos);
         pagerAdapter = new FragmentListAdapter<>(this);
         pagerAdapter.setItems(fragments);
         viewPager.setAdapter(pagerAdapter);

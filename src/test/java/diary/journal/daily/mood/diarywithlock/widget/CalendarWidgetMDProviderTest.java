@@ -86,6 +86,8 @@ public class CalendarWidgetMDProviderTest {
         List<DiaryBody> bodies = new ArrayList<>();
         DiaryBodyText body = new DiaryBodyText();
         body.setContent("a day");
+        // The editor saves each text body with its html too; the home list shows that html.
+        body.setContentHtml("a day");
         bodies.add(body);
         entry.setDiaryBodyList(bodies);
         diary.journal.daily.mood.diarywithlock.entry.ResourceMDManager.getInstance().getDaoSession().getDiaryEntryDao().insert(entry);

@@ -230,8 +230,8 @@ public class AchievementMDGridView extends RecyclerView {
             if (def != null && context != null) {
                 // The theme attributes resolve to color resource ids, which getColor then turns
                 // into color values.
-                int uncheckedThemeColor = ThemeUtils.resolveThemeColor(context.getTheme(), R.attr.a2j);
-                int checkedThemeColor = ThemeUtils.resolveThemeColor(context.getTheme(), R.attr.a2f);
+                int uncheckedThemeColor = ThemeUtils.resolveResourceId(context.getTheme(), R.attr.a2j);
+                int checkedThemeColor = ThemeUtils.resolveResourceId(context.getTheme(), R.attr.a2f);
                 uncheckedColor = ContextCompat.getColor(context, uncheckedThemeColor);
                 checkedColor = ContextCompat.getColor(context, checkedThemeColor);
 
