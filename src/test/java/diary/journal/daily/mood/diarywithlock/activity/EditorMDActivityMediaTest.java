@@ -149,7 +149,7 @@ public class EditorMDActivityMediaTest {
         picker.findViewById(R.id.a0a).performClick();
         shadowOf(editor).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         EditorMDLayer layer = editor.editorMDContainer.getEditorLayer();
-        waitFor(() -> imageWidget(layer) != null && imageWidget(layer).mediaList.size() == 2);
+        waitFor(() -> imageWidget(layer) != null && imageWidget(layer).imageView.getImageInfoList().size() == 2);
 
         String folder = save(editor);
         DiaryEntry saved = stored(folder);
@@ -198,7 +198,7 @@ public class EditorMDActivityMediaTest {
         }
         shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, new Intent());
         EditorMDLayer layer = editor.editorMDContainer.getEditorLayer();
-        waitFor(() -> imageWidget(layer) != null && imageWidget(layer).mediaList.size() == 1);
+        waitFor(() -> imageWidget(layer) != null && imageWidget(layer).imageView.getImageInfoList().size() == 1);
         String folder = save(editor);
         DiaryEntry saved = stored(folder);
         boolean hasImage = false;

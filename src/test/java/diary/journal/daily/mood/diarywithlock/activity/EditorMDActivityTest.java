@@ -229,7 +229,8 @@ public class EditorMDActivityTest {
         DiaryPreviewMDActivity preview = Robolectric.buildActivity(DiaryPreviewMDActivity.class, next[0]).setup().get();
         EditorMDLayer shown = ((diary.journal.daily.mood.diarywithlock.view.EditorMDContainer) preview.findViewById(R.id.xf)).getEditorLayer();
         waitFor(() -> shown.getFirstContentWidget() != null
-                && shown.getFirstContentWidget().getEditText().getText().toString().contains("body of the preview"));
+                && shown.getFirstContentWidget().getEditText().getText().toString().contains("body of the preview")
+                && shown.getTitleWidget().getEditText().length() > 0);
         assertEquals("Preview me", shown.getTitleWidget().getEditText().getText().toString());
     }
 
