@@ -42,6 +42,7 @@ import app.editor.BaseListItem;
 import static diary.journal.daily.mood.diarywithlock.activity.EditorMDActivityTest.idle;
 import static diary.journal.daily.mood.diarywithlock.activity.EditorMDActivityTest.openNewEditor;
 import static diary.journal.daily.mood.diarywithlock.activity.EditorMDActivityTest.waitFor;
+import static diary.journal.daily.mood.diarywithlock.activity.MediaSelectMDActivityTest.tapCell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -121,14 +122,6 @@ public class EditorMDActivityMediaTest {
     private static int files(File dir) {
         File[] list = dir.listFiles();
         return list == null ? 0 : list.length;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void tapCell(RecyclerView grid, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) grid.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        holder.itemView.performClick();
     }
 
     /** Two photos picked through the editor's picker button are saved as images copied into the entry's folder; a deleted one is removed again. */

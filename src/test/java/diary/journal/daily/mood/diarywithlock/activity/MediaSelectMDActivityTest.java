@@ -73,7 +73,7 @@ public class MediaSelectMDActivityTest {
 
     /** Taps the grid cell at {@code position}, as the adapter builds and binds it. */
     @SuppressWarnings("unchecked")
-    private static void tapCell(RecyclerView grid, int position) {
+    static void tapCell(RecyclerView grid, int position) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) grid.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
