@@ -29,6 +29,10 @@ public class QuoteMDActivityTest {
     @Test
     public void collectedQuoteIsListedInFavourites() throws Exception {
         ResourceQuoteMDManager manager = ResourceQuoteMDManager.getInstance();
+        // The app start fills the quote store from the database on the resource thread; the quotes
+        // are added after that, so its refill can't drop them.
+        diary.journal.daily.mood.diarywithlock.entry.ResourceMDManager.getInstance();
+        app.util.ThreadPools.singleExecutor1.submit(() -> { }).get();
         // The app start initialises the quote store; two quotes as the asset merge adds them.
         TagSettingMDActivityTest.waitFor(() -> {
             try {
