@@ -119,6 +119,21 @@ public class EditorMDActivityMediaTest {
         return null;
     }
 
+    /** Picks the first n photos through the editor's picker button and waits until the image widget shows them. */
+    private static void pickPhotos(EditorMDActivity editor, int n) throws Exception {
+        action(editor, 102);
+        ShadowActivity.IntentForResult request = started(editor, MediaSelectMDActivity.class);
+        assertEquals(10023, request.requestCode);
+        MediaSelectMDActivity picker = Robolectric.buildActivity(MediaSelectMDActivity.class, request.intent).setup().visible().get();
+        RecyclerView grid = picker.fragments.get(0).getView().findViewById(R.id.recyclerview);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= n);
+        for (int i = 0; i < n; i++) tapCell(grid, i);
+        picker.findViewById(R.id.a0a).performClick();
+        shadowOf(editor).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        EditorMDLayer layer = editor.editorMDContainer.getEditorLayer();
+        waitFor(() -> imageWidget(layer) != null && imageWidget(layer).imageView.getImageInfoList().size() == n);
+    }
+
     private static int files(File dir) {
         File[] list = dir.listFiles();
         return list == null ? 0 : list.length;
@@ -131,18 +146,8 @@ public class EditorMDActivityMediaTest {
         store.addImage("sea.png", "Camera", Color.BLUE, now);
         store.addImage("sand.png", "Camera", Color.YELLOW, now - 1000);
         EditorMDActivity editor = openNewEditor(main);
-        action(editor, 102);
-        ShadowActivity.IntentForResult request = started(editor, MediaSelectMDActivity.class);
-        assertEquals(10023, request.requestCode);
-        MediaSelectMDActivity picker = Robolectric.buildActivity(MediaSelectMDActivity.class, request.intent).setup().visible().get();
-        RecyclerView grid = picker.fragments.get(0).getView().findViewById(R.id.recyclerview);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= 2);
-        tapCell(grid, 0);
-        tapCell(grid, 1);
-        picker.findViewById(R.id.a0a).performClick();
-        shadowOf(editor).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickPhotos(editor, 2);
         EditorMDLayer layer = editor.editorMDContainer.getEditorLayer();
-        waitFor(() -> imageWidget(layer) != null && imageWidget(layer).imageView.getImageInfoList().size() == 2);
 
         String folder = save(editor);
         DiaryEntry saved = stored(folder);
@@ -235,10 +240,16 @@ public class EditorMDActivityMediaTest {
         assertTrue(new File(DiaryManager.customStickerDir(saved.getBookName(), folder), saved.getStickerList().get(0).getFileNameOrPath()).exists());
     }
 
-    /** A voice recording from the editor's record action is saved as an audio body, its file in the entry's folder. */
+    /** Text, then a photo with the caret at the text's end, then a voice recording: saved in that order, the photo kept, the recording's file in the entry's folder. */
     @Test
-    public void voiceRecordingSavedAsAudio() throws Exception {
+    public void voiceRecordingSavedAsAudioAfterTextAndPhoto() throws Exception {
+        store.addImage("tree.png", "Camera", Color.GREEN, System.currentTimeMillis());
         EditorMDActivity editor = openNewEditor(main);
+        android.widget.EditText body = editor.editorMDContainer.getEditorLayer().getFirstContentWidget().getEditText();
+        body.requestFocus();
+        body.setText("Tree and cloud");
+        body.setSelection(body.length());
+        pickPhotos(editor, 1);
         action(editor, 108);
         java.lang.reflect.Field f = EditorMDActivity.class.getDeclaredField("contentController");
         f.setAccessible(true);
@@ -259,6 +270,13 @@ public class EditorMDActivityMediaTest {
             if (b instanceof DiaryBodyAudio) audio = (DiaryBodyAudio) b;
         }
         assertNotNull(audio);
+        java.util.List<DiaryBody> bodies = saved.getDiaryBodyList();
+        assertTrue(bodies.get(0) instanceof diary.journal.daily.mood.diarywithlock.entry.DiaryBodyText);
+        assertTrue(((diary.journal.daily.mood.diarywithlock.entry.DiaryBodyText) bodies.get(0)).getContentHtml().contains("Tree and cloud"));
+        assertTrue(bodies.get(1) instanceof DiaryBodyImage);
+        assertEquals(1, ((DiaryBodyImage) bodies.get(1)).getImageList().size());
+        assertTrue(bodies.get(2) instanceof DiaryBodyAudio);
+        assertEquals(1, files(DiaryManager.picsDir(saved.getBookName(), folder)));
         File copy = new File(DiaryManager.audiosDir(saved.getBookName(), folder), audio.getAudioName());
         assertTrue(copy.getPath(), copy.exists());
         assertEquals(6, copy.length());
