@@ -33,9 +33,9 @@ public class BitmapUtils {
         }
     }
 
-    /** True when the object is a bitmap that can still be drawn. */
+    /** True when the tile is there to draw: a bitmap not yet recycled, or a drawable such as a gradient. */
     public static boolean isAvailable(Object bitmap) {
-        return bitmap instanceof Bitmap && !((Bitmap) bitmap).isRecycled();
+        return bitmap instanceof Bitmap ? !((Bitmap) bitmap).isRecycled() : bitmap != null;
     }
 
     public static void recycle(Bitmap bitmap) {

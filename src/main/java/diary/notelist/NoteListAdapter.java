@@ -360,6 +360,7 @@ public class NoteListAdapter
             boolean hasDate;
             if (position > 0) {
                 DiaryEntry previous = items.get(position - 1);
+                if (previous == null && position > 1) previous = items.get(position - 2);
                 if (previous != null) {
                     hasDate = !formatDate(previous.getDiaryTime()).equals(dateHeader);
                     if (!hasDate && grouping) {
@@ -1328,6 +1329,8 @@ public class NoteListAdapter
             if ((position > 0)) {
                 List<DiaryEntry> data = getData();
                 int prevIndex = position - 1;
+                // The home list's ad slot is a null item: the diary above it stands as the previous one.
+                if (data.get(prevIndex) == null && prevIndex > 0) prevIndex--;
                 if (data.get(prevIndex) != null) {
                     if (!formatDate(getData().get(prevIndex).getDiaryTime()).equals(date)) {
                         holder.setVisibleKeepSpace(R.id.a70, true);
@@ -1392,9 +1395,10 @@ public class NoteListAdapter
     public final void bindDate(EntryViewHolder holder, long timeInMillis) {
         int layoutPosition = holder.getLayoutPosition();
         // Position 0 or a different month from the previous item counts as a new period.
-        // The home list's ad slot is a null item: the entry after it starts a new period too.
-        if (layoutPosition == 0 || getData().get(layoutPosition - 1) == null
-                || !DateUtils.isSameMonth(timeInMillis, getData().get(layoutPosition - 1).getDiaryTime())) {
+        // The home list's ad slot is a null item: the diary above it stands as the previous one.
+        DiaryEntry previous = layoutPosition > 0 ? getData().get(layoutPosition - 1) : null;
+        if (previous == null && layoutPosition > 1) previous = getData().get(layoutPosition - 2);
+        if (previous == null || !DateUtils.isSameMonth(timeInMillis, previous.getDiaryTime())) {
             bindTimeLabel(true, holder, timeInMillis);
         } else {
             bindTimeLabel(false, holder, timeInMillis);

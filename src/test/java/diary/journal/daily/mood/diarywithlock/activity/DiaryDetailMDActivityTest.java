@@ -137,6 +137,9 @@ public class DiaryDetailMDActivityTest {
         collectTitles(detail.getWindow().getDecorView(), titles);
         assertEquals(1, titles.size());
         assertEquals("Sea day", titles.get(0).getText().toString());
+        // The read-only title shows as dark as in the editor, not in a disabled field's grey.
+        assertFalse(titles.get(0).isEnabled());
+        assertEquals(0xFF000000, titles.get(0).getCurrentTextColor());
 
         // Edit: the editor opens on this entry with request 1002; its OK result is passed back home.
         menuItem(detail, R.id.ur).performClick();

@@ -44,6 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class EditorMDActivityDecorationsTest {
 
     @Before
@@ -133,11 +134,51 @@ public class EditorMDActivityDecorationsTest {
         waitFor(() -> layer2.getBackgroundEntry() != null);
         waitFor(() -> !layer2.stickerViews.isEmpty());
         assertEquals("color_bg1", layer2.getBackgroundEntry().getIdentify());
+        // The page shows its colour under the text.
+        View window = again.getWindow().getDecorView();
+        android.graphics.Bitmap page = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(page));
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/bgpage.png")) { page.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); }
+        int[] at = new int[2];
+        again.editorMDContainer.getLocationInWindow(at);
+        assertEquals(0xFFD8F3E4, page.getPixel(at[0] + again.editorMDContainer.getWidth() - 4, at[1] + again.editorMDContainer.getHeight() - 4));
         StickerEntry text = ((sticker.TextSticker) layer2.stickerViews.get(0).getTag(R.id.q3)).getStickerEntry();
         assertEquals("Sunny", text.getTextString());
         assertArrayEquals(new int[]{0xFF2266AA, 0xFF2266AA}, text.getTextColor());
         assertEquals(0xFFFF8800, text.getBorderColor());
         assertEquals(style.toPixels(40f), text.getBorderSize(), 0.01f);
+    }
+
+    /** The text sticker's style tab opens the gradient picker over the panels; a colour picked there colours the text, apply closes it. */
+    @Test
+    public void gradientPickerColoursTheStickerText() throws Exception {
+        MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class).setup().get();
+        waitFor(() -> !DiaryManager.getInstance().loading);
+        EditorMDActivity editor = openNewEditor(main);
+        ActionMDRecyclerView bar = editor.findViewById(R.id.ke);
+        bar.actionClickListener.onActionClick(bar.findItemByType(100), 0, null);
+        ActionTextStickerView stickerPanel = editor.findViewById(R.id.actionTextSticker);
+        stickerPanel.editText.setText("Rainbow");
+        stickerPanel.fontStyleButton.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        app.sticker.editor.StickerColorFragment colours = null;
+        for (androidx.fragment.app.Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (f instanceof app.sticker.editor.TextColorFragment && f.getView() != null) colours = (app.sticker.editor.StickerColorFragment) f;
+        }
+        assertNotNull("the style tab's text colour page", colours);
+        colours.getView().findViewById(R.id.image_view_gradient_picker).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        app.sticker.editor.ColorPickerFragment picker = (app.sticker.editor.ColorPickerFragment)
+                editor.getSupportFragmentManager().findFragmentByTag(colours.getFragmentTag());
+        assertNotNull(picker);
+        assertEquals(R.id.bottom_layout, ((View) picker.getView().getParent()).getId());
+        android.view.MotionEvent touch = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 40, 10, 0);
+        picker.colorPickerView.dispatchTouchEvent(touch);
+        int picked = picker.colorPickerView.getColor();
+        picker.getView().findViewById(R.id.iv_colorboard_apply).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(null, editor.getSupportFragmentManager().findFragmentByTag(colours.getFragmentTag()));
+        assertArrayEquals(new int[]{picked, picked}, TextStickerManager.getInstance(editor).getTextModel().getTextColor());
     }
 
     /** A sticker from the shipped pack is placed on the page, saved and placed again on reload. */

@@ -69,6 +69,10 @@ public class MainMDActivityTest {
         waitFor(() -> titles(main.diaryAdapter.getData()).size() == 3);
     }
 
+    private int header(int position) {
+        return main.mRvNoteList.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.a70).getVisibility();
+    }
+
     private void pickSort(int radioId) {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.t0));
         assertNotNull("sort popup", main.sortPopup);
@@ -80,6 +84,11 @@ public class MainMDActivityTest {
     public void listGridSortAndMonthGroups() {
         openHome();
         assertEquals("[Beach again, Work, Sea trip]", titles(main.diaryAdapter.getData()).toString());
+        // One year header, over the first row: the ad slot below it starts no new period.
+        idle();
+        assertEquals(View.VISIBLE, header(0));
+        assertEquals(View.GONE, header(2));
+        assertEquals(View.GONE, header(3));
         assertTrue(main.mRvNoteList.getLayoutManager() instanceof LinearLayoutManager
                 && !(main.mRvNoteList.getLayoutManager() instanceof GridLayoutManager));
 
