@@ -1,11 +1,15 @@
 package diary.journal.daily.mood.diarywithlock.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.text.Editable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -13,8 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import app.editor.spans.NumberedBulletSpan;
+import app.sticker.editor.ColorPickerFragment;
+import app.sticker.editor.StickerColorFragment;
+import app.sticker.editor.TextColorFragment;
 import app.util.AppPrefs;
 import diary.journal.daily.mood.diarywithlock.R;
 import diary.journal.daily.mood.diarywithlock.actionMD.ActionMDRecyclerView;
@@ -44,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorMDActivityDecorationsTest {
 
     @Before
@@ -136,9 +147,8 @@ public class EditorMDActivityDecorationsTest {
         assertEquals("color_bg1", layer2.getBackgroundEntry().getIdentify());
         // The page shows its colour under the text.
         View window = again.getWindow().getDecorView();
-        android.graphics.Bitmap page = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        window.draw(new android.graphics.Canvas(page));
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/bgpage.png")) { page.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); }
+        Bitmap page = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(page));
         int[] at = new int[2];
         again.editorMDContainer.getLocationInWindow(at);
         assertEquals(0xFFD8F3E4, page.getPixel(at[0] + again.editorMDContainer.getWidth() - 4, at[1] + again.editorMDContainer.getHeight() - 4));
@@ -160,23 +170,23 @@ public class EditorMDActivityDecorationsTest {
         ActionTextStickerView stickerPanel = editor.findViewById(R.id.actionTextSticker);
         stickerPanel.editText.setText("Rainbow");
         stickerPanel.fontStyleButton.performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
-        app.sticker.editor.StickerColorFragment colours = null;
-        for (androidx.fragment.app.Fragment f : editor.getSupportFragmentManager().getFragments()) {
-            if (f instanceof app.sticker.editor.TextColorFragment && f.getView() != null) colours = (app.sticker.editor.StickerColorFragment) f;
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        StickerColorFragment colours = null;
+        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TextColorFragment && f.getView() != null) colours = (TextColorFragment) f;
         }
         assertNotNull("the style tab's text colour page", colours);
         colours.getView().findViewById(R.id.image_view_gradient_picker).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        app.sticker.editor.ColorPickerFragment picker = (app.sticker.editor.ColorPickerFragment)
+        ShadowLooper.idleMainLooper();
+        ColorPickerFragment picker = (ColorPickerFragment)
                 editor.getSupportFragmentManager().findFragmentByTag(colours.getFragmentTag());
         assertNotNull(picker);
         assertEquals(R.id.bottom_layout, ((View) picker.getView().getParent()).getId());
-        android.view.MotionEvent touch = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 40, 10, 0);
+        MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 40, 10, 0);
         picker.colorPickerView.dispatchTouchEvent(touch);
         int picked = picker.colorPickerView.getColor();
         picker.getView().findViewById(R.id.iv_colorboard_apply).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         assertEquals(null, editor.getSupportFragmentManager().findFragmentByTag(colours.getFragmentTag()));
         assertArrayEquals(new int[]{picked, picked}, TextStickerManager.getInstance(editor).getTextModel().getTextColor());
     }

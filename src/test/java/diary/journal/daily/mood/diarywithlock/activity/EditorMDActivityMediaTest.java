@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import app.editor.ImageWidget;
 import app.export.VoiceRecordPage;
@@ -33,6 +35,7 @@ import diary.journal.daily.mood.diarywithlock.actionMD.ActionMDRecyclerView;
 import diary.journal.daily.mood.diarywithlock.entry.DiaryBody;
 import diary.journal.daily.mood.diarywithlock.entry.DiaryBodyAudio;
 import diary.journal.daily.mood.diarywithlock.entry.DiaryBodyImage;
+import diary.journal.daily.mood.diarywithlock.entry.DiaryBodyText;
 import diary.journal.daily.mood.diarywithlock.entry.DiaryEntry;
 import diary.journal.daily.mood.diarywithlock.entry.ResourceMDManager;
 import diary.journal.daily.mood.diarywithlock.manager.DiaryManager;
@@ -245,7 +248,7 @@ public class EditorMDActivityMediaTest {
     public void voiceRecordingSavedAsAudioAfterTextAndPhoto() throws Exception {
         store.addImage("tree.png", "Camera", Color.GREEN, System.currentTimeMillis());
         EditorMDActivity editor = openNewEditor(main);
-        android.widget.EditText body = editor.editorMDContainer.getEditorLayer().getFirstContentWidget().getEditText();
+        EditText body = editor.editorMDContainer.getEditorLayer().getFirstContentWidget().getEditText();
         body.requestFocus();
         body.setText("Tree and cloud");
         body.setSelection(body.length());
@@ -270,9 +273,9 @@ public class EditorMDActivityMediaTest {
             if (b instanceof DiaryBodyAudio) audio = (DiaryBodyAudio) b;
         }
         assertNotNull(audio);
-        java.util.List<DiaryBody> bodies = saved.getDiaryBodyList();
-        assertTrue(bodies.get(0) instanceof diary.journal.daily.mood.diarywithlock.entry.DiaryBodyText);
-        assertTrue(((diary.journal.daily.mood.diarywithlock.entry.DiaryBodyText) bodies.get(0)).getContentHtml().contains("Tree and cloud"));
+        List<DiaryBody> bodies = saved.getDiaryBodyList();
+        assertTrue(bodies.get(0) instanceof DiaryBodyText);
+        assertTrue(((DiaryBodyText) bodies.get(0)).getContentHtml().contains("Tree and cloud"));
         assertTrue(bodies.get(1) instanceof DiaryBodyImage);
         assertEquals(1, ((DiaryBodyImage) bodies.get(1)).getImageList().size());
         assertTrue(bodies.get(2) instanceof DiaryBodyAudio);
