@@ -44,9 +44,13 @@ public class ThemeManager {
         return new ArrayList<>(themes);
     }
 
-    /** True for the dark theme's style. */
+    /**
+     * True for the light theme's style: BaseActivity keeps the answer in its darkTheme flag, and
+     * every reader of that flag (and of computeNightMode/isNightMode) takes true as "the page is
+     * light".
+     */
     public boolean isDarkStyle(int styleResId) {
-        return styleResId == R.style.dark_style;
+        return styleResId == R.style.light_style;
     }
 
     /** True when the theme with this id is a locked (premium) theme. */

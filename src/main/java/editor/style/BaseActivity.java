@@ -2070,12 +2070,12 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
             }
         } else {
             // Look the color up in the current mode's palette (getPrimaryColors takes isLight)
-            int index = ColorPickerMDView.getPrimaryColors(this, !darkTheme).indexOf(accentColor);
+            int index = ColorPickerMDView.getPrimaryColors(this, darkTheme).indexOf(accentColor);
             // Not found: map it over from the other mode's palette
             if (index < 0) {
-                index = ColorPickerMDView.getPrimaryColors(this, darkTheme).indexOf(accentColor);
+                index = ColorPickerMDView.getPrimaryColors(this, !darkTheme).indexOf(accentColor);
                 if (index >= 0) {
-                    accentColor = (Integer) ColorPickerMDView.getPrimaryColors(this, !darkTheme).get(index);
+                    accentColor = (Integer) ColorPickerMDView.getPrimaryColors(this, darkTheme).get(index);
                     AppPrefs.setCustomPrimaryColor(accentColor);
                 }
             }
@@ -2090,9 +2090,9 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
     public int pickColorIndex() {
         int accentIndex = 0;
         if (accentColor != 0) {
-            accentIndex = ColorPickerMDView.getPrimaryColors(this, !darkTheme).indexOf(accentColor);
+            accentIndex = ColorPickerMDView.getPrimaryColors(this, darkTheme).indexOf(accentColor);
         }
-        colorIndex = ColorPickerMDView.getItemBgColor(this, false, !darkTheme, accentIndex);
+        colorIndex = ColorPickerMDView.getItemBgColor(this, false, darkTheme, accentIndex);
         return colorIndex;
     }
 

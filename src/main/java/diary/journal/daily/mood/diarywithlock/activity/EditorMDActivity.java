@@ -4365,7 +4365,7 @@ public class EditorMDActivity extends BaseActivity implements View.OnClickListen
             datePicker.getDatePicker().setFirstDayOfWeek(AppPrefs.getWeekStartOrDefault());
             // getButton(-1) and getButton(-2) are the positive and negative buttons, which exist
             // only after show(), so this must stay after show(). Both buttons get the same color:
-            // black in night mode, white otherwise.
+            // black on the light theme (computeNightMode() is true for it), white on the dark.
             identifier = computeNightMode() ? 1 : 0;
             datePicker.getButton(-1).setTextColor(getResources().getColor(identifier != 0 ? R.color.black : R.color.white));
             datePicker.getButton(-2).setTextColor(getResources().getColor(identifier == 0 ? R.color.white : R.color.black));
@@ -5176,7 +5176,7 @@ public class EditorMDActivity extends BaseActivity implements View.OnClickListen
                     ((TextView) labelError).setTextColor(accentColor);
                 }
 
-                // Buttons are black in night mode and white otherwise.
+                // Buttons are black on the light theme (computeNightMode() is true), else white.
                 boolean nightMode = editor.computeNightMode();
                 Button posButton = timePicker.getButton(DialogInterface.BUTTON_POSITIVE);
                 posButton.setTextColor(editor.getResources().getColor(

@@ -1,6 +1,8 @@
 package diary.journal.daily.mood.diarywithlock.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
@@ -23,6 +25,7 @@ import java.util.List;
 import android.os.Looper;
 
 import app.util.AppPrefs;
+import diary.journal.daily.mood.diarywithlock.MvpMDApp;
 import diary.journal.daily.mood.diarywithlock.R;
 import diary.journal.daily.mood.diarywithlock.backup.BackupMainSettingMDMDActivity;
 import diary.journal.daily.mood.diarywithlock.calendar.SimpleCalendarMDMDActivity;
@@ -117,6 +120,26 @@ public class MainMDActivityTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(DiaryDetailMDActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("d_beach", detail.getStringExtra("diary_folder"));
+    }
+
+    private double cardLuminance() {
+        View card = main.mRvNoteList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bgThemeColor);
+        return Color.luminance(((ColorDrawable) card.getBackground()).getColor());
+    }
+
+    /** B4: a diary card takes the page's theme: light in the light theme, dark with Dark mode saved. */
+    @Test
+    public void cardsFollowTheTheme() {
+        openHome();
+        idle();
+        assertTrue(cardLuminance() > 0.5);
+        controller.pause().stop().destroy();
+        AppPrefs.setThemeId(1);
+        MvpMDApp.getInstance().resolveThemeResource();
+        main = Robolectric.buildActivity(MainMDActivity.class).setup().get();
+        waitFor(() -> titles(main.diaryAdapter.getData()).size() == 3);
+        idle();
+        assertTrue(cardLuminance() < 0.5);
     }
 
     /** B4: with no diaries the list shows its empty view. */

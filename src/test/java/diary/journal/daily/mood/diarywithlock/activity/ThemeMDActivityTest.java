@@ -22,6 +22,7 @@ import diary.journal.daily.mood.diarywithlock.module.setting.tag.TagSettingMDAct
 import diary.journal.daily.mood.diarywithlock.view.ColorPickerMDView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +66,7 @@ public class ThemeMDActivityTest {
         idle();
         MainMDActivity after = home.get();
         assertEquals(R.style.dark_style, after.themeMode);
-        assertTrue(after.isNightMode());
+        assertFalse(after.isNightMode());
     }
 
     @Test

@@ -228,7 +228,8 @@ public class ReminderMDActivity extends BaseActivity implements OnAlarmItemListe
                 }
             }
 
-            // Both buttons get the same color: black in night mode, white otherwise.
+            // Both buttons get the same color: black on the light theme (computeNightMode() is
+            // true for it), white on the dark.
             boolean isUseDarkMode = computeNightMode();
             Button btnPositive = tpd.getButton(TimePickerDialog.BUTTON_POSITIVE); // OK
             btnPositive.setTextColor(getResources().getColor(isUseDarkMode ? R.color.black : R.color.white));
