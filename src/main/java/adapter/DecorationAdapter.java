@@ -146,16 +146,20 @@ public class DecorationAdapter extends Adapter<ViewHolder> {
                     holder.label.setVisibility(0);
                     String emojiCode = emoji.getCode();
                     holder.label.setText(emojiCode);
-                    // With a blank code the label is hidden and the method returns before the
-                    // selection mark, click listener and dot are set.
+                    // With a blank code the label is hidden, the selection mark, click listener
+                    // and dot are cleared, and the method returns.
                     if (UiUtils.isNullOrBlank(emojiCode)) {
                         holder.label.setVisibility(8);
+                        holder.selectedMark.setVisibility(8);
+                        holder.itemView.setOnClickListener(null);
+                        holder.pointView.setVisibility(8);
                         return;
                     }
                 }
             } else {
-                // An empty pack only gets a blank label. Icon visibility keeps whatever the
-                // recycled holder had.
+                // An empty pack only gets a blank label. The icon is hidden.
+                holder.icon.setVisibility(8);
+                holder.label.setVisibility(0);
                 holder.label.setText("");
             }
             holder.selectedMark.setVisibility(this.selectedPosition == position ? 0 : 8);
