@@ -56,10 +56,10 @@ public class ConsentHelper {
 
             consentInfo = UserMessagingPlatform.getConsentInformation(activity.getApplicationContext());
 
-            // On an update error only a log is written, so onFinish does not run.
+            // On an update error the error is logged and onFinish runs if ads may still be requested.
             consentInfo.requestConsentInfoUpdate(activity, params,
                     () -> loadConsentForm(onFinish),
-                    ConsentHelper::logConsentError);
+                    (error) -> onConsentResult(onFinish, error));
 
             consentRequested = true;
 
