@@ -99,6 +99,11 @@ public class AchievementEntry implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return this.achieveId != null ? this.achieveId.hashCode() : super.hashCode();
+    }
+
     public boolean isSpecialType() {
         return 10 == this.type;
     }
