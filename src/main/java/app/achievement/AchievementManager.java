@@ -553,9 +553,14 @@ public class AchievementManager {
     }
 
     public final void saveAchievements() {
-        // This is the live achievementData, not a copy. AchievementSaver serializes that same
-        // object on singleExecutor1.
-        final AchievementSet dataCopy = getAchievementData();
+        // A snapshot of achievementData is taken on the calling thread. AchievementSaver
+        // serializes that snapshot on singleExecutor1.
+        saveSnapshot(getAchievementData());
+    }
+
+    private void saveSnapshot(final AchievementSet data) {
+        if (data == null) return;
+        final AchievementSet dataCopy = parseAchievementData(gson.toJson(data));
         if (dataCopy != null) {
             ThreadPools.singleExecutor1.execute(new AchievementSaver(this, dataCopy));
         }
@@ -663,8 +668,8 @@ public class AchievementManager {
                 changed = true;
             }
         }
-        if (applyStickerGoal(achievementData) || changed) {
-            saveAchievements();
+        if (applyStickerGoal(dataSet) || changed) {
+            saveSnapshot(dataSet);
         }
         return dataSet;
     }
