@@ -48,6 +48,7 @@ public class BiometricAuthenticator implements Authenticator {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            cryptoObject = null;
         }
         return instance;
     }
@@ -90,7 +91,12 @@ public class BiometricAuthenticator implements Authenticator {
         cancellationSignal.setOnCancelListener(CancelListener.INSTANCE);
         try {
             // getMainExecutor needs API 28; all AuthCallback methods run on the main thread.
-            biometricPrompt.authenticate(cryptoObject, cancellationSignal, activity.getMainExecutor(), authCallback);
+            if (cryptoObject != null) {
+                biometricPrompt.authenticate(cryptoObject, cancellationSignal, activity.getMainExecutor(), authCallback);
+            } else {
+                // Without a key store cipher the prompt runs without a crypto object.
+                biometricPrompt.authenticate(cancellationSignal, activity.getMainExecutor(), authCallback);
+            }
         } catch (Exception e) {
             // The failure is posted to the main executor so it is handled on the same thread as
             // normal callbacks.
@@ -150,8 +156,7 @@ public class BiometricAuthenticator implements Authenticator {
 
     private void handleException(Exception e) {
 
-        // AuthCallback forwards only BIOMETRIC_ERROR_CANCELED, so this error code reaches no
-        // listener method.
+        // AuthCallback reports this error code to the listener as a failure.
         authCallback.onAuthenticationError(BiometricPrompt.BIOMETRIC_ERROR_HW_UNAVAILABLE, e.toString());
 
     }
@@ -176,9 +181,12 @@ public class BiometricAuthenticator implements Authenticator {
         @Override
         public void onAuthenticationError(int errCode, CharSequence errString) {
             super.onAuthenticationError(errCode, errString);
-            // Other error codes are not forwarded to the listener.
-            if (callback != null && errCode == BiometricPrompt.BIOMETRIC_ERROR_CANCELED) {
+            // Other error codes are reported to the listener as a failure.
+            if (callback != null && (errCode == BiometricPrompt.BIOMETRIC_ERROR_CANCELED
+                    || errCode == BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED)) {
                 callback.onCancel();
+            } else if (callback != null) {
+                callback.onFailed();
             }
         }
 

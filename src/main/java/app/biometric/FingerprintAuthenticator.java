@@ -35,6 +35,7 @@ public class FingerprintAuthenticator implements Authenticator {
             cryptoObject = new FingerprintManagerCompat.CryptoObject(new CryptoHelper().createCipher());
         } catch (Exception e) {
             e.printStackTrace();
+            cryptoObject = null;
         }
         return instance;
     }
