@@ -70,7 +70,7 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<SingleChoiceAdapte
         // fire CheckedListener and rewrite other items' state.
         holder.button.setOnCheckedChangeListener(null);
 
-        if (selectedButton == null && item.isChecked()) {
+        if (item.isChecked()) {
             selectedButton = holder.button;
         }
 
