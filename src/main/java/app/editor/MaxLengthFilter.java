@@ -33,10 +33,13 @@ public class MaxLengthFilter implements InputFilter {
             int keep = remaining + start;
             int lastCharIndex = keep - 1;
 
-            // Refuses a cut that would keep only a lone high surrogate.
-            if (Character.isHighSurrogate(source.charAt(lastCharIndex)) && lastCharIndex == start) {
-                ViewUtils.showToastSafe(context, R.string.text_too_long);
-                return source.length() != 0 ? dest.subSequence(dstart, dend) : "";
+            // Drops a trailing high surrogate from the cut; refuses the cut if nothing would remain.
+            if (Character.isHighSurrogate(source.charAt(lastCharIndex))) {
+                keep--;
+                if (keep == start) {
+                    ViewUtils.showToastSafe(context, R.string.text_too_long);
+                    return source.length() != 0 ? dest.subSequence(dstart, dend) : "";
+                }
             }
 
             return source.subSequence(start, keep);
