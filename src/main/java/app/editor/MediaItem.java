@@ -514,7 +514,7 @@ public class MediaItem {
             if (rotationAbs == 90f) {
                 // At 90° the box's height lies horizontally, so it takes the full maxWidth.
                 boxHeight = (float) maxWidth;
-                boxWidth = boxHeight * aspectRatio - topInset - bottomInset + getInset() + rightInset;
+                boxWidth = (boxHeight - topInset - bottomInset) * aspectRatio + getInset() + rightInset;
                 scale = boxWidth / (float) bitmapWidth;
             } else if (rotationAbs != 0f) {
                 double absCosValue = Math.abs(Math.cos(RotateMDLayout.degreesToRadians(rotationDegrees).doubleValue()));
@@ -913,6 +913,7 @@ public class MediaItem {
             corners.add(bottomRight);
             corners.add(bottomLeft);
             if (borderVisible && borderWidth > 0f) {
+                applyThemeColor();
                 canvas.drawPath(borderPath, borderPaint);
             }
             // left is used only for the video icon's center.
