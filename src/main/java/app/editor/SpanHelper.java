@@ -234,9 +234,9 @@ public class SpanHelper {
                     if (list != null && list.length > 0) {
                         NumberedBulletSpan ld = list[0];
                         int thisStart = ed.getSpanStart(ld);
-                        if (thisStart != lineEnd) {
+                        if (thisStart != result.getLineStart()) {
                             for (int i = 1; i < list.length; i++) {
-                                if (ed.getSpanStart(list[i]) == lineEnd) {
+                                if (ed.getSpanStart(list[i]) == result.getLineStart()) {
                                     ld = list[i];
                                     break;
                                 }
