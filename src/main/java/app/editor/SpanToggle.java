@@ -106,9 +106,9 @@ public abstract class SpanToggle<E> {
         if (startSpan != null && endSpan != null) {
             // There are spans on both sides.
             if (startSpanEnd == endSpanStart) {
-                // They are adjacent to one another, so remove span start.
-                // Strip the span between start and end
-                trimSpans(ds, start, end, spanClass, false);
+                // They are adjacent to one another, so join them.
+                // Set one span over both of them
+                ds.setSpan(createSpan(), startSpanStart, endSpanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 // Spans [2,5) and [8,12), with an add over 4..9, become one span [2,12).
                 ds.setSpan(createSpan(), startSpanStart, endSpanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -142,7 +142,7 @@ public abstract class SpanToggle<E> {
                 if (start >= spanEnd) {
                     // Adjust the current span ending.
                     ds.removeSpan(currentSpan);
-                    ds.setSpan(currentSpan, spanStart, start - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ds.setSpan(currentSpan, spanStart, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else if (start == spanStart && end == spanEnd) {
                     // Just remove the existing span as it's exactly with the range given.
                     ds.removeSpan(currentSpan);
