@@ -148,6 +148,9 @@ public class TitleWidget
             if (actionId != EditorInfo.IME_ACTION_DONE && actionId != EditorInfo.IME_NULL) {
                 return false;
             }
+            if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                return true;
+            }
             if (callback!=null) {
                 callback.onSubmit();
             }
