@@ -168,13 +168,15 @@ public class TodoWidget
                 if (spans2 != null) {
                     for (DrawableCache span : spans2) {
                         span.setCentered(isCenter);
+                        // Setting the span again on its own range makes the view lay that part
+                        // out anew, so the changed centering shows.
+                        text.setSpan(span, text.getSpanStart(span), text.getSpanEnd(span),
+                                text.getSpanFlags(span));
                     }
                 }
             }
 
-            // Assigning the text again makes the view lay it out anew, so the changed centering
-            // shows.
-            editText.setText(text);
+            editText.invalidate();
         }
         super.setGravity(gravity);
     }
