@@ -197,13 +197,14 @@ public abstract class BaseSpan extends CharacterStyle {
                     emojiSpan2.backgroundColor = 0;
                     BulletStyle[] bulletSpans2 = source.getSpans(span2.start, span2.end, BulletStyle.class);
                     Paint paint2 = null;
+                    boolean spanCenter = alignCenter;
                     boolean hasClone = false;
                     if (bulletSpans2 != null && bulletSpans2.length > 0) {
                         for (BulletStyle span3 : bulletSpans2) {
                             Layout.Alignment alignment4 = span3.getAlignment();
                             if (alignment4 != null) {
                                 if (alignment4 == Layout.Alignment.ALIGN_CENTER) {
-                                    alignCenter = true;
+                                    spanCenter = true;
                                 } else {
                                     Layout.Alignment alignment5 = Layout.Alignment.ALIGN_OPPOSITE;
                                 }
@@ -280,7 +281,7 @@ public abstract class BaseSpan extends CharacterStyle {
                         // Cleared on every draw. It carries boxBase only for centred layouts with
                         // a positive shift.
                         span2.baselineShift = -1;
-                        if (alignCenter && boxBase > 0) {
+                        if (spanCenter && boxBase > 0) {
                             span2.baselineShift = boxBase;
                             topShift += boxBase;
                         }
@@ -353,7 +354,7 @@ public abstract class BaseSpan extends CharacterStyle {
                 try {
                     int line2 = tl.getLineForOffset(spanStart);
                     float offset = tl.getPrimaryHorizontal(spanStart);
-                    float endOffset = tl.getPrimaryHorizontal(end);
+                    float endOffset = tl.getPrimaryHorizontal(spanEnd);
                     float diff = Math.abs(offset - endOffset);
                     float lastOffset = -1;
                     int lastLine = -1;
