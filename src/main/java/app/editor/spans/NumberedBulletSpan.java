@@ -82,9 +82,9 @@ public class NumberedBulletSpan implements TabStopSpan {
     public NumberedBulletSpan(EditText editText, String nlName, int nlLevel, int nlGroup) {
         this.context = MvpMDApp.getInstance();
         setEditText(editText);
+        setName(nlName);
         setLevel(nlLevel);
         setGroup(nlGroup);
-        setName(nlName);
     }
 
     /**
@@ -210,7 +210,7 @@ public class NumberedBulletSpan implements TabStopSpan {
                 paint = editText.getPaint();
             }
 
-            if (paint == null && !compact) {
+            if (paint == null) {
                 resultWidth = calcIndent(true, false);
             } else {
                 int textSize = (int) paint.getTextSize();
@@ -430,9 +430,8 @@ public class NumberedBulletSpan implements TabStopSpan {
             drawable = ContextCompat.getDrawable(context, resId);
             if (drawable != null) {
                 DrawableCache.entries.put(resName, drawable);
-                return;
-            } else {
                 drawable = drawable.mutate().getConstantState().newDrawable().mutate();
+                return;
             }
 
         }
