@@ -218,19 +218,26 @@ public class AlbumTrackLoader implements LoaderManager.LoaderCallbacks<Cursor>{
 
             List<Object[]> rows = new ArrayList<>();
             if (cursor == null || !cursor.moveToFirst()) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return result;
             }
 
-            do {
-                long id = cursor.getLong(cursor.getColumnIndex("_id"));
-                String mime_type = cursor.getString(cursor.getColumnIndex("mime_type"));
+            try {
+                do {
+                    long id = cursor.getLong(cursor.getColumnIndex("_id"));
+                    String mime_type = cursor.getString(cursor.getColumnIndex("mime_type"));
 
-                Object[] obj = AlbumTrackLoader.queryTrackRow(this.getContext(), id, mime_type, cursor);
-                if (obj != null) {
-                    rows.add(obj);
-                }
+                    Object[] obj = AlbumTrackLoader.queryTrackRow(this.getContext(), id, mime_type, cursor);
+                    if (obj != null) {
+                        rows.add(obj);
+                    }
 
-            } while (cursor.moveToNext());
+                } while (cursor.moveToNext());
+            } finally {
+                cursor.close();
+            }
 
             Collections.sort(rows, new TitleComparator());
 
