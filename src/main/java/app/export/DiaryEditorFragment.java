@@ -66,7 +66,7 @@ public class DiaryEditorFragment extends Fragment implements TagListMDLayout.OnT
     }
 
     /**
-     * The entry must not be null, because setDiaryEntry dereferences it.
+     * A null entry leaves the fragment without an entry.
      */
     public static DiaryEditorFragment newInstance(DiaryDetailMDActivity activity, DiaryEntry entry){
         DiaryEditorFragment fragment = new DiaryEditorFragment();
@@ -230,13 +230,13 @@ public class DiaryEditorFragment extends Fragment implements TagListMDLayout.OnT
 
     /**
      * Keeps the entry's id in the arguments under KEY_DIARY. An entry without an id leaves the
-     * arguments empty. The entry must not be null, because its hashCode is read.
+     * arguments empty. A null entry keeps the fragment's own hash.
      */
     public void setDiaryEntry(DiaryEntry entry){
         diaryEntry = entry;
-        entryHashCode = entry.hashCode();
+        entryHashCode = entry!=null?entry.hashCode():hashCode();
         Bundle args = new Bundle();
-        if(entry.getId()!=null){
+        if(entry!=null&&entry.getId()!=null){
             args.putLong(diaryKey,entry.getId());
         }
         try{
@@ -245,7 +245,7 @@ public class DiaryEditorFragment extends Fragment implements TagListMDLayout.OnT
         }catch (Exception e){
             // arguments can no longer be replaced; update the existing ones instead
             Bundle oldArgs = getArguments();
-            if(oldArgs!=null){
+            if(oldArgs!=null&&entry!=null&&entry.getId()!=null){
                 oldArgs.putLong(diaryKey,entry.getId());
             }
         }
@@ -314,6 +314,10 @@ public class DiaryEditorFragment extends Fragment implements TagListMDLayout.OnT
         View v = inflater.inflate(R.layout.diary_entry_fragment,container,false);
         editorContainer = (EditorMDContainer)v.findViewById(R.id.hr);
         placeholderView = v.findViewById(R.id.hs);
+
+        if(getActivity() instanceof DiaryDetailMDActivity){
+            diaryActivity = (DiaryDetailMDActivity) getActivity();
+        }
 
         // Audio callbacks are wired only when the activity implements the listener.
         if(getActivity() instanceof EditorMDLayer.AudioListener){
@@ -392,7 +396,7 @@ public class DiaryEditorFragment extends Fragment implements TagListMDLayout.OnT
             for(;i<imageList.size();i++){
                 Uri uri = imageList.get(i);
                 // URIs are compared by their string form rather than by Uri identity.
-                if(uri.toString().equals(needFind.toString())){
+                if(needFind!=null&&uri.toString().equals(needFind.toString())){
                     break;
                 }
             }
@@ -423,7 +427,7 @@ public class DiaryEditorFragment extends Fragment implements TagListMDLayout.OnT
         super.onSaveInstanceState(outState);
         // Uses the same key as diaryKey, so onCreateView can restore the entry. An entry without
         // an id saves nothing.
-        if(diaryEntry.getId()!=null){
+        if(diaryEntry!=null&&diaryEntry.getId()!=null){
             outState.putLong("KEY_DIARY",diaryEntry.getId());
         }
     }
