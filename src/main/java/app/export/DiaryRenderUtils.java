@@ -118,7 +118,7 @@ public class DiaryRenderUtils {
             paint.setColor(Color.parseColor(color));
             useTheme = false;
         }
-        applyTypeface(paint, timeText.getTypefaceName(), "Roboto Medium", Typeface.ITALIC);
+        applyTypeface(paint, timeText.getTypefaceName(), "Roboto Medium", Typeface.NORMAL);
 
         java.util.Date date = new java.util.Date(diaryEntry.getDiaryTime());
         String year = yearFm.format(date);
@@ -549,7 +549,7 @@ public class DiaryRenderUtils {
         if (bitmap == null || bitmap.isRecycled()) return;
         final int bmWidth = bitmap.getWidth();
         final int bmHeight = bitmap.getHeight();
-        String iconPath = "";
+        String iconPath = identify;
         if (!UiUtils.isNullOrBlank(iconPath)) {
             Matrix bmpMatrix = new Matrix();
             float scale = activity.getResources().getDisplayMetrics().density / 4;
@@ -702,7 +702,7 @@ public class DiaryRenderUtils {
                 String textColor = textBody.getTextColor();
                 if (!UiUtils.isNullOrBlank(textColor)) measurePaint.setColor(Color.parseColor(textColor));
                 measurePaint.setTextSize(ViewUtils.dpToPx(fontH.getContentTextSize()));
-                applyTypeface(measurePaint, textBody.getTypefaceName(), "Roboto Medium", Typeface.NORMAL);
+                applyTypeface(measurePaint, textBody.getTypefaceName(), "Roboto Regular", Typeface.NORMAL);
                 blockHeight = buildStaticLayout(spanned, 0, spanned.length(), measurePaint, contentWidth, 1.7f, textBody.getGravity()).getHeight();
             } else if (body instanceof DiaryBodyImage) {
                 blockHeight = measureImageHeight(contentWidth, (DiaryBodyImage) body, diaryEntry, titleGravity);
@@ -864,59 +864,61 @@ public class DiaryRenderUtils {
                 drawBackground(activity, canvas, diary);
             } else {
                 canvas.drawColor(translucentColor);
-                Log.e("ImageUtils", "canvas " + canvas.getWidth() + " " + canvas.getHeight());
-                drawMood(page, ViewUtils.dpToPxInt(24), ViewUtils.dpToPxInt(5), diary.getDiaryTitle().getMoodEntry());
-                final int stretchPaddingStartStart = ViewUtils.dpToPxInt(4);
-                drawDateLine(page, diary, 0, stretchPaddingStartStart, drawTime, paint, paintBg, textColorYear, textColorMonth, textColorTime);
-                // Same advances, in the same order, as measureEntry adds them, so drawing stays
-                // within the measured height.
-                page.advanceTop(page.getBottomOffset());
-                page.advanceTop(ViewUtils.dpToPxInt(5));
-                page.advanceTop(drawDivider(page, divission) + ViewUtils.dpToPxInt(12));
-
-                int titleGravity = diary.getDiaryTitle().getTitleText().getGravity();
-                paint.setColor(titleColor);
-                paint.setTextSize(ViewUtils.dpToPx(fontH.getTitleTextSize()));
-                drawTextBody(page, diary.getDiaryTitle().getTitleText(), paint, "Roboto Medium", 1.7f, true);
-                page.advanceTop(ViewUtils.dpToPxInt(14));
-
-                List<DiaryBody> bodyList = diary.getDiaryBodyList();
-                for (DiaryBody body : bodyList) {
-                    if (body instanceof DiaryBodyText) {
-                        DiaryBodyText block = (DiaryBodyText) body;
-                        paint.setColor(textColor);
-                        paint.setTextSize(ViewUtils.dpToPx(fontH.getContentTextSize()));
-                        drawTextBody(page, block, paint, "Roboto Regular", 1.7f, true);
-                        continue;
-                    }
-                    if (body instanceof DiaryBodyImage) {
-                        drawImages(page, (DiaryBodyImage) body, diary, titleGravity);
-                        continue;
-                    }
-                    if (body instanceof DiaryBodyAudio) {
-                        page.advanceTop(ViewUtils.dpToPxInt(6));
-                        // dividerPaint is borrowed for the audio background and set back to the
-                        // divider color before tags.
-                        dividerPaint.setColor(colorAudioBg);
-                        paint.setColor(textColor);
-                        drawAudioBlock(activity, page, (DiaryBodyAudio) body, paint, dividerPaint);
-                        page.advanceTop(ViewUtils.dpToPxInt(6 + 48));
-                    }
-                }
-
-                List<DiaryTagInfo> tags = diary.getTagList();
-                // With no tags, the logo and stickers are drawn here and the bitmap is returned.
-                if (diary.getTagList().size() <= 0) {
-                    page.drawLogo(activity, page);
-                    drawStickers(activity, page, diary);
-                    return bitmap;
-                }
-                page.advanceTop(ViewUtils.dpToPxInt(24));
-                page.advanceTop(drawDivider(page, divission) + ViewUtils.dpToPxInt(24));
-                paint.setColor(colorTagText);
-                dividerPaint.setColor(colorDivider);
-                drawTags(page, tags, diary, paint, dividerPaint);
             }
+            Log.e("ImageUtils", "canvas " + canvas.getWidth() + " " + canvas.getHeight());
+            drawMood(page, ViewUtils.dpToPxInt(24), ViewUtils.dpToPxInt(5), diary.getDiaryTitle().getMoodEntry());
+            final int stretchPaddingStartStart = ViewUtils.dpToPxInt(4);
+            drawDateLine(page, diary, 0, stretchPaddingStartStart, drawTime, paint, paintBg, textColorYear, textColorMonth, textColorTime);
+            // Same advances, in the same order, as measureEntry adds them, so drawing stays
+            // within the measured height.
+            page.advanceTop(page.getBottomOffset());
+            page.advanceTop(ViewUtils.dpToPxInt(5));
+            page.advanceTop(drawDivider(page, divission) + ViewUtils.dpToPxInt(12));
+
+            int titleGravity = diary.getDiaryTitle().getTitleText().getGravity();
+            paint.setColor(titleColor);
+            paint.setTextSize(ViewUtils.dpToPx(fontH.getTitleTextSize()));
+            drawTextBody(page, diary.getDiaryTitle().getTitleText(), paint, "Roboto Medium", 1.7f, true);
+            page.advanceTop(ViewUtils.dpToPxInt(14));
+
+            List<DiaryBody> bodyList = diary.getDiaryBodyList();
+            for (DiaryBody body : bodyList) {
+                if (body instanceof DiaryBodyText) {
+                    DiaryBodyText block = (DiaryBodyText) body;
+                    paint.setColor(textColor);
+                    paint.setTextSize(ViewUtils.dpToPx(fontH.getContentTextSize()));
+                    drawTextBody(page, block, paint, "Roboto Regular", 1.7f, true);
+                    continue;
+                }
+                if (body instanceof DiaryBodyImage) {
+                    drawImages(page, (DiaryBodyImage) body, diary, titleGravity);
+                    continue;
+                }
+                if (body instanceof DiaryBodyAudio) {
+                    page.advanceTop(ViewUtils.dpToPxInt(6));
+                    // dividerPaint is borrowed for the audio background and set back to the
+                    // divider color before tags.
+                    dividerPaint.setColor(colorAudioBg);
+                    paint.setColor(textColor);
+                    drawAudioBlock(activity, page, (DiaryBodyAudio) body, paint, dividerPaint);
+                    page.advanceTop(ViewUtils.dpToPxInt(6 + 48));
+                }
+            }
+
+            List<DiaryTagInfo> tags = diary.getTagList();
+            // With no tags, the logo and stickers are drawn here and the bitmap is returned.
+            if (diary.getTagList().size() <= 0) {
+                page.drawLogo(activity, page);
+                drawStickers(activity, page, diary);
+                return bitmap;
+            }
+            page.advanceTop(ViewUtils.dpToPxInt(24));
+            page.advanceTop(drawDivider(page, divission) + ViewUtils.dpToPxInt(24));
+            paint.setColor(colorTagText);
+            dividerPaint.setColor(colorDivider);
+            drawTags(page, tags, diary, paint, dividerPaint);
+            page.drawLogo(activity, page);
+            drawStickers(activity, page, diary);
         } catch (OutOfMemoryError e) {
             ViewUtils.showToastSafe(activity, R.string.sw);
             AnalyticsLogger.logEvent(activity, "EVENT_CALL_METHOD_TASK", "ImageUtils", "m18728a - line 458");
