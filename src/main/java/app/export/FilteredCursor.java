@@ -26,12 +26,12 @@ public class FilteredCursor extends CursorWrapper {
             positions = new int[count];
             for (int i = 0; i < count; i++) {
                 super.moveToPosition(i);
-                if (getString(this.column).toLowerCase().contains(this.filter)) {
+                if (getString(this.column) != null && getString(this.column).toLowerCase().contains(this.filter)) {
                     positions[position++] = i;
                 }
             }
             count = position;
-            position = 0;
+            position = -1;
             super.moveToFirst();
 
         } else {
@@ -40,6 +40,7 @@ public class FilteredCursor extends CursorWrapper {
             for (int i = 0; i < count; i++) {
                 positions[i] = i;
             }
+            position = -1;
 
         }
 
