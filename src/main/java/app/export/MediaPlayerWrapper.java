@@ -57,7 +57,8 @@ public class MediaPlayerWrapper {
 
     public MediaPlayerWrapper(Context context, Uri uri) {
         synchronized (lock) {
-            player = MediaPlayer.create(context, uri);
+            MediaPlayer created = MediaPlayer.create(context, uri);
+            player = created != null ? created : new MediaPlayer();
         }
 
         player.setAudioStreamType(3);
@@ -148,8 +149,8 @@ public class MediaPlayerWrapper {
 
     public long getBufferProgress() {
         // Returns 0 after release or when the duration is 0, which also avoids dividing by zero.
-        // The arithmetic is integer: bufferPercent 50 and duration 200 give 50 * 100 / 200 = 25.
-        return !released && player.getDuration() != 0 ? (long)(bufferPercent * 100 / player.getDuration()) : 0L;
+        // The arithmetic is integer: bufferPercent 50 and duration 200 give 50 * 200 / 100 = 100.
+        return !released && player.getDuration() != 0 ? (long) bufferPercent * player.getDuration() / 100 : 0L;
     }
 
     /**
@@ -232,6 +233,7 @@ public class MediaPlayerWrapper {
             player.prepareAsync();
         } catch (Exception e) {
             e.toString();
+            dispatchError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
 
     }
