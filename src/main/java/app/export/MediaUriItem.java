@@ -83,7 +83,9 @@ public class MediaUriItem implements Parcelable {
             val = 31 * val + name.hashCode();
         }
 
-        val = 31 * val + uri.hashCode();
+        if (uri != null) {
+            val = 31 * val + uri.hashCode();
+        }
         val = 31 * val + Long.valueOf(durationMillis).hashCode();
         val = 31 * val + Long.valueOf(lengthBytes).hashCode();
         return val;
