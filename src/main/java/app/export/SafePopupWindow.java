@@ -19,6 +19,9 @@ public class SafePopupWindow extends PopupWindow {
      */
     @Override
     public void update() {
+        if (!updateEnabled) {
+            return;
+        }
         View contentView = getContentView();
         if (contentView != null) {
             ViewParent parent = contentView.getParent();
