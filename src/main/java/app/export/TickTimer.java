@@ -45,7 +45,7 @@ public class TickTimer {
     }
 
     public static class TickTask {
-        public boolean enabled = true;
+        public volatile boolean enabled = true;
         public Runnable action;
 
         public TickTask(Runnable action) {
