@@ -491,14 +491,18 @@ public class VoiceRecordPage implements View.OnClickListener {
     public final long getDurationMillis(String path) {
         long durationMs = 0;
 
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             String durationText = retriever.extractMetadata(9);
             durationMs = ViewUtils.parseLongOrDefault(durationText, 0);
-            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignore) {
+            }
         }
 
         return durationMs;
@@ -647,6 +651,9 @@ public class VoiceRecordPage implements View.OnClickListener {
             DialogUtils.dismissSafely(host, dialog);
             if (which == 0) {
                 discardRecording();
+                if (closeAfter) {
+                    hideRecordPanel();
+                }
             }
         }
     }
