@@ -18,6 +18,20 @@ public class RemoteConfigSettings {
     }
 
     /**
+     * Returns the fetch connection timeout in seconds.
+     */
+    public long getFetchTimeoutInSeconds() {
+        return fetchTimeoutInSeconds;
+    }
+
+    /**
+     * Returns the minimum interval between fetches, in seconds.
+     */
+    public long getMinimumFetchIntervalInSeconds() {
+        return minimumFetchIntervalInSeconds;
+    }
+
+    /**
      * Builder used to create instances of {@link RemoteConfigSettings}.
      */
     public static class Builder {
