@@ -16,5 +16,10 @@ public class ThrottledFetchException extends RemoteConfigException {
         super(message);
         this.throttleEndTime = throttleEndTime;
     }
+
+    /** Returns the time at which the throttling ends. */
+    public long getThrottleEndTime() {
+        return throttleEndTime;
+    }
     
 }
