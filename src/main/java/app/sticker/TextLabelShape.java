@@ -154,7 +154,7 @@ public class TextLabelShape {
 
     public final float[] getGradientPoints(int angle) {
         if (angle == 0) {
-            return new float[]{this.corners[3].x, this.corners[3].y, this.corners[1].x, this.corners[2].y};
+            return new float[]{this.corners[3].x, this.corners[3].y, this.corners[2].x, this.corners[2].y};
         } else if (angle == 45) {
             return new float[]{this.corners[3].x, this.corners[3].y, this.corners[1].x, this.corners[1].y};
         } else if (angle == 90) {
