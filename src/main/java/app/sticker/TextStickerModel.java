@@ -157,7 +157,15 @@ public class TextStickerModel implements Cloneable {
      * Only the entries are compared. The notifier and workingEntry play no part in equality.
      */
     public boolean equals(Object obj) {
+        if (!(obj instanceof TextStickerModel)) {
+            return false;
+        }
         return this.entry.equals(((TextStickerModel) obj).entry);
+    }
+
+    @Override
+    public int hashCode() {
+        return this.entry.hashCode();
     }
 
     public void setLabelType(int i) {

@@ -94,6 +94,13 @@ public class StickerTextEntry implements Cloneable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        // Only the fields equals compares exactly; floats match within 0.001 there and are left out.
+        return Arrays.hashCode(new int[]{this.opacity, this.borderColor, this.labelType, this.shadowColor,
+                this.angleColorGradient, Arrays.hashCode(this.labelColor), Arrays.hashCode(this.textColor)});
+    }
+
     public Layout.Alignment getTextAlignment() {
         return this.textAlignment;
     }
