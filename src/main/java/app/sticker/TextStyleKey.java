@@ -29,4 +29,11 @@ public class TextStyleKey {
         TextStyleKey textStyleKey = (TextStyleKey) obj;
         return this.angle == textStyleKey.angle && this.opacity == textStyleKey.opacity && this.text.equals(textStyleKey.text) && Arrays.equals(this.colors, textStyleKey.colors);
     }
+
+    public int hashCode() {
+        int result = this.text == null ? 0 : this.text.hashCode();
+        result = 31 * result + this.angle;
+        result = 31 * result + Arrays.hashCode(this.colors);
+        return 31 * result + this.opacity;
+    }
 }
