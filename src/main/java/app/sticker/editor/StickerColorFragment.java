@@ -157,7 +157,7 @@ public class StickerColorFragment extends Fragment implements PropertyChangeList
             for (int index = 0; index < gradientStartList.size(); index++) {
                 TextStyleKey styleKey = new TextStyleKey(i + "", -1, new int[]{gradientStartList.get(index), gradientEndList.get(index)}, 90);
                 stickerStyles.add(styleKey);
-                i = i + index;
+                i++;
             }
         }
         return stickerStyles;
