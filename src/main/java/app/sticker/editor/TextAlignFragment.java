@@ -166,8 +166,8 @@ public class TextAlignFragment extends Fragment  implements AlignmentSpacingList
 
     /**
      * Colors are resolved on every call with the same a2j/a2f fallbacks as the tabs. A null
-     * alignment dims and disables all children. Each of the three handled alignments tints only
-     * the three buttons, and any other value leaves them unchanged.
+     * alignment dims and disables all children. Any other alignment first enables the three
+     * buttons again and clears the dimming; the three handled alignments then tint them.
      */
     public void applyAlignment(ViewGroup alignBox, Layout.Alignment alignment) {
         int selColor = activity.contextHolder.getColor("a2j");
@@ -183,6 +183,10 @@ public class TextAlignFragment extends Fragment  implements AlignmentSpacingList
             if (alignment == null) {
                 updateAlignChildren(alignBox, null, selColor, unselColor);
                 return;
+            }
+            for (ImageView button : new ImageView[]{alignLeftButton, alignMiddleButton, alignRightButton}) {
+                button.setClickable(true);
+                button.clearColorFilter();
             }
             switch (alignment) {
                 case ALIGN_CENTER:
