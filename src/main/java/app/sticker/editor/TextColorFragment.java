@@ -106,6 +106,10 @@ public class TextColorFragment extends StickerColorFragment {
             public void onClick(View v) {
                 hideDeleteGuideIfVisible();
                 setDeleteVisible(false);
+                if (selectedIndex >= 0 && selectedIndex < historyAdapter.getData().size()) {
+                    historyAdapter.remove(selectedIndex);
+                }
+                resetSelection();
             }
         });
         styleLayout.setOnTouchListener(new View.OnTouchListener() {

@@ -130,7 +130,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void remove(int position) {
         mData.remove(position);
-        notifyItemRemoved(position);
+        // Rows sit after the headers; the rows after the removed one are bound again.
+        int row = position + getHeaderLayoutCount();
+        notifyItemRemoved(row);
+        notifyItemRangeChanged(row, mData.size() - position);
     }
 
     @Override
