@@ -47,8 +47,10 @@ public class GalleryAdapter extends ItemListAdapter<Uri> {
         Bitmap bmp = BitmapManager.getInstance().loadUriBitmap(context, uri, true);
         // A recycled bitmap can't be drawn, so it is treated the same as a failed load.
         if (bmp == null || bmp.isRecycled()) {
+            viewHolder.image.setImageBitmap(null);
             viewHolder.emptyView.setVisibility(View.VISIBLE);
         } else {
+            viewHolder.emptyView.setVisibility(View.GONE);
             viewHolder.image.setImageBitmap(bmp);
         }
     }
