@@ -85,8 +85,10 @@ public class MoodPackAdapter extends RecyclerView.Adapter<MoodPackAdapter.PackVi
         // selection logic.
         holder.radioButton.setOnCheckedChangeListener(null);
         MoodPack pack = this.packs.get(position);
-        if (checkedBox == null && pack.isChecked()) {
+        if (pack.isChecked()) {
             checkedBox = holder.radioButton;
+        } else if (checkedBox == holder.radioButton) {
+            checkedBox = null;
         }
         // The tag carries the adapter position that the change listener reads back. It must be set
         // before the listener is attached.
