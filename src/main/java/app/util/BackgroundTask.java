@@ -3,15 +3,20 @@ package app.util;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public abstract class BackgroundTask<Params, Progress, Result> {
     /**
      * Each instance owns one worker thread, so repeated execute calls run sequentially in
-     * submission order.
+     * submission order. The thread ends after 1 s idle and the next execute starts it again.
      */
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());
+    {
+        executor.allowCoreThreadTimeOut(true);
+    }
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     protected abstract Result doInBackground(Params... params);
