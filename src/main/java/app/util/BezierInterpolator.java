@@ -28,10 +28,10 @@ public class BezierInterpolator implements Interpolator {
     }
 
     public float getInterpolation(float input) {
-        int i = this.lastIndex;
+        int i = cubicBezier(this.lastIndex / 4096.0d, 0.0d, this.controlPoint1.x, this.controlPoint2.x, 1.0d) > ((double) input) ? 0 : this.lastIndex;
         float t = input;
-        // The search for t resumes from lastIndex, so it assumes inputs never decrease between
-        // resets. A smaller input stops at once and returns the output for the stored index.
+        // The search for t resumes from lastIndex when the input has not moved below the stored
+        // index, and starts again from 0 otherwise.
         while (i < 4096) {
             t = i * 1.0f / 4096.0f;
             if (cubicBezier(t, 0.0d, this.controlPoint1.x, this.controlPoint2.x, 1.0d) >= ((double) input)) {
@@ -41,9 +41,9 @@ public class BezierInterpolator implements Interpolator {
             i++;
         }
         double p2 = cubicBezier(t, 0.0d, this.controlPoint1.y, this.controlPoint2.y, 1.0d);
-        // Near the end the output snaps to exactly 1, and lastIndex resets so the next animation
+        // An output within 0.001 of 1 snaps to exactly 1, and lastIndex resets so the next animation
         // searches from t = 0 again.
-        if (p2 > 0.999d) {
+        if (Math.abs(p2 - 1.0d) < 0.001d) {
             this.lastIndex = 0;
             p2 = 1.0d;
         }
