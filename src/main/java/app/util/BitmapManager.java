@@ -28,7 +28,7 @@ import java.io.InputStream;
  */
 public class BitmapManager {
 
-    public static BitmapManager instance;
+    public static volatile BitmapManager instance;
 
     /**
      * Capacity is in kilobytes: one tenth of the heap ceiling. With a 256 MB heap, 262144 KB / 10
@@ -249,6 +249,9 @@ public class BitmapManager {
             e.printStackTrace();
             BitmapUtils.closeStreamsSilently(openInputStream);
             return null;
+        } catch (OutOfMemoryError e) {
+            BitmapUtils.closeStreamsSilently(openInputStream);
+            throw e;
         }
         Bitmap rotateBitmap;
         try {
@@ -722,18 +725,30 @@ public class BitmapManager {
                 bitmap = decodeSampledStream(inputStream, i);
             } catch (OutOfMemoryError unused) {
                 try {
+                    rewindStream(inputStream);
                     bitmap = decodeSampledStream(inputStream, i / 2);
                 } catch (OutOfMemoryError unused2) {
+                    rewindStream(inputStream);
                     bitmap = decodeSampledStream(inputStream, i / 4);
                 }
             } catch (Exception e) {
                 // an unreadable asset yields no bitmap
+            } finally {
+                BitmapUtils.closeStreamsSilently(inputStream);
             }
             if (bitmap != null && !bitmap.isRecycled() && z) {
                 getInstance().cacheBitmapByKey(str, bitmap);
             }
         }
         return bitmap;
+    }
+
+    private static void rewindStream(InputStream inputStream) {
+        try {
+            inputStream.reset();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public Bitmap loadAsset(Context context, String str, boolean z) {
