@@ -696,7 +696,9 @@ public class DialogUtils {
                 positiveBtn.setVisibility(leftBtn == 0 ? View.GONE : View.VISIBLE);
             }
             if (negativeBtn != null) {
-                negativeBtn.setText(rightBtn);
+                if (rightBtn != 0) {
+                    negativeBtn.setText(rightBtn);
+                }
                 negativeBtn.setAlpha(negativeAlpha);
                 negativeBtn.setVisibility(rightBtn != 0 ? View.VISIBLE : View.GONE);
             }
