@@ -188,7 +188,7 @@ public class LocaleUtils {
             // locale instead of the device locale.
             LocaleList.setDefault(localeList);
             config.setLocales(localeList);
-            context.createConfigurationContext(config);
+            resources.updateConfiguration(config, dm);
             Locale.setDefault(locale);
         } else
             resources.updateConfiguration(config, dm);
