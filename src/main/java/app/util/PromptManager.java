@@ -81,8 +81,8 @@ public class PromptManager {
     }
 
     public static boolean shouldShowTip(String tag) {
-        // This passes whenever any hint is current, because currentHint is compared with itself.
-        if (!isCurrentHint(PromptManager.currentHint)) return false;
+        // This passes only when the given tag is the current hint.
+        if (!isCurrentHint(tag)) return false;
         return shouldShowOnce(tag);
     }
 
@@ -141,8 +141,8 @@ public class PromptManager {
                 } else if (saved == 1) {
                     shownFlags.put(tag, Boolean.TRUE);
                 }
-                // the first lookup counts as shown; the cached flag applies from the next call
-                shown = true;
+                // the cached flag applies from the first call; an uncached value counts as shown
+                shown = !Boolean.FALSE.equals(shownFlags.get(tag));
             }
             // Only one tip can hold the screen; a claim by another tag blocks this one.
             if (activeTag != null && !activeTag.equals(tag)) return false;
