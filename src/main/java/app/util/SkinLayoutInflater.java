@@ -419,7 +419,7 @@ public class SkinLayoutInflater implements LayoutInflater.Factory2{
 
 
     public Drawable getTintedDrawable(Context context, int iconRes, String colorAttrOrValue) {
-        Drawable icon = DrawableCompat.wrap(DrawableLoader.getDrawable(context, iconRes));
+        Drawable icon = DrawableCompat.wrap(DrawableLoader.getDrawable(context, iconRes).mutate());
         // A null or empty value leaves the icon untinted.
         if (colorAttrOrValue != null && !colorAttrOrValue.isEmpty()) {
             int hostColor = resolveHostValue(colorAttrOrValue);
@@ -476,7 +476,7 @@ public class SkinLayoutInflater implements LayoutInflater.Factory2{
 
             for (Drawable drawable : drawables) {
                 if (drawable != null) {
-                    DrawableCompat.setTint(drawable, color);
+                    DrawableCompat.setTint(drawable.mutate(), color);
                 }
             }
         }
@@ -543,7 +543,7 @@ public class SkinLayoutInflater implements LayoutInflater.Factory2{
     public void clearSkin() {
         if (skinEnabled) {
             for (SkinViewInfo info : skinViews) {
-                if (info.attrName.equals("skinBgTintColor")) {
+                if (info.attrName.equals("skinBgTintColor") && info.view != null) {
                     Drawable tinted = info.view.getBackground();
                     if(tinted != null){
                         if (defaultTheme != null) {
