@@ -73,7 +73,7 @@ public class UiUtils {
         // From one hour up the output is H:MM:SS, e.g. 3,725,000 ms gives "1:02:05". Below an hour
         // it is MM:SS, e.g. 125,000 ms gives "02:05". Digits follow the default locale.
         if (millis >= 3600000L) {
-            return String.format(Locale.getDefault(), "%1$01d:%2$02d:%3$02d", Long.valueOf((seconds / 60) / 60 % 60), Long.valueOf((seconds / 60) % 60), Long.valueOf(seconds % 60));
+            return String.format(Locale.getDefault(), "%1$01d:%2$02d:%3$02d", Long.valueOf((seconds / 60) / 60), Long.valueOf((seconds / 60) % 60), Long.valueOf(seconds % 60));
         }
         return String.format(Locale.getDefault(), "%1$02d:%2$02d", Long.valueOf((seconds / 60) % 60), Long.valueOf(seconds % 60));
     }
@@ -431,7 +431,11 @@ public class UiUtils {
         // views built from the same resource.
         Drawable mutate = indeterminateDrawable.mutate();
         mutate.setColorFilter(i, mode);
-        progressBar.setProgressDrawable(mutate);
+        if (progressBar.isIndeterminate()) {
+            progressBar.setIndeterminateDrawable(mutate);
+        } else {
+            progressBar.setProgressDrawable(mutate);
+        }
     }
 
     public static void tintBackground(View view, int i) {
