@@ -198,7 +198,7 @@ public class ViewUtils {
                 return rotation > 0 ? rotation - 90 : rotation + 90;
             } else if (Math.abs(r - 180f) <= snapThreshold) {
                 return rotation > 0 ? rotation - 180 : rotation + 180;
-            } else if (Math.abs(r - 270f) < snapThreshold) {
+            } else if (Math.abs(r - 270f) <= snapThreshold) {
                 return rotation > 0 ? rotation - 270 : rotation + 270;
             } else {
                 return -1f;
