@@ -43,14 +43,14 @@ public class ZipUtils {
                     // Canonical forms resolve ".." segments and symlinks before the prefix test. A
                     // mismatch aborts the whole extraction, and files already written stay in
                     // place.
-                    if (!folder.getCanonicalPath().startsWith(destinationPath.getCanonicalPath())) {
+                    if (!(folder.getCanonicalPath() + File.separator).startsWith(destinationPath.getCanonicalPath() + File.separator)) {
                         throw new SecurityException("file path fatal");
                     }
                     folder.mkdirs();
                 } else {
                     Log.e("ZIP", destinationPathStr + "/" + name);
                     File file = new File(destinationPathStr + "/" + name);
-                    if (!file.getCanonicalPath().startsWith(destinationPath.getCanonicalPath())) {
+                    if (!file.getCanonicalPath().startsWith(destinationPath.getCanonicalPath() + File.separator)) {
                         throw new SecurityException("file path fatal");
                     }
                     if (!file.exists()) {
@@ -116,6 +116,8 @@ public class ZipUtils {
             fileInputStream.close();
         } else {
             String fileList[] = file.list();
+            if (fileList == null)
+                return;
 
             // 如果没有子文件, 则添加进去即可
             if (fileList.length <= 0) {
