@@ -50,7 +50,7 @@ public class CalendarNoteAdapter extends NoteListAdapter {
 
         }else{
             viewHolder.setVisible(R.id.qz, false);
-            viewHolder.setVisible(R.id.r0,true);
+            viewHolder.setVisible(R.id.r0,moodEntry != null);
         }
         // These are read after the toggles above because qz feeds the attachment row check below.
         View imageView=viewHolder.findView(R.id.s2);
