@@ -1,6 +1,7 @@
 package cylelix;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.os.Build;
 import android.text.Editable;
 import android.text.Spannable;
@@ -185,8 +186,9 @@ public class EmojiManager {
                 return packCache;
             }
             List<EmojiPack> emojiPacks = new ArrayList<>();
+            XmlResourceParser parser = null;
             try {
-                XmlPullParser parser = context.getResources().getXml(resId);
+                parser = context.getResources().getXml(resId);
                 int event = parser.getEventType();
                 ArrayList<EmojiPack> emojis = null;
                 boolean packPremium = true;
@@ -232,6 +234,7 @@ public class EmojiManager {
                                 // later add pack to emoji
                             } else if (parser.getName().equals("entry")) {
                                 emojiName = parser.getAttributeValue(null, "key");
+                                emojiText = null;
                             }
                             break;
 
@@ -275,6 +278,10 @@ public class EmojiManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (parser != null) {
+                    parser.close();
+                }
             }
             packCache.addAll(emojiPacks);
             return emojiPacks;
