@@ -84,6 +84,8 @@ public class EmojiSpan extends EmojiDrawableSpan {
      * skip the lookups. A blank name leaves drawable and bitmap unset.
      */
     public final void loadResource() {
+        drawable = null;
+        bitmap = null;
         if (!UiUtils.isNullOrBlank(resourceName)) {
             Object o = DrawableCache.entries.get(resourceName);
             if (o instanceof Drawable) {
