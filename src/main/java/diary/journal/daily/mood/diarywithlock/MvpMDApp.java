@@ -103,6 +103,9 @@ public class MvpMDApp extends BaseApplication implements LifecycleEventObserver,
                         z = false;
                     }
                 }
+                if (!file.delete()) {
+                    z = false;
+                }
             } else {
                 z = file.delete();
             }
