@@ -241,7 +241,8 @@ public class ActionMDRecyclerView extends RecyclerView {
             return itemWidth;
         }
 
-        // Notifies directly when the list is idle, otherwise retries once on the next frame.
+        // Notifies directly when the list is idle, otherwise retries on a later frame once no
+        // layout is being computed.
         private void notifyItemSafely(final int position) {
             if (!recyclerView.isComputingLayout() && recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                 if (position < 0) {
@@ -253,12 +254,14 @@ public class ActionMDRecyclerView extends RecyclerView {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!recyclerView.isComputingLayout() && recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
-                            if (position < 0) {
-                                notifyDataSetChanged();
-                            } else {
-                                notifyItemChanged(position);
-                            }
+                        if (recyclerView.isComputingLayout()) {
+                            recyclerView.post(this);
+                            return;
+                        }
+                        if (position < 0) {
+                            notifyDataSetChanged();
+                        } else {
+                            notifyItemChanged(position);
                         }
                     }
                 });
