@@ -74,6 +74,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiViewHol
             // No usable code: show the placeholder and leave the item without a click listener.
             holder.placeholder.setVisibility(View.VISIBLE);
             holder.label.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
             return;
          }
       }
