@@ -295,6 +295,7 @@ public class ActionMDFontView extends FrameLayout implements View.OnClickListene
     public void onItemClick(TypefaceMDEntry data, int pos) {
         if (fontListener != null) {
             if (fontListener.canSelectTypeface(data)) {
+                selectedTypeface = data;
                 if (fontAdapter != null) {
                     fontAdapter.setSelected(pos);
                 }
