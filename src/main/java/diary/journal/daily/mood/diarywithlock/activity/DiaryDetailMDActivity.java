@@ -109,7 +109,7 @@ public class DiaryDetailMDActivity extends BaseActivity implements View.OnClickL
 
     private SimpleDateFormat fileDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
-    private SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH;mm", Locale.getDefault());
+    private SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault());
     public View mainView;
 
     private List<TypefaceMDEntry> tagList = new ArrayList<>();
@@ -462,6 +462,13 @@ public class DiaryDetailMDActivity extends BaseActivity implements View.OnClickL
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, diaryText);
+        if (images != null && !images.isEmpty()) {
+            // The images are attached as streams with a read grant for the receiver.
+            shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+            shareIntent.setType("image/*");
+            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, images);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
         startActivity(Intent.createChooser(shareIntent, "Share using"));
     }
 
@@ -1069,7 +1076,7 @@ public class DiaryDetailMDActivity extends BaseActivity implements View.OnClickL
                 ArrayList<Uri> arrayList = new ArrayList<>();
                 arrayList.add(uri);
                 // Null text means the shared text is just the watermark, or empty once it has been
-                // removed.
+                // removed; the saved image goes with it.
                 activity.shareDiary(null, arrayList); // Share no text, with image URI
             }
         }
