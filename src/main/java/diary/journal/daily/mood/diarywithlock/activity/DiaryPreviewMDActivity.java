@@ -271,7 +271,7 @@ public class DiaryPreviewMDActivity extends BaseActivity implements View.OnClick
         // The gallery index is found by comparing URI strings and stays -1 when nothing matches.
         int itemIdx = -1;
         for (int i = 0; i < uriList.size(); i++) {
-            if (uriList.get(i).toString().equals(selectedImg.toString())) {
+            if (selectedImg != null && uriList.get(i).toString().equals(selectedImg.toString())) {
                 itemIdx = i;
                 break;
             }
