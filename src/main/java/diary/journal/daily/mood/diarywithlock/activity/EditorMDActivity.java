@@ -382,6 +382,7 @@ public class EditorMDActivity extends BaseActivity implements View.OnClickListen
     private boolean destroyed = false;
     private boolean importingMedia = false;
     private BackgroundEntryNew lastBackgroundEntry = null;
+    private BackgroundEntryNew downloadingBackground = null;
     private StickerPackManager.PackDownloadCallback<BackgroundEntryNew> backgroundCache = null;
 
     private static class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -1952,17 +1953,17 @@ public class EditorMDActivity extends BaseActivity implements View.OnClickListen
      */
     public BackgroundEntryNew syncPendingBackground(BackgroundEntryNew bg,
             StickerPackManager.PackDownloadCallback<BackgroundEntryNew> downloadCallback) {
-        BackgroundEntryNew pending = pendingBackground;
+        BackgroundEntryNew pending = downloadingBackground;
         if (pending == null) {
             return null;
         }
         // The downloaded flag is copied even when the identifiers differ.
         pending.setDownloaded(bg.getDownloaded());
-        if (pendingBackground != null && pendingBackground.getIdentify().equals(bg.getIdentify())
-                && ResourceBgMDManager.getInstance().isEntryDownloading(pendingBackground.getIdentify(), downloadCallback)) {
-            pendingBackground.setDownloading(bg.isDownloading());
-            pendingBackground.setProgress(bg.getProgress());
-            return pendingBackground;
+        if (downloadingBackground != null && downloadingBackground.getIdentify().equals(bg.getIdentify())
+                && ResourceBgMDManager.getInstance().isEntryDownloading(downloadingBackground.getIdentify(), downloadCallback)) {
+            downloadingBackground.setDownloading(bg.isDownloading());
+            downloadingBackground.setProgress(bg.getProgress());
+            return downloadingBackground;
         }
         return null;
     }
@@ -2203,14 +2204,14 @@ public class EditorMDActivity extends BaseActivity implements View.OnClickListen
             }
             // Remembered so download progress can be matched to it in syncPendingBackground; one
             // callback instance is reused for all downloads.
-            pendingBackground = bg;
+            downloadingBackground = bg;
             if (backgroundCache == null) {
                 backgroundCache = new BackgroundDownloadCallback(this);
             }
             ResourceBgMDManager.getInstance().downloadBG(bg, backgroundCache);
             return false;
         }
-        pendingBackground = null;
+        downloadingBackground = null;
         applyBackground(bg);
         // The note is marked changed only for a usable background picked outside the editor's own
         // restore.
@@ -3524,6 +3525,18 @@ public class EditorMDActivity extends BaseActivity implements View.OnClickListen
             }
             colorPopup2 = null;
         }
+        if (colorPopup != null) {
+            if (colorPopup.isShowing()) {
+                colorPopup.dismiss();
+            }
+            colorPopup = null;
+        }
+        if (stickerPopup != null) {
+            if (stickerPopup.isShowing()) {
+                stickerPopup.dismiss();
+            }
+            stickerPopup = null;
+        }
 
         if (stickerWindow != null) {
             if (stickerWindow.isShowing()) {
@@ -4083,7 +4096,9 @@ public class EditorMDActivity extends BaseActivity implements View.OnClickListen
      * IllegalArgumentException.
      */
     public void saveAndFinish() {
-        diaryEntry.isAutoCheckContentAndSave = true;
+        if (diaryEntry != null) {
+            diaryEntry.isAutoCheckContentAndSave = true;
+        }
         saveDiary(true);
         finish();
         if (widgetReceiver != null) {
@@ -4332,13 +4347,13 @@ public class EditorMDActivity extends BaseActivity implements View.OnClickListen
         if (datePicker == null || !datePicker.isShowing()) {
             date = new Date(dateMoodWidget.getTimestamp());
             instance = Calendar.getInstance();
-            // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH, read before setTime().
-            // The dialog therefore opens on today's year, zero-based month and day, whatever these
-            // variables are named.
+            // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH, read after setTime().
+            // The dialog therefore opens on the entry's year, zero-based month and day, whatever
+            // these variables are named.
+            instance.setTime(date);
             int dayOfMonth = instance.get(1);
             int monthOfYear = instance.get(2);
             int leapMonth = instance.get(5);
-            instance.setTime(date);
             // Fields 11 and 12 are HOUR_OF_DAY and MINUTE, taken from the entry's own timestamp.
             // The listener reapplies them so that picking a date keeps the entry's time of day.
             int hour = instance.get(11);
@@ -4480,6 +4495,7 @@ public class EditorMDActivity extends BaseActivity implements View.OnClickListen
         // only on the device matched by isLgM700Device(), and is 0 elsewhere.
         keyboardThreshold = UiUtils.getNavigationBarHeight(this);
         barHeight = isLgM700Device() ? keyboardThreshold : 0;
+        navBarHeight = keyboardThreshold;
         // Must be registered after keyboardThreshold and barHeight are set, because the listener
         // reads keyboard state on every layout.
         toolbarView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
