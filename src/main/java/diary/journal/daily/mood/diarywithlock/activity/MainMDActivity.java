@@ -310,6 +310,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
     InterstitialAd interstitialAd;
     int interstitialCount;
     private boolean pendingFlag;
+    private ActionBarDrawerToggle selectionDrawerToggle;
 
     public MainMDActivity() {
         this.queryListener = new SearchQueryListener(this);
@@ -968,6 +969,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
     public final void setSortOrder(int pType) {
         if (this.sortOrder != pType) {
             this.sortOrder = pType;
+            AppPrefs.setSortOrder(pType);
             new AsyncLoader(this, 0) {
 
                 @Override
@@ -1137,7 +1139,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
                 }
                 try {
                     diaryListActivity.refreshToolbarState();
-                    diaryListActivity.animateGuide();
+                    diaryListActivity.mainView.post(diaryListActivity::animateGuide);
                 } catch (Exception ignored) {
                 }
             }
@@ -1701,7 +1703,7 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
                 }
             }
         }
-        reloadListAsync();
+        reloadAll();
         exitSelectionMode();
         try {
             refreshToolbarState();
@@ -2119,9 +2121,13 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
 
         updateSortItemVisibility();
 
+        if (selectionDrawerToggle != null) {
+            mDrawer.removeDrawerListener(selectionDrawerToggle);
+        }
         ActionBarDrawerToggle actionBarDrawerToggle =
                 new DrawerToggle(MainMDActivity.this, MainMDActivity.this, mDrawer,
                         toolbar, R.string.mm, R.string.ml);
+        selectionDrawerToggle = actionBarDrawerToggle;
         mDrawer.addDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
 
@@ -2521,8 +2527,8 @@ public class MainMDActivity extends BaseActivity implements NavigationDrawerFrag
             SearchView actionView = (SearchView) searchItem.getActionView();
             if (actionView != null) {
                 actionView.clearFocus();
-                filterBySearch(actionView.getQuery().toString());
                 enterSearchMode();
+                filterBySearch(actionView.getQuery().toString());
             }
         } else {
             hideSoftInput(null);
