@@ -253,10 +253,12 @@ public class MineMDActivity extends BaseActivity {
         dayCounts.put(7, 0);
 
         weekStart = MineMDActivity.startOfWeek(time);
-        // 7 days is 604,800,000 ms, which still fits in an int. weekEnd is one second before the
-        // next week starts, so the label shows the last day of this week.
-        int ONE_WEEK = 1000 * (60 * 60 * 24 * 7);
-        weekEnd = new Date(weekStart.getTime() + ONE_WEEK - 1000);
+        // The next week starts seven calendar days later in the default time zone. weekEnd is one
+        // second before the next week starts, so the label shows the last day of this week.
+        Calendar nextWeekStart = Calendar.getInstance();
+        nextWeekStart.setTime(weekStart);
+        nextWeekStart.add(Calendar.DAY_OF_MONTH, 7);
+        weekEnd = new Date(nextWeekStart.getTimeInMillis() - 1000);
 
         String startDateText = dayFormat.format(weekStart);
         String endDateText = dayFormat.format(weekEnd);
