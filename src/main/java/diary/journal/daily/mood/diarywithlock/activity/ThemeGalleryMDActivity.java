@@ -172,7 +172,7 @@ public class ThemeGalleryMDActivity extends BaseActivity {
                     }
                     this.effectedImagePath = null;
                     currentImage = AppPrefs.getCustomBgAddOriginal();
-                    if (currentImage != null && !this.imagePath.equals(currentImage)) {
+                    if (currentImage == null || !this.imagePath.equals(currentImage)) {
                         f = new File(this.imagePath);
                         if (f.exists()) {
                             f.delete();
@@ -383,7 +383,9 @@ public class ThemeGalleryMDActivity extends BaseActivity {
     @OnClick({2131363062})
     public void onDelClick(View view) {
         // Zeroed colors and index make updateThemeViews fall back to the current mode's defaults.
+        this.deleteStaleImages(false, null, null);
         this.effectedImagePath = null;
+        this.imagePath = null;
         this.primaryColor = 0;
         this.colorIndex3 = 0;
         this.bgColor = 0;
