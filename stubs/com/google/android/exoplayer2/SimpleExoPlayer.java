@@ -77,7 +77,7 @@ public class SimpleExoPlayer implements Player {
         }
     }
 
-    /** Replaces the current media and starts preparing it; playback starts once ready if playWhenReady. */
+    /** Replaces the current media; prepare() then loads it. */
     public void setMediaSource(MediaSource mediaSource) {
         releasePlayer();
         Uri uri = mediaSource.getUri();
@@ -105,12 +105,18 @@ public class SimpleExoPlayer implements Player {
         });
         try {
             player.setDataSource(context, uri);
-            setState(STATE_BUFFERING);
-            player.prepareAsync();
         } catch (Exception e) {
             releasePlayer();
             setState(STATE_IDLE);
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts preparing the media set last; playback starts once ready if playWhenReady. */
+    public void prepare() {
+        if (mediaPlayer != null && !prepared) {
+            setState(STATE_BUFFERING);
+            mediaPlayer.prepareAsync();
         }
     }
 

@@ -182,6 +182,7 @@ public class VideoPlayerMDActivity extends BaseActivity implements View.OnClickL
             // Any failure here, including a null mediaInfo, is ignored, leaving a player with no
             // media.
             this.player.setMediaSource(new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(this, Util.getUserAgent(this, getPackageName()))).createMediaSource(this.mediaInfo.parseContentUri()));
+            this.player.prepare();
             this.player.setPlayWhenReady(true);
         } catch (Exception ignored) {
 
