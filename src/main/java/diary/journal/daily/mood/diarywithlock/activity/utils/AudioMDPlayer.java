@@ -312,7 +312,12 @@ public class AudioMDPlayer implements Player.EventListener {
     public void seekToPercent(PlaybackListener listener, int percent) {
         // 100 percent is treated as the end, so the player is released instead of seeking.
         if (percent == 100) {
+            onIsPlayingChanged(false);
             releasePlayer();
+            PlaybackListener activeListener = playbackListener;
+            if (activeListener != null) {
+                activeListener.onStopped();
+            }
             return;
         }
         try {
