@@ -45,12 +45,13 @@ public class GalleryImageMDAdapter extends ItemListAdapter<Uri> {
         if (baseViewHolder instanceof ImageViewHolder) {
             ImageViewHolder imageViewHolder = (ImageViewHolder) baseViewHolder;
             Bitmap bitmap = BitmapManager.getInstance().loadUriBitmap(this.context, this.items.get(pos), true);
-            // A missing or recycled bitmap shows the empty placeholder and leaves the image view
-            // as it was.
+            // A missing or recycled bitmap shows the empty placeholder and clears the image view.
             if (bitmap == null || bitmap.isRecycled()) {
                 imageViewHolder.emptyView.setVisibility(View.VISIBLE);
+                imageViewHolder.imageView.setImageDrawable(null);
                 return;
             }
+            imageViewHolder.emptyView.setVisibility(View.GONE);
             imageViewHolder.imageView.setImageBitmap(bitmap);
         }
     }
