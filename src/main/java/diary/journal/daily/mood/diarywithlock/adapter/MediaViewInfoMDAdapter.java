@@ -106,10 +106,11 @@ public class MediaViewInfoMDAdapter extends RecyclerView.Adapter<MediaViewInfoMD
                     if(position == 1){
                         Log.e("MEDIALOG", "onBindViewHolder: "+this.items.size() );
                     }
-                    // Any failure while showing the image is swallowed, and the tile keeps
-                    // whatever it showed before.
+                    // Any failure while showing the image is logged, and the tile is cleared.
                     mediaViewInfo.getInfo().showInImageView(mediaViewInfo.getDiaryEntry(), mediaViewHolder.imageView, 180);
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Log.e("MEDIALOG", "onBindViewHolder: image load failed", e);
+                    mediaViewHolder.imageView.setImageDrawable(null);
                 }
                 // The listener keeps the position it had when bound.
                 mediaViewHolder.itemView.setOnClickListener(new MediaClickListener(mediaViewInfo, position));
