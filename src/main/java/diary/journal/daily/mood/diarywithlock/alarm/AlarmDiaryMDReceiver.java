@@ -349,13 +349,13 @@ public class AlarmDiaryMDReceiver extends BroadcastReceiver {
                 sbRemindIndex.append("_");
                 sbRemindIndex.append(remindIndex);
                 AppPrefs.setRemindIndexWeek(remindDay, remindIndex);
+            } else {
+                // Day 1 does not rotate, so its stored weekly index stays 0.
+                sbRemindIndex.append(remindDay);
+                sbRemindIndex.append("_");
+                sbRemindIndex.append(0);
+                AppPrefs.setRemindIndexWeek(remindDay, 0);
             }
-            // This runs for every weekday, so the stored weekly index is always 0 when the method
-            // returns.
-            sbRemindIndex.append(remindDay);
-            sbRemindIndex.append("_");
-            sbRemindIndex.append(0);
-            AppPrefs.setRemindIndexWeek(remindDay, 0);
         }
 
         return new String[] { title, text };
