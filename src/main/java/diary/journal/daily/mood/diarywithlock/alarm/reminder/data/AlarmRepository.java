@@ -29,9 +29,9 @@ public class AlarmRepository {
     private MutableLiveData<List<Alarm>> alarmsLiveData;
 
     /**
-     * With four threads, queued writes can run concurrently and finish in any order.
+     * With a single thread, queued writes run one at a time in the order they were queued.
      */
-    static final ExecutorService executor = Executors.newFixedThreadPool(4);
+    static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private final DaoSession daoSession;
     public AlarmRepository(Context context) {
