@@ -5364,10 +5364,13 @@ public class EditorMDActivity extends BaseActivity implements View.OnClickListen
                 // Clearing importingMedia cancels the import after at most one more decode.
                 BitmapManager.getInstance().getCoverBitmap(mediaInfo,
                         Math.min(width, height), true);
-                if (!editorRef.get().importingMedia) return;
+                EditorMDActivity editor = editorRef.get();
+                if (editor == null || !editor.importingMedia) return;
             }
             // View changes must happen on the UI thread.
-            editorRef.get().runOnUiThread(new MediaImportDoneTask(mediaList));
+            EditorMDActivity editor = editorRef.get();
+            if (editor == null) return;
+            editor.runOnUiThread(new MediaImportDoneTask(mediaList));
         }
 
         public class MediaImportDoneTask implements Runnable {

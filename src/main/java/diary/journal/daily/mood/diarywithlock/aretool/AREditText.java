@@ -602,7 +602,9 @@ public class AREditText extends AppCompatEditText {
         protected void onPostExecute(SpannableStringBuilder result)
         {
             applyResult(result);
-            callbackRef.get().hideLoading();
+            BaseActivity activity = callbackRef.get();
+            if (activity != null)
+                activity.hideLoading();
         }
 
         boolean applyResult(SpannableStringBuilder result)
@@ -619,6 +621,10 @@ public class AREditText extends AppCompatEditText {
                 return false;
             }
             AREditText editText = editTextRef.get();
+            if (editText == null || result == null)
+            {
+                return false;
+            }
             // The watcher is off during setText, so loading does not run the edit logic or notify
             // listeners.
             editText.disableWatcher();
