@@ -544,8 +544,9 @@ public final class BackupMainSettingMDMDActivity extends BaseActivity {
                     if (which == 0) {
                         if (callback.mode == 0) {
                             // A Drive retry happens only for a failed result that was not handled.
-                            // Success and the out-of-space case just close the dialog.
-                            if (!result.success && !result.isZipCheckFailed()) {
+                            // Success, the out-of-space case and the quota case just close the dialog.
+                            boolean quotaExceeded = !UiUtils.isNullOrBlank(errorMessage) && errorMessage.contains("storageQuotaExceeded") && errorMessage.contains("403");
+                            if (!result.success && !result.isZipCheckFailed() && !quotaExceeded) {
                                 activity.startSync(callback.mode);
                             }
                         } else if (!canRetry) {
