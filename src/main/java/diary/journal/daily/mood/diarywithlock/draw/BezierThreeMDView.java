@@ -204,8 +204,8 @@ public class BezierThreeMDView extends View {
 
   public void setBrushType(BrushMDView.BrushType type) {
     this.brushType = type;
-    // The flag is true only for PENCIL.
-    pathDirty = this.brushType == BrushMDView.BrushType.PENCIL;
+    // PENCIL sets the flag; a rebuild already pending is kept.
+    pathDirty |= this.brushType == BrushMDView.BrushType.PENCIL;
   }
 
   public void setPaintColor(int color) {
@@ -216,7 +216,7 @@ public class BezierThreeMDView extends View {
       strokePaint.setColor(paintColor);
       dashPaint.setColor(paintColor);
 
-      pathDirty = brushType == BrushMDView.BrushType.PENCIL;
+      pathDirty |= brushType == BrushMDView.BrushType.PENCIL;
     }
   }
 
@@ -237,7 +237,7 @@ public class BezierThreeMDView extends View {
       dashPaint.setPathEffect(new DashPathEffect(
           new float[] { 3 * dashSize, 2.5f * dashSize }, 2));
 
-      pathDirty = (brushType == BrushMDView.BrushType.PENCIL);
+      pathDirty |= (brushType == BrushMDView.BrushType.PENCIL);
     }
   }
 }
