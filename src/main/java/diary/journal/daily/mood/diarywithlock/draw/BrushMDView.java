@@ -255,6 +255,7 @@ public class BrushMDView extends View {
     }
 
     public void setBrushDrawingMode(boolean enabled) {
+        brushDrawingMode = enabled;
         if (enabled) {
             setVisibility(View.VISIBLE);
             enableDrawingMode();
