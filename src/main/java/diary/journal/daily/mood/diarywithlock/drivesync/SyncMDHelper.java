@@ -64,7 +64,7 @@ public class SyncMDHelper {
     public static String CONFIG_FILE_NAME = "sync_config.json";
     public static String ACHIEVE_FILE_NAME = "sync_achievements.json";
     public static String DIARY_FILE_NAME = "diary.json";
-    public static SyncMDHelper instance;
+    public static volatile SyncMDHelper instance;
     public boolean mainDownloadFailed;
     public boolean subDownloadFailed;
     /**
@@ -345,7 +345,7 @@ public class SyncMDHelper {
             && NetworkUtils.isNetworkAvailable(context)
             && AppPrefs.isAutoBackupEnabled() && AppPrefs.isAlwaysEnabled()
             && !subSyncBusy) {
-            startSync(context, true, new SyncOnSuccessListener(), 0);
+            startSync(context, true, new SyncOnSuccessListener(), 1);
         }
     }
 
@@ -798,8 +798,12 @@ public class SyncMDHelper {
         com.google.api.services.drive.model.File configFile = null;
         List<SyncTask> tasks = new ArrayList<>();
         if (syncConfig == null) {
-            syncConfig = new SyncConfig(configFileId);
             stringBuilder.append("syncConfig: null").append("\n");
+            if (!UiUtils.isBlank(configFileId)) {
+                response = new BackupResponse(false, stringBuilder.toString());
+                return response;
+            }
+            syncConfig = new SyncConfig(configFileId);
         }
         List<SyncDiaryInfo> diaryInfos = syncConfig.getDiaryBackupInfoList();
         if (diaryInfos == null) {
@@ -1723,7 +1727,11 @@ public class SyncMDHelper {
                 reportPhaseProgress(defaultListener, 100, flag);
             }
             mainHandler.post(new PostBackupResult(response));
-            mainSyncBusy = false;
+            if (isMainMode(flag)) {
+                mainSyncBusy = false;
+            } else {
+                subSyncBusy = false;
+            }
         }
 
         public class PostBackupResult implements Runnable {
@@ -1786,9 +1794,11 @@ public class SyncMDHelper {
                 this.task.setUploadState(4);
                 // The error goes into the report only while the shared report is still empty, so
                 // it holds the first failure.
-                String str = this.stringBuilder.toString();
-                if (UiUtils.isBlank(str)) {
-                    stringBuilder.append("udiary: ").append(e.getMessage()).append("\n");
+                synchronized (this.stringBuilder) {
+                    String str = this.stringBuilder.toString();
+                    if (UiUtils.isBlank(str)) {
+                        stringBuilder.append("udiary: ").append(e.getMessage()).append("\n");
+                    }
                 }
             }
         }
