@@ -241,6 +241,11 @@ public class BackgroundEntry implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return identify != null ? identify.hashCode() : System.identityHashCode(this);
+    }
+
     public static class BackgroundEntryCreator implements Creator<BackgroundEntry> {
         @Override
         public BackgroundEntry createFromParcel(Parcel source) {
