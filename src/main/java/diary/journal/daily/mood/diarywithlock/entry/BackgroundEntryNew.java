@@ -71,6 +71,7 @@ public class BackgroundEntryNew implements Parcelable {
     public BackgroundEntryNew(Parcel in) {
         // readValue keeps a null id as null, which a plain readLong could not.
         id = (Long) in.readValue(Long.class.getClassLoader());
+        localRes = in.readByte() != 0;
         identify = in.readString();
         premium = in.readByte() != 0;
         firstShowTime = in.readLong();
@@ -610,6 +611,11 @@ public class BackgroundEntryNew implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return identify != null ? identify.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         return "BackgroundEntry{" +
                 "id=" + id +
@@ -647,6 +653,7 @@ public class BackgroundEntryNew implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeValue(id);
+        dest.writeByte((byte) (localRes ? 1 : 0));
         dest.writeString(identify);
         dest.writeByte((byte) (premium ? 1 : 0));
         dest.writeLong(firstShowTime);
@@ -675,6 +682,7 @@ public class BackgroundEntryNew implements Parcelable {
      */
     public void readFromParcel(Parcel in){
         id = (Long) in.readValue(Long.class.getClassLoader());
+        localRes = in.readByte() != 0;
         identify = in.readString();
         premium = in.readByte() != 0;
         firstShowTime = in.readLong();
