@@ -54,7 +54,7 @@ public class DiaryBodyImage extends DiaryBody implements Parcelable {
 
     /**
      * Entries with MediaInfo contribute only their content uri. Others contribute their parsed
-     * uri, or else a file uri found later.
+     * uri, or else the file uri of an existing local file.
      */
     public ArrayList<Uri> getUriList(DiaryEntry diaryEntry) {
         ArrayList<Uri> uriList = new ArrayList<>();
@@ -78,24 +78,19 @@ public class DiaryBodyImage extends DiaryBody implements Parcelable {
 
                     String imageName = info.imageName;
                     if (imageName != null && !imageName.isEmpty()) {
-                        // The file check finishes after this method has returned. These uris are
-                        // appended on the main thread to the list already handed back, so a caller
-                        // that reads it at once will not see them.
-                        info.checkFileExistsAsync(diaryEntry, (isExists, imageFile) -> {
-                            if (isExists && imageFile != null) {
-                                Uri imageUri = Uri.fromFile(imageFile);
-                                Log.e("ALEXALEX", "getUriList: " + imageUri);
-                                new Handler(Looper.getMainLooper()).post(() -> {
-                                    // Avoids adding the same file uri twice when two entries
-                                    // resolve to the same file.
-                                    if (!uriList.contains(imageUri)) {
-                                        uriList.add(imageUri);
-
-                                    }
-                                });
+                        // The file is checked here so its uri is in the list before it is returned.
+                        File imageFile = info.getImageFile(diaryEntry);
+                        if (imageFile != null && imageFile.exists()) {
+                            Uri imageUri = Uri.fromFile(imageFile);
+                            Log.e("ALEXALEX", "getUriList: " + imageUri);
+                            // Avoids adding the same file uri twice when two entries
+                            // resolve to the same file.
+                            if (!uriList.contains(imageUri)) {
+                                uriList.add(imageUri);
 
                             }
-                        });
+
+                        }
                     }
                 }
 
