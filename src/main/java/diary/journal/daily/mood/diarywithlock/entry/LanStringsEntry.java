@@ -87,6 +87,18 @@ public class LanStringsEntry implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        if (lan == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < lan.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(lan.charAt(i)));
+        }
+        return h;
+    }
+
     public Long getId() {
         return id;
     }
