@@ -57,7 +57,7 @@ public class MediaInfo implements Parcelable {
             this.createTime = cloneMedia.createTime;
             this.fit = cloneMedia.fit;
             this.isRecord = cloneMedia.isRecord;
-            this.contentFile = new File(Uri.parse(contentUri).getPath());
+            this.contentFile = contentUri == null ? null : new File(Uri.parse(contentUri).getPath());
             this.fileExists = cloneMedia.fileExists;
         } else {
             this.contentUri = info.getImageUri(entry) != null ? info.getImageUri(entry).toString() : null;
@@ -433,26 +433,33 @@ public class MediaInfo implements Parcelable {
             if (localUri != null && localUri.contains("10122")){
                 Log.e("MEDIADBG", "parseContentUri: " + localUri + ", contentFile path:" + contentFile.getPath() + ", exist: " + contentFile.exists() + " | VS: " + fileExists + ", leng: " + contentFile.length());
             }
-            if (!fileExists) {
-                fileExists = mediaFile != null && mediaFile.exists();
+            boolean exists = fileExists;
+            if (!exists) {
+                exists = mediaFile != null && mediaFile.exists();
                 // Same precedence as parseContentUri. The localUri file replaces the stored one
                 // when that is missing, or when a video has no cover.
-                if (localUri != null && (!fileExists || (isVideo() && coverUri == null))) {
+                if (localUri != null && (!exists || (isVideo() && coverUri == null))) {
                     mediaFile = new File(Uri.parse(localUri).getPath());
-                    fileExists = mediaFile.exists();
+                    exists = mediaFile.exists();
                 }
             }
 
-            // contentFile switches to whichever file was found, which may be the localUri file.
-            if (fileExists) {
-                contentFile = mediaFile;
-                size = mediaFile.length();
-                createTime = mediaFile.lastModified();
-            }
+            long newSize = exists ? mediaFile.length() : 0;
+            long newCreateTime = exists ? mediaFile.lastModified() : 0;
 
             // Copied because the lambda needs an effectively final variable.
             File finalMediaFile = mediaFile;
-            new Handler(Looper.getMainLooper()).post(() -> callback.onFileChecked(fileExists, finalMediaFile));
+            boolean finalExists = exists;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                fileExists = finalExists;
+                // contentFile switches to whichever file was found, which may be the localUri file.
+                if (finalExists) {
+                    contentFile = finalMediaFile;
+                    size = newSize;
+                    createTime = newCreateTime;
+                }
+                callback.onFileChecked(finalExists, finalMediaFile);
+            });
         }).start();
     }
 
