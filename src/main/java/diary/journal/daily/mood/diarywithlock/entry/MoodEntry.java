@@ -201,20 +201,22 @@ public class MoodEntry implements Parcelable {
     }
 
     /**
-     * Each directory is created when missing and cached for the life of the process.
+     * Each directory is created when missing. The mood resource directory is cached for the life of
+     * the process; the diary directory is cached for the most recently requested name.
      */
     public static class FileCache {
         private static File moodResourceDir;
         private static File diaryDir;
 
         public static File getDiaryDir(String diaryName) {
-            if (diaryDir == null) {
-                diaryDir = new File(MvpMDApp.getInstance().getFilesDir().getAbsolutePath() + "/diary/" + diaryName);
-                if (!diaryDir.exists()) {
-                    diaryDir.mkdirs();
+            File dir = new File(MvpMDApp.getInstance().getFilesDir().getAbsolutePath() + "/diary/" + diaryName);
+            if (!dir.equals(diaryDir)) {
+                if (!dir.exists()) {
+                    dir.mkdirs();
                 }
+                diaryDir = dir;
             }
-            return diaryDir;
+            return dir;
         }
 
         public static File getMoodResourceDir() {
@@ -251,6 +253,11 @@ public class MoodEntry implements Parcelable {
             return moodName != null && moodName.equals(other.moodName);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return moodName != null ? moodName.hashCode() : System.identityHashCode(this);
     }
 
     public static class MoodEntryCreator implements Creator<MoodEntry> {
