@@ -68,6 +68,16 @@ public class MoodPack implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        if (packName == null) return 0;
+        int h = 0;
+        for (int i = 0; i < packName.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(packName.charAt(i)));
+        }
+        return h;
+    }
+
     public String getPackName() {
         return packName;
     }
