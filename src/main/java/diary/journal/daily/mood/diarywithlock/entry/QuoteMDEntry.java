@@ -117,7 +117,14 @@ public class QuoteMDEntry implements Parcelable {
     }
 
     public int hashCode() {
-        return Objects.hash(key);
+        return key == null ? 0 : keyHash(key);
+    }
+
+    private static int keyHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++)
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        return h;
     }
 
     public boolean equals(Object obj) {
