@@ -161,7 +161,7 @@ public class RemoteFontMDEntry implements Parcelable {
         if (obj == null || RemoteFontMDEntry.class != obj.getClass()) {
             return false;
         }
-        return this.fontName.equals(((RemoteFontMDEntry) obj).fontName);
+        return Objects.equals(this.fontName, ((RemoteFontMDEntry) obj).fontName);
     }
 
     @Override
