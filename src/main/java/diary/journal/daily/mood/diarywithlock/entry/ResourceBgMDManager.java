@@ -146,7 +146,7 @@ public class ResourceBgMDManager {
 
     /**
      * Downloads into resourceTemp, unzips into targetDir, and always tries to delete the temp zip.
-     * The return value reflects only the download; unzip errors are printed and do not change it.
+     * The return value is false when either the download or the unzip fails; errors are printed.
      */
     public final boolean downloadAndUnzip(String resourceId, String zipUrl, File targetDir) {
         final File tempParentDir = getResourceTempDir();
@@ -164,6 +164,7 @@ public class ResourceBgMDManager {
                 ZipUtils.unzip(tempFile, targetDir);
             } catch (Throwable e) {
                 e.printStackTrace();
+                result = false;
             }
         }
         try {
@@ -283,8 +284,9 @@ public class ResourceBgMDManager {
                 } else {
                     if (!oldEntry.isDownloaded() && !isBuiltInBg(remoteBgEntry)) {
                         remoteBgEntry.setDownloaded(false);
+                    } else {
+                        remoteBgEntry.setDownloaded(true);
                     }
-                    remoteBgEntry.setDownloaded(true);
                 }
                 remoteBgEntry.setNewBg(oldEntry.isNewBg());
                 remoteBgEntry.setFirstShowTime(oldEntry.getFirstShowTime());
@@ -324,15 +326,17 @@ public class ResourceBgMDManager {
         // An empty result keeps the old list and the stored rows, so a config that filters
         // everything out does not wipe local state.
         if (tempResultList.size() > 0) {
-            backgroundEntryNewList.clear();
-            backgroundEntryNewList.addAll(tempResultList);
+            synchronized (backgroundEntryNewList) {
+                backgroundEntryNewList.clear();
+                backgroundEntryNewList.addAll(tempResultList);
+            }
             log("mergeBgEntry", "" + notifyDownloadState + " resultList size = " + tempResultList.size());
             try {
                 // Rows are deleted first so entries dropped from the config disappear too. Errors
                 // are swallowed after the in-memory list has already been replaced, so memory and
                 // the database can then differ.
                 backgroundEntryMDDao.deleteAll();
-                backgroundEntryMDDao.insertOrReplaceInTx(backgroundEntryNewList, true);
+                backgroundEntryMDDao.insertOrReplaceInTx(tempResultList, true);
             } catch (Exception ignored) {
             }
         }
@@ -685,10 +689,12 @@ public class ResourceBgMDManager {
 
     public List<BackgroundEntryNew> getNewUnshownEntries(){
         List<BackgroundEntryNew> newUnshownBackgroundEntries = new ArrayList<>();
-        for(BackgroundEntryNew entryNew : backgroundEntryNewList){
-            // Any first show time <= 0 counts as unshown, including the ignored value -2.
-            if (entryNew != null && entryNew.isNewBg() && entryNew.getFirstShowTime() <= 0) {
-                newUnshownBackgroundEntries.add(entryNew);
+        synchronized (backgroundEntryNewList) {
+            for(BackgroundEntryNew entryNew : backgroundEntryNewList){
+                // Any first show time <= 0 counts as unshown, including the ignored value -2.
+                if (entryNew != null && entryNew.isNewBg() && entryNew.getFirstShowTime() <= 0) {
+                    newUnshownBackgroundEntries.add(entryNew);
+                }
             }
         }
         return newUnshownBackgroundEntries;
