@@ -307,6 +307,16 @@ public class ResourceConfigMDEntry implements Parcelable {
         parcel.writeLong(this.versionStringNew);
         // The boolean travels as one byte, 1 or 0, and is read back as "not zero".
         parcel.writeByte(this.stickerUpdateFromApp ? (byte) 1 : 0);
+        parcel.writeLong(this.versionFont);
+        parcel.writeLong(this.versionBackground);
+        parcel.writeLong(this.versionQuote);
+        parcel.writeLong(this.versionFontNew);
+        parcel.writeLong(this.versionBackgroundNew);
+        parcel.writeLong(this.versionQuoteNew);
+        parcel.writeByte(this.stringsUpdateFromApp ? (byte) 1 : 0);
+        parcel.writeByte(this.fontUpdateFromApp ? (byte) 1 : 0);
+        parcel.writeByte(this.backgroundUpdateFromApp ? (byte) 1 : 0);
+        parcel.writeByte(this.quoteUpdateFromApp ? (byte) 1 : 0);
     }
 
 
@@ -360,6 +370,16 @@ public class ResourceConfigMDEntry implements Parcelable {
         this.versionStickerNew = parcel.readLong();
         this.versionStringNew = parcel.readLong();
         this.stickerUpdateFromApp = parcel.readByte() != 0;
+        this.versionFont = parcel.readLong();
+        this.versionBackground = parcel.readLong();
+        this.versionQuote = parcel.readLong();
+        this.versionFontNew = parcel.readLong();
+        this.versionBackgroundNew = parcel.readLong();
+        this.versionQuoteNew = parcel.readLong();
+        this.stringsUpdateFromApp = parcel.readByte() != 0;
+        this.fontUpdateFromApp = parcel.readByte() != 0;
+        this.backgroundUpdateFromApp = parcel.readByte() != 0;
+        this.quoteUpdateFromApp = parcel.readByte() != 0;
     }
 
     /**
