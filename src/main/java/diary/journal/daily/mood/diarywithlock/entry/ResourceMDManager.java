@@ -472,13 +472,16 @@ public class ResourceMDManager {
                                    File destFile) throws IOException {
         // If the same URL is already downloading, this returns without touching either file.
         if (tryStartDownload(relativeUrl)) {
-            boolean success = ResourceDownloader.getInstance().downloadToFile(relativeUrl, tempFile, null);
-            // The data lands in the temp file first and is renamed to the destination only after
-            // success, so a partial download never appears at the destination path.
-            if (success && tempFile.exists()) {
-                tempFile.renameTo(destFile);
+            try {
+                boolean success = ResourceDownloader.getInstance().downloadToFile(relativeUrl, tempFile, null);
+                // The data lands in the temp file first and is renamed to the destination only after
+                // success, so a partial download never appears at the destination path.
+                if (success && tempFile.exists()) {
+                    tempFile.renameTo(destFile);
+                }
+            } finally {
+                finishDownload(relativeUrl);
             }
-            finishDownload(relativeUrl);
         }
     }
 
