@@ -108,8 +108,10 @@ public class ResourceQuoteMDManager {
                     List<QuoteMDEntry> quoteEntryList = parseQuoteEntries(jsonData);
                     // The keys are saved only after the merge succeeds. If parsing or the database
                     // write throws, the old key list stays.
-                    mergeNewList(quoteEntryList);
-                    AppPrefs.saveQuoteKeyList(curLanguage, quoteKeyList);
+                    synchronized (ResourceQuoteMDManager.this) {
+                        mergeNewList(quoteEntryList);
+                        AppPrefs.saveQuoteKeyList(curLanguage, quoteKeyList);
+                    }
                 }
                 // Also posted when the fetched text is blank, but not when an exception is thrown
                 // above.
@@ -226,17 +228,19 @@ public class ResourceQuoteMDManager {
         List<QuoteMDEntry> unshowQuotes = new ArrayList<>();
         List<QuoteMDEntry> showedQuotes = new ArrayList<>();
 
-        for (QuoteMDEntry entry : quoteList) {
-            // An entry is kept only if its key is in the current language's sort list. That filter
-            // keeps other languages' quotes out.
-            if ((isCollected && !entry.isCollect())
-                    || !keys.contains(entry.getKey())) {
-                continue;
-            }
-            if (entry.isShowed()) {
-                showedQuotes.add(entry);
-            } else {
-                unshowQuotes.add(entry);
+        synchronized (quoteList) {
+            for (QuoteMDEntry entry : quoteList) {
+                // An entry is kept only if its key is in the current language's sort list. That filter
+                // keeps other languages' quotes out.
+                if ((isCollected && !entry.isCollect())
+                        || !keys.contains(entry.getKey())) {
+                    continue;
+                }
+                if (entry.isShowed()) {
+                    showedQuotes.add(entry);
+                } else {
+                    unshowQuotes.add(entry);
+                }
             }
         }
         if (!isUnshown) {
