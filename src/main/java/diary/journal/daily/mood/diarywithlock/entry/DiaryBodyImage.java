@@ -394,8 +394,8 @@ public class DiaryBodyImage extends DiaryBody implements Parcelable {
                         int px = ViewUtils.dpToPxInt(sizeDimension);
                         RequestOptions options = new RequestOptions().override(px, px);
                         Glide.with(MvpMDApp.getInstance())
-                                .applyDefaultRequestOptions(options)
                                 .asBitmap()
+                                .apply(options)
                                 .load(mediaFile)
                                 .placeholder(R.color.light_gray)
                                 .into(imageView);

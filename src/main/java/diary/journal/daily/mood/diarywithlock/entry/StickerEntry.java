@@ -103,7 +103,7 @@ public class StickerEntry extends StickerTextEntry implements Parcelable {
      */
     public static String buildThumbUrl(String name) {
         String[] split = name != null ? name.split("_") : null;
-        if (split != null && split.length >= 2 && "sticker".equals(split[0])) {
+        if (split != null && split.length >= 3 && "sticker".equals(split[0])) {
             if ("cover".equals(split[2])) {
                 return split.length < 3 ? null : name + ".webp";
             } else {
@@ -116,7 +116,7 @@ public class StickerEntry extends StickerTextEntry implements Parcelable {
 
     public static String buildStickerUrl(String name) {
         String[] split = name != null ? name.split("_") : null;
-        if (split != null && split.length >= 2 && "sticker".equals(split[0])) {
+        if (split != null && split.length >= 3 && "sticker".equals(split[0])) {
             if ("cover".equals(split[2])) {
                 return split.length < 3 ? null : name + ".webp";
             } else {
@@ -207,7 +207,7 @@ public class StickerEntry extends StickerTextEntry implements Parcelable {
                 public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
                 }
-            });
+            }).submit();
             // Starts a download when the stored file is missing, so later loads find it locally.
             if (!FileExistenceCache.exists(getStickerFile())) {
                 ResourceMDManager.getInstance().downloadSticker(this);
@@ -408,8 +408,8 @@ public class StickerEntry extends StickerTextEntry implements Parcelable {
         // The thumbnail is a 56 dp square. At a density of 2.0 that is 112 px.
         int w = ViewUtils.dpToPxInt(56);
         RequestManager requestManager = Glide.with(MvpMDApp.getInstance());
-        requestManager.applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(cacheStrategy).override(w, w));
-        RequestBuilder<Drawable> builder = requestManager.asDrawable();
+        RequestBuilder<Drawable> builder = requestManager.asDrawable()
+                .apply(new RequestOptions().diskCacheStrategy(cacheStrategy).override(w, w));
         builder.load(resObj);
         builder.into(imageView);
     }
@@ -418,9 +418,8 @@ public class StickerEntry extends StickerTextEntry implements Parcelable {
         Object resObj = getLocalRes(MvpMDApp.getInstance());
         if (resObj != null) {
             RequestManager requestManager = Glide.with(MvpMDApp.getInstance());
-            requestManager.applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .override(Target.SIZE_ORIGINAL));
-            RequestBuilder<Bitmap> builder = requestManager.asBitmap();
+            RequestBuilder<Bitmap> builder = requestManager.asBitmap()
+                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).override(Target.SIZE_ORIGINAL));
             builder.load(resObj);
             builder.into(imageView);
         } else {
