@@ -473,11 +473,11 @@ public class StickerPackage implements Parcelable {
         // Glide is bound to the application context, so the request is not tied to any screen's
         // lifecycle.
         RequestManager glideMgr = Glide.with(app);
-        glideMgr.applyDefaultRequestOptions(new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(cacheStrategy)
-                .override(dimenOutPx, dimenOutPx));
+                .override(dimenOutPx, dimenOutPx);
 
-        RequestBuilder<Bitmap> requestBuilder = glideMgr.asBitmap();
+        RequestBuilder<Bitmap> requestBuilder = glideMgr.asBitmap().apply(options);
         requestBuilder.load(localRes);
         requestBuilder.listener(resCallback);
         requestBuilder.submit();
@@ -502,11 +502,11 @@ public class StickerPackage implements Parcelable {
         int dimenOutPx = ViewUtils.dpToPxInt(dimenOutDp);
 
         RequestManager glideMgr = Glide.with(app);
-        glideMgr.applyDefaultRequestOptions(new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(cacheStrategy)
-                .override(dimenOutPx, dimenOutPx));
+                .override(dimenOutPx, dimenOutPx);
 
-        RequestBuilder<Drawable> requestBuilder = glideMgr.asDrawable();
+        RequestBuilder<Drawable> requestBuilder = glideMgr.asDrawable().apply(options);
         requestBuilder.load(localRes);
         requestBuilder.into(imageView);
     }
@@ -551,6 +551,18 @@ public class StickerPackage implements Parcelable {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        if (packId == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < packId.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(packId.charAt(i)));
+        }
+        return h;
     }
 
     @Override
