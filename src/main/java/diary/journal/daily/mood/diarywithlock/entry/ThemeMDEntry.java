@@ -45,7 +45,7 @@ public class ThemeMDEntry {
 
     @Override
     public int hashCode() {
-        return Objects.hash(id, themeStyle, description);
+        return Objects.hash(id);
     }
 
     public int getCount() {
