@@ -149,6 +149,11 @@ public class TypefaceMDEntry {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return fontName != null ? fontName.hashCode() : 0;
+    }
+
     public RemoteFontMDEntry getRemoteFontMDEntry() {
         return remoteFontMDEntry;
     }
