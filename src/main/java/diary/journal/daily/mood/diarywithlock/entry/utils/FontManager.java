@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class FontManager {
 
-    public static FontManager instance;
+    public static volatile FontManager instance;
     public List<RemoteFontMDEntry> remoteFonts = Collections.synchronizedList(new ArrayList<>());
     public List<TypefaceMDEntry> localFonts = new ArrayList<>();
     public List<TypefaceMDEntry> fontsSnapshot = new ArrayList<>();
@@ -127,8 +127,10 @@ public class FontManager {
             try {
                 // If parsing fails, languageSortMap keeps its previous contents.
                 HashMap<String, List<String>> map = parseSortMap(sortJson);
-                languageSortMap.clear();
-                languageSortMap.putAll(map);
+                synchronized (this) {
+                    languageSortMap.clear();
+                    languageSortMap.putAll(map);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -295,9 +297,12 @@ public class FontManager {
     // Orders fonts by the sort list for the language (falling back to "en") and drops
     // remote fonts whose language rules exclude it.
     public final void applyLanguageFilter(String lang) {
-        List<String> langFontList = languageSortMap.get(lang);
-        if (langFontList == null) {
-            langFontList = languageSortMap.get("en");
+        List<String> langFontList;
+        synchronized (this) {
+            langFontList = languageSortMap.get(lang);
+            if (langFontList == null) {
+                langFontList = languageSortMap.get("en");
+            }
         }
         ArrayList<TypefaceMDEntry> tmp = new ArrayList<>();
         // With no list for the language or for "en", or an empty one, the snapshot is left as it
