@@ -971,9 +971,10 @@ public class StickerPackManager {
                         newPack.setFirstShowTime(oldPack.getFirstShowTime());
                         if (oldPack.isNewPack() && !oldPack.isDownloaded()) {
                             resultList.add(newPack);
+                        } else {
+                            newPack.setNewPack(false);
+                            resultList.add(newPack);
                         }
-                        newPack.setNewPack(false);
-                        resultList.add(newPack);
                     } else {
                         logDebug("merStickerPacks", "!downloaded && invalidate: " + newPack.getPackId());
                     }
