@@ -51,6 +51,7 @@ public class PrivateSetPwdMDMDActivityNew extends BaseActivity {
             showLockFragment(lockSettingKey == KEY_PATTERN);
         } else {
             patternMode = getSupportFragmentManager().findFragmentById(R.id.lock_container) instanceof PatternLockFragment;
+            switchText.setText(patternMode ? R.string.lock_use_pin : R.string.lock_use_pattern);
             updateTipVisibility();
         }
     }
