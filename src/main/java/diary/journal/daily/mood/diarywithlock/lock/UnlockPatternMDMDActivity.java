@@ -101,6 +101,7 @@ public class UnlockPatternMDMDActivity extends BaseActivity implements LockPatte
                 public void onFinish() {
                     // Ending the lockout goes through the same method, so the views come back in
                     // one place.
+                    lockRemainingMillis = 0;
                     showLockout(false, 0);
                 }
             }.start();

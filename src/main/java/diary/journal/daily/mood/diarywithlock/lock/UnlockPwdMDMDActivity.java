@@ -104,6 +104,7 @@ public class UnlockPwdMDMDActivity extends BaseActivity {
                 public void onFinish() {
                     // Unlocking here restores the PIN pad, keyboard and forgot-password link
                     // through the visibility block below.
+                    remainingLockMillis = 0;
                     setLockedState(false, 0L);
                 }
             }.start();
@@ -373,7 +374,7 @@ public class UnlockPwdMDMDActivity extends BaseActivity {
             if (remainingLockMillis / 1000 > 0) {
                 newEndTime = System.currentTimeMillis() + remainingLockMillis;
             } else {
-                // A leftover under one second, such as 800 ms after onFinish, stores 0, which the
+                // A leftover under one second, such as 800 ms, stores 0, which the
                 // next screen reads as no lockout.
                 newEndTime = 0; // consider unlocked
             }
