@@ -297,7 +297,9 @@ public class DiaryManager {
             entry.initSpanStringEntry(context);
             return;
         }
-        untitledEntries.add(entry);
+        synchronized (untitledEntries) {
+            untitledEntries.add(entry);
+        }
     }
 
     /**
@@ -373,7 +375,9 @@ public class DiaryManager {
             entry.initSpanStringEntry(context);
             return;
         }
-        untitledEntries.add(entry);
+        synchronized (untitledEntries) {
+            untitledEntries.add(entry);
+        }
     }
 
     /**
@@ -460,7 +464,9 @@ public class DiaryManager {
             }
             return;
         }
-        untitledEntries.add(entry);
+        synchronized (untitledEntries) {
+            untitledEntries.add(entry);
+        }
     }
 
     private void loadWithProgress(ResourceMDManager manager, BaseActivity context, WeakReference<SplashMDActivity> handler, MaybeEmitter emitter) throws Exception {
@@ -552,7 +558,9 @@ public class DiaryManager {
             entry.initSpanStringEntry(context);
             return;
         }
-        untitledEntries.add(entry);
+        synchronized (untitledEntries) {
+            untitledEntries.add(entry);
+        }
     }
 
     /**
@@ -1346,15 +1354,17 @@ public class DiaryManager {
      * the first folder match, deleted or not.
      */
     public DiaryEntry findByFolder(String folder) {
-        if (Build.VERSION.SDK_INT >= 24) {
-            return (DiaryEntry) entries.parallelStream().filter(entry -> isInFolder(folder, entry)).findAny().orElse(null);
-        }
-        for (DiaryEntry entry : entries) {
-            if (folder != null && folder.equals(entry.getFolder())) {
-                return entry;
+        synchronized (this.entries) {
+            if (Build.VERSION.SDK_INT >= 24) {
+                return (DiaryEntry) entries.parallelStream().filter(entry -> isInFolder(folder, entry)).findAny().orElse(null);
             }
+            for (DiaryEntry entry : entries) {
+                if (folder != null && folder.equals(entry.getFolder())) {
+                    return entry;
+                }
+            }
+            return null;
         }
-        return null;
     }
 
     /**
@@ -1508,7 +1518,7 @@ public class DiaryManager {
      * folder matches seen before it are overwritten too. If nothing matches, a copy is inserted,
      * then the list is re-sorted and replaces the cache.
      */
-    public void updateEntryInCache(final DiaryEntry entry) {
+    public synchronized void updateEntryInCache(final DiaryEntry entry) {
         synchronized (this.entries) {
             List<DiaryEntry> items = this.getAllEntries();
             DiaryEntry replacedById = null;
@@ -1576,19 +1586,22 @@ public class DiaryManager {
         // It still renames still images but skips copying video and audio, pruning media folders
         // and deleting orphan stickers, as a preview does. The base is the cached entry with the
         // same id, else the caller's entry.
-        DiaryEntry builtEntry = buildEntry(cachedEntry == null && entry != null ? entry : cachedEntry, editor, bookName, null, autoSave, false);
+        DiaryEntry baseEntry = cachedEntry == null && entry != null ? entry : cachedEntry;
+        DiaryEntry builtEntry = buildEntry(baseEntry, editor, bookName, null, autoSave, false);
         if (isAutoCheck && !builtEntry.isHasContent) {
             builtEntry.isAutoCheckContentAndSave = true;
             return builtEntry;
         }
         builtEntry.setDraft(isDraft);
+        builtEntry.setAutoSave(baseEntry != null && baseEntry.isAutoSave());
         // This is read before saving. Only a non-draft save that finds the title not yet recorded
         // counts the entry, feeds achievements, bumps the stored entry count and updates the last
         // mood.
-        boolean recorded = builtEntry.getDiaryTitle().isRecorded();
+        boolean recorded = baseEntry != null && baseEntry.getDiaryTitle().isRecorded();
+        // A non-draft save is stored as recorded, so a later save does not count it again.
+        builtEntry.getDiaryTitle().setRecorded(recorded || !isDraft);
         saveToDatabase(builtEntry, autoSave);
         if (!isDraft && !recorded) {
-            builtEntry.getDiaryTitle().setRecorded(true);
             AchievementManager.getInstance().onNewDiaryCreated(builtEntry);
             AppPrefs.setDiarySaveCount(AppPrefs.getDiarySaveCount() + 1);
             updateLastMood(builtEntry);
@@ -1890,8 +1903,8 @@ public class DiaryManager {
                         for (DiaryEntry item : missingList) {
                             File copyData = new File(fileToZip, item.getFolder());
                             File newData = new File(newEntry, item.getFolder());
-                            if (!newData.exists()) continue;
-                            FileUtils.deleteFile(newData);
+                            if (newData.exists())
+                                FileUtils.deleteFile(newData);
                             copyData.renameTo(new File(newEntry, item.getFolder()));
                         }
                         if (missingList.size() > 0) {
