@@ -203,9 +203,9 @@ public class TagDetailMDActivity extends BaseActivity {
             @Override
             public void onPostExecute(Object... result) {
                 TagDetailMDActivity a = (TagDetailMDActivity) this.getActivity();
-                // && binds tighter than ||, so this returns only for a null activity, a null
-                // result, or an activity that is both finishing and destroyed.
-                if (a == null || a.isFinishing() && a.isDestroyed() || result == null) return;
+                // Returns for a null activity, a null result, or an activity that is finishing or
+                // destroyed.
+                if (a == null || a.isFinishing() || a.isDestroyed() || result == null) return;
                 if (this.isCancelled()) return;
                 List<DiaryEntry> entries = (List<DiaryEntry>) result[0];
                 // An empty list posts EventMessage 1003 and leaves the screen.
