@@ -63,6 +63,7 @@ public class ActionTextStickerView extends FrameLayout implements View.OnClickLi
     public int selectedTab = R.id.text_keyboard_btn;
     boolean isEditing = false;
     TextSticker sticker;
+    private TextWatcher textWatcher;
 
     public static void setViewClickable(View view, boolean clickable) {
         if (view != null) {
@@ -274,7 +275,10 @@ public class ActionTextStickerView extends FrameLayout implements View.OnClickLi
         // Adds sentence capitalisation while keeping the input type bits already set.
         editText.setInputType(editText.getInputType() | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
-        editText.addTextChangedListener(new TextWatcher() {
+        if (textWatcher != null) {
+            editText.removeTextChangedListener(textWatcher);
+        }
+        textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -296,7 +300,8 @@ public class ActionTextStickerView extends FrameLayout implements View.OnClickLi
                 // The style, font and align tabs are usable only while the text is non-empty.
                 updateButtons(!inputText.isEmpty());
             }
-        });
+        };
+        editText.addTextChangedListener(textWatcher);
         setViewGone(disableView, false);
         panelRoot.setVisibility(View.VISIBLE);
         fontStyleButton.setSelected(false);
