@@ -24,8 +24,8 @@ import app.sticker.TextLabelShape;
 public class TextStyleView extends RippleImageView {
 
     /**
-     * textEntry, context and the size fields are set only by initAttributes, which only the
-     * AttributeSet constructor calls.
+     * textEntry, context and the size fields are set only by initAttributes, which both
+     * constructors call.
      */
     public Context context;
     public int viewWidth;
@@ -47,6 +47,7 @@ public class TextStyleView extends RippleImageView {
 
     public TextStyleView(Context context) {
         super(context);
+        initAttributes(null, context);
     }
 
     public TextStyleView(Context context, AttributeSet attrs) {
@@ -206,6 +207,7 @@ public class TextStyleView extends RippleImageView {
         centerX = a.getDimensionPixelSize(9, 150);
         centerY = a.getDimensionPixelSize(8, 100);
         gradientSpacing = a.getDimensionPixelSize(6, 10);
+        a.recycle();
         textEntry = new StickerTextEntry();
         textEntry.setOpacity(255);
         textEntry.setBorderSize(DensityUtils.dpToPx(context, strokeWidth));
