@@ -78,8 +78,7 @@ public class TextLabelAdapter extends XBaseAdapter<TextLabelAdapter.LabelPack> {
 
     public static String readRawResource(Context context, int rawResId) {
         String line;
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(rawResId)));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(rawResId)))) {
             StringBuilder builder = new StringBuilder();
             // Reading stops at the end of the file or at the first empty line, so a blank line
             // cuts off the JSON. Lines are joined without separators.
