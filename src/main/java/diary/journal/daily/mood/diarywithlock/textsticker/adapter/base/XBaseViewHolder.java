@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.widget.TextViewCompat;
 
@@ -265,7 +266,7 @@ public class XBaseViewHolder extends BaseViewHolder {
         ImageView iv = (ImageView) getView(viewId);
         Drawable topDrawable = iv.getDrawable();
         if (topDrawable != null) {
-            DrawableCompat.setTint(topDrawable, colorResId);
+            DrawableCompat.setTint(topDrawable, ContextCompat.getColor(iv.getContext(), colorResId));
         }
         return this;
     }
