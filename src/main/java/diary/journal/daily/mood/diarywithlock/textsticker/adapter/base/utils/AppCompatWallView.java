@@ -93,7 +93,12 @@ public class AppCompatWallView extends AppCompatImageView {
             // the font family name string.
             boolean canTtc = !context.isRestricted() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
             if (canTtc) {
-                typeface = a.getFont(4);
+                try {
+                    typeface = a.getFont(4);
+                } catch (Exception e) {
+                    // The attribute is not a font resource; the family name string is used below.
+                    typeface = null;
+                }
             }
             if (typeface == null) {
                 fontFamily = a.getString(4);
@@ -113,9 +118,10 @@ public class AppCompatWallView extends AppCompatImageView {
                     (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, displayMetrics));
             textMarginY = a.getDimensionPixelSize(8,
                     (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, displayMetrics));
-            a.recycle();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            a.recycle();
         }
     }
 
