@@ -70,8 +70,8 @@ public class ColorPickerHueView extends View {
         } else {
             thumbX = (int) fx;
         }
-        // Progress is computed from the raw touch x, while the thumb uses the clamped position.
-        int newProgress = progressFromX((int) fx);
+        // Progress is computed from the clamped thumb position, so it stays within the track.
+        int newProgress = progressFromX(thumbX);
         if (newProgress != progress) {
             progress = newProgress;
             if (listener != null) {
