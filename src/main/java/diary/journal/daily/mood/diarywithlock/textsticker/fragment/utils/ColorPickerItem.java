@@ -222,10 +222,12 @@ public class ColorPickerItem {
                 canvas.save();
                 canvas.clipPath(outerCirclePath);
 
-                canvas.drawBitmap(overlay,
-                        new Rect(0, 0, overlay.getWidth(), overlay.getHeight()),
-                        rectF,
-                        mPaint);
+                if (overlay != null) {
+                    canvas.drawBitmap(overlay,
+                            new Rect(0, 0, overlay.getWidth(), overlay.getHeight()),
+                            rectF,
+                            mPaint);
+                }
                 canvas.restore();
 
             } else {
@@ -268,8 +270,6 @@ public class ColorPickerItem {
                 if (point != null) {
                     setPosition(point);
                     break;
-                } else {
-                    setPosition(null);
                 }
             }
             pickColor();
