@@ -102,7 +102,7 @@ public class ColorPickerMaskView extends View implements ColorPickerItem.ChangeL
          * rectangle.
          */
         public final void checkOutsideTouch(MotionEvent downEvent) {
-            if (targetView == null) return;
+            if (targetView == null || colorItem == null) return;
             int x = (int) downEvent.getX();
             int y = (int) downEvent.getY();
             Rect rect = getCanvasRect();
@@ -147,7 +147,7 @@ public class ColorPickerMaskView extends View implements ColorPickerItem.ChangeL
             PointF offset = computeOffset();
             return new Rect(
                     targetView.getLeft() + (int) offset.x,
-                    (int) offset.y,
+                    targetView.getTop() + (int) offset.y,
                     targetView.getRight() - (int) offset.x,
                     (int) (targetView.getBottom() - offset.y)
             );
@@ -224,14 +224,13 @@ public class ColorPickerMaskView extends View implements ColorPickerItem.ChangeL
             colorItem.setOffset(offset.x, offset.y);
             colorItem.setChangeListener(this);
             colorItem.setAnchorView(targetView);
-            colorItem.setWidth(targetView.getWidth());
-            colorItem.setHeight(targetView.getHeight());
+            colorItem.setWidth(getLayoutWidth());
+            colorItem.setHeight(getLayoutHeight());
             if (sticker != null) colorItem.attachSticker(sticker);
             else colorItem.attachSticker(null);
         }
-        // Set even when no item is present, so a later setColorSelectItem skips setup until the
-        // view is detached.
-        initialized = true;
+        // Set only once an item is present, so a later setColorSelectItem still runs setup.
+        if (colorItem != null) initialized = true;
     }
 
     public final boolean isTargetAttached() {
@@ -253,7 +252,7 @@ public class ColorPickerMaskView extends View implements ColorPickerItem.ChangeL
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (isTargetAttached()) targetView.removeOnLayoutChangeListener(layoutListener);
+        if (targetView != null) targetView.removeOnLayoutChangeListener(layoutListener);
         // Cleared so the next attachment runs setup again.
         initialized = false;
     }
