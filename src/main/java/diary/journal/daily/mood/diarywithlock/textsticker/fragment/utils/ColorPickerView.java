@@ -209,6 +209,7 @@ public class ColorPickerView extends View {
         viewWidth = width;
         viewHeight = height;
         bounds = new RectF(padding, padding, viewWidth - padding, viewHeight - padding);
+        gradient = null;
     }
 
     @SuppressLint("DrawAllocation")
@@ -217,7 +218,7 @@ public class ColorPickerView extends View {
         super.onDraw(canvas);
 
         float radius = dpToPx(this.getContext(), 10);
-        // The vertical white-to-black gradient is built once, from the bounds at the first draw.
+        // The vertical white-to-black gradient is built from the bounds at the first draw after each size change.
         if (this.gradient == null) {
             final RectF b = this.bounds;
             this.gradient = new LinearGradient(b.left, b.top, b.left, b.bottom,
