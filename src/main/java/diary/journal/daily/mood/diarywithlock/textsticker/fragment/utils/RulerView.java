@@ -137,6 +137,7 @@ public class RulerView extends View {
             // The last scroller frame snaps to a tick. Earlier frames pass the x change since the
             // previous frame to settleOffset, whose postInvalidate keeps frames coming.
             if (scroller.getCurrX() == scroller.getFinalX()) {
+                scrollDelta = lastX - scroller.getCurrX();
                 finishScroll();
             } else {
                 int currX = scroller.getCurrX();
@@ -279,6 +280,7 @@ public class RulerView extends View {
             case MotionEvent.ACTION_UP:
                 // The snap must run before startFling, because it resets lastX to the fling's
                 // starting x.
+                scrollDelta = 0;
                 finishScroll();
                 startFling();
                 return false;
