@@ -294,8 +294,8 @@ public class VerticalSeekBar extends View {
          // Shrinking max clamps progress and reports it as not from the user.
          if (progress > max) {
             progress = max;
-            dispatchProgress(max, false);
          }
+         dispatchProgress(progress, false);
       }
    }
 
