@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
@@ -234,13 +235,18 @@ public class ThemeEffectMDActivity extends BaseActivity {
         final String original = imagePath;
         final int blur = blurLevel;
         final int layerColor = layerColor();
+        final int previewWidth = sourceBitmap.getWidth();
+        final boolean light = lightTheme;
+        final int opacity = opacityLevel;
+        final int primary = primaryColor;
+        final int bg = bgColor;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String effectedPath = null;
                 try {
                     Bitmap full = decodeSampled(original, 0);
-                    Bitmap effected = renderEffect(full, blur, layerColor);
+                    Bitmap effected = renderEffect(full, Math.round(blur * (float) full.getWidth() / previewWidth), layerColor);
                     File dir = new File(getFilesDir(), "theme");
                     if (!dir.exists()) {
                         dir.mkdirs();
@@ -263,16 +269,17 @@ public class ThemeEffectMDActivity extends BaseActivity {
                         }
                         progressBar.setVisibility(View.GONE);
                         if (result == null) {
+                            Toast.makeText(ThemeEffectMDActivity.this, R.string.lt_, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         Intent data = new Intent();
                         data.putExtra("imagePath", original);
                         data.putExtra("imagePathEffected", result);
-                        data.putExtra("imageThemeLight", lightTheme);
-                        data.putExtra("blur_image", blurLevel);
-                        data.putExtra("opacity_image", opacityLevel);
-                        data.putExtra("primary_color", primaryColor);
-                        data.putExtra("bg_color", bgColor);
+                        data.putExtra("imageThemeLight", light);
+                        data.putExtra("blur_image", blur);
+                        data.putExtra("opacity_image", opacity);
+                        data.putExtra("primary_color", primary);
+                        data.putExtra("bg_color", bg);
                         setResult(RESULT_OK, data);
                         finish();
                     }
