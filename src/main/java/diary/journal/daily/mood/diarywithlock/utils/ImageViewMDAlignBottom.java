@@ -51,7 +51,7 @@ public class ImageViewMDAlignBottom extends AppCompatImageView {
                     float scaleFactor = (float) availableWidth / drawableWidth;
                     this.matrix.setScale(scaleFactor, scaleFactor);
                     float yTranslation = availableHeight - (drawableHeight * scaleFactor);
-                    this.matrix.postTranslate(0.0f, yTranslation);
+                    this.matrix.postTranslate(getPaddingLeft(), getPaddingTop() + yTranslation);
                 }
             }
         } catch (Exception e) {
