@@ -110,7 +110,7 @@ public class BarChartMDView extends View {
      */
     public final List<Integer> buildAxisTicks(List<Integer> values) {
         ArrayList<Integer> labels = new ArrayList<>();
-        int maxValue = Collections.max(values);
+        int maxValue = values.isEmpty() ? 0 : Collections.max(values);
 
         // Làm tròn lên bội số tiếp theo của 4 (tối thiểu là 8)
         int minAxis = 0;
