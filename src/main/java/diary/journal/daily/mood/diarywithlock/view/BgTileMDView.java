@@ -33,6 +33,7 @@ public class BgTileMDView extends View {
      */
     public BgTileMDView(Context context) {
         super(context);
+        init(context, null);
     }
 
     /**
@@ -101,6 +102,7 @@ public class BgTileMDView extends View {
             int bitmapHeight = (int) (bitmap.getHeight() * scaleFactor);
             float startY = 0;
 
+            if (bitmapHeight <= 0) return;
             matrix.setScale(scaleFactor, scaleFactor);
             // Also stops if the bitmap is recycled partway through.
             while (startY < measureHeight && BitmapUtils.isAvailable(bitmap)) {
