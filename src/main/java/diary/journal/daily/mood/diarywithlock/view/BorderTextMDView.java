@@ -115,6 +115,8 @@ public class BorderTextMDView extends AppCompatTextView {
             textPaint.setColor(outlineColor);
             textPaint.setStrokeJoin(Paint.Join.ROUND);
             canvas.save();
+            canvas.translate(getCompoundPaddingLeft(), getTotalPaddingTop());
+            canvas.save();
             canvas.translate(outlineOffsetX, outlineOffsetY);
             layout.draw(canvas, null, highlightPaint, 0);
             canvas.restore();
@@ -122,6 +124,7 @@ public class BorderTextMDView extends AppCompatTextView {
             textPaint.setStyle(Paint.Style.FILL);
             textPaint.setColor(fillColor);
             layout.draw(canvas, null, highlightPaint, 0);
+            canvas.restore();
             return;
         }
 
