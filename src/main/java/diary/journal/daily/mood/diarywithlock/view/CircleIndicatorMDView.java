@@ -73,7 +73,7 @@ public class CircleIndicatorMDView extends View {
             // Example: a height of 14 gives an active radius of 7 and an inactive radius of 5.
             float curCircleR = (getHeight() / 2.0F) * 1.0F;
             float mixCircleR = (getHeight() / 2.0F) * minScale / maxScale;
-            float totalLength = curCircleR + (count - 1.0F) * mixCircleR + (count - 1.0F) * spacing;
+            float totalLength = curCircleR * 2.0F + (count - 1.0F) * mixCircleR * 2.0F + (count - 1.0F) * spacing;
             float centerY = getHeight() / 2.0F;
             float startX = (getWidth() - totalLength) / 2.0F;
             // Each dot advances startX by its own diameter plus spacing. An index outside
