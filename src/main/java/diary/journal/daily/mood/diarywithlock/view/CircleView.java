@@ -242,6 +242,7 @@ public class CircleView extends View {
                       if (picked) {
                               strokePaint.setColor(Color.parseColor("#707070"));
                               canvas.drawRoundRect(rectF, rx, rx, strokePaint);
+                              strokePaint.setColor(color);
                               bounds.left += selectGap;
                               bounds.top += selectGap;
                               bounds.right -= selectGap;
