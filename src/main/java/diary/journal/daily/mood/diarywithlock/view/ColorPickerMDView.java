@@ -36,6 +36,7 @@ public class ColorPickerMDView extends RecyclerView {
     public boolean noTransparentItem = false;
     public boolean lightMode = false;
     public int paletteVariant = 1;
+    private boolean leadingTransparentAdded = false;
 
     public interface OnColorSelectListener {
         boolean canSelectColor(Integer color);
@@ -397,6 +398,7 @@ public class ColorPickerMDView extends RecyclerView {
         if (addTransparent) {
             colorsForType.add(0, 0);
         }
+        this.leadingTransparentAdded = addTransparent;
         // The third argument is the dimension from R.dimen.eq or styled index 1. The adapter
         // stores it as bgColor and passes it to each ColorViewHolder as the item width.
         this.adapter = new ColorAdapter(context, colorsForType, dimensionPixelOffset2, drawCircle);
@@ -419,7 +421,12 @@ public class ColorPickerMDView extends RecyclerView {
             this.nightMode = newNightMode;
             ColorAdapter colorAdapter = this.adapter;
             if (colorAdapter != null && this.paletteType == 3) {
-                colorAdapter.reverseItems();
+                if (this.leadingTransparentAdded) {
+                    Collections.reverse(colorAdapter.items.subList(1, colorAdapter.items.size()));
+                    colorAdapter.notifyDataSetChanged();
+                } else {
+                    colorAdapter.reverseItems();
+                }
             }
         }
     }
