@@ -67,6 +67,8 @@ public class DiaryMDImageView extends View {
             // The size comes from the item, truncated to whole pixels. The parent's specs are
             // ignored.
             setMeasuredDimension((int) this.imageInfo.getInnerWidth(), (int) this.imageInfo.getBoxHeight());
+        } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
@@ -83,7 +85,9 @@ public class DiaryMDImageView extends View {
             case MotionEvent.ACTION_UP:
                 // Image handles are tested first, so a point inside both polygons goes to the
                 // image handle. Each branch notifies only when a listener is set.
-                if (PolygonUtils.isPointInPolygon(this.imageInfo.getImageHandles(), this.touchPoint)) {
+                if (this.imageInfo == null) {
+                    // no item is set, so there is nothing to notify
+                } else if (PolygonUtils.isPointInPolygon(this.imageInfo.getImageHandles(), this.touchPoint)) {
                     if (this.clickListener != null) {
                         this.clickListener.onImageRemoved(this.imageInfo);
                     }
