@@ -372,7 +372,7 @@ public class EditorMDLayer extends LinearLayout implements DateMoodWidget.DateMo
         if (pageBitmap == null) {
             return 0.0F;
         }
-        return pageBitmap.getHeight() / ((float) pageWidth / pageBitmap.getWidth());
+        return pageBitmap.getHeight() * ((float) pageWidth / pageBitmap.getWidth());
     }
 
     public int getPageContentHeight() {
@@ -676,7 +676,7 @@ public class EditorMDLayer extends LinearLayout implements DateMoodWidget.DateMo
                 int height = v.getMeasuredHeight();
                 LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) v.getLayoutParams();
                 int childLeft = p.leftMargin + l;
-                v.layout(childLeft, p.topMargin + top + getWidgetOffset(v), width + childLeft, p.topMargin + height);
+                v.layout(childLeft, p.topMargin + top + getWidgetOffset(v), width + childLeft, p.topMargin + top + getWidgetOffset(v) + height);
             } else {
                 int height;
                 int childTop;
@@ -727,17 +727,25 @@ public class EditorMDLayer extends LinearLayout implements DateMoodWidget.DateMo
         this.textSelectEnable = enable;
         for (BaseListItem widget : inputWidgets) {
             if (widget != null && widget.getEditText() != null && widget instanceof TodoWidget) {
-                disableTextSelection(((TodoWidget) widget).getEditText());
+                applyTextSelectEnable(((TodoWidget) widget).getEditText(), enable);
             }
         }
         TitleWidget titleWidget = this.titleWidget;
         if (titleWidget != null) {
-            disableTextSelection(titleWidget.getEditText());
+            applyTextSelectEnable(titleWidget.getEditText(), enable);
         }
 
         DateMoodWidget dateAndMoodWidget = this.dateAndMoodWidget;
         if (dateAndMoodWidget != null) {
-            disableTextSelection(dateAndMoodWidget.getEditText());
+            applyTextSelectEnable(dateAndMoodWidget.getEditText(), enable);
+        }
+    }
+
+    private void applyTextSelectEnable(EditText editText, boolean enable) {
+        if (!enable) {
+            disableTextSelection(editText);
+        } else if (editText != null) {
+            editText.setLongClickable(true);
         }
     }
 
@@ -980,7 +988,7 @@ public class EditorMDLayer extends LinearLayout implements DateMoodWidget.DateMo
     public class BackspaceKeyListener implements View.OnKeyListener {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == 78) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
                 EditorMDLayer.this.onBackspacePressed((EditText) v);
             }
             // Returning false leaves the key to the edit text's own handling.
@@ -1539,7 +1547,7 @@ public class EditorMDLayer extends LinearLayout implements DateMoodWidget.DateMo
         @Override
         public Drawable getDrawable() {
             if (imageView != null) {
-                imageView.getDrawable();
+                return imageView.getDrawable();
             }
             return null;
         }
@@ -1613,6 +1621,7 @@ public class EditorMDLayer extends LinearLayout implements DateMoodWidget.DateMo
         this.editMode = mode;
         if (isEditMode() && this.editBgHeaderWidget != null) {
             removeWidget(this.editBgHeaderWidget);
+            this.editBgHeaderWidget = null;
         }
     }
 
