@@ -957,10 +957,10 @@ public class ImageViewLayoutMD extends LinearLayout implements DiaryImageClickLi
                         Size imageSize = UiUtils.parseSizeOrNull(this.size);
                         // Zoomed entries are scaled from the entry's saved size to the page. For
                         // example, page width 1080, image width 500 and saved width 720 give 750.
-                        // Zoomed entries need size to parse.
+                        // Zoomed entries whose size does not parse are added unscaled.
                         imageInfoList.add(new MediaItem(context, mediaInfo, bitmap, contentWidth, contentHeight,
-                                    !imageEntry.isZoom() ? 0f : (float) (pageWidth * imageEntry.getWidth()) / imageSize.getWidth(),
-                                    !imageEntry.isZoom() ? 0f : (float) (pageHeight * imageEntry.getHeight()) / imageSize.getHeight(),
+                                    !imageEntry.isZoom() || imageSize == null ? 0f : (float) (pageWidth * imageEntry.getWidth()) / imageSize.getWidth(),
+                                    !imageEntry.isZoom() || imageSize == null ? 0f : (float) (pageHeight * imageEntry.getHeight()) / imageSize.getHeight(),
                                 imageEntry.getPaddingStart(), imageCount, imageEntry.getAngle()));
 
 
