@@ -177,7 +177,9 @@ public class RotateMDLayout extends ViewGroup {
             int childB = childT + v.getMeasuredHeight();
 
             v.layout(childL, childT, childR, childB);
-            imageView.setRotation(getAngleRotate());
+            if (imageView != null) {
+                imageView.setRotation(getAngleRotate());
+            }
         }
     }
 
