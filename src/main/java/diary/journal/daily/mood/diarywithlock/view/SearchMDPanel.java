@@ -117,6 +117,9 @@ public class SearchMDPanel extends ConstraintLayout implements View.OnClickListe
             } else if (tag.isValid()) {
                 title.setText(tag.getName());
                 ViewUtils.setVisibilitySafe(subtitle, View.VISIBLE);
+            } else {
+                title.setText("");
+                ViewUtils.setVisibilitySafe(subtitle, View.GONE);
             }
             LinearLayout chipLayout = view.findViewById(R.id.tag_chip);
             chipLayout.setBackground(ContextCompat.getDrawable(context, !customTheme ? R.drawable
