@@ -153,7 +153,9 @@ public class ShaderMDView extends View {
     }
 
     public void setShaderColor(int shadowColor) {
+        this.shadowColor = shadowColor;
         paint.setShadowLayer(shadowRadius, shadowDx, shadowDy, this.shadowColor);
+        invalidate();
     }
 
     public void setShaderTop(int top) {
