@@ -401,15 +401,15 @@ public class TagListMDLayout extends LinearLayout implements TextView.OnEditorAc
 
     @Override // android.view.ViewGroup, android.view.View
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Width is the spec size whatever its mode. Height is the summed row heights, and the
-        // height spec is ignored.
+        // Width is the spec size whatever its mode. Height is the summed row heights plus the
+        // vertical padding, and the height spec is ignored.
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         int paddingStart = getPaddingStart();
         float height = layoutRows(widthSize - paddingStart - getPaddingEnd(), widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(widthSize, (int) height);
+        setMeasuredDimension(widthSize, (int) height + getPaddingTop() + getPaddingBottom());
     }
 
     @Override // android.view.View
@@ -417,9 +417,10 @@ public class TagListMDLayout extends LinearLayout implements TextView.OnEditorAc
         boolean layoutChild;
         View childView;
         int childCount = getChildCount();
-        int offsetY = 0;
+        int paddingStart = getPaddingStart();
+        int offsetY = getPaddingTop();
         int lastRow = -1;
-        int mX = 0;
+        int mX = paddingStart;
         // Children are visited in the same order as layoutRows, so row indexes arrive
         // non-decreasing. On each row change offsetY only needs the previous row's height.
         for (int childIndex = 0; childIndex <= childCount; childIndex++) {
@@ -441,17 +442,16 @@ public class TagListMDLayout extends LinearLayout implements TextView.OnEditorAc
                         if (intValue - 1 >= 0) {
                             offsetY = (int) (offsetY + rowHeights.get(intValue - 1));
                         }
-                        mX = 0;
+                        mX = paddingStart;
                     }
                     LayoutParams layoutParams = (LayoutParams) childView.getLayoutParams();
                     int childLeft = mX + layoutParams.leftMargin;
-                    int topMargin = layoutParams.topMargin;
-                    offsetY += topMargin;
+
                     // Children are bottom-aligned: the top sits the child's height plus margins
                     // above the row's bottom edge.
-                    int childTop = rowHeight - topMargin - layoutParams.bottomMargin - childView.getMeasuredHeight() + offsetY;
+                    int childTop = rowHeight - layoutParams.bottomMargin - childView.getMeasuredHeight() + offsetY;
                     childView.layout(childLeft, childTop, childView.getMeasuredWidth() + childLeft, childView.getMeasuredHeight() + childTop);
-                    mX = childLeft + childView.getMeasuredWidth();
+                    mX = childLeft + childView.getMeasuredWidth() + layoutParams.rightMargin;
                 }
                 lastRow = intValue;
             }
