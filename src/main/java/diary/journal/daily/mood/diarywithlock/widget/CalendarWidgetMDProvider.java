@@ -173,17 +173,19 @@ public class CalendarWidgetMDProvider extends BaseWidgetProvider {
             }
 
             // Fall back to the current time when no month has been chosen yet
-            if (currentTimeMillis <= 0) {
-                currentTimeMillis = System.currentTimeMillis();
-            }
+            final long storedMillis = currentTimeMillis;
+            final long timeMillis = storedMillis > 0 ? storedMillis : System.currentTimeMillis();
 
             int themeColorId = getThemeColorIndex();
 
-            String monthTitle = formatMonthTitle(currentTimeMillis);
+            String monthTitle = formatMonthTitle(timeMillis);
 
             String[] weekDays = getWeekDayNames(context);
 
-            handler.post(() -> updateWidgets(appWidgetIds, context, instance, themeColorId, monthTitle, weekDays));
+            handler.post(() -> {
+                currentTimeMillis = timeMillis;
+                updateWidgets(appWidgetIds, context, instance, themeColorId, monthTitle, weekDays);
+            });
         } catch (Exception e) {
             Log.e("WidgetUpdate", "Error updating widget: " + e.getMessage());
         }
