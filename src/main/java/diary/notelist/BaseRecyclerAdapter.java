@@ -68,7 +68,12 @@ public abstract class BaseRecyclerAdapter<T, VH extends EntryViewHolder> extends
 
     public void setItemLayout(int layoutResId) {
         this.layoutResId = layoutResId;
-        notifyDataSetChanged();
+        if (boundRecyclerView != null && boundRecyclerView.getAdapter() == this) {
+            // re-setting the adapter drops the holders and pooled views inflated from the old layout
+            boundRecyclerView.setAdapter(this);
+        } else {
+            notifyDataSetChanged();
+        }
     }
 
     public void bindToRecyclerView(RecyclerView view) {
