@@ -87,6 +87,7 @@ public class NoteListAdapter
     private final boolean showsFooter;
     private final boolean useFastCalc;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
+    private boolean refreshing = false;
 
     public boolean selectable = false;
 
@@ -116,7 +117,10 @@ public class NoteListAdapter
         registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
-                clearLayoutCache();
+                // The refresh posted by computeLayouts keeps the layouts it has just measured.
+                if (!refreshing) {
+                    clearLayoutCache();
+                }
                 // layoutDone is assigned only once in this class, to true after a full pass. So
                 // only a data change seen before that pass, with a view attached, starts
                 // background measuring.
@@ -203,7 +207,10 @@ public class NoteListAdapter
                 int selected = ((Integer) indexIt.next()).intValue();
                 // When the old flag list is longer than the new list, each recorded position is
                 // moved down by one before being set.
-                flags.set(shrunk ? selected - 1 : selected, true);
+                int index = shrunk ? selected - 1 : selected;
+                if (index >= 0 && index < flags.size()) {
+                    flags.set(index, true);
+                }
             }
         }
         return new Pair(flags, headers);
@@ -520,15 +527,21 @@ public class NoteListAdapter
                 layout.column = GridUtils.columnOf(layout.start, spanCount);
                 layout.bottom = height;
             }
-            rowLayouts.put(position, layout);
+            synchronized (rowLayouts) {
+                rowLayouts.put(position, layout);
+            }
         } else {
-            rowLayouts.put(position, new RowLayout(height, dateHeader));
+            synchronized (rowLayouts) {
+                rowLayouts.put(position, new RowLayout(height, dateHeader));
+            }
         }
         return height;
     }
 
     private void clearLayoutCache() {
-        rowLayouts.clear();
+        synchronized (rowLayouts) {
+            rowLayouts.clear();
+        }
         if (recyclerView != null && recyclerView instanceof FastScrollRecyclerView) {
             ((FastScrollRecyclerView) recyclerView).onUpdateScrollbar();
         }
@@ -598,7 +611,9 @@ public class NoteListAdapter
     }
 
     private void refreshUi() {
+        refreshing = true;
         notifyDataSetChanged();
+        refreshing = false;
     }
 
     public void setRecyclerView(RecyclerView view) {
@@ -691,7 +706,7 @@ public class NoteListAdapter
         rowLayouts.put(row, newLayout);
 
         if (scrollDown && layout != null) {
-            return layout.bottom;
+            return newLayout.bottom;
         }
         return result;
     }
@@ -996,6 +1011,9 @@ public class NoteListAdapter
             dateLb.setTypeface(typeface);
             conclusionLb.setTypeface(typeface);
         } else {
+            if (entryFont != null) {
+                typeface = entryFont.getTypeface();
+            }
             if (mediumTypeface != null) {
                 titleLb.setTypeface(mediumTypeface);
                 extraDateLb.setTypeface(mediumTypeface);
@@ -1293,7 +1311,7 @@ public class NoteListAdapter
                             // give "+3".
                             int more = sz - 1 - 4;
                             ViewUtils.setTextSafe(morePhotos, "+" + more);
-                            ViewUtils.setVisibilitySafe(morePhotos, more > 1 ? View.VISIBLE : View.GONE);
+                            ViewUtils.setVisibilitySafe(morePhotos, more > 0 ? View.VISIBLE : View.GONE);
                             break;
                         }
                     }
