@@ -123,8 +123,9 @@ public class DiaryPrintAdapter extends PrintDocumentAdapter {
                 return false;
             }
             PrintedPdfDocument pdfDocument = isNotMarshmallow ? new PrintedPdfDocument(context,
-                    attr) : new PrintedPdfDocument(context, attributes);
+                    attributes) : new PrintedPdfDocument(context, attr);
             if (cancellationSignal.isCanceled()) {
+                pdfDocument.close();
                 return false;
             }
             return writePdf(context, pdfDocument, attr, pageCount, entries, header, parcelFileDescriptor,
