@@ -412,6 +412,10 @@ public class PdfUtils {
                             String item = (String) sticker.getTag(entry);
                             stickerBitmap = BitmapManager.getInstance().loadBitmapFromPath(context, item, true);
                         }
+                        if (stickerBitmap == null) {
+                            iterator.remove();
+                            continue;
+                        }
                         // Same 14-float layout as computeRotatedBounds. After the call, p[0..1] is
                         // the rotated top-left corner that drawStickerBitmap translates to, and
                         // p[13] is the rotated bottom.
@@ -449,6 +453,7 @@ public class PdfUtils {
                 }
             }
         } catch (Exception e) {
+            Log.e("PDFUtils", "drawStickers e " + e.getMessage());
         }
     }
 
@@ -991,7 +996,7 @@ public class PdfUtils {
             int layoutWidth = layout.getWidth() + 16;
             int newHeight = layout.getHeight() + 10;
             heightOfLayout = Math.max(newHeight, heightOfLayout);
-            if (contentWidth - tagX < layoutWidth) {
+            if (tagX > writer.getContentRect().left && writer.getContentRect().right - tagX < layoutWidth) {
                 tagX = writer.getContentRect().left;
                 // A new row moves down by the tallest pill seen in this row, counting the tag
                 // being wrapped, plus 6 px.
