@@ -136,6 +136,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
             startActivitySafely(context, intent);
         } catch (Exception e) {
             try {
+                intent.setPackage(null);
                 startActivitySafely(context, intent);
             } catch (Exception ex) {
             }
@@ -353,7 +354,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
                             return;
                         }
                     }
-                    if ("prsetting".endsWith(path)) {
+                    if ("prsetting".equals(path)) {
                         if (!app.hasActivity(SettingPinReminderMDActivity.class.getSimpleName())) {
                             if (app.hasActivity(MainMDActivity.class.getSimpleName())) {
                                 openActivityClass(context, SettingPinReminderMDActivity.class);
@@ -370,7 +371,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
                     // Calendar links first broadcast the widget action. If the calendar screen
                     // exists it is moved to diaryDay in place. Otherwise the calendar is started
                     // above main, or main is started with toPage calendar.
-                    if ("calendar".endsWith(path)) {
+                    if ("calendar".equals(path)) {
 
                         // Refresh the calendar widget; Android 14+ needs an explicit package
                         Intent intent = new Intent("ACTION_WIDGET_CREATE");
@@ -447,6 +448,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
                 ba.setCameraFlowActive(true);
                 return;
             }
+            return;
         }
         startActivitySafely(context, intent);
     }
@@ -847,7 +849,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
 
     /**
      * Dialog layouts with the xt filter view get that view and xu tinted. Other dialogs get a
-     * window overlay added on show. Hiding such a dialog finds no view and changes nothing.
+     * window overlay, added once on show and reused; hiding such a dialog hides that overlay.
      */
     public static void setDialogOverlay(Dialog dialog, boolean show) {
         if (dialog == null || !dialog.isShowing()) {
@@ -860,7 +862,8 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
             setFilterOverlay(containerView, show);
             return;
         }
-        if (show) {
+        filterView = dialog.findViewById(R.id.mq);
+        if (show && filterView == null) {
             try {
                 filterView = addOverlayLayout(dialog.getWindow());
             } catch (Exception e) {
@@ -915,10 +918,13 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
         }
         File f = new File(shareDir, imageName);
         BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(f));
-        // PNG is lossless, so the quality argument has no effect.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 99, fos);
-        fos.flush();
-        fos.close();
+        try {
+            // PNG is lossless, so the quality argument has no effect.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 99, fos);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
         return f;
     }
 
@@ -1867,7 +1873,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EditorMD
                         isDismissingLoading = false;
                     }
                 };
-                new Thread(task).start();
+                task.run();
             }
         } catch (Exception e) {
 
