@@ -59,7 +59,7 @@ public class StickerTouchHelper implements View.OnTouchListener {
                 downRawY = event.getRawY();
                 startTranslationX = view.getTranslationX();
                 startTranslationY = view.getTranslationY();
-                startScale = view.getScaleX();
+                startScale = Math.abs(view.getScaleX());
                 startRotation = view.getRotation();
                 float[] centre = centreOnScreen(view);
                 startDistance = Math.hypot(downRawX - centre[0], downRawY - centre[1]);
