@@ -189,6 +189,7 @@ public class BitmapBrush implements CanvasPainter {
         float strokeWidthDelta = nextStrokeWidth - strokeWidth;
 
 
+        float baseStrokeWidth = paint.getStrokeWidth();
         float accuracy = 0.01f;
         float bmWidth = bm.getWidth();
         float bmHeight = bm.getHeight();
@@ -234,6 +235,7 @@ public class BitmapBrush implements CanvasPainter {
             matrix.postTranslate(x-scale,y-scale);
             dstCanvas.drawBitmap(bm,matrix,paint);//按矩阵绘制位图
         }
+        paint.setStrokeWidth(baseStrokeWidth);
     }
 
 
