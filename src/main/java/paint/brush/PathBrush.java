@@ -70,7 +70,7 @@ public class PathBrush implements CanvasPainter {
 
     @Override
     public boolean equals(Object o) {
-        // Always false, so contains or remove(Object) never match a PathBrush.
-        return false;
+        // Identity only, so contains or remove(Object) match the same PathBrush instance.
+        return this == o;
     }
 }
