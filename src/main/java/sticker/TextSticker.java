@@ -174,9 +174,9 @@ public class TextSticker {
         }
 
         // The layout is rebuilt when a size change asked for it, when none exists yet, or when its
-        // text differs from the current text. The comparison ignores case, so an edit that only
-        // changes letter case does not trigger a rebuild here.
-        if (createLayout || layout == null || !layout.getText().toString().equalsIgnoreCase(text))
+        // text differs from the current text. The comparison is case-sensitive, so an edit that
+        // only changes letter case also triggers a rebuild here.
+        if (createLayout || layout == null || !layout.getText().toString().equals(text))
             rebuildLayout();
 
         if (renderer != null) {
@@ -527,7 +527,7 @@ public class TextSticker {
      * transformed. For example, a 200x100 layout with 48 px padding gives 296x196. The cached
      * bitmap is reused and cleared only when its size matches exactly.
      */
-    private Bitmap drawToBitmap() {
+    private synchronized Bitmap drawToBitmap() {
         StaticLayout staticLayout = layout;
         int drawAreaHeight = staticLayout.getHeight();
         int w = staticLayout.getWidth();
@@ -655,12 +655,13 @@ public class TextSticker {
     }
 
     /**
-     * Overwrites textSize with the truncated scaled size and leaves it there, so repeated calls
-     * compound. For example, 24 scaled by 0.9 becomes 21. The entry's stored size is not updated.
+     * Draws at the truncated scaled size, then restores textSize, the paints and the layout. For
+     * example, 24 scaled by 0.9 draws at 21. The entry's stored size is not updated.
      */
     public Bitmap exportBitmap(DiaryStickerInfo stickerInfo, float scale) {
         int newTextSize = (int) (textSize * scale);
         float newWidth = 1.0F;
+        int savedTextSize = textSize;
         textSize = newTextSize;
         textPaint.setTextSize(DensityUtils.spToPx(context, newTextSize));
         editHelper.paint.setTextSize(DensityUtils.spToPx(context, textSize));
@@ -718,6 +719,7 @@ public class TextSticker {
         }
 
         int layer = saveLayer(c, (int) (stickerEntry.getOpacity() * newWidth));
+        textSize = savedTextSize;
         if (transformed) {
             handleDrawer.setScaleFactor(getLineCount());
             handleDrawer.setEntry(stickerEntry, corners);
@@ -731,6 +733,9 @@ public class TextSticker {
 
         layout.draw(c);
         c.restoreToCount(layer);
+        textPaint.setTextSize(DensityUtils.spToPx(context, textSize));
+        editHelper.paint.setTextSize(DensityUtils.spToPx(context, textSize));
+        rebuildLayout();
         cachedBitmap = b;
         return b;
     }
