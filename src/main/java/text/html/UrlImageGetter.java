@@ -34,9 +34,9 @@ public class UrlImageGetter implements Html.ImageGetter {
     private Context context;
     private TextView textView;
     /**
-     * Static, so each new instance replaces the shared manager for all instances.
+     * Per instance, so each getter keeps the manager bound to its own context.
      */
-    private static RequestManager glideManager;
+    private RequestManager glideManager;
 
     public UrlImageGetter(Context context, TextView textView) {
         this.context = context;
