@@ -48,7 +48,7 @@ public class ExpressionEvaluator {
             // "(" may open a boolean group or a number such as "(100)"; try the group first.
             try {
                 boolean value = parseOr();
-                if (consume(")")) {
+                if (consume(")") && !comparisonFollows()) {
                     return value;
                 }
             } catch (IllegalArgumentException ignored) {
@@ -107,6 +107,11 @@ public class ExpressionEvaluator {
             return true;
         }
         return false;
+    }
+
+    private boolean comparisonFollows() {
+        skipSpaces();
+        return pos < text.length() && "<>=!".indexOf(text.charAt(pos)) >= 0;
     }
 
     private void skipSpaces() {
