@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.util.AppPrefs;
+
 import diary.journal.daily.mood.diarywithlock.FakeMediaStore;
 import diary.journal.daily.mood.diarywithlock.R;
 import diary.journal.daily.mood.diarywithlock.editor.print.CapturingPrintManager;
@@ -164,6 +166,7 @@ public class DiaryDetailMDActivityTest {
 
     @Test
     public void shareAsText() throws Exception {
+        AppPrefs.setDiaryDateFormat(1);
         saveEntry("detail_2", "Mountain", "snow on the pass", System.currentTimeMillis());
         DiaryDetailMDActivity detail = openFromHome("detail_2");
         menuItem(detail, R.id.ut).performClick();
@@ -174,6 +177,8 @@ public class DiaryDetailMDActivityTest {
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("Title: Mountain"));
         assertTrue(text, text.contains("snow on the pass"));
+        // The time is written hours:minutes.
+        assertTrue(text, text.matches("(?s).*\\d\\d:\\d\\d.*"));
     }
 
     @Test
@@ -189,6 +194,9 @@ public class DiaryDetailMDActivityTest {
             Intent next = shadowOf(detail).peekNextStartedActivity();
             return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
         });
+        // The saved picture goes with the share.
+        Intent send = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(1, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         Uri uri;
         try (Cursor c = detail.getContentResolver().query(MediaStore.Files.getContentUri("external"),
                 new String[]{"_id"}, "_display_name LIKE ? AND mime_type=?", new String[]{"detail_3_%.png", "image/png"}, null)) {

@@ -6,16 +6,21 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import android.text.Editable;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.AlignmentSpan;
 import android.text.style.StyleSpan;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.android.controller.ActivityController;
 import app.editor.spans.NumberedBulletSpan;
+import app.util.AppPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +93,13 @@ public class EditorMDActivityTest {
         picker.updateDate(2024, Calendar.MARCH, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        // Opened again, the picker starts on the entry's date.
+        layer.getDateAndMoodWidget().getItemView().findViewById(R.id.divider_dm).performClick();
+        DatePickerDialog again = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2024, again.getDatePicker().getYear());
+        assertEquals(5, again.getDatePicker().getDayOfMonth());
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
 
         // Two tags through the tag input.
         layer.getTagWidget().getItemView().findViewById(R.id.btn_create_tag).performClick();
@@ -143,6 +155,7 @@ public class EditorMDActivityTest {
     public void savedDiaryReopensForEditWithItsFormatting() throws Exception {
         MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class).setup().get();
         waitFor(() -> !DiaryManager.getInstance().loading);
+        int savesBefore = AppPrefs.getDiarySaveCount();
         EditorMDActivity editor = openNewEditor(main);
         EditorMDLayer layer = editor.editorMDContainer.getEditorLayer();
         layer.getTitleWidget().getEditText().setText("Market");
@@ -183,9 +196,29 @@ public class EditorMDActivityTest {
             if (folder.equals(e.getFolder())) {
                 count++;
                 assertEquals("Market day", e.getDiaryTitle().getTitleText().getContent());
+                assertTrue(e.getDiaryTitle().isRecorded());
             }
         }
         assertEquals(1, count);
+        // The edit is not counted as a second diary.
+        assertEquals(savesBefore + 1, AppPrefs.getDiarySaveCount());
+    }
+
+    /** Backspace at the start of a centred line takes the centring off. */
+    @Test
+    public void backspaceAtLineStartRemovesTheAlignment() throws Exception {
+        MainMDActivity main = Robolectric.buildActivity(MainMDActivity.class).setup().get();
+        waitFor(() -> !DiaryManager.getInstance().loading);
+        EditorMDActivity editor = openNewEditor(main);
+        EditText body = editor.editorMDContainer.getEditorLayer().getFirstContentWidget().getEditText();
+        body.requestFocus();
+        body.setText("Centred");
+        // As a centred line of a saved entry comes back.
+        body.getText().setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, body.length(),
+                Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        body.setSelection(0);
+        body.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals(0, body.getText().getSpans(0, body.length(), AlignmentSpan.Standard.class).length);
     }
 
     /** Leaving the editor for the background keeps what was written as a draft. */
