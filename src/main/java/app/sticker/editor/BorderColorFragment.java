@@ -92,7 +92,7 @@ public class BorderColorFragment extends StickerColorFragment implements RulerVi
      * stroke width of 0.
      */
     public void onResetClicked(View view) {
-        TextStickerManager.getInstance(this.context).setTextColor(this,-1);
+        TextStickerManager.getInstance(this.context).setBorderColor(this,-1);
         onScaleChanged(0.0f);
         onBorderWidthChanged(0.0f);
         resetSelection();
@@ -111,7 +111,7 @@ public class BorderColorFragment extends StickerColorFragment implements RulerVi
      */
     public void onStyleSelected(TextStyleKey bumpStyle) {
         if ( bumpStyle.colors != null && bumpStyle.colors.length > 0) {
-            TextStickerManager.getInstance(this.context).setTextColor(this,bumpStyle.colors[0]);
+            TextStickerManager.getInstance(this.context).setBorderColor(this,bumpStyle.colors[0]);
         }
         resetSelection();
     }
@@ -148,8 +148,8 @@ public class BorderColorFragment extends StickerColorFragment implements RulerVi
         super.onResume();
         // The context and views come from attach and view creation, so this runs only while added.
         if (isAdded()) {
-            onBorderWidthChanged(TextStickerManager.getInstance(this.context).getTextSizeRatio());
-            onScaleChanged(TextStickerManager.getInstance(this.context).getTextSizeRatio());
+            onBorderWidthChanged(TextStickerManager.getInstance(this.context).getBorderSizePercent());
+            onScaleChanged(TextStickerManager.getInstance(this.context).getBorderSizePercent());
         }
     }
 

@@ -274,9 +274,9 @@ public class StickerColorFragment extends Fragment implements PropertyChangeList
         if (stickerType == 0) {
             TextStickerManager.getInstance(this.context).setColors(iArr);
         } else if (stickerType == 1) {
-            TextStickerManager.getInstance(this.context).setTextColor(this, iArr[0]);
+            TextStickerManager.getInstance(this.context).setBorderColor(this, iArr[0]);
         } else if (stickerType == 2) {
-            TextStickerManager.getInstance(this.context).setAlpha(this,iArr[0]);
+            TextStickerManager.getInstance(this.context).setShadowColor(this,iArr[0]);
         } else if (stickerType == 3) {
             TextStickerManager.getInstance(this.context).applyColors(this,iArr);
         }

@@ -61,7 +61,7 @@ public class TextAlignFragment extends Fragment  implements AlignmentSpacingList
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             super.onProgressChanged(seekBar, progress, fromUser);
             if (fromUser) {
-                TextStickerManager.getInstance(activity).setRotationDegrees(progress);
+                TextStickerManager.getInstance(activity).setFontSize(progress);
                 fontSizeText.setText(String.valueOf(progress));
             }
         }

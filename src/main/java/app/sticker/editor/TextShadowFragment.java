@@ -146,10 +146,10 @@ public class TextShadowFragment extends StickerColorFragment implements Adsorpti
         float pix = TextStickerManager.getInstance(context).fromPercentOfHeight(progress);
         switch (seekBar.getId()) {
             case R.id.shadowXSeekBar:
-                TextStickerManager.getInstance(context).setPosX(pix);
+                TextStickerManager.getInstance(context).setShadowDx(pix);
                 break;
             case R.id.shadowYSeekBar:
-                TextStickerManager.getInstance(context).setPosY(pix);
+                TextStickerManager.getInstance(context).setShadowDy(pix);
                 break;
         }
     }
@@ -158,10 +158,10 @@ public class TextShadowFragment extends StickerColorFragment implements Adsorpti
     public void onReset() {
         // Sliders are seeded from the manager's getters. setXValue and the other setters truncate,
         // so 37.9 shows as 37. The label uses the same value as the blur bar.
-        setXValue(TextStickerManager.getInstance(context).getTextSizePercent());
-        setYValue(TextStickerManager.getInstance(context).getSpacingPercent());
-        setBlurValue(TextStickerManager.getInstance(context).getSpacingRatio());
-        updateScaleText(TextStickerManager.getInstance(context).getSpacingRatio());
+        setXValue(TextStickerManager.getInstance(context).getShadowDxPercent());
+        setYValue(TextStickerManager.getInstance(context).getShadowDyPercent());
+        setBlurValue(TextStickerManager.getInstance(context).getShadowRadiusPercent());
+        updateScaleText(TextStickerManager.getInstance(context).getShadowRadiusPercent());
     }
 
     @Override
@@ -206,7 +206,7 @@ public class TextShadowFragment extends StickerColorFragment implements Adsorpti
         // Only the first color is applied. A null or empty array skips setAlpha but still clears
         // the selection.
         if (msg.colors != null && msg.colors.length > 0) {
-            TextStickerManager.getInstance(context).setAlpha(this, msg.colors[0]);
+            TextStickerManager.getInstance(context).setShadowColor(this, msg.colors[0]);
         }
         resetSelection();
     }
@@ -234,11 +234,11 @@ public class TextShadowFragment extends StickerColorFragment implements Adsorpti
             setYValue(50.0f);
             float x = TextStickerManager.getInstance(context).fromPercentOfHeight(50.0f);
             float y = TextStickerManager.getInstance(context).fromPercentOfHeight(50.0f);
-            TextStickerManager.getInstance(context).setPosX(x);
-            TextStickerManager.getInstance(context).setPosY(y);
+            TextStickerManager.getInstance(context).setShadowDx(x);
+            TextStickerManager.getInstance(context).setShadowDy(y);
         }
 
-        TextStickerManager.getInstance(context).setRotation(value);
+        TextStickerManager.getInstance(context).setShadowRadius(value);
         updateScaleText(progress);
     }
 

@@ -141,9 +141,9 @@ public class TextStickerManager {
 		return styleType != 4 || textModel.getOpacity() < 255;
 	}
 
-	public void setTextColor(StickerPanelListener listener, int color) {
+	public void setBorderColor(StickerPanelListener listener, int color) {
 		// The first border colour also sets a border of half of screenWidth. The reported 50
-		// matches getTextSizeRatio, which gives (screenWidth / 2) / screenWidth * 100 = 50.
+		// matches getBorderSizePercent, which gives (screenWidth / 2) / screenWidth * 100 = 50.
 		if (textModel.getBorderSize() == 0) {
 			textModel.setBorderSize(screenWidth / 2);
 			listener.onScaleChanged(50f);
@@ -160,40 +160,40 @@ public class TextStickerManager {
 		notifyChange(TextSticker.SPACING_CHANGED);
 	}
 
-	public void setRotation(float f) {
-		textModel.setShadowRadius(f);
+	public void setShadowRadius(float radius) {
+		textModel.setShadowRadius(radius);
 		notifyChange(TextSticker.BORDER_CHANGED);
 	}
 
-	public void setRotationDegrees(int degrees) {
+	public void setFontSize(int size) {
 		if (currentSticker != null) {
 			PointF center = currentSticker.getCenter();
 			// Slider value 0 maps to 0.1 and 100 maps to 5.0, divided by the current scale. For
 			// example, 50 at scale 2 gives (2.45 + 0.1) / 2 = 1.275.
-			currentSticker.applyScale(toTextSize(degrees, currentSticker.getScale()), center.x, center.y);
+			currentSticker.applyScale(toTextSize(size, currentSticker.getScale()), center.x, center.y);
 
 			// The raw text size is stored only while the sticker has not been transformed.
 			if (!currentSticker.transformed) {
-				currentSticker.setTextSize(degrees);
+				currentSticker.setTextSize(size);
 			}
 
 			notifyChange(TextSticker.TEXT_SIZE_CHANGED);
 		}
 	}
 
-	public float getTextSizePercent() {
+	public float getShadowDxPercent() {
 		return toPercentOfHeight(textModel.getShadowDx());
 	}
 
-	public float getTextSizeRatio() {
+	public float getBorderSizePercent() {
 		return (textModel != null ? textModel.getBorderSize() / screenWidth : 0) * 100;
 	}
 
-	public float getSpacingPercent() {
+	public float getShadowDyPercent() {
 		return toPercentOfHeight(textModel.getShadowDy());
 	}
 
-	public float getSpacingRatio() {
+	public float getShadowRadiusPercent() {
 		return (getShadowRadius() / densityScale) * 100;
 	}
 
@@ -206,13 +206,13 @@ public class TextStickerManager {
 	}
 
 
-	public void setPosX(float x) {
-		textModel.setShadowDx(x);
+	public void setShadowDx(float dx) {
+		textModel.setShadowDx(dx);
 		notifyChange(TextSticker.FLIP_CHANGED);
 	}
 
-	public void setPosY(float y) {
-		textModel.setShadowDy(y);
+	public void setShadowDy(float dy) {
+		textModel.setShadowDy(dy);
 		notifyChange(TextSticker.OPACITY_CHANGED);
 	}
 
@@ -224,7 +224,7 @@ public class TextStickerManager {
 		currentSticker.dispatchChange(type);
 	}
 
-	public void setAlpha(StickerPanelListener panelListener, int alpha) {
+	public void setShadowColor(StickerPanelListener panelListener, int color) {
 		// When the model is not visible, the first shadow colour sets both offsets to half of
 		// screenHeight and the radius to half of densityScale.
 		if (!textModel.isVisible()) {
@@ -233,7 +233,7 @@ public class TextStickerManager {
 			textModel.setShadowRadius((densityScale * 5) / 10);
 			panelListener.onReset();
 		}
-		textModel.setShadowColor(alpha);
+		textModel.setShadowColor(color);
 		panelListener.onPanelClosed();
 		notifyChange(TextSticker.ROTATION_CHANGED);
 	}
@@ -318,8 +318,8 @@ public class TextStickerManager {
 		return ((size * 1.5f) / 100f) + 1;
 	}
 
-	public float toTextSize(int size, double degrees) {
-		return (float) ((((size * 4.9d) / 100.0d) + 0.1d) / degrees);
+	public float toTextSize(int size, double scale) {
+		return (float) ((((size * 4.9d) / 100.0d) + 0.1d) / scale);
 	}
 
 	public void setColors(int[] colors) {

@@ -128,7 +128,7 @@ public class EditorMDActivityDecorationsTest {
         TextStickerManager style = TextStickerManager.getInstance(editor);
         style.setColors(new int[]{0xFF2266AA, 0xFF2266AA});
         style.setStrokeWidth(style.toPixels(40f));
-        style.setTextColor(null, 0xFFFF8800);
+        style.setBorderColor(null, 0xFFFF8800);
         stickerPanel.applyButton.performClick();
         editor.findViewById(R.id.tvSave).performClick();
         waitFor(editor::isFinishing);
