@@ -21,7 +21,7 @@ public class ReminderMDActivity_ViewBinding implements Unbinder {
   private View btnAddAlarmView;
 
   /**
-   * Binds the views from source into target and wires both btnAddAlarm and imgAdd to onAddClick.
+   * Binds the views from source into target and wires both btnAddAlarm and imgCustom to onAddClick.
    * Each required lookup throws if its id is absent from the layout.
    */
   public ReminderMDActivity_ViewBinding(ReminderMDActivity target, View source) {
