@@ -17,6 +17,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     {
         executor.allowCoreThreadTimeOut(true);
     }
+
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     protected abstract Result doInBackground(Params... params);

@@ -316,6 +316,18 @@ public class UiUtils {
         return i == resources.getColor(R.color.blue3_dark_primary) ? i : resources.getColor(R.color.light_dark_primary);
     }
 
+    /** A hash that agrees with equalsIgnoreCase: each char folded as equalsIgnoreCase folds it; null gives 0. */
+    public static int hashIgnoreCase(String str) {
+        if (str == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < str.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(str.charAt(i)));
+        }
+        return h;
+    }
+
     public static boolean isNullOrBlank(String str) {
         // String.trim strips every char up to U+0020. Control characters therefore count as blank,
         // but non-breaking spaces do not.

@@ -87,9 +87,7 @@ public class DiaryBodyImage extends DiaryBody implements Parcelable {
                             // resolve to the same file.
                             if (!uriList.contains(imageUri)) {
                                 uriList.add(imageUri);
-
                             }
-
                         }
                     }
                 }

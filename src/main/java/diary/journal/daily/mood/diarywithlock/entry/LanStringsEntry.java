@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.util.UiUtils;
+
 /**
  * Entity mapped to table "LAN_STRINGS_ENTRY".
  */
@@ -89,14 +91,7 @@ public class LanStringsEntry implements Parcelable {
 
     @Override
     public int hashCode() {
-        if (lan == null) {
-            return 0;
-        }
-        int h = 0;
-        for (int i = 0; i < lan.length(); i++) {
-            h = 31 * h + Character.toLowerCase(Character.toUpperCase(lan.charAt(i)));
-        }
-        return h;
+        return UiUtils.hashIgnoreCase(lan);
     }
 
     public Long getId() {

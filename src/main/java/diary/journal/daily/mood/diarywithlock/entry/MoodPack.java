@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import java.util.List;
 
 import app.util.AppPrefs;
+import app.util.UiUtils;
 
 /**
  * A named group of mood entries. proIndex defaults to 1.
@@ -70,12 +71,7 @@ public class MoodPack implements Parcelable {
 
     @Override
     public int hashCode() {
-        if (packName == null) return 0;
-        int h = 0;
-        for (int i = 0; i < packName.length(); i++) {
-            h = 31 * h + Character.toLowerCase(Character.toUpperCase(packName.charAt(i)));
-        }
-        return h;
+        return UiUtils.hashIgnoreCase(packName);
     }
 
     public String getPackName() {

@@ -3,7 +3,7 @@ package diary.journal.daily.mood.diarywithlock.entry;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.Objects;
+import app.util.UiUtils;
 
 /**
  * Parcelable quote record whose equality and hash depend only on key.
@@ -117,14 +117,7 @@ public class QuoteMDEntry implements Parcelable {
     }
 
     public int hashCode() {
-        return key == null ? 0 : keyHash(key);
-    }
-
-    private static int keyHash(String s) {
-        int h = 0;
-        for (int i = 0; i < s.length(); i++)
-            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
-        return h;
+        return UiUtils.hashIgnoreCase(key);
     }
 
     public boolean equals(Object obj) {

@@ -555,14 +555,7 @@ public class StickerPackage implements Parcelable {
 
     @Override
     public int hashCode() {
-        if (packId == null) {
-            return 0;
-        }
-        int h = 0;
-        for (int i = 0; i < packId.length(); i++) {
-            h = 31 * h + Character.toLowerCase(Character.toUpperCase(packId.charAt(i)));
-        }
-        return h;
+        return UiUtils.hashIgnoreCase(packId);
     }
 
     @Override
