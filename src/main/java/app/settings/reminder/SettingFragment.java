@@ -41,9 +41,11 @@ import diary.journal.daily.mood.diarywithlock.module.setting.setting.MoodStyleMD
 import diary.journal.daily.mood.diarywithlock.module.setting.tag.TagSettingMDActivity;
 import network.NetworkUtils;
 import callback.SyncResultCallback;
+import drive.GoogleSignOutHelper;
 import app.util.AppPrefs;
 import app.util.DialogUtils;
 import app.util.LocaleUtils;
+import app.util.ThreadPools;
 import app.util.UiUtils;
 import app.util.ViewUtils;
 
@@ -617,12 +619,40 @@ public class SettingFragment extends PreferenceFragmentCompat
         TextView messageView = progressDialog.findViewById(R.id.xn);
         messageView.setVisibility(View.GONE);
         NullChecks.checkNotNull(dialog);
-        // The progress dialog cannot be cancelled; only the sync result dismisses it.
+        // The progress dialog cannot be cancelled; only the delete result dismisses it.
         progressDialog.setCancelable(false);
-        SyncMDHelper manager = SyncMDHelper.getInstance();
-        // Registering the callback is the last step; everything shown before it belongs to this
-        // one delete.
-        manager.addListener(new DeleteSyncListener(progressDialog));
+        // Starting the delete is the last step; everything shown before it belongs to this one
+        // delete. It runs on the Drive backup executor, after a backup already queued there, and
+        // its result goes to this listener only.
+        ThreadPools.singleExecutor3.execute(new DeleteBackupTask(new DeleteSyncListener(progressDialog)));
+      }
+    }
+
+    class DeleteBackupTask implements Runnable {
+      private final SyncResultCallback listener;
+
+      DeleteBackupTask(SyncResultCallback listener) {
+        this.listener = listener;
+      }
+
+      @Override
+      public void run() {
+        BackupResponse response;
+        try {
+          // The config goes first, so a failure part way never leaves a config naming deleted zips.
+          GoogleSignOutHelper drive = GoogleSignOutHelper.getInstance();
+          for (String name : new String[]{SyncMDHelper.CONFIG_FILE_NAME, SyncMDHelper.ACHIEVE_FILE_NAME}) {
+            com.google.api.services.drive.model.File file = GoogleSignOutHelper.findFile(name);
+            if (file != null) drive.deleteFile(file.getId());
+          }
+          for (com.google.api.services.drive.model.File zip : drive.listBackupFiles()) {
+            drive.deleteFile(zip.getId());
+          }
+          response = new BackupResponse(true, "");
+        } catch (Exception e) {
+          response = new BackupResponse(false, e.getMessage());
+        }
+        listener.onBackupResult(response, 0);
       }
     }
 
@@ -644,7 +674,7 @@ public class SettingFragment extends PreferenceFragmentCompat
 
       @Override
       public boolean isAttached() {
-        // Always asks the sync helper to retry.
+        // DeleteBackupTask reports to this listener directly and never asks.
         return true;
       }
 

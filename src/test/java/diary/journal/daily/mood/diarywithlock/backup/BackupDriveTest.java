@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceFragmentCompat;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -46,6 +49,7 @@ import diary.journal.daily.mood.diarywithlock.entry.DiaryTitle;
 import diary.journal.daily.mood.diarywithlock.entry.MediaInfo;
 import diary.journal.daily.mood.diarywithlock.entry.ResourceMDManager;
 import diary.journal.daily.mood.diarywithlock.manager.DiaryManager;
+import diary.journal.daily.mood.diarywithlock.module.setting.main.SettingMainMDActivity;
 import drive.GoogleSignOutHelper;
 import drive.LocalDriveServer;
 import drive.SyncTask;
@@ -270,6 +274,25 @@ public class BackupDriveTest {
         assertEquals("storm", read(picture(manager.findByFolder("d_sea"))));
         assertEquals("wind", read(picture(manager.findByFolder("d_hill"))));
         assertNotNull(manager.findByFolder("d_new"));
+    }
+
+    /** Settings' "delete backup" removes every backup file from Drive and says so. */
+    @Test
+    public void deleteBackupFromSettingsEmptiesTheDrive() throws Exception {
+        save(diary("d_sea", "A day at the sea", "waves"));
+        BackupMainSettingMDMDActivity screen = signedInScreen();
+        backUp(screen);
+        assertFalse(server.fileNames().isEmpty());
+        screen.finish();
+
+        SettingMainMDActivity settings = Robolectric.buildActivity(SettingMainMDActivity.class).setup().get();
+        PreferenceFragmentCompat f = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.setting_container);
+        f.findPreference("deletealldatabackup").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ie).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertTrue(server.fileNames().toString(), server.fileNames().isEmpty());
+        assertEquals(settings.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
     }
 
     // ---- input and steps as the user makes them ----
