@@ -155,7 +155,7 @@ public class DiaryExporter {
             if (insertUri != null) {
                 OutputStream outputStream = null;
                 try {
-                    outputStream = MvpMDApp.getInstance().getContentResolver().openOutputStream(insertUri);
+                    outputStream = MvpMDApp.getInstance().getContentResolver().openOutputStream(insertUri, "wt");
                     if (outputStream != null) {
                         try {
                             for (DiaryEntry entry : diaryEntries) {
@@ -190,6 +190,7 @@ public class DiaryExporter {
                             FileUtils.closeQuietly(outputStream);
                         } catch (Exception e) {
                             saveResponse.appendFailReason("saveTxtUri ").append(e.getMessage()).append("\n");
+                            insertUri = null;
                             FileUtils.closeQuietly(outputStream);
                         }
                     } else {
@@ -200,6 +201,7 @@ public class DiaryExporter {
                     }
                 } catch (
                         Exception e) {
+                    insertUri = null;
                 }
                 if (insertUri != null) {
                     // Here the parent path is the MediaStore relative path, not an absolute one.
@@ -348,11 +350,11 @@ public class DiaryExporter {
                     try {
                         ContentResolver contentResolver = context.getContentResolver();
                         // openOutputStream must return a FileOutputStream here. Any other type
-                        // throws, and the method returns the uri without writing.
-                        fos = (FileOutputStream) contentResolver.openOutputStream(uri);
+                        // throws, and the method returns null without writing.
+                        fos = (FileOutputStream) contentResolver.openOutputStream(uri, "wt");
                     } catch (Exception e) {
                         e.printStackTrace();
-                        return uri;
+                        return null;
                     }
                 }
             } else {

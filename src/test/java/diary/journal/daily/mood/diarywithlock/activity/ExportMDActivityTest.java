@@ -78,6 +78,21 @@ public class ExportMDActivityTest {
         assertEquals(uri, view.getData());
     }
 
+    /** A file the store cannot open is reported as a failed export, not as saved. */
+    @Test
+    public void unwritableExportIsReportedAsFailed() throws Exception {
+        saveEntry("export_3", "Harbour", "boats at dawn", System.currentTimeMillis() - DAY);
+        File storeDir = store.fileOf(store.addImage("x.png", "b", 0, 0)).getParentFile();
+        for (File file : storeDir.listFiles()) file.delete();
+        assertTrue(storeDir.delete());
+        ExportMDActivity activity = Robolectric.buildActivity(ExportMDActivity.class).setup().get();
+        ShadowToast.reset();
+        activity.findViewById(R.id.m3).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || activity.resultDialog != null);
+        assertNull(activity.resultDialog);
+        assertEquals(activity.getString(R.string.export_fail), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void dateRangesOfTheExport() throws Exception {
         long now = System.currentTimeMillis();
