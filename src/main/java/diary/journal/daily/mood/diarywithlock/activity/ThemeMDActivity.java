@@ -441,6 +441,7 @@ public class ThemeMDActivity extends BaseActivity {
             public boolean canSelectTheme(Integer result, int badge_value) {
                 if (result != null) {
                     if (badge_value == 0) {
+                        systemNightMode = UiUtils.isDarkMode(ThemeMDActivity.this);
                         darkMode = !systemNightMode;
                         selectedThemeIndex = -1;
                         selectedColorIndex = 0;

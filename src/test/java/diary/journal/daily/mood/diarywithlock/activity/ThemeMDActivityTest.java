@@ -99,6 +99,21 @@ public class ThemeMDActivityTest {
         org.junit.Assert.assertNotNull(theme.colorExtraMDView.findViewHolderForAdapterPosition(0));
     }
 
+    /** Automatic, picked from the background swatches on a night system, saves the dark style. */
+    @Test
+    public void automaticFromTheBackgroundsFollowsANightSystem() {
+        AppPrefs.setThemeId(0);
+        MvpMDApp.themeResId = R.style.light_style;
+        RuntimeEnvironment.setQualifiers("+night");
+        ThemeMDActivity theme = Robolectric.buildActivity(ThemeMDActivity.class).setup().get();
+        idle();
+        ColorPickerMDView backgrounds = theme.mColorPickerBg;
+        backgrounds.adapter.selectColor(backgrounds.adapter.items.get(0), backgrounds);
+        theme.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        assertEquals(-1, AppPrefs.getThemeId());
+        assertEquals(R.style.dark_style, MvpMDApp.themeResId);
+    }
+
     @Test
     public void followSystemSwitchesWithTheConfiguration() {
         AppPrefs.setThemeId(-1);
