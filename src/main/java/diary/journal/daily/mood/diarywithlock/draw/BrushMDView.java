@@ -474,8 +474,8 @@ public class BrushMDView extends View {
     }
 
     /**
-     * Moves shorter than the 1 dp step are not drawn, but lastX/lastY still advance. The distance
-     * is therefore always measured from the previous event.
+     * Moves shorter than the 1 dp step are not drawn, and lastX/lastY stay at the last drawn point,
+     * so slow moves add up until they reach the step.
      */
     public void continueStroke(float x, float y) {
         float xDiff = Math.abs(x - lastX);
@@ -486,6 +486,8 @@ public class BrushMDView extends View {
             // smooths the path between samples.
             if (distanceMoved >= minPathStep) {
                 ((PathBrush) currentStroke).curveTo(lastX, lastY, (x + lastX) / 2, (y + lastY) / 2);
+                lastX = x;
+                lastY = y;
             }
         } else if (currentStroke instanceof BitmapBrush) {
             // Time since touch-down is passed so the pencil brush can vary its mark over the
@@ -493,14 +495,14 @@ public class BrushMDView extends View {
             long time = SystemClock.elapsedRealtime() - touchStartTime;
             if (distanceMoved >= minPencilStep) {
                 ((BitmapBrush) currentStroke).drawAt(x, y, time, getPencilBitmap(), getMeasuredWidth(), getMeasuredHeight());
+                lastX = x;
+                lastY = y;
             }
         }
-        lastX = x;
-        lastY = y;
     }
 
     public void endStroke() {
-        // The path from quadTo stops at a midpoint, so lineTo carries it to the final touch point.
+        // The path from quadTo stops at a midpoint, so lineTo carries it to the last drawn point.
         if (currentStroke instanceof PathBrush) {
             ((PathBrush) currentStroke).lineTo(lastX, lastY);
         } else if (currentStroke instanceof BitmapBrush) {

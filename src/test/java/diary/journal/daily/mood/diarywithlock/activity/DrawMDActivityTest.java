@@ -42,6 +42,31 @@ public class DrawMDActivityTest {
         idle();
     }
 
+    /** A slow stroke, each move under 1 dp, keeps its corner instead of becoming one straight line. */
+    @Test
+    public void slowStrokeKeepsItsShape() {
+        DrawMDActivity draw = Robolectric.buildActivity(DrawMDActivity.class).setup().visible().get();
+        idle();
+        draw.findViewById(R.id.jt).performClick();
+        BrushMDView brush = draw.currentBrushView();
+        View root = draw.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        long t = SystemClock.uptimeMillis();
+        brush.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        for (int i = 1; i <= 200; i++) {
+            brush.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 20 + i * 0.5f, 20, 0));
+        }
+        for (int i = 1; i <= 200; i++) {
+            brush.dispatchTouchEvent(MotionEvent.obtain(t, t + 200 + i, MotionEvent.ACTION_MOVE, 120, 20 + i * 0.5f, 0));
+        }
+        brush.dispatchTouchEvent(MotionEvent.obtain(t, t + 401, MotionEvent.ACTION_UP, 120, 120, 0));
+        idle();
+        Bitmap drawn = Bitmap.createBitmap(brush.getWidth(), brush.getHeight(), Bitmap.Config.ARGB_8888);
+        brush.draw(new android.graphics.Canvas(drawn));
+        assertTrue("the top leg of the stroke is drawn", (drawn.getPixel(70, 20) >>> 24) != 0);
+    }
+
     @Test
     public void drawAStrokeUndoRedoAndReturnItAsASticker() throws Exception {
         // The editor's draw button: startActivityForResultClass(activity, DrawMDActivity.class, 1015).
