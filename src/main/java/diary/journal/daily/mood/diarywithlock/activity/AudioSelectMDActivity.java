@@ -410,11 +410,14 @@ public class AudioSelectMDActivity extends BaseActivity implements View.OnClickL
                 viewHolder.tvArtist.setText(getArtist);
             } else viewHolder.tvArtist.setVisibility(View.GONE);
 
-            // Checked state follows the stored adapter position, so recycled rows never keep a
-            // stale check.
-            viewHolder.radioButton.setChecked(getPosition == selectedPosition);
             final File file = new File(getFilePath);
             Uri uri = Uri.fromFile(file);
+            // Checked state follows the track Save holds (imgSave's tag), so a filtered or reloaded
+            // list never shows another track checked; selectedPosition follows that track's row.
+            MediaInfo picked = (MediaInfo) imgSave.getTag();
+            boolean isPicked = picked != null && uri.toString().equals(picked.getContentUri());
+            if (isPicked) selectedPosition = getPosition;
+            viewHolder.radioButton.setChecked(isPicked);
             MediaInfo info = new MediaInfo(uri.toString(), getType, getSize, getDuration, System.currentTimeMillis());
             info.setRecord(false);
             // Both views carry the MediaInfo, so the shared listener can copy it to imgSave

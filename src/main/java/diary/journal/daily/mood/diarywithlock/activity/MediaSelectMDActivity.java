@@ -417,13 +417,15 @@ public class MediaSelectMDActivity extends BaseActivity implements
                 intent.putStringArrayListExtra("image_paths", new ArrayList(selectedCollection.getPaths()));
                 intent.putParcelableArrayListExtra("image_uris", new ArrayList(selectedCollection.getUris()));
                 intent.putExtra("template_entry", (Parcelable) getIntent().getParcelableExtra("template_entry"));
-
+                setResult(RESULT_OK, intent);
+                finish();
             } else if (selectForNone) {
                 Intent intent = new Intent();
                 intent.putExtra("tab", getIntent().getStringExtra("tab"));
                 intent.putStringArrayListExtra("image_paths", new ArrayList(selectedCollection.getPaths()));
                 intent.putParcelableArrayListExtra("image_uris", new ArrayList(selectedCollection.getUris()));
-
+                setResult(RESULT_OK, intent);
+                finish();
             }
 
         } else if (v.getId() == R.id.a0a || v.getId() == R.id.imgSave) {
@@ -432,7 +434,8 @@ public class MediaSelectMDActivity extends BaseActivity implements
                 intent.putStringArrayListExtra("image_paths", new ArrayList(selectedCollection.getPaths()));
                 intent.putParcelableArrayListExtra("image_uris", new ArrayList(selectedCollection.getUris()));
                 intent.putExtra("template_entry", (Parcelable) getIntent().getParcelableExtra("template_entry"));
-
+                startActivity(intent);
+                finish();
             } else {
                 boolean hasSelection = selectedCollection.count() > 0;
 
