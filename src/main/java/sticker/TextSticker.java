@@ -42,7 +42,7 @@ import com.google.gson.annotations.SerializedName;
 
 import editor.style.BaseActivity;
 
-public class TextSticker {
+public class TextSticker implements Cloneable {
 
     //Dimensions
     /**

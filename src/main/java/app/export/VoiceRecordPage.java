@@ -261,7 +261,7 @@ public class VoiceRecordPage implements View.OnClickListener {
             host.onMediaInfoSelected(
                     new MediaInfo(
                             Uri.fromFile(outputFile).toString(),
-                            "audio/aac",
+                            "audio/3gpp",
                             outputFile.length(),
                             elapsedMillis,
                             System.currentTimeMillis()

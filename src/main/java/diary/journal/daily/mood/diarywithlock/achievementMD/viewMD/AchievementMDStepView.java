@@ -61,13 +61,15 @@ public class AchievementMDStepView extends View {
     }
 
     /**
-     * Layout is requested because the width measured without labels depends on stepCount. A
-     * checkedCount above totalCount only means every step is drawn checked.
+     * Layout is requested because the width measured without labels depends on stepCount, and the
+     * view is redrawn even when its size stays. A checkedCount above totalCount only means every
+     * step is drawn checked.
      */
     public void setProgress(int currentCount, int totalCount) {
         this.checkedCount = currentCount;
         this.stepCount = totalCount;
         requestLayout();
+        invalidate();
     }
 
     public final void init(Context context, AttributeSet attrs) {
