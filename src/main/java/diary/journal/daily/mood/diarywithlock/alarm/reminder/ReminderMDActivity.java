@@ -574,12 +574,14 @@ public class ReminderMDActivity extends BaseActivity implements OnAlarmItemListe
         }
 
         /**
-         * A click on either the row or its checkbox flips the model entry at the tagged position.
+         * A click on either the row or its checkbox flips the model entry at the tagged position and
+         * redraws its row.
          */
         public void onClick(View v) {
             if (v.getTag() instanceof Integer) {
                 int choiceIndex = ((Integer) v.getTag()).intValue();
                 choices[choiceIndex].selected = !choices[choiceIndex].selected;
+                notifyItemChanged(choiceIndex);
             }
         }
 
