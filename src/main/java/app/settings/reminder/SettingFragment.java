@@ -674,7 +674,7 @@ public class SettingFragment extends PreferenceFragmentCompat
 
       @Override
       public boolean isAttached() {
-        // DeleteBackupTask reports to this listener directly and never asks.
+        // Not read: DeleteBackupTask hands its result to this listener directly.
         return true;
       }
 
